@@ -1,0 +1,134 @@
+package com.bridato.makeup.plus.camera.photo.editor.common;
+
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.google.android.gms.ads.AdSize;
+import com.elvaren.android.engine.config.EngineConfig;
+import com.bridato.makeup.plus.camera.photo.editor.ad.ImageAdUtil;
+import com.bridato.makeup.plus.camera.photo.editor.camera.FlashMode;
+import com.bridato.makeup.plus.camera.photo.editor.model.RegionInfo;
+
+import java.util.ArrayList;
+
+public class AppSettings extends EngineConfig {
+    public static int[] colorPalette = {};
+    public static float minZoomStep = 0.1f;
+    public static boolean isAutoFocus = true;
+    public static boolean isHdrEnabled = false;
+
+    public static final String photoDirectory = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DCIM + "/CandyCam/";
+    public static final String photoFolderPath = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DCIM + "/CandyCam";
+    public static String videoDirectory = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DCIM + "/CandyCam";
+
+    public static ArrayList<RegionInfo> filterItems = null;
+    public static ArrayList<String> recentPhotoPaths;
+    public static boolean isSaving;
+    public static Uri outputUri;
+
+    public static CameraPage startPage = CameraPage.START_PAGE_MAIN;
+    public static boolean isGridVisible = false;
+    public static boolean isShutterEnabled = true;
+    public static boolean isDebugMode = false;
+
+    public static boolean isTimerRunning;
+    public static boolean isFlashOn;
+    public static boolean isPaused;
+    public static int timerSeconds;
+    public static int jpegQuality = 100;
+    public static boolean isFaceDetected;
+    public static boolean isPreviewReady;
+    public static boolean isLoading;
+    public static boolean isCropped;
+
+    public static String ratioStandard = "1:0.25";
+    public static String ratioWide = "1:0.25";
+    public static String ratioDefault = "1:0.25";
+
+    public static Location lastLocation;
+    public static boolean isRecordingVideo;
+    public static boolean isMirrored;
+    public static Quality qualityLevel = Quality.HIGH;
+    public static int cameraId = -1;
+    public static int exposureLevel;
+    public static boolean isNightMode = false;
+    public static float screenScale;
+
+    public static String lastPhotoPath;
+    public static String lastVideoPath;
+    public static String lastSavedName;
+    public static int maxPictureSize;
+    public static int maxPreviewSize;
+    public static Bitmap lastBitmap;
+    public static Uri lastPhotoUri;
+    public static String tempFilePath;
+    public static int lastIndex;
+
+    public static String filterName;
+    public static String effectName;
+    public static String stickerName;
+
+    public static boolean isEditMode;
+    public static boolean isCameraRoot = false;
+
+    public static int frameWidth;
+    public static int frameHeight;
+
+    public static int collageCount = -1;
+    public static int collageItemID = -1;
+
+    public static boolean isSoundEnabled = true;
+    public static int defaultHeaderMode = ImageAdUtil.AdMode.ADD_WITH_LINE_FRONT_OF_HEADER.ordinal();
+    public static int maxRetries = 5;
+    public static boolean isUploading = false;
+
+    public static final String photoRequestCode = String.valueOf(33205);
+    public static final String videoRequestCode = String.valueOf(11221);
+
+    // screen height / width >= 1.8
+    public static boolean isTallScreen = false;
+    // screen height / width <= 1.4
+    public static boolean isShortScreen = false;
+    public static int topPadding = 0;
+    public static int bottomOffset = 0;
+    // half of the difference between the 4:3 preview height and the screen width
+    public static float squareOffset = 0.0f;
+    // shutter button is taller than half of the bottom menu
+    public static boolean isButtonLarge = false;
+    public static int shutterHeight = 0;
+
+    public static int accentColor = -14755643;
+    public static int darkGrayColor = -12237499;
+    public static int dimColor = 2135246149;
+
+    public static boolean isAnimating = false;
+    public static int animationDuration = 3000;
+    public static int currentStep = 0;
+    public static boolean isTouchBlocked = false;
+    public static boolean isLandscape = false;
+    public static FlashMode flashMode = FlashMode.OFF;
+    public static int selectedStickerId = 0;
+    public static boolean isFront;
+    public static int layoutResID = -1;
+
+    @Deprecated
+    public static boolean isFreeVersion = false;
+    @Deprecated
+    public static String currentAppliedFilterName = "";
+
+    public static int adFrequency = 5;
+    // screen width in dp, computed lazily
+    public static int displayWidthDp = 0;
+    public static AdSize adSize = null;
+
+    public enum Quality {
+        HIGH, MEDIUM, NORMAL
+    }
+
+    public enum CameraPage {
+        START_PAGE_MAIN, FILTER_CAMERA_BACK, BEAUTY_CAMERA_FRONT
+    }
+
+}

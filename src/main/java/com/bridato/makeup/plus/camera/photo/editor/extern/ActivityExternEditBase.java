@@ -1,0 +1,305 @@
+package com.bridato.makeup.plus.camera.photo.editor.extern;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.elvaren.base.JPActivity;
+import com.elvaren.base.util.UiHandler;
+import com.elvaren.base.util.log.Logger;
+import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
+import com.bridato.makeup.plus.camera.photo.editor.edit.FragmentEditImage;
+import com.bridato.makeup.plus.camera.photo.editor.util.AppUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Base for external SEND, SENDB and ACTION_EDIT requests. It hosts FragmentEditImage in ly_edit
+ * and opens the image URI from the intent. Subclasses choose the navFunction through
+ * onResumeCheck.
+ */
+public class ActivityExternEditBase extends ActivityExternBase {
+    private io.reactivex.b.a_2 disposables4 = new io.reactivex.b.a_2();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_other_edit);
+        // Order matters here. showClearStorageDialog sets isEditIntent and lastPhotoUri, which
+        // showMoveToExternalDialog reads once storage permission is granted.
+        showClearStorageDialog();
+        checkStoragePath();
+    }
+
+    @Override
+    protected void onResumed() {
+        super.onResumed();
+    }
+
+    @Override
+    protected void onPermissionsResult(int requestCode, ArrayList<String> permissions, ArrayList<String> deniedPermissions, boolean anyDeniedRationable) {
+        super.onPermissionsResult(requestCode, permissions, deniedPermissions, anyDeniedRationable);
+        if (requestCode == 13) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onPermissionGranted(int requestCode) {
+        super.onPermissionGranted(requestCode);
+
+        if (requestCode == 13) {
+            // isImageSupported is false for unsupported extensions. In that case the editor never
+            // opens and the delayed finish takes over.
+            if (isImageSupported)
+                showMoveToExternalDialog();
+        }
+    }
+
+    @Override
+    protected void showUpdateDialog() {
+        super.showUpdateDialog();
+
+        if (JPActivity.PermissionResult.ALL_GRANTED == requestPermissionsOrAlert(new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        }, 13)) {
+            if (isImageSupported)
+                showMoveToExternalDialog();
+        }
+    }
+
+    private boolean isEditIntent = false;
+
+    private void checkStoragePath() {
+    }
+
+    private void showNoSpaceDialog() {
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Returns early, keeping the current intent, when the incoming image resolves to
+        // tempFilePath, the file already being edited.
+        if (AppSettings.tempFilePath != null && intent != null && intent.getExtras() != null
+                && intent.getAction() != null && (Intent.ACTION_SEND.equals(android.R.attr.action) || "android.intent.action.SENDB".equals(android.R.attr.action)) &&
+                getIntent().hasExtra(Intent.EXTRA_STREAM)) {
+            Uri uri = (Uri) intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
+            if (AppSettings.tempFilePath.equals(AppUtil.getRealPathFromURI(this, uri))) {
+                return;
+            }
+        } else if (AppSettings.tempFilePath != null && intent != null && intent.getData() != null
+                && intent.getAction() != null && Intent.ACTION_EDIT.equals(android.R.attr.action)) {
+            Uri uri = intent.getData();
+            if (AppSettings.tempFilePath.equals(AppUtil.getRealPathFromURI(this, uri))) {
+                return;
+            }
+        }
+
+        // Replace the intent before showClearStorageDialog reads it.
+        setIntent(intent);
+
+        showClearStorageDialog();
+
+        showUpdateDialog();
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    private void showClearStorageDialog() {
+        String action = getIntent().getAction();
+        // Only SEND, "android.intent.action.SENDB" and ACTION_EDIT are accepted. Any other action,
+        // or a null one, finishes.
+        if (action != null && (Intent.ACTION_SEND.equals(action) || "android.intent.action.SENDB".equals(action) || Intent.ACTION_EDIT.equals(action))) {
+            isEditIntent = true;
+            registerMediaReceiver();
+        } else {
+            finish();
+        }
+        Logger.e("mIsImageCaptureIntent action " + action + " | " + getIntent().hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    private boolean isImageSupported = true;
+
+    private void registerMediaReceiver() {
+        if (getIntent() == null) {
+            return;
+        }
+
+        Bundle b = getIntent().getExtras();
+
+        if (isEditIntent) {
+            // When both are present, the data URI takes precedence over EXTRA_STREAM.
+            if ((b != null || (getIntent() != null && getIntent().getData() != null))) {
+                // Each flag is false when its extra is absent.
+                AppSettings.isPreviewReady = getIntent().getBooleanExtra("isFromFBM", false);
+                AppSettings.isLoading = getIntent().getBooleanExtra("isFromNoah", false);
+                AppSettings.isCropped = getIntent().getBooleanExtra("isFromAi", false);
+
+                if (getIntent().getData() != null) {
+                    AppSettings.lastPhotoUri = getIntent().getData();
+                } else {
+                    AppSettings.lastPhotoUri = (Uri) b.getParcelable(Intent.EXTRA_STREAM);
+                }
+                Logger.e("C.mSaveUri pre : " + AppSettings.lastPhotoUri);
+                if (AppSettings.lastPhotoUri != null && !AppSettings.lastPhotoUri.toString().contains("file://")
+                        && !AppSettings.lastPhotoUri.toString().contains("file:///")) {
+                    try {
+                        AppSettings.tempFilePath = AppUtil.getRealPathFromURI(this, AppSettings.lastPhotoUri);
+                        AppSettings.lastPhotoUri = Uri.parse("file://" + AppSettings.tempFilePath);
+                    } catch (Exception e) {
+                        AppSettings.outputUri = AppSettings.lastPhotoUri;
+                    }
+                }
+                Logger.e("C.mSaveUri post: " + AppSettings.lastPhotoUri);
+            } else {
+                isEditIntent = false;
+            }
+        }
+
+        if (AppSettings.lastPhotoUri != null) {
+            // The extension is the text after the last dot, so "/x/photo.PNG" gives "PNG", matched
+            // case-insensitively below. With no dot, lastIndexOf returns -1 and the whole path is
+            // used.
+            String mimeType = AppSettings.lastPhotoUri.getPath().substring(AppSettings.lastPhotoUri.getPath().lastIndexOf(".") + 1);
+
+            if (!mimeType.equalsIgnoreCase("jpg") && !mimeType.equalsIgnoreCase("jpeg") && !mimeType.equalsIgnoreCase("png")) {
+                isImageSupported = false;
+
+                try {
+                    // Toast failures are caught so that the delayed finish below is still
+                    // scheduled.
+                    Toast.makeText(this, mimeType + " " + getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                Logger.e("fail - extension : " + mimeType);
+
+                UiHandler handler = new UiHandler();
+                // The 2000 ms delay gives the toast time to appear before the activity closes.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                }, 2000);
+            }
+
+        }
+
+    }
+
+    private void showMoveToExternalDialog() {
+        if (isEditIntent) {
+            showFragment("TAG_FRAG_EDIT", false);
+            editFragment.setAutoHideEnabled(false);
+
+            // On failure, isEditIntent is cleared so later permission callbacks skip the editor.
+            if (editFragment.setImageUri(AppSettings.lastPhotoUri)) {
+                Logger.e("success");
+            } else {
+                Logger.e("fail");
+                isEditIntent = false;
+                finish();
+            }
+        }
+    }
+
+    protected FragmentEditImage editFragment = null;
+    private boolean fragmentShown = false;
+
+    private void showFragment(String tag, boolean animation) {
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+
+        switch (tag) {
+            case "TAG_FRAG_EDIT":
+                // The fragment is created and added only once. Later calls only re-show it if it
+                // is hidden.
+                if (editFragment == null) {
+                    editFragment = new FragmentEditImage();
+
+                    Bundle bundle = new Bundle();
+                    bundle.putString("navFunction", onResumeCheck());
+
+                    editFragment.setArguments(bundle);
+                    fragmentManager.a(R.id.ly_edit, editFragment, tag);
+                    fragmentManager.c();
+                } else if (editFragment.isHidden()) {
+
+                    fragmentManager.c(editFragment);
+                    fragmentManager.c();
+                }
+                // Set even when the fragment was already visible, so back handling treats it as
+                // shown.
+                fragmentShown = true;
+                break;
+        }
+    }
+
+    private boolean unregisterMediaReceiver() {
+        // True once the edit fragment exists and is either visible or has been shown.
+        return editFragment != null && ((editFragment.isVisible()) || fragmentShown);
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        if (unregisterMediaReceiver()) {
+            // The fragment gets the back key first. If it does not consume it, the activity
+            // finishes.
+            boolean handleBackKey = editFragment.onBackPressed();
+
+            if (editFragment != null) {
+                if (!handleBackKey) {
+                    fragmentShown = false;
+
+                    finish();
+                }
+            } else {
+                fragmentShown = false;
+
+                finish();
+            }
+
+            return handleBackKey;
+        } else
+            return super.handleBackPressed();
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only request 1003 is forwarded to the editor fragment.
+        if (requestCode == 1003) {
+            if (editFragment != null)
+                editFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        onNetworkChanged();
+
+        super.onDestroy();
+    }
+
+    /**
+     * Default navFunction for the editor; subclasses return their own target.
+     */
+    protected String onResumeCheck() {
+        return "nav_default_edit";
+    }
+
+}

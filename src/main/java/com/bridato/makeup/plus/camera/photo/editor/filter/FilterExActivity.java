@@ -1,0 +1,107 @@
+package com.bridato.makeup.plus.camera.photo.editor.filter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.elvaren.android.filter.pack.FilterPackManager;
+import com.elvaren.base.util.JsonUtil;
+import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
+import com.bridato.makeup.plus.camera.photo.editor.edit.FragmentFilterExperience;
+
+/**
+ * Hosts a FragmentFilterExperience in frame_filter_edit, and passes back presses and results for
+ * request code 1003 on to it.
+ */
+public class FilterExActivity extends CandyActivity {
+
+    public static String tagFilterEx = "tag_filter_ex";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_filter_ex);
+
+        // Load the bundled filter packs if they are not loaded yet
+        if (!FilterPackManager.isLoaded()) {
+            // Skipped when FilterPackManager already reports loaded, so a recreated activity does
+            // not load the packs a second time.
+            FilterPackManager.load(this,
+                    JsonUtil.loadJson(this, "filter_pack_premium.json"),
+                    JsonUtil.loadJson(this, "filter_pack_selfie.json"),
+                    JsonUtil.loadJson(this, "filter_pack_basic.json"),
+                    JsonUtil.loadJson(this, "filter_pack_yummy.json"),
+                    JsonUtil.loadJson(this, "filter_pack_bluehawaii.json"),
+                    JsonUtil.loadJson(this, "filter_pack_limitededition.json"),
+                    JsonUtil.loadJson(this, "filter_pack_newyork.json")
+            );
+        }
+        // The isFilterEx flag is written before the fragment is added.
+        prefs.edit().putBoolean("isFilterEx", true).apply();
+
+
+        FragmentFilterExperience f = FragmentFilterExperience.newInstance();
+        Bundle args = new Bundle();
+        // Arguments must be set before the fragment is added so it can read them when it is
+        // created.
+        args.putString("navFunction", "filter_experience_sight");
+        args.putBoolean("isFirstUse", true);
+        f.setArguments(args);
+        f.setSwitchListener(new FragmentFilterExperience.FilterPanelListener() {
+            @Override
+            public void onClose() {
+                // While the tagged fragment is still attached, it is passed to a transaction on
+                // the fragment manager before the activity finishes.
+                if (FilterExActivity.this.showUpdateDialog() != null) {
+                    getSupportFragmentManager().a().a(FilterExActivity.this.showUpdateDialog()).d();
+                }
+                finish();
+            }
+
+            // Selfie and sight selection need no handling in this activity.
+            @Override
+            public void onSelfieSelected() {
+
+            }
+
+            @Override
+            public void onSightSelected() {
+
+            }
+        });
+        // Added under DEFAULT_TAG so that showUpdateDialog can find it again by tag.
+        getSupportFragmentManager().a()
+                .a(R.id.frame_filter_edit, f, FragmentFilterExperience.DEFAULT_TAG)
+                .e();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The fragment handles back first. When it returns true the event is consumed and the
+        // activity stays open.
+        if (this.showUpdateDialog() != null && this.showUpdateDialog().onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Returns the fragment under DEFAULT_TAG when it is a FragmentFilterExperience, otherwise
+     * null. The instanceof check already rejects null.
+     */
+    private FragmentFilterExperience showUpdateDialog() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(FragmentFilterExperience.DEFAULT_TAG);
+        return f != null && f instanceof FragmentFilterExperience ? (FragmentFilterExperience) f : null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 1003 is forwarded, and only while the fragment is attached.
+        if (requestCode == 1003 && this.showUpdateDialog() != null) {
+            this.showUpdateDialog().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}
