@@ -164,7 +164,7 @@ public abstract class EUGDPRFUllFragment extends BaseFragment {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 try {
-                    getActivity().getSupportFragmentManager().a().a(EUGDPRFUllFragment.this).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(EUGDPRFUllFragment.this).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

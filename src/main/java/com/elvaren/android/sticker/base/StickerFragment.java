@@ -17,7 +17,7 @@ import com.elvaren.android.sticker.model.StickerPackItem;
 import com.elvaren.base.anim.effect.AnimationBuilder;
 import com.elvaren.base.anim.effect.AnimationType;
 import com.elvaren.base.common.BaseFragment;
-import com.elvaren.base.common.Constants;
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.elvaren.base.util.PackageUtil;
 import com.elvaren.base.util.log.Logger;
 
@@ -97,7 +97,7 @@ public class StickerFragment extends BaseFragment {
 
     protected void initSortView() {
         if (prefs == null) {
-            prefs = getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences(AppSettings.prefName, Context.MODE_PRIVATE);
         }
 
         // The view is created once and inserted at child index 0, below the container's other

@@ -11,8 +11,8 @@ import com.elvaren.base.JPApplication;
 import com.elvaren.base.util.EventBus;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 
-import io.reactivex.b.CompositeDisposable;
-import io.reactivex.c.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base activity. It sets the layout, then calls initViews before initData, and plays slide
@@ -85,7 +85,7 @@ public abstract class AppActivity extends JPActivity {
         super.onStart();
         // A new subscription to AppStatus events is made on every onStart, and each event is cast
         // to AppStatus.
-        disposables.a(EventBus.getInstance().subscribe(JPApplication.AppStatus.class, new Consumer() {
+        disposables.add(EventBus.getInstance().subscribe(JPApplication.AppStatus.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onAppStatus((JPApplication.AppStatus) o);
@@ -98,7 +98,7 @@ public abstract class AppActivity extends JPActivity {
 
     @Override
     protected void onStop() {
-        disposables.c();
+        disposables.clear();
         super.onStop();
     }
 }

@@ -120,7 +120,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppSettings.prefName, Context.MODE_PRIVATE);
         // One editor is shared by every writer in this class. Each batch of puts ends with apply
         // or commit.
         prefsEditor = prefs.edit();

@@ -15,7 +15,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.image.NetworkSetup;
 
 import io.reactivex.exceptions.UndeliverableException;
-import io.reactivex.f.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.IOException;
 import java.net.SocketException;

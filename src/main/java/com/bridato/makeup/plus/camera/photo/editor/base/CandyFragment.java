@@ -29,7 +29,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
-import io.reactivex.a.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -190,7 +190,7 @@ public abstract class CandyFragment extends BaseFragment {
     protected void removeTargetFragment(String tag) {
         // The cast throws ClassCastException if the tag belongs to a fragment that is not a
         // CandyFragment.
-        CandyFragment candyFragment = (CandyFragment) getChildFragmentManager().a(tag);
+        CandyFragment candyFragment = (CandyFragment) getChildFragmentManager().findFragmentByTag(tag);
         if (candyFragment != null) {
             candyFragment.remove();
         }
@@ -207,11 +207,11 @@ public abstract class CandyFragment extends BaseFragment {
     public void show() {
         try {
             if (getParentFragment() != null) {
-                getParentFragment().getChildFragmentManager().a()
-                    .c(getCurrentFragment()).d();
+                getParentFragment().getChildFragmentManager().beginTransaction()
+                    .show(getCurrentFragment()).commitAllowingStateLoss();
             } else {
-                getActivity().getSupportFragmentManager().a()
-                    .c(getCurrentFragment()).d();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                    .show(getCurrentFragment()).commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,11 +221,11 @@ public abstract class CandyFragment extends BaseFragment {
     public void hide() {
         try {
             if (getParentFragment() != null) {
-                getParentFragment().getChildFragmentManager().a()
-                    .b(getCurrentFragment()).d();
+                getParentFragment().getChildFragmentManager().beginTransaction()
+                    .hide(getCurrentFragment()).commitAllowingStateLoss();
             } else {
-                getActivity().getSupportFragmentManager().a()
-                    .b(getCurrentFragment()).d();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getCurrentFragment()).commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,10 +245,10 @@ public abstract class CandyFragment extends BaseFragment {
                     try {
                         if (getParentFragment() != null) {
                             getParentFragment()
-                                .getChildFragmentManager().a().a(getCurrentFragment()).d();
+                                .getChildFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                         } else if (getActivity() != null) {
                             getActivity()
-                                .getSupportFragmentManager().a().a(getCurrentFragment()).d();
+                                .getSupportFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -259,10 +259,10 @@ public abstract class CandyFragment extends BaseFragment {
             try {
                 if (getParentFragment() != null) {
                     getParentFragment().getChildFragmentManager()
-                        .a().a(getCurrentFragment()).d();
+                        .beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                 } else if (getActivity() != null) {
                     getActivity().getSupportFragmentManager()
-                        .a().a(getCurrentFragment()).d();
+                        .beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,7 +298,7 @@ public abstract class CandyFragment extends BaseFragment {
             // While a toast is running, the new one waits in the queue. The end listener of the
             // running animation starts the next one.
             if (!isToast) {
-                getToastCompletable(isError, msg).a();
+                getToastCompletable(isError, msg).subscribe();
             } else {
                 toastQueue.offer(getToastCompletable(isError, msg));
             }
@@ -371,7 +371,7 @@ public abstract class CandyFragment extends BaseFragment {
                             // faded out.
                             if (toastQueue != null && !toastQueue.isEmpty()) {
 
-                                toastQueue.poll().a();
+                                toastQueue.poll().subscribe();
                             }
                         }
                     });
@@ -390,9 +390,9 @@ public abstract class CandyFragment extends BaseFragment {
 
                 if (layout_toast.getParent() instanceof ConstraintLayout) {
                     float value = (float) animator.getAnimatedValue();
-                    constraintSet.a((ConstraintLayout) layout_toast.getParent());
-                    constraintSet.a(layout_toast.getId(), value);
-                    constraintSet.b((ConstraintLayout) layout_toast.getParent());
+                    constraintSet.clone((ConstraintLayout) layout_toast.getParent());
+                    constraintSet.setAlpha(layout_toast.getId(), value);
+                    constraintSet.applyTo((ConstraintLayout) layout_toast.getParent());
                 }
             }
 
@@ -404,12 +404,12 @@ public abstract class CandyFragment extends BaseFragment {
 
                 if (layout_toast.getParent() instanceof ConstraintLayout) {
                     float value = (float) animator.getAnimatedValue();
-                    constraintSet.a((ConstraintLayout) layout_toast.getParent());
-                    constraintSet.a(layout_toast.getId(), value);
-                    constraintSet.b((ConstraintLayout) layout_toast.getParent());
+                    constraintSet.clone((ConstraintLayout) layout_toast.getParent());
+                    constraintSet.setAlpha(layout_toast.getId(), value);
+                    constraintSet.applyTo((ConstraintLayout) layout_toast.getParent());
                 }
             }
-        }).b(AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -48,7 +48,7 @@ import com.elvaren.base.display.DisplayHelper;
 import com.elvaren.base.eugdpr.ConsentHelper;
 import com.elvaren.base.ui.JPDialog;
 import com.elvaren.base.util.AssetReader;
-import com.elvaren.base.util.JPEventBus;
+import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.MemoryCleaner;
 import com.elvaren.base.util.UiHandler;
 import com.elvaren.base.util.log.JPLog;
@@ -254,7 +254,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         initFilters(getIntent().getIntExtra("manualFilter", -1));
         getSupportFragmentManager().beginTransaction().add(
             R.id.frame_ui, CameraUIFragment.newInstance(getIntent(), filterController, this), CameraUIFragment.TAG
-        ).e();
+        ).commitAllowingStateLoss();
 
         if (getIntent() != null) {
             imageCaptureIntent = getIntent().getBooleanExtra("isImageCaptureIntent", false);
@@ -313,7 +313,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (false) {
             onCleanupHook();
         } else {
-            JPEventBus.getInstance();
+            EventBus.getInstance();
         }
     }
 
@@ -329,7 +329,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void startCameraSession() {
         initBeauty();
-        JPEventBus.getInstance().post(new PrepareStackNextEvent(pendingActions));
+        EventBus.getInstance().post(new PrepareStackNextEvent(pendingActions));
         setupSystemUiListener();
     }
 
@@ -351,7 +351,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             uiHandler.removeMessages(MSG_CAPTURE_TIMEOUT);
 
             if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
-                JPEventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
+                EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
             }
 
             Bitmap overlay = null;
@@ -373,14 +373,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             // The fast-flash path has already posted NotifyCaptureEvent when the capture was
             // triggered, so it is only posted here for the other path.
             if (!isFastFlash && !is533User) {
-                JPEventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
+                EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
             }
         }
 
         @Override
         public void onSuccess(CapturedImage capturedImage) {
             JPLog.info("captureResultObserver onSuccess : " + (capturedImage != null));
-            JPEventBus.getInstance().post(new CameraEvents.ResultImageEvent(capturedImage));
+            EventBus.getInstance().post(new CameraEvents.ResultImageEvent(capturedImage));
 
             // A failed validity check only triggers onError here. The image is still passed on
             // below.
@@ -397,7 +397,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             createCapturedImage(capturedImage, false);
 
             if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
-                JPEventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
+                EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
             }
         }
 
@@ -408,7 +408,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             saving = false;
             capturing = false;
             if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
-                JPEventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
+                EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
             }
             if (ap() != null) ap().onSaveFailed();
         }
@@ -417,7 +417,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     private CameraSource.ShutterCallback shutterCallback = new CameraSource.ShutterCallback() {
         @Override
         public void onShutter() {
-            JPEventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
+            EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
         }
     };
 
@@ -448,7 +448,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onFilterIndexChanged(int i, boolean b) {
-                JPEventBus.getInstance().post(new CameraEvents.UpdateFilterIndexEvent(i, b));
+                EventBus.getInstance().post(new CameraEvents.UpdateFilterIndexEvent(i, b));
             }
         }, paletteMode);
     }
@@ -462,7 +462,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             currentFilter = filterBean;
             filterResult = group;
 
-            JPEventBus.getInstance().post(new CameraEvents.FilterSelectionEvent(group, filterBean, position, changed));
+            EventBus.getInstance().post(new CameraEvents.FilterSelectionEvent(group, filterBean, position, changed));
         }
     }
 
@@ -550,7 +550,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private static void notifyFilterChanged() {
-        JPEventBus.getInstance().post(new CameraEvents.NotifyNewFilterEvent());
+        EventBus.getInstance().post(new CameraEvents.NotifyNewFilterEvent());
     }
 
     /**
@@ -572,7 +572,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         // set up beauty level
         filterManager.setBeautyLevel(CameraUtil.toRange(beautyLevel, (0.0F), (1.0F)));
-        JPEventBus.getInstance().post(new CameraEvents.NotifyBeautyLevelEvent(beautyLevel));
+        EventBus.getInstance().post(new CameraEvents.NotifyBeautyLevelEvent(beautyLevel));
 
         if (an() != null) {
             if (filterController != null) filterController.refresh();
@@ -604,7 +604,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         stopSensors();
         super.onPause();
         // Cykik is switched off on pause. cykikLevel keeps its value.
-        JPEventBus.getInstance().post(new CameraEvents.NotifyCykikEvent(0.0));
+        EventBus.getInstance().post(new CameraEvents.NotifyCykikEvent(0.0));
         cykikActive = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -856,7 +856,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 collageOverlayCanvas = null;
             }
 
-            JPEventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, Common.collageIndex, Common.collageShotCount));
+            EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, Common.collageIndex, Common.collageShotCount));
             return;
         }
 
@@ -864,7 +864,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             //stopping the clock
             uiHandler.removeMessages(MSG_TIMER);
             capturing = false;
-            JPEventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
+            EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
             return;
         }
 
@@ -905,7 +905,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         preferences.edit().putInt(cameraManager.getCameraHelper().isFrontCamera() ? "frontPicMode" : "rearPicMode", pictureRatio.ordinal()).apply();
                     }
                 }
-                JPEventBus.getInstance().post(new CameraEvents.PictureRatioChangedEvent(pictureRatio, collageSession));
+                EventBus.getInstance().post(new CameraEvents.PictureRatioChangedEvent(pictureRatio, collageSession));
             }
 
             @Override
@@ -946,14 +946,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     // to 0.
                     if (Common.timer > 5) {
                         Common.timer = 0;
-                        JPEventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
+                        EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
                     }
                 } else {
                     if (!setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                         setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     }
                 }
-                JPEventBus.getInstance().post(new CameraEvents.ChangeCaptureModeEvent(CameraActivity.this.captureMode, byUser));
+                EventBus.getInstance().post(new CameraEvents.ChangeCaptureModeEvent(CameraActivity.this.captureMode, byUser));
             }
 
             @Override
@@ -968,7 +968,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void notifyCameraFacing() {
-        JPEventBus.getInstance().post(new CameraEvents.OnCameraSwitchUiEvent(cameraManager.getCameraHelper().isFrontCamera()));
+        EventBus.getInstance().post(new CameraEvents.OnCameraSwitchUiEvent(cameraManager.getCameraHelper().isFrontCamera()));
     }
 
     @Override
@@ -990,16 +990,16 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 if (filterManager != null) {
                     beautyLevel = value;
                     filterManager.setBeautyLevel(CameraUtil.toRange(value, 0.0F, 1.0F));
-                    JPEventBus.getInstance().post(new CameraEvents.NotifyNewFilterEvent());
+                    EventBus.getInstance().post(new CameraEvents.NotifyNewFilterEvent());
                 }
             }
         } else if (id == R.id.sb_cykik) {
             if (state == SeekState.CHANGE) {
-                JPEventBus.getInstance().post(new CameraEvents.NotifyCykikEvent(value));
+                EventBus.getInstance().post(new CameraEvents.NotifyCykikEvent(value));
                 cykikActive = value > 0;
                 // rebuild the filter when cykik is switched on or off
                 if (value == 0 && cykikLevel > 0 || value > 0 && cykikLevel == 0) {
-                    JPEventBus.getInstance().post(new CameraEvents.FilterRefreshEvent(filterManager.createFilter(this,
+                    EventBus.getInstance().post(new CameraEvents.FilterRefreshEvent(filterManager.createFilter(this,
                         currentFilter.getInfo().getType(), currentFilter.getInfo().getPath(), currentFilter.getStrength(),
                         currentFilter.getInfo().getBlendType(), currentFilter.getInfo().getBlendPath(), true)));
                 }
@@ -1027,7 +1027,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         Common.isTouchShot = !Common.isTouchShot;
         if (preferences != null) preferences.edit().putBoolean("isTouchShot", Common.isTouchShot).apply();
 
-        JPEventBus.getInstance().post(new CameraEvents.TouchSettingEvent(Common.isTouchShot));
+        EventBus.getInstance().post(new CameraEvents.TouchSettingEvent(Common.isTouchShot));
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             editor.putInt("isPreviewVinnet", Common.previewVignette).apply();
         }
 
-        JPEventBus.getInstance().post(new CameraEvents.VignetteSettingEvent(vignetteEnabled));
+        EventBus.getInstance().post(new CameraEvents.VignetteSettingEvent(vignetteEnabled));
     }
 
     @Override
@@ -1061,7 +1061,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             public void onSuccess(Integer integer) {
                 JPLog.info("changeGrid onSuccess : " + integer);
                 Common.gridType = integer;
-                JPEventBus.getInstance().post(new CameraEvents.NotifyGridModeEvent(Common.gridType));
+                EventBus.getInstance().post(new CameraEvents.NotifyGridModeEvent(Common.gridType));
             }
 
             @Override
@@ -1089,7 +1089,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     && cameraManager.getCameraHelper().isFrontCamera()
                     && (cameraManager.getCameraHelper().getSupportedFlashModes() == null
                     || cameraManager.getCameraHelper().getSupportedFlashModes().size() < 2);
-                JPEventBus.getInstance().post(new CameraEvents.FlashControlEvent(Common.flashMode, frontFlashOnly));
+                EventBus.getInstance().post(new CameraEvents.FlashControlEvent(Common.flashMode, frontFlashOnly));
             }
 
             @Override
@@ -1111,7 +1111,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             public void onSuccess(Boolean aBoolean) {
                 JPLog.info("changeBright onSuccess : " + aBoolean);
                 Common.isBrightnessVisible = aBoolean;
-                JPEventBus.getInstance().post(new CameraEvents.BrightnessEvent(Common.isBrightnessVisible));
+                EventBus.getInstance().post(new CameraEvents.BrightnessEvent(Common.isBrightnessVisible));
             }
 
             @Override
@@ -1133,7 +1133,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             public void onSuccess(Integer integer) {
                 JPLog.info("changeTimer onSuccess : " + integer);
                 Common.timer = integer;
-                JPEventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
+                EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
             }
 
             @Override
@@ -1225,14 +1225,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             } catch (Exception e) {
             }
 
-            JPEventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
+            EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
             // Collage shots always use the preview (mute) capture. The default orientation is 90,
             // or 270 for the front camera. Front camera with a flash mode set goes through the
             // same 1000 ms delay as single shots.
             if (cameraManager == null || cameraManager.getCameraHelper() == null || !(cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF)) {
                 cameraManager.captureMuteModeColl(this, orientation, snapBack, Common.isSaveOrig);
             } else {
-                JPEventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
+                EventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
                 int finalOrientation = orientation;
                 boolean finalSnapBack = snapBack;
                 flashDelaySubscription = Completable.timer(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -1288,7 +1288,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     // flashDelaySubscription is still running. The matching FlashFinishEvent is
                     // posted from the capture result observers.
                     if (cameraManager != null && cameraManager.getCameraHelper() != null && cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
-                        JPEventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
+                        EventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
                         final boolean fromPreview = aBoolean;
                         flashDelaySubscription = Completable.timer(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                             .subscribe(new Action() {
@@ -1304,7 +1304,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                 @Override
                 public void onError(Throwable e) {
-                    JPEventBus.getInstance().post(new CameraEvents.CaptureFailEvent(3000));
+                    EventBus.getInstance().post(new CameraEvents.CaptureFailEvent(3000));
                     e.printStackTrace();
                     capturing = false;
                 }
@@ -1340,7 +1340,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 @Override
                 public void onSubscribe(Disposable d) {
                     if (isFastFlash || is533User) {
-                        JPEventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
+                        EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
                         if (Common.showResult && !imageCaptureIntent && !videoCaptureIntent) {
                             showLandingFragment();
                         }
@@ -1452,7 +1452,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         new Throwable("createCapturedImage2 Bitmap is " + (bitmap == null ? "null" : "recycled"));
                     }
                     JPLog.info("createCapturedImage onSuccess");
-                    JPEventBus.getInstance().post(new CameraEvents.FilterDoneUiEvent(bitmap));
+                    EventBus.getInstance().post(new CameraEvents.FilterDoneUiEvent(bitmap));
                     // The result preview appears only outside capture intents and when showResult
                     // is on. The old landing is created here with the finished bitmap; the
                     // fast-flash landing already exists and only receives it.
@@ -1506,13 +1506,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                             MemoryCleaner.run();
                             finish();
                         } else {
-                            JPEventBus.getInstance().post(result);
+                            EventBus.getInstance().post(result);
                             if (uiHandler != null)
                                 uiHandler.sendEmptyMessage(MSG_CAPTURED_PICTURE);
                             capturing = false;
                             saving = false;
                             if (collageSession != null) {
-                                JPEventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, Common.collageIndex, Common.collageShotCount));
+                                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, Common.collageIndex, Common.collageShotCount));
                             }
                         }
 
@@ -1526,7 +1526,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         if (ap() != null) {
                             ap().onSaveFailed();
                         } else {
-                            JPEventBus.getInstance().post(new CameraEvents.DisplayCameraMessageEvent(getString(R.string.error_camera_save), true));
+                            EventBus.getInstance().post(new CameraEvents.DisplayCameraMessageEvent(getString(R.string.error_camera_save), true));
                         }
                         JPLog.error("!! saveImageFromData error : " + e.toString());
                     }
@@ -1537,7 +1537,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         prepareLanding();
         FragmentLanding landing = FragmentLanding.newInstance();
         landing.setOnActionListener((i, path, thumb) -> onLandingAction(i, path, thumb));
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_landing, landing, FragmentLanding.TAG).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_landing, landing, FragmentLanding.TAG).commitAllowingStateLoss();
     }
 
     private void onLandingAction(int action, String str01, String str02) {
@@ -1576,7 +1576,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         FragmentLandingOld landing = FragmentLandingOld.newInstance(saveTime);
         landing.setBitmap(scaledBitmap);
         landing.setOnActionListener((i, path, name) -> onLandingOldAction(i, path, name));
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_landing, landing, FragmentLandingOld.TAG).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_landing, landing, FragmentLandingOld.TAG).commitAllowingStateLoss();
 
         // close the result preview after 3 seconds
         resultTimeoutSubscription = Completable.timer(3L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
@@ -1603,7 +1603,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     @Override
                     public void onComplete() {
                         JPLog.info("deleteImage onComplete");
-                        JPEventBus.getInstance().post(new CameraEvents.DeleteImageEvent());
+                        EventBus.getInstance().post(new CameraEvents.DeleteImageEvent());
                     }
 
                     @Override
@@ -1640,7 +1640,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
         if (ap() != null) {
             ap().remove();
-            JPEventBus.getInstance().post(new CameraEvents.ForceBannerAutoLayoutEvent());
+            EventBus.getInstance().post(new CameraEvents.ForceBannerAutoLayoutEvent());
         }
 
         if (as() != null) as().remove();
@@ -1653,7 +1653,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
         if (aq() != null) {
             aq().remove();
-            JPEventBus.getInstance().post(new CameraEvents.ForceBannerAutoLayoutEvent());
+            EventBus.getInstance().post(new CameraEvents.ForceBannerAutoLayoutEvent());
         }
     }
 
@@ -1669,7 +1669,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
                 sendToApp(pkg.getPackageName(), str01);
             }
-        }), ShareFragment.TAG).e();
+        }), ShareFragment.TAG).commitAllowingStateLoss();
     }
 
     private void sendToApp(String packageName, Uri uri) {
@@ -1725,7 +1725,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             return;
         }
         pendingPermission = false;
-        JPEventBus.getInstance().post(new CameraEvents.GoingToGalleryEvent());
+        EventBus.getInstance().post(new CameraEvents.GoingToGalleryEvent());
 
         try {
             AnalyticsTracker.getInstance(this).logEvent("gallery_click", AnalyticsTracker.EventType.ACTION, "click_source", "camera");
@@ -1792,7 +1792,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             if (ao() != null) {
                 ao().onActivityResult(requestCode, resultCode, data);
             }
-            JPEventBus.getInstance().post(new CameraEvents.CameraActivityEvent(requestCode, resultCode, data));
+            EventBus.getInstance().post(new CameraEvents.CameraActivityEvent(requestCode, resultCode, data));
         }
     }
 
@@ -1815,7 +1815,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         setting.setListener(new FragmentSetting.SettingChangeListener() {
             @Override
             public void onSettingOpened() {
-                JPEventBus.getInstance().post(new CameraEvents.GoingToSettingEvent());
+                EventBus.getInstance().post(new CameraEvents.GoingToSettingEvent());
             }
 
             @Override
@@ -1824,7 +1824,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             }
         });
 
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_setting, setting, FragmentSetting.class.getSimpleName()).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_setting, setting, FragmentSetting.class.getSimpleName()).commit();
     }
 
     private void onPermissionsRequested(String[] i, int r) {
@@ -1868,14 +1868,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // Touch focus is skipped while recording, so the video's focus mode is not changed.
         if (camera == null || !camera.isRecording()) {
             setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-            JPEventBus.getInstance().post(new CameraEvents.OnCameraTouchUiEvent(301, x, y));
+            EventBus.getInstance().post(new CameraEvents.OnCameraTouchUiEvent(301, x, y));
         }
     }
 
     @Override
     public void attachCameraFragment() {
         getSupportFragmentManager().beginTransaction().add(R.id.frame_camera
-            , CameraFragment.newInstance(cameraManager, uiHandler, this).setPictureRatio(pictureRatio), CameraFragment.TAG).e();
+            , CameraFragment.newInstance(cameraManager, uiHandler, this).setPictureRatio(pictureRatio), CameraFragment.TAG).commitAllowingStateLoss();
         initBeauty();
         onFocusReady(navigationTarget);
 
@@ -1935,7 +1935,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     protected void onBackToCamera() {
         super.onBackToCamera();
-        JPEventBus.getInstance().post(new CameraEvents.BackToCameraEvent());
+        EventBus.getInstance().post(new CameraEvents.BackToCameraEvent());
 
         if (preferences != null) {
             preferences.getBoolean("isStartAtCamera", false);
@@ -1956,7 +1956,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 startCameraSession();
                 break;
             case PERMISSION_VIDEO_STORE_CORE:
-                JPEventBus.getInstance().post(new CameraEvents.PermissionChangedEvent(PERMISSION_VIDEO_STORE_CORE));
+                EventBus.getInstance().post(new CameraEvents.PermissionChangedEvent(PERMISSION_VIDEO_STORE_CORE));
                 startVideoRecording();
                 break;
             case PERMISSION_GEO_LOCATION:
@@ -1978,7 +1978,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
                 break;
             default:
-                JPEventBus.getInstance().post(new CameraEvents.PermissionChangedEvent(requestCode));
+                EventBus.getInstance().post(new CameraEvents.PermissionChangedEvent(requestCode));
                 break;
         }
     }
@@ -1991,7 +1991,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             JPLog.error("lee permission FILE cancel");
         }
 
-        JPEventBus.getInstance().post(new CameraEvents.NotifyPermissionUiEvent(requestCode, success, fail, isFirst));
+        EventBus.getInstance().post(new CameraEvents.NotifyPermissionUiEvent(requestCode, success, fail, isFirst));
     }
 
     @Override
@@ -2001,7 +2001,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 startCaptureWithDelay();
                 break;
             case MSG_CAPTURE_TIMEOUT:
-                JPEventBus.getInstance().post(new CameraEvents.CaptureFailEvent(3000));
+                EventBus.getInstance().post(new CameraEvents.CaptureFailEvent(3000));
                 capturing = false;
                 break;
             // Countdown. Each message carries the seconds left and re-posts itself one second
@@ -2045,7 +2045,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 break;
         }
         //forward to the event bus
-        JPEventBus.getInstance().post(new CameraEvents.StockMessage(msg));
+        EventBus.getInstance().post(new CameraEvents.StockMessage(msg));
     }
 
     /**
@@ -2069,7 +2069,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // The fast-flash path shows the landing screen before the image is processed. The result
         // is attached to it later.
         if (isFastFlash || is533User) {
-            JPEventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
+            EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
             if (Common.showResult && !imageCaptureIntent && !videoCaptureIntent) {
                 showLandingFragment();
             }
@@ -2144,13 +2144,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             @Override
             public void onSuccess(CapturedImage capturedImage) {
                 if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
-                    JPEventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
+                    EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
                 JPLog.info("onImageCaptureColl onSuccess : " + (capturedImage != null));
                 // Stage reported to the UI. With collageCount 4, index 0 is FIRST, 1 and 2 are
                 // BETWEEN, and 3 is LAST. With a single region, index 0 reports FIRST but still
                 // takes the last-cell branch below.
-                JPEventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(Common.collageIndex == 0 ? CollageManager.FIRST : (Common.collageIndex == collageCount - 1 ? CollageManager.LAST : CollageManager.BETWEEN), Common.collageIndex, Common.collageShotCount));
+                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(Common.collageIndex == 0 ? CollageManager.FIRST : (Common.collageIndex == collageCount - 1 ? CollageManager.LAST : CollageManager.BETWEEN), Common.collageIndex, Common.collageShotCount));
 
                 //recycle the captured bitmaps
                 if (capturedImage.picture != null && !capturedImage.picture.isRecycled()) {
@@ -2191,7 +2191,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             @Override
             public void onError(Throwable e) {
                 if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
-                    JPEventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
+                    EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
                 if (ap() != null) ap().onSaveFailed();
                 JPLog.error("jules error : " + e.toString());
@@ -2210,7 +2210,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             boolean hasFlash = cameraManager.getCameraHelper().hasFlash();
             rearFlashSupported = hasFlash && !front;
 
-            JPEventBus.getInstance().post(new CameraEvents.FlashSupportedEvent(cameraManager.getCameraHelper().isFlashAvailable()));
+            EventBus.getInstance().post(new CameraEvents.FlashSupportedEvent(cameraManager.getCameraHelper().isFlashAvailable()));
             int cameraIndex = cameraManager.getCameraHelper().getCameraId();
 
             try {
@@ -2247,7 +2247,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     }
                 }
             }
-            JPEventBus.getInstance().post(new CameraEvents.FlashStateEvent(Common.flashMode, flashSupported, frontFlashOnly));
+            EventBus.getInstance().post(new CameraEvents.FlashStateEvent(Common.flashMode, flashSupported, frontFlashOnly));
         }
     }
 
@@ -2262,7 +2262,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void onPreviewStarted() {
-        JPEventBus.getInstance().post(new CameraEvents.CameraRefreshedEvent());
+        EventBus.getInstance().post(new CameraEvents.CameraRefreshedEvent());
     }
 
     @Override
@@ -2272,7 +2272,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             if (aC().hasSticker()) aC().onRecordStart();
         }
 
-        JPEventBus.getInstance().post(new CameraEvents.VideoActiveEvent());
+        EventBus.getInstance().post(new CameraEvents.VideoActiveEvent());
     }
 
     @Override
@@ -2295,12 +2295,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             e.printStackTrace();
         }
 
-        JPEventBus.getInstance().post(new CameraEvents.VideoFinishUpdateEvent());
+        EventBus.getInstance().post(new CameraEvents.VideoFinishUpdateEvent());
     }
 
     @Override
     public void onVideoStarted() {
-        JPEventBus.getInstance().post(new CameraEvents.VideoStartedEvent());
+        EventBus.getInstance().post(new CameraEvents.VideoStartedEvent());
     }
 
     /**
@@ -2311,7 +2311,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (stickerBitmap != null && !stickerBitmap.isRecycled()) stickerBitmap.recycle();
         if (aC() != null && aC().hasSticker()) aC().onRecordStop();
 
-        JPEventBus.getInstance().post(new CameraEvents.UpdateSizeEvent(back));
+        EventBus.getInstance().post(new CameraEvents.UpdateSizeEvent(back));
     }
 
     @Override
@@ -2349,7 +2349,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         preferences.edit().putInt(isFront ? "rearPicMode" : "frontPicMode", pictureRatio.ordinal()).apply();
                 }
 
-                JPEventBus.getInstance().post(new CameraEvents.CameraIndexChangedEvent(nextIndex, isFront, pictureRatio));
+                EventBus.getInstance().post(new CameraEvents.CameraIndexChangedEvent(nextIndex, isFront, pictureRatio));
             }
         }
     }
@@ -2393,7 +2393,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * @param hasExist has exist on main sticker view
      */
     private void toggleStickerFragment(boolean isStart, boolean hasExist) {
-        JPEventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(isStart));
+        EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(isStart));
         if (aC() != null && aC().isHidden()) {
             aC().setFitRatio(pictureRatio != PictureRatio.PIC_FULL);
 
@@ -2411,7 +2411,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 public void onHide() {
                     super.onHide();
 
-                    JPEventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(false));
+                    EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(false));
                     if (aC() != null) aC().hideFragment();
                 }
 
@@ -2419,13 +2419,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 public void onClose() {
                     super.onClose();
 
-                    JPEventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(false));
+                    EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(false));
                     if (aC() != null) aC().detachFragment();
                 }
             });
 
             fragmentSticker.setSize(Common.screenSize.x, Common.screenSize.y);
-            getSupportFragmentManager().beginTransaction().add(R.id.frame_sticker, fragmentSticker, FragmentSticker.TAG).e();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_sticker, fragmentSticker, FragmentSticker.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -2488,13 +2488,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             case KeyEvent.KEYCODE_ZOOM_OUT:
                 // Zoom and menu keys are consumed even when the event is not forwarded.
                 if (cameraManager == null || cameraManager.isPreviewing()) {
-                    JPEventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
+                    EventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
                 }
                 return true;
 
             case KeyEvent.KEYCODE_MENU:
                 if (cameraManager == null || cameraManager.isPreviewing()) {
-                    JPEventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
+                    EventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
                 }
                 return true;
             default:
@@ -2517,14 +2517,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_CAMERA:
-                JPEventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
+                EventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
                 return true;
 
             case KeyEvent.KEYCODE_FOCUS:
                 if (capturing) {
                     return true;
                 }
-                JPEventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
+                EventBus.getInstance().post(new CameraEvents.HardwareKeyEvent(keyCode));
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -2645,7 +2645,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
                 // Either answer to the mirror dialog saves the choice and then runs the next
                 // queued first-run step.
-                JPEventBus.getInstance().post(new PrepareStackNextEvent(pendingActions));
+                EventBus.getInstance().post(new PrepareStackNextEvent(pendingActions));
             }
 
             @Override
@@ -2671,7 +2671,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (mirrorDialog != null) {
             mirrorDialog.dismiss();
         }
-        JPEventBus.getInstance().post(new PrepareStackNextEvent(pendingActions));
+        EventBus.getInstance().post(new PrepareStackNextEvent(pendingActions));
     }
 
     @Override
@@ -2703,11 +2703,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             Runnable notificationRunnable = () -> markFirstAlertShown();
             pendingActions.push(notificationRunnable);
         }
-        new CompositeDisposable().add(JPEventBus.getInstance().register(PrepareStackNextEvent.class, event -> handleStackEvent(event)));
+        new CompositeDisposable().add(EventBus.getInstance().subscribe(PrepareStackNextEvent.class, event -> handleStackEvent(event)));
     }
 
     private static void notifyOnboardingDone() {
-        JPEventBus.getInstance().post(new CameraEvents.OnboardingDoneEvent());
+        EventBus.getInstance().post(new CameraEvents.OnboardingDoneEvent());
     }
 
     private void markFirstAlertShown() {
@@ -2797,7 +2797,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             }
         }
         MemoryCleaner.run();
-        JPEventBus.getInstance().post(new CameraEvents.ImageReleaseEvent());
+        EventBus.getInstance().post(new CameraEvents.ImageReleaseEvent());
     }
 
     @Override
@@ -2809,7 +2809,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             deviceOrientation = orientation;
             Common.orientation = deviceOrientation;
         }
-        JPEventBus.getInstance().post(new CameraEvents.OrientationChangedEvent(orientation, rotation));
+        EventBus.getInstance().post(new CameraEvents.OrientationChangedEvent(orientation, rotation));
     }
 
     /**
@@ -2829,7 +2829,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         LayoutHelper.getInstance(this).setNavigationHidden(vis == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         DisplayHelper.getInstance(this).updateSystemUi();
-        JPEventBus.getInstance().post(new CameraEvents.SystemUiVisibilityEvent(vis));
+        EventBus.getInstance().post(new CameraEvents.SystemUiVisibilityEvent(vis));
     }
 
     @Override
@@ -2844,7 +2844,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             public void onSuccess(Boolean aBoolean) {
                 JPLog.info("changeShowResult onSuccess : " + aBoolean);
                 Common.showResult = aBoolean;
-                JPEventBus.getInstance().post(new CameraEvents.ChangeResultModeEvent(Common.showResult));
+                EventBus.getInstance().post(new CameraEvents.ChangeResultModeEvent(Common.showResult));
             }
 
             @Override

@@ -46,7 +46,7 @@ import com.elvaren.android.engine.view.PreviewView;
 import com.elvaren.android.engine.view.camera.PreviewMode;
 import com.elvaren.android.engine.view.event.CameraOpenedEvent;
 import com.elvaren.base.JPApplication;
-import com.elvaren.base.util.RxBus;
+import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.SoundUtil;
 import com.elvaren.base.util.UiHandler;
 import com.elvaren.base.util.log.Logger;
@@ -100,26 +100,26 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         // The preview is inserted at index 0, so it is drawn below the other views in the
         // container.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.d = layoutParams.h = layoutParams.g = 0;
+        layoutParams.leftToLeft = layoutParams.topToTop = layoutParams.rightToRight = 0;
         previewView.setLayoutParams(layoutParams);
         container.addView(previewView, 0);
 
         previewView.setFps(new FpsCounter(fps -> onFps(fps)));
 
         ConstraintSet set = new ConstraintSet();
-        set.a(container);
+        set.clone(container);
         // The recording view is pinned to all four edges of the preview.
-        set.a(recView.getId(), ConstraintSet.LEFT, previewView.getId(), ConstraintSet.LEFT);
-        set.a(recView.getId(), ConstraintSet.TOP, previewView.getId(), ConstraintSet.TOP);
-        set.a(recView.getId(), ConstraintSet.RIGHT, previewView.getId(), ConstraintSet.RIGHT);
-        set.a(recView.getId(), ConstraintSet.BOTTOM, previewView.getId(), ConstraintSet.BOTTOM);
-        set.b(container);
+        set.connect(recView.getId(), ConstraintSet.LEFT, previewView.getId(), ConstraintSet.LEFT);
+        set.connect(recView.getId(), ConstraintSet.TOP, previewView.getId(), ConstraintSet.TOP);
+        set.connect(recView.getId(), ConstraintSet.RIGHT, previewView.getId(), ConstraintSet.RIGHT);
+        set.connect(recView.getId(), ConstraintSet.BOTTOM, previewView.getId(), ConstraintSet.BOTTOM);
+        set.applyTo(container);
 
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.AdjustLayoutEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.AdjustLayoutEvent.class, event -> onEvent(event)));
 
-        destroyDisposables.a(RxBus.get().subscribe(CameraOpenedEvent.class, event -> onEvent(event)));
-        destroyDisposables.a(RxBus.get().subscribe(CameraEvents.MagentaFpsEvent.class, event -> onEvent(event)));
-        destroyDisposables.a(RxBus.get().subscribe(CameraEvents.VideoSavedEvent.class, new Consumer<CameraEvents.VideoSavedEvent>() {
+        destroyDisposables.add(EventBus.getInstance().subscribe(CameraOpenedEvent.class, event -> onEvent(event)));
+        destroyDisposables.add(EventBus.getInstance().subscribe(CameraEvents.MagentaFpsEvent.class, event -> onEvent(event)));
+        destroyDisposables.add(EventBus.getInstance().subscribe(CameraEvents.VideoSavedEvent.class, new Consumer<CameraEvents.VideoSavedEvent>() {
 
 
             @Override
@@ -270,24 +270,24 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
     @Override
     public void onStart() {
         super.onStart();
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.TakePictureEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.ChangeRatioEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.ShaderEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.CaptureModeEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.DetectionEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.RefreshEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.FocusDelayEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.TakePictureEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ChangeRatioEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ShaderEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CaptureModeEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.DetectionEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.RefreshEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.FocusDelayEvent.class, event -> onEvent(event)));
 
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.UpdatePictureSizeEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.KeyFocusEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.TouchFocusEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.ResumeEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.UpdatePictureSizeEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.KeyFocusEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.TouchFocusEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ResumeEvent.class, event -> onEvent(event)));
 
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.GuidelineEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.CameraChangeEvent.class, event -> onEvent(event)));
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.LayoutChangedEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.GuidelineEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraChangeEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.LayoutChangedEvent.class, event -> onEvent(event)));
 
-        startDisposables.a(RxBus.get().subscribe(CameraEvents.CameraStateEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraStateEvent.class, event -> onEvent(event)));
 
         if (callback != null) {
             callback.onFragmentStarted();
@@ -430,7 +430,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         super.onStop();
         // These subscriptions are added in onStart, so they are disposed here to avoid duplicates
         // on the next start.
-        startDisposables.c();
+        startDisposables.clear();
     }
 
     @Override
@@ -446,7 +446,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         }
         if (destroyDisposables != null) {
             // These subscriptions live from init until the fragment is destroyed.
-            destroyDisposables.c();
+            destroyDisposables.clear();
         }
         callback = null;
         super.onDestroy();
@@ -619,7 +619,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 }
                 break;
             case 6050:
-                RxBus.get().post(new CameraEvents.ToastEvent((String) message.obj, true));
+                EventBus.getInstance().post(new CameraEvents.ToastEvent((String) message.obj, true));
                 if (previewView != null && previewView.isRecording()) {
                     if (cameraController != null && cameraController.isPreviewing()) {
                         startVideo();
@@ -627,7 +627,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 }
                 break;
             case 6051:
-                RxBus.get().post(new CameraEvents.ToastEvent(getString(R.string.video_error_storage_insufficient), true));
+                EventBus.getInstance().post(new CameraEvents.ToastEvent(getString(R.string.video_error_storage_insufficient), true));
                 if (previewView != null && previewView.isRecording()) {
                     if (cameraController != null && cameraController.isPreviewing()) {
                         stopVideo();
@@ -635,7 +635,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 }
                 break;
             case 6052:
-                RxBus.get().post(new CameraEvents.ToastEvent(getString(R.string.video_error_storage_maxsize_alert), true));
+                EventBus.getInstance().post(new CameraEvents.ToastEvent(getString(R.string.video_error_storage_maxsize_alert), true));
                 if (previewView != null && previewView.isRecording()) {
                     if (cameraController != null && cameraController.isPreviewing()) {
                         stopVideo();
@@ -643,7 +643,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 }
                 break;
             case 6053:
-                RxBus.get().post(new CameraEvents.ToastEvent(getString(R.string.video_pref_stop_recording), true));
+                EventBus.getInstance().post(new CameraEvents.ToastEvent(getString(R.string.video_pref_stop_recording), true));
                 if (previewView != null && previewView.isRecording()) {
                     if (cameraController != null && cameraController.isPreviewing()) {
                         stopVideo();
@@ -1068,7 +1068,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             cykikFilter.setIntensity(AppUtil.range(newBeautyLevel, 0.0f, 1.0f));
         }
 
-        RxBus.get().post(new CameraEvents.BeautyLevelEvent(newBeautyLevel));
+        EventBus.getInstance().post(new CameraEvents.BeautyLevelEvent(newBeautyLevel));
     }
 
     @SuppressLint("NewApi")
@@ -1555,27 +1555,27 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 }
 
                 ConstraintSet set = new ConstraintSet();
-                set.a(container);
+                set.clone(container);
 
-                set.c(previewView.getId(), AppSettings.screenSize.x);
-                set.c(guideView.getId(), AppSettings.screenSize.x);
-                set.c(recView.getId(), AppSettings.screenSize.x);
+                set.constrainWidth(previewView.getId(), AppSettings.screenSize.x);
+                set.constrainWidth(guideView.getId(), AppSettings.screenSize.x);
+                set.constrainWidth(recView.getId(), AppSettings.screenSize.x);
 
                 // In full ratio the views take the whole screen height. In the other ratios they
                 // take the computed surface height.
-                set.b(previewView.getId(), (pictureRatio == PictureRatio.PIC_FULL) ? AppSettings.screenSize.y : surfaceHeight);
-                set.b(guideView.getId(), (pictureRatio == PictureRatio.PIC_FULL) ? AppSettings.screenSize.y : surfaceHeight);
-                set.b(recView.getId(), (pictureRatio == PictureRatio.PIC_FULL) ? AppSettings.screenSize.y : surfaceHeight);
+                set.constrainHeight(previewView.getId(), (pictureRatio == PictureRatio.PIC_FULL) ? AppSettings.screenSize.y : surfaceHeight);
+                set.constrainHeight(guideView.getId(), (pictureRatio == PictureRatio.PIC_FULL) ? AppSettings.screenSize.y : surfaceHeight);
+                set.constrainHeight(recView.getId(), (pictureRatio == PictureRatio.PIC_FULL) ? AppSettings.screenSize.y : surfaceHeight);
 
-                set.a(previewView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-                set.a(guideView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-                set.a(recView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+                set.connect(previewView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+                set.connect(guideView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+                set.connect(recView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
-                set.a(previewView.getId(), ConstraintSet.TOP, margin);
-                set.a(guideView.getId(), ConstraintSet.TOP, margin);
-                set.a(recView.getId(), ConstraintSet.TOP, margin);
+                set.setMargin(previewView.getId(), ConstraintSet.TOP, margin);
+                set.setMargin(guideView.getId(), ConstraintSet.TOP, margin);
+                set.setMargin(recView.getId(), ConstraintSet.TOP, margin);
 
-                set.b(container);
+                set.applyTo(container);
 
                 if (pictureRatio == PictureRatio.PIC_FULL) {
                     float screenRatio = CameraUtil.getScreenRatio(pictureRatio);
@@ -1703,7 +1703,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             if (!success && camera != null && camera.getParameters() != null
                     && !camera.getParameters().getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                     && cameraController != null && !cameraController.getCameraHelper().isFrontFacing()) {
-                RxBus.get().post(new CameraEvents.ToastEvent(getString(R.string.camera_no_support_focus), true));
+                EventBus.getInstance().post(new CameraEvents.ToastEvent(getString(R.string.camera_no_support_focus), true));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,13 +4,13 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-public class CameraPresenter extends androidx.fragment.app.j {
+public class CameraPresenter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<CameraTabFragment> tabs;
     private int selectedIndex = 0;
     private boolean selected = false;
 
-    public CameraPresenter(androidx.fragment.app.g fm, List<CameraTabFragment> tabs) {
+    public CameraPresenter(androidx.fragment.app.FragmentManager fm, List<CameraTabFragment> tabs) {
         super(fm);
         this.tabs = tabs;
     }
@@ -19,7 +19,7 @@ public class CameraPresenter extends androidx.fragment.app.j {
      * Returns the fixed fragment at index after stamping its index and the current selection.
      */
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         CameraTabFragment fragment = tabs.get(index);
         fragment.setIndex(index);
         fragment.updateSelectionState(selectedIndex, selected);
@@ -31,22 +31,22 @@ public class CameraPresenter extends androidx.fragment.app.j {
      * Refreshes the selection state of each fragment passed in before deferring to super.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         CameraTabFragment fragment = (CameraTabFragment) object;
         if (fragment != null) {
             fragment.updateSelectionState(selectedIndex, selected);
         }
 
-        return super.a(object);
+        return super.getItemPosition(object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     /**
-     * State is stored before the loop so tabs handed out later by a(int) get the same selection.
+     * State is stored before the loop so tabs handed out later by getItem(int) get the same selection.
      */
     public void setSelection(int selectedIndex, boolean selected) {
         this.selected = selected;

@@ -273,52 +273,52 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         }
         CameraLayoutManager m = CameraLayoutManager.getInstance(activity);
         ConstraintSet set = new ConstraintSet();
-        set.a(rootLayout);
-        set.a(guideView.getId(), View.GONE);
-        set.b(bottomSubView.getId(), AppSettings.bottomMargin);
-        set.b(moreButton.getId(), (int)AppSettings.horizontalOffset);
-        set.b(topLeftButton.getId(), (int)AppSettings.horizontalOffset);
-        set.b(collageIconView.getId(), (int)AppSettings.horizontalOffset);
-        set.b(bottomLeftButton.getId(), (int)AppSettings.horizontalOffset);
+        set.clone(rootLayout);
+        set.setVisibility(guideView.getId(), View.GONE);
+        set.constrainHeight(bottomSubView.getId(), AppSettings.bottomMargin);
+        set.constrainHeight(moreButton.getId(), (int)AppSettings.horizontalOffset);
+        set.constrainHeight(topLeftButton.getId(), (int)AppSettings.horizontalOffset);
+        set.constrainHeight(collageIconView.getId(), (int)AppSettings.horizontalOffset);
+        set.constrainHeight(bottomLeftButton.getId(), (int)AppSettings.horizontalOffset);
 
-        set.b(flashButton.getId(), AppSettings.buttonSpacing / 2);
+        set.constrainHeight(flashButton.getId(), AppSettings.buttonSpacing / 2);
 
-        set.b(exposureText.getId(), AppSettings.bottomMargin);
-        set.b(focusText.getId(), AppSettings.bottomMargin);
-        set.b(toastText.getId(), (int)AppSettings.horizontalOffset);
+        set.constrainHeight(exposureText.getId(), AppSettings.bottomMargin);
+        set.constrainHeight(focusText.getId(), AppSettings.bottomMargin);
+        set.constrainHeight(toastText.getId(), (int)AppSettings.horizontalOffset);
 
         // The save icon and the progress arc share one square size of 34dp, e.g. 102px at density
         // 3.
         int saveIconSize = (int) m.dpToPx(34.0F);
-        set.c(roundedImage.getId(), saveIconSize);
-        set.b(roundedImage.getId(), saveIconSize);
+        set.constrainWidth(roundedImage.getId(), saveIconSize);
+        set.constrainHeight(roundedImage.getId(), saveIconSize);
 
-        set.c(arcProgress.getId(), saveIconSize);
-        set.b(arcProgress.getId(), saveIconSize);
+        set.constrainWidth(arcProgress.getId(), saveIconSize);
+        set.constrainHeight(arcProgress.getId(), saveIconSize);
 
         int timerSize = (int) m.dpToPx(80.0F);
-        set.c(rotateTextView.getId(), timerSize);
-        set.b(rotateTextView.getId(), timerSize);
+        set.constrainWidth(rotateTextView.getId(), timerSize);
+        set.constrainHeight(rotateTextView.getId(), timerSize);
 
         // With large buttons, the hint sits twice the shutter height up from the bottom; otherwise
         // it uses the button spacing. Both constraint calls below use the same value.
-        set.a(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.buttonSpacing);
-        set.b(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.buttonSpacing);
+        set.setMargin(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.buttonSpacing);
+        set.setGoneMargin(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.buttonSpacing);
 
-        set.a(rotateTextView.getId(), ConstraintSet.TOP, (int) AppSettings.horizontalOffset);
+        set.setMargin(rotateTextView.getId(), ConstraintSet.TOP, (int) AppSettings.horizontalOffset);
 
         // Half the size on both axes, e.g. 51px for a 102px icon and 120px for a 240px (80dp)
         // timer.
-        set.a(arcProgress.getId(), saveIconSize / 2f, saveIconSize / 2f);
-        set.a(roundedImage.getId(), saveIconSize / 2f, saveIconSize / 2f);
-        set.a(rotateTextView.getId(), timerSize / 2f, timerSize / 2f);
+        set.setTransformPivot(arcProgress.getId(), saveIconSize / 2f, saveIconSize / 2f);
+        set.setTransformPivot(roundedImage.getId(), saveIconSize / 2f, saveIconSize / 2f);
+        set.setTransformPivot(rotateTextView.getId(), timerSize / 2f, timerSize / 2f);
 
         // This is the screen height minus half the button spacing minus 126dp. For example, height
         // 2000, spacing 300 and 126dp at density 3 (378px) give 2000 - 150 - 378 = 1472.
         infoBottomMargin = (int) (AppSettings.screenPoint.y - AppSettings.buttonSpacing / 2 - m.dpToPx(126.0F));
 
         // The constraint edits above take effect only from this call on.
-        set.b(rootLayout);
+        set.applyTo(rootLayout);
 
         collageView.setINTERVAL(0L);
 

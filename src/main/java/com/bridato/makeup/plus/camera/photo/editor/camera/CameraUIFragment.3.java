@@ -94,7 +94,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     private boolean isSlidePanelShown = false;
     private boolean isGuideShown = false;
 
-    private io.reactivex.b.b timerDisposable;
+    private io.reactivex.disposables.Disposable timerDisposable;
 
     // video
     private boolean videoMode = false;
@@ -103,8 +103,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
      * panel instead of leaving.
      */
     private RecordState recordState = RecordState.IDLE;
-    private io.reactivex.b.b cameraDisposable;
-    private io.reactivex.b.b recordingDisposable;
+    private io.reactivex.disposables.Disposable cameraDisposable;
+    private io.reactivex.disposables.Disposable recordingDisposable;
 
     private enum RecordState {
         RECORDING, PAUSED, IDLE

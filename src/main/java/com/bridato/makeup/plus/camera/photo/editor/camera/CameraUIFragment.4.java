@@ -34,16 +34,16 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
      */
     private void applyModeSwitchFrame(PropertyValuesHolder scale, ConstraintSet constraintSet, ValueAnimator valueAnimator) {
         float fs = (float) valueAnimator.getAnimatedValue(scale.getPropertyName());
-        constraintSet.a(rootLayout);
-        constraintSet.a(albumButton.getId(), fs);
-        constraintSet.a(stickerButton.getId(), fs);
-        constraintSet.a(filterButton.getId(), fs);
-        constraintSet.a(switchCameraButton.getId(), fs);
-        constraintSet.a(modePager.getId(), fs);
-        constraintSet.a(focusText.getId(), 1 - fs);
-        constraintSet.a(exposureText.getId(), 1 - fs);
-        constraintSet.a(hintText.getId(), 1 - fs);
-        constraintSet.b(rootLayout);
+        constraintSet.clone(rootLayout);
+        constraintSet.setAlpha(albumButton.getId(), fs);
+        constraintSet.setAlpha(stickerButton.getId(), fs);
+        constraintSet.setAlpha(filterButton.getId(), fs);
+        constraintSet.setAlpha(switchCameraButton.getId(), fs);
+        constraintSet.setAlpha(modePager.getId(), fs);
+        constraintSet.setAlpha(focusText.getId(), 1 - fs);
+        constraintSet.setAlpha(exposureText.getId(), 1 - fs);
+        constraintSet.setAlpha(hintText.getId(), 1 - fs);
+        constraintSet.applyTo(rootLayout);
     }
 
 
@@ -192,68 +192,68 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         float ts = (float) valueAnimator.getAnimatedValue(ty.getPropertyName());
         float sxy = (float) valueAnimator.getAnimatedValue(pvsxy.getPropertyName());
         float alpha = (float) valueAnimator.getAnimatedValue(pvsa.getPropertyName());
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
         // Every button receives the same sxy twice, so all of them scale in step.
-        constraintSet.b(flashButton.getId(), sxy);
-        constraintSet.c(flashButton.getId(), sxy);
-        constraintSet.b(videoShutter.getId(), sxy);
-        constraintSet.c(videoShutter.getId(), sxy);
-        constraintSet.b(albumButton.getId(), sxy);
-        constraintSet.c(albumButton.getId(), sxy);
-        constraintSet.b(stickerButton.getId(), sxy);
-        constraintSet.c(stickerButton.getId(), sxy);
-        constraintSet.b(filterButton.getId(), sxy);
-        constraintSet.c(filterButton.getId(), sxy);
-        constraintSet.b(switchCameraButton.getId(), sxy);
-        constraintSet.c(switchCameraButton.getId(), sxy);
-        constraintSet.b(beautyButton.getId(), sxy);
-        constraintSet.c(beautyButton.getId(), sxy);
-        constraintSet.b(addFilterButton.getId(), sxy);
-        constraintSet.c(addFilterButton.getId(), sxy);
-        constraintSet.b(blingButton.getId(), sxy);
-        constraintSet.c(blingButton.getId(), sxy);
+        constraintSet.setScaleX(flashButton.getId(), sxy);
+        constraintSet.setScaleY(flashButton.getId(), sxy);
+        constraintSet.setScaleX(videoShutter.getId(), sxy);
+        constraintSet.setScaleY(videoShutter.getId(), sxy);
+        constraintSet.setScaleX(albumButton.getId(), sxy);
+        constraintSet.setScaleY(albumButton.getId(), sxy);
+        constraintSet.setScaleX(stickerButton.getId(), sxy);
+        constraintSet.setScaleY(stickerButton.getId(), sxy);
+        constraintSet.setScaleX(filterButton.getId(), sxy);
+        constraintSet.setScaleY(filterButton.getId(), sxy);
+        constraintSet.setScaleX(switchCameraButton.getId(), sxy);
+        constraintSet.setScaleY(switchCameraButton.getId(), sxy);
+        constraintSet.setScaleX(beautyButton.getId(), sxy);
+        constraintSet.setScaleY(beautyButton.getId(), sxy);
+        constraintSet.setScaleX(addFilterButton.getId(), sxy);
+        constraintSet.setScaleY(addFilterButton.getId(), sxy);
+        constraintSet.setScaleX(blingButton.getId(), sxy);
+        constraintSet.setScaleY(blingButton.getId(), sxy);
 
-        constraintSet.a(modePager.getId(), alpha);
-        constraintSet.a(focusText.getId(), alpha);
-        constraintSet.a(exposureText.getId(), alpha);
-        constraintSet.a(filterButton.getId(), alpha);
+        constraintSet.setAlpha(modePager.getId(), alpha);
+        constraintSet.setAlpha(focusText.getId(), alpha);
+        constraintSet.setAlpha(exposureText.getId(), alpha);
+        constraintSet.setAlpha(filterButton.getId(), alpha);
         // While recording, the album button only fades out, never back in.
         if (recordState != RecordState.IDLE) {
             if (alpha <= 0.5f) {
                 // With show false, alpha rises from 0 to 1, so the album button is updated only up
                 // to 0.5 and keeps its last value at or below it.
-                constraintSet.a(albumButton.getId(), alpha);
+                constraintSet.setAlpha(albumButton.getId(), alpha);
             }
         } else {
-            constraintSet.a(albumButton.getId(), alpha);
+            constraintSet.setAlpha(albumButton.getId(), alpha);
         }
-        constraintSet.a(stickerButton.getId(), alpha);
+        constraintSet.setAlpha(stickerButton.getId(), alpha);
         // The beauty, add-filter and bling buttons take 1 - alpha, so they appear as the main
         // controls fade. At alpha 0.25 the main set is at 0.25 and these three are at 0.75.
-        constraintSet.a(beautyButton.getId(), 1 - alpha);
-        constraintSet.a(addFilterButton.getId(), 1 - alpha);
-        constraintSet.a(blingButton.getId(), 1 - alpha);
+        constraintSet.setAlpha(beautyButton.getId(), 1 - alpha);
+        constraintSet.setAlpha(addFilterButton.getId(), 1 - alpha);
+        constraintSet.setAlpha(blingButton.getId(), 1 - alpha);
 
         // All nine buttons get the same ts, and so do the guide texts and tails below, so both
         // groups move by the same amount, up to dpToPx(50).
-        constraintSet.e(flashButton.getId(), ts);
-        constraintSet.e(videoShutter.getId(), ts);
-        constraintSet.e(albumButton.getId(), ts);
-        constraintSet.e(stickerButton.getId(), ts);
-        constraintSet.e(filterButton.getId(), ts);
-        constraintSet.e(switchCameraButton.getId(), ts);
-        constraintSet.e(beautyButton.getId(), ts);
-        constraintSet.e(addFilterButton.getId(), ts);
-        constraintSet.e(blingButton.getId(), ts);
+        constraintSet.setTranslationY(flashButton.getId(), ts);
+        constraintSet.setTranslationY(videoShutter.getId(), ts);
+        constraintSet.setTranslationY(albumButton.getId(), ts);
+        constraintSet.setTranslationY(stickerButton.getId(), ts);
+        constraintSet.setTranslationY(filterButton.getId(), ts);
+        constraintSet.setTranslationY(switchCameraButton.getId(), ts);
+        constraintSet.setTranslationY(beautyButton.getId(), ts);
+        constraintSet.setTranslationY(addFilterButton.getId(), ts);
+        constraintSet.setTranslationY(blingButton.getId(), ts);
 
-        constraintSet.e(cykikGuideText.getId(), ts);
-        constraintSet.e(beautyGuideText.getId(), ts);
-        constraintSet.e(filterGuideText.getId(), ts);
-        constraintSet.e(filterSettingTail.getId(), ts);
-        constraintSet.e(beautyTail.getId(), ts);
-        constraintSet.e(cykikTail.getId(), ts);
+        constraintSet.setTranslationY(cykikGuideText.getId(), ts);
+        constraintSet.setTranslationY(beautyGuideText.getId(), ts);
+        constraintSet.setTranslationY(filterGuideText.getId(), ts);
+        constraintSet.setTranslationY(filterSettingTail.getId(), ts);
+        constraintSet.setTranslationY(beautyTail.getId(), ts);
+        constraintSet.setTranslationY(cykikTail.getId(), ts);
 
-        constraintSet.b(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -288,7 +288,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     private boolean guideShownOnce = false;
     private boolean isFilterApplied = false;
     private RecordState recordState = RecordState.IDLE;
-    private io.reactivex.b.b albumDisposable;
+    private io.reactivex.disposables.Disposable albumDisposable;
     private ObjectAnimator flashAnimator;
     private ValueAnimator zoomAnimator;
     private RegionInfo cameraConfig;
@@ -558,10 +558,10 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     private void applySlideFrame(ConstraintSet set, ValueAnimator animation) {
         if (rootLayout != null && bottomLayout != null) {
             final int spf = (int) animation.getAnimatedValue();
-            set.a(rootLayout);
+            set.clone(rootLayout);
             // spf is in whole pixels, because the animator was built with ofInt.
-            set.e(bottomLayout.getId(), spf);
-            set.b(rootLayout);
+            set.setTranslationY(bottomLayout.getId(), spf);
+            set.applyTo(rootLayout);
         }
     }
 
@@ -614,10 +614,10 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                     return;
                 }
                 final float alpha = (float) anim.getAnimatedValue();
-                set.a(rootLayout);
-                set.a(cykikGuideText.getId(), alpha);
-                set.a(cykikTail.getId(), alpha);
-                set.b(rootLayout);
+                set.clone(rootLayout);
+                set.setAlpha(cykikGuideText.getId(), alpha);
+                set.setAlpha(cykikTail.getId(), alpha);
+                set.applyTo(rootLayout);
             }
         });
     }
@@ -667,10 +667,10 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                     return;
                 }
                 final float alpha = (float) anim.getAnimatedValue();
-                set.a(rootLayout);
-                set.a(beautyGuideText.getId(), alpha);
-                set.a(beautyTail.getId(), alpha);
-                set.b(rootLayout);
+                set.clone(rootLayout);
+                set.setAlpha(beautyGuideText.getId(), alpha);
+                set.setAlpha(beautyTail.getId(), alpha);
+                set.applyTo(rootLayout);
             }
         });
     }

@@ -46,7 +46,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
   private GestureDetector gestureDetector;
   private ScaleGestureDetector scaleDetector;
 
-  private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+  private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   private ConstraintLayout rootLayout;
   private ScaleImageView switchButton;
@@ -127,9 +127,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
   // timer
   private int countdownSeconds = 0;
 
-  private io.reactivex.b.b timerDisposable;
-  private io.reactivex.b.b albumDisposable;
-  private io.reactivex.b.b recordDisposable;
+  private io.reactivex.disposables.Disposable timerDisposable;
+  private io.reactivex.disposables.Disposable albumDisposable;
+  private io.reactivex.disposables.Disposable recordDisposable;
 
   // ---------- animation helpers ----------
 
@@ -151,7 +151,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         filterGuideText.setVisibility(View.VISIBLE);
         filterSettingTail.setVisibility(View.VISIBLE);
 
-        final androidx.constraintlayout.widget.a_2 cs = new androidx.constraintlayout.widget.a_2();
+        final androidx.constraintlayout.widget.ConstraintSet cs = new androidx.constraintlayout.widget.ConstraintSet();
         // Starts from the current alpha, not a fixed value, so a hide that interrupts a show runs
         // from where it is (for example 0.6 to 0 over 300 ms) without jumping.
         ValueAnimator a = ValueAnimator.ofFloat(filterGuideText.getAlpha(), visible ? 1f : 0f);
@@ -160,10 +160,10 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
           // The views can become null during the 300 ms run, so each frame checks them again.
           if (filterGuideText == null || filterSettingTail == null) return;
           final float v = (float) update.getAnimatedValue();
-          cs.a(rootLayout);
-          cs.a(filterGuideText.getId(), v);
-          cs.a(filterSettingTail.getId(), v);
-          cs.b(rootLayout);
+          cs.clone(rootLayout);
+          cs.setAlpha(filterGuideText.getId(), v);
+          cs.setAlpha(filterSettingTail.getId(), v);
+          cs.applyTo(rootLayout);
         });
         a.addListener(new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
@@ -262,8 +262,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
       setBeautyPanelVisible(false);
     }
     getChildFragmentManager()
-        .a()
-        .a(R.id.frame_filter_setting,
+        .beginTransaction()
+        .add(R.id.frame_filter_setting,
             FilterSettingFragment.FACTORY.create(filterController, new FilterSettingFragment.Callback() {
               @Override public void onApplied(boolean hasChange) {
                 // The visible list is rebuilt and FilterSettingChanged is posted only when
@@ -279,7 +279,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 filterController.applyFilter(item);
               }
             }), FilterSettingFragment.class.getSimpleName())
-        .e();
+        .commitAllowingStateLoss();
   }
 
   // ======= overlays =======
@@ -405,17 +405,17 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         filterList.setVisibility(View.VISIBLE);
         filterListButton.setVisibility(View.VISIBLE);
 
-        final androidx.constraintlayout.widget.a_2 cs = new androidx.constraintlayout.widget.a_2();
+        final androidx.constraintlayout.widget.ConstraintSet cs = new androidx.constraintlayout.widget.ConstraintSet();
         // Unlike the hint animation, this one always runs the full range, 0 to 1 to show and 1 to
         // 0 to hide, over 250 ms.
         ValueAnimator a = ValueAnimator.ofFloat(visible ? 0f : 1f, visible ? 1f : 0f);
         a.setDuration(250L);
         a.addUpdateListener(update -> {
           final float v = (float) update.getAnimatedValue();
-          cs.a(rootLayout);
-          cs.a(filterList.getId(), v);
-          cs.a(filterListButton.getId(), v);
-          cs.b(rootLayout);
+          cs.clone(rootLayout);
+          cs.setAlpha(filterList.getId(), v);
+          cs.setAlpha(filterListButton.getId(), v);
+          cs.applyTo(rootLayout);
         });
         a.addListener(new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
@@ -457,17 +457,17 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         flashButton.setVisibility(View.VISIBLE);
         videoShutter.setVisibility(View.VISIBLE);
 
-        final androidx.constraintlayout.widget.a_2 cs = new androidx.constraintlayout.widget.a_2();
+        final androidx.constraintlayout.widget.ConstraintSet cs = new androidx.constraintlayout.widget.ConstraintSet();
         ValueAnimator a = ValueAnimator.ofFloat(visible ? 0f : 1f, visible ? 1f : 0f);
         a.setDuration(250L);
         a.addUpdateListener(update -> {
           final float v = (float) update.getAnimatedValue();
-          cs.a(rootLayout);
-          cs.a(videoShutter.getId(), v);
+          cs.clone(rootLayout);
+          cs.setAlpha(videoShutter.getId(), v);
           // The shutter gets v and the flash button gets 1 - v, so they move in opposite
           // directions. At v = 0.25 the shutter is at 0.25 and the flash is at 0.75.
-          cs.a(flashButton.getId(), 1 - v);
-          cs.b(rootLayout);
+          cs.setAlpha(flashButton.getId(), 1 - v);
+          cs.applyTo(rootLayout);
         });
         a.addListener(new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
@@ -513,82 +513,82 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
   private ObjectAnimator flashAnimator;
   private ObjectAnimator flashSlideAnimator;
 
-  private io.reactivex.b.a_2 busDisposables = new io.reactivex.b.a_2();
+  private io.reactivex.disposables.CompositeDisposable busDisposables = new io.reactivex.disposables.CompositeDisposable();
 
   @Override public void onStart() {
     super.onStart();
     // A subscription is added on every onStart. Each one must be released before the next start,
     // or every handler would run once per start.
-    disposables.a(
+    disposables.add(
         EventBus.getInstance()
             .subscribe(CameraEvent.PreviewSizeChanged.class, this::onPreviewSizeChanged)
     );
-    disposables.a(
+    disposables.add(
             EventBus.getInstance()
                     .subscribe(CameraEvent.SurfaceSizeChanged.class, this::onSurfaceSizeChanged)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance()
             .subscribe(CameraEvent.FocusEvent.class, this::onFocusEvent)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance()
             .subscribe(CameraEvent.BrightnessChanged.class, this::onBrightnessChanged)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance()
             .subscribe(CameraEvent.FaceDetected.class, this::onFaceDetected)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance()
             .subscribe(CameraEvent.CameraOpened.class, this::onCameraOpened)
     );
-    disposables.a(
+    disposables.add(
             EventBus.getInstance()
                     .subscribe(CameraEvent.TimerStateChanged.class, this::onTimerStateChanged)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance()
             .subscribe(CameraEvent.CaptureFinished.class, this::onCaptureFinished)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance().subscribe(CameraEvent.CaptureStarted.class, this::onCaptureStarted)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance().subscribe(CameraEvent.FlashModeChanged.class, this::onFlashModeChanged)
     );
-    disposables.a(
+    disposables.add(
         EventBus.getInstance().subscribe(CameraEvent.RecordingEvent.class, this::onRecordingEvent)
     );
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.ShutterEvent.class, this::handleShutterEvent));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.ThumbnailUpdated.class, this::handleThumbnailUpdated));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.GalleryEvent.class, this::handleGalleryEvent));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.VideoSaved.class, this::handleVideoSaved));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.FilterChanged.class, this::handleFilterChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.TimerTick.class, this::handleTimerTick));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.PermissionEvent.class, this::handlePermissionEvent));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.RatioChanged.class, this::handleRatioChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.VideoProgress.class, this::handleVideoProgress));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.BeautyChanged.class, this::handleBeautyChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.GridChanged.class, this::handleGridChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.ExposureChanged.class, this::handleExposureChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.FocusAreaChanged.class, this::handleFocusAreaChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ShutterEvent.class, this::handleShutterEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ThumbnailUpdated.class, this::handleThumbnailUpdated));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.GalleryEvent.class, this::handleGalleryEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.VideoSaved.class, this::handleVideoSaved));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FilterChanged.class, this::handleFilterChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.TimerTick.class, this::handleTimerTick));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.PermissionEvent.class, this::handlePermissionEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.RatioChanged.class, this::handleRatioChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.VideoProgress.class, this::handleVideoProgress));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.BeautyChanged.class, this::handleBeautyChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.GridChanged.class, this::handleGridChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ExposureChanged.class, this::handleExposureChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FocusAreaChanged.class, this::handleFocusAreaChanged));
 
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.PictureTaken.class, this::handlePictureTaken));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.ModeChanged.class, this::handleModeChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.CameraSwitched.class, this::handleCameraSwitched));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.CameraClosed.class, this::handleCameraClosed));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.OrientationChanged.class, this::handleOrientationChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.RecordingStopped.class, this::handleRecordingStopped));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.RecordingStarted.class, this::handleRecordingStarted));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.GuideEvent.class, this::handleGuideEvent));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.StickerChanged.class, this::handleStickerChanged));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.ScreenTouched.class, this::handleScreenTouched));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.FilterListUpdated.class, this::handleFilterListUpdated));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.FilterSelected.class, this::handleFilterSelected));
-    disposables.a(EventBus.getInstance().subscribe(PrepareStackNextEvent.class, this::handlePrepareStackNext));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.VideoPaused.class, this::handleVideoPaused));
-    disposables.a(EventBus.getInstance().subscribe(CameraEvent.SessionEvent.class, this::handleSessionEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.PictureTaken.class, this::handlePictureTaken));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ModeChanged.class, this::handleModeChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.CameraSwitched.class, this::handleCameraSwitched));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.CameraClosed.class, this::handleCameraClosed));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.OrientationChanged.class, this::handleOrientationChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.RecordingStopped.class, this::handleRecordingStopped));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.RecordingStarted.class, this::handleRecordingStarted));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.GuideEvent.class, this::handleGuideEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.StickerChanged.class, this::handleStickerChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ScreenTouched.class, this::handleScreenTouched));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FilterListUpdated.class, this::handleFilterListUpdated));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FilterSelected.class, this::handleFilterSelected));
+    disposables.add(EventBus.getInstance().subscribe(PrepareStackNextEvent.class, this::handlePrepareStackNext));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.VideoPaused.class, this::handleVideoPaused));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvent.SessionEvent.class, this::handleSessionEvent));
   }
 
   private void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged ev) throws Exception {

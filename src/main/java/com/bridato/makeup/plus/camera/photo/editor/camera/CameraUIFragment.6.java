@@ -335,7 +335,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     public void onStop() {
         super.onStop();
         // 取消所有注册
-        disposables.c();
+        disposables.clear();
     }
 
     private void handleShutterMode(int mode) {
@@ -423,9 +423,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         modePager.setCurrentItem(videoMode ? 1 : 0);
 
         ConstraintSet set = new ConstraintSet();
-        set.a(rootLayout);
-        set.c(filterList.getId(), videoMode ? ConstraintSet.WRAP_CONTENT : ConstraintSet.MATCH_CONSTRAINT);
-        set.b(rootLayout);
+        set.clone(rootLayout);
+        set.constrainWidth(filterList.getId(), videoMode ? ConstraintSet.WRAP_CONTENT : ConstraintSet.MATCH_CONSTRAINT);
+        set.applyTo(rootLayout);
         setVideoShutterVisible(videoMode);
         // Collage ratios are offered in photo mode only.
         if (collageHelper != null) {
@@ -477,7 +477,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
             handleGuideAction(info);
             ConstraintSet set = new ConstraintSet();
-            set.a(rootLayout);
+            set.clone(rootLayout);
 
             // The preview height is the screen width times the ratio. For a width of 1080: full
             // gives 1920, 4:3 gives 1440, and 1:1 gives 1080 plus horizontalOffset.
@@ -496,9 +496,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             // is capped to 0, so the margin has to be set before a ratio is applied.
             int finalH = ((int) h + preH > infoBottomMargin) ? infoBottomMargin : ((int) h + preH);
 
-            set.b(previewContainer.getId(), finalH);
+            set.constrainHeight(previewContainer.getId(), finalH);
 
-            set.b(rootLayout);
+            set.applyTo(rootLayout);
 
             // Image Res Setting
             if (moreButton != null) {

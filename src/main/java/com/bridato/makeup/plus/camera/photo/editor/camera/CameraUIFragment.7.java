@@ -197,7 +197,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                         dismissFrontFlashNoti(frontFlashNotiFragment, v);
                     }
                 });
-                getChildFragmentManager().a().a(R.id.frame_noti, frontFlashNotiFragment, FrontFlashNotiFragment.class.getSimpleName()).c();
+                getChildFragmentManager().beginTransaction().add(R.id.frame_noti, frontFlashNotiFragment, FrontFlashNotiFragment.class.getSimpleName()).commit();
             }
         }
     }
@@ -207,7 +207,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
     private FrontFlashNotiFragment getFrontFlashNoti() {
-        return (FrontFlashNotiFragment) getChildFragmentManager().a(FrontFlashNotiFragment.class.getSimpleName());
+        return (FrontFlashNotiFragment) getChildFragmentManager().findFragmentByTag(FrontFlashNotiFragment.class.getSimpleName());
     }
 
     /**
@@ -463,7 +463,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             })) {
                 // onError is empty, so a failed count leaves the icon unchanged. This path only
                 // ever sets the "new" flag and never clears it.
-                Completable.a(emitter -> queryAlbumCounts(emitter)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+                Completable.create(emitter -> queryAlbumCounts(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -523,7 +523,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             backCount = GalleryLoader.countItemsSince(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastImageDate);
             frontCount = GalleryLoader.countItemsSince(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastVideoDate);
         }
-        emitter.o_();
+        emitter.onComplete();
     }
 
     private void showGreeting(boolean isSelfieMode) {
@@ -718,7 +718,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
         // The "FilterFragment" tag must match the one used in getFilterFragment. The last argument
         // is true only for PIC_FULL.
-        getChildFragmentManager().a().a(R.id.frame_filter, FilterFragment.Companion.newInstance(filterController, new FilterFragment.FilterCallback() {
+        getChildFragmentManager().beginTransaction().add(R.id.frame_filter, FilterFragment.Companion.newInstance(filterController, new FilterFragment.FilterCallback() {
             @Override
             public void onClose() {
                 showToast(true, getString(R.string.problem_retry));
@@ -740,7 +740,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             }
 
         }, cameraListener == PictureRatio.PIC_FULL ? true :
-                false), "FilterFragment").e();
+                false), "FilterFragment").commitAllowingStateLoss();
         setSeekBarVisible(true);
     }
 
@@ -749,7 +749,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
      */
     private FilterFragment getFilterFragment() {
         try {
-            return (FilterFragment) getChildFragmentManager().a("FilterFragment");
+            return (FilterFragment) getChildFragmentManager().findFragmentByTag("FilterFragment");
         } catch (Exception e) {
             return null;
         }

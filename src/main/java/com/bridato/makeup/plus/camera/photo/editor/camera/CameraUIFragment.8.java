@@ -43,7 +43,7 @@ import com.bridato.makeup.plus.camera.photo.editor.ui.VerticalSeekBar;
 import com.bridato.makeup.plus.camera.photo.editor.ui.VideoShutterView;
 import com.bridato.makeup.plus.camera.photo.editor.ui.ZoomView;
 import io.reactivex.Completable;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -257,32 +257,32 @@ public class CameraUIFragment extends CandyFragment implements
 
     private void updateIdleConstraints(ConstraintSet constraintSet, ValueAnimator animator) {
         float animatedValue = (float) animator.getAnimatedValue();
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
         // While idle, every side control receives the animated value. While recording or paused,
         // only the album button does, and only while the value is below 0.4.
         if (recordState == RecordState.IDLE) {
-            constraintSet.a(moreButton.getId(), animatedValue);
-            constraintSet.a(topLeftButton.getId(), animatedValue);
-            constraintSet.a(bottomLeftButton.getId(), animatedValue);
-            constraintSet.a(collageIconView.getId(), animatedValue);
-            constraintSet.a(albumButton.getId(), animatedValue);
-            constraintSet.a(modePager.getId(), animatedValue);
+            constraintSet.setAlpha(moreButton.getId(), animatedValue);
+            constraintSet.setAlpha(topLeftButton.getId(), animatedValue);
+            constraintSet.setAlpha(bottomLeftButton.getId(), animatedValue);
+            constraintSet.setAlpha(collageIconView.getId(), animatedValue);
+            constraintSet.setAlpha(albumButton.getId(), animatedValue);
+            constraintSet.setAlpha(modePager.getId(), animatedValue);
         } else if (animatedValue < 0.4f) {
-            constraintSet.a(albumButton.getId(), animatedValue);
+            constraintSet.setAlpha(albumButton.getId(), animatedValue);
         }
 
         // Video mode animates the video shutter and photo mode animates the flash button, never
         // both.
         if (videoMode) {
-            constraintSet.a(videoShutter.getId(), animatedValue);
+            constraintSet.setAlpha(videoShutter.getId(), animatedValue);
         } else {
-            constraintSet.a(flashButton.getId(), animatedValue);
+            constraintSet.setAlpha(flashButton.getId(), animatedValue);
         }
-        constraintSet.a(stickerButton.getId(), animatedValue);
-        constraintSet.a(filterButton.getId(), animatedValue);
-        constraintSet.a(switchCameraButton.getId(), animatedValue);
+        constraintSet.setAlpha(stickerButton.getId(), animatedValue);
+        constraintSet.setAlpha(filterButton.getId(), animatedValue);
+        constraintSet.setAlpha(switchCameraButton.getId(), animatedValue);
 
-        constraintSet.b(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     private void startRecording() {
@@ -335,8 +335,8 @@ public class CameraUIFragment extends CandyFragment implements
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("hh:mm:ss");
             }
-            timerDisposable = h_2.a(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                    .a(this::updateRecordTime);
+            timerDisposable = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(this::updateRecordTime);
         }
         if (videoShutter != null) {
             videoShutter.setMode(VideoShutterView.ModeVideoShutter.PAUSE);
@@ -352,8 +352,8 @@ public class CameraUIFragment extends CandyFragment implements
     private void startRecordTimer() {
         recordState = RecordState.RECORDING;
         recordStartTime = System.currentTimeMillis();
-        timerDisposable = h_2.a(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .a(this::updateRecordTime);
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(this::updateRecordTime);
         if (videoShutter != null) {
             videoShutter.setMode(VideoShutterView.ModeVideoShutter.PAUSE);
         }
@@ -692,12 +692,12 @@ public class CameraUIFragment extends CandyFragment implements
 
     private void updateProgressConstraints(ConstraintSet constraintSet, ValueAnimator animator) {
         float animatedValue = (float) animator.getAnimatedValue();
-        constraintSet.a(rootLayout);
-        constraintSet.b(arcProgress.getId(), animatedValue);
-        constraintSet.c(arcProgress.getId(), animatedValue);
-        constraintSet.b(roundedImage.getId(), animatedValue);
-        constraintSet.c(roundedImage.getId(), animatedValue);
-        constraintSet.b(rootLayout);
+        constraintSet.clone(rootLayout);
+        constraintSet.setScaleX(arcProgress.getId(), animatedValue);
+        constraintSet.setScaleY(arcProgress.getId(), animatedValue);
+        constraintSet.setScaleX(roundedImage.getId(), animatedValue);
+        constraintSet.setScaleY(roundedImage.getId(), animatedValue);
+        constraintSet.applyTo(rootLayout);
     }
 
     private void animateProgressToTarget() {
@@ -778,7 +778,7 @@ public class CameraUIFragment extends CandyFragment implements
         }
         if (layout != null) {
             layout.setVisibility(View.VISIBLE);
-            getChildFragmentManager().beginTransaction().a(R.id.frame_guide, fragmentGuide, FragmentGuide.TAG).e();
+            getChildFragmentManager().beginTransaction().add(R.id.frame_guide, fragmentGuide, FragmentGuide.TAG).commitAllowingStateLoss();
 
             // guidePending is set only when the frame exists and the guide was actually added.
             guidePending = true;

@@ -64,7 +64,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     private ScaleTextView levelLabel;
 
     private NumberSeekbar seekbarBrightness;
-    private io.reactivex.b.a busDisposables = new io.reactivex.b.a();
+    private io.reactivex.disposables.CompositeDisposable busDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     private SimpleDateFormat dateFormat;
     private Date date;
@@ -102,7 +102,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
      */
     private int zoomLevel = 0;
     private int maxZoomLevel;
-    private io.reactivex.b.b albumDisposable;
+    private io.reactivex.disposables.Disposable albumDisposable;
     private CameraCallback2 callback;
     private RegionInfo cameraConfig;
     private boolean flashAnimationEnabled;
@@ -483,7 +483,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
     @Override
     public void onDestroy() {
-        busDisposables.c();
+        busDisposables.clear();
         // Every use of callback in this class is null-checked, so code that runs after destroy
         // does nothing.
         callback = null;

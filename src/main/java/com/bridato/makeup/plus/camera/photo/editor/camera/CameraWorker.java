@@ -74,7 +74,7 @@ public class CameraWorker {
                 Events.RatioRegion ratioRegion = new Events.RatioRegion(pictureRatio, regionInfo);
                 e.onNext(ratioRegion);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -109,7 +109,7 @@ public class CameraWorker {
                     e.onNext(captureMode);
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> togglePreviewPicture(final boolean isPreviewPicture, final SharedPreferences pref) {
@@ -126,7 +126,7 @@ public class CameraWorker {
 
                 e.onNext(newValue);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -171,7 +171,7 @@ public class CameraWorker {
                     e.onNext(newMode);
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -230,7 +230,7 @@ public class CameraWorker {
 
                 e.onNext(newTimerValue);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Boolean> toggleBrightnessVisible(final boolean isBrightnessVisible, final SharedPreferences pref) {
@@ -245,7 +245,7 @@ public class CameraWorker {
 
                 e.onNext(newValue);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -276,7 +276,7 @@ public class CameraWorker {
 
                 e.onNext(newGridType);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -326,7 +326,7 @@ public class CameraWorker {
                     }
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -351,15 +351,15 @@ public class CameraWorker {
         });
     }
 
-    private void capture(final CameraController.ShutterMode shutterMode, final Camera.PictureCallback callback, io.reactivex.i e) throws Exception {
+    private void capture(final CameraController.ShutterMode shutterMode, final Camera.PictureCallback callback, io.reactivex.ObservableEmitter e) throws Exception {
         cameraManager.capture(shutterMode, callback);
     }
 
     /**
-     * Wraps capture in io.reactivex.h_2. The emitter is passed to capture but not used there.
+     * Wraps capture in an Observable. The emitter is passed to capture but not used there.
      */
-    public io.reactivex.h_2 captureSingle(final CameraController.ShutterMode shutterMode, final Camera.PictureCallback callback) {
-        return io.reactivex.h_2.a((io.reactivex.j<Object>) e -> {
+    public io.reactivex.Observable captureSingle(final CameraController.ShutterMode shutterMode, final Camera.PictureCallback callback) {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) e -> {
             capture(shutterMode, callback, e);
         });
     }
@@ -1164,7 +1164,7 @@ public class CameraWorker {
 
                 e.onNext(resultBitmap);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1550,7 +1550,7 @@ public class CameraWorker {
                 }
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Completable clearLogoCache(final Context context) {
@@ -1559,7 +1559,7 @@ public class CameraWorker {
             public void subscribe(CompletableEmitter e) throws Exception {
                 LogoDataManager.getInstance(context).refreshAllDates();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Completable loadAdGif(final Context context) {
@@ -1570,7 +1570,7 @@ public class CameraWorker {
                 // object is not kept.
                 new JSONObject(AssetUtil.readAsset(context, "ad_gif.json"));
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1593,7 +1593,7 @@ public class CameraWorker {
                 }
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class CameraWorker {
 
                 e.onNext(isStartAtCamera);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void resetState() {

@@ -79,7 +79,7 @@ public class FragmentLanding extends CandyFragment {
      */
     private boolean animating;
 
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public interface OnLandingActionListener {
         void onClickView(int viewId, String impPath, String resultName);

@@ -14,6 +14,10 @@ import com.bridato.makeup.plus.camera.photo.editor.model.RegionInfo;
 import java.util.ArrayList;
 
 public class AppSettings extends EngineConfig {
+    // the one SharedPreferences file of the app, set when the application starts
+    public static String prefName;
+    // log output on, for debuggable builds
+    public static boolean debugLogging = false;
     public static int[] colorPalette = {};
     public static float minZoomStep = 0.1f;
     public static boolean isAutoFocus = true;

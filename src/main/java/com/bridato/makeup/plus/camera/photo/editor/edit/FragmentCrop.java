@@ -20,7 +20,7 @@ import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CropImageView;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CustomHorizontalScrollView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentCrop extends JPBeautyFragment {
 
@@ -180,7 +180,7 @@ public class FragmentCrop extends JPBeautyFragment {
      * Shows the progress view and starts cropping; returns null if a crop is
      * already running or could not be started.
      */
-    public n<Bitmap> cropBitmap(Bitmap sourceBitmap) {
+    public Single<Bitmap> cropBitmap(Bitmap sourceBitmap) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 return null;
@@ -188,7 +188,7 @@ public class FragmentCrop extends JPBeautyFragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        n<Bitmap> retObservable = cropImageView.getCroppedImage(sourceBitmap);
+        Single<Bitmap> retObservable = cropImageView.getCroppedImage(sourceBitmap);
         if (retObservable == null) {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);

@@ -252,8 +252,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     // The enter rotation is handed over after the transaction calls, so the editor
                     // receives it once it is attached.
                     fragment.setEnterRotation(enterRotation, 0);
@@ -268,8 +268,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -279,8 +279,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -290,8 +290,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -301,8 +301,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -312,8 +312,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -323,8 +323,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -336,8 +336,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     FragmentTilt fragment = FragmentTilt.newInstance();
                     fragment.setBitmap(AppSettings.sourceBitmap, false);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     break;
                 }
@@ -346,8 +346,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     FragmentCrop fragment = FragmentCrop.newInstance(AppSettings.sourceBitmap);
                     fragment.setBitmap(AppSettings.sourceBitmap, false);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     break;
                 }
@@ -356,8 +356,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     FragmentRotate fragment = FragmentRotate.newInstance();
                     fragment.setup(engineRender, editorBitmapHolder);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     break;
                 }
@@ -366,8 +366,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmap(AppSettings.sourceBitmap, false);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -376,8 +376,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     FragmentAutoBeauty fragment = FragmentAutoBeauty.newInstance();
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -650,8 +650,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                                 }
                             }
                         );
-                        transaction.a(R.id.ly_beauty_fragment, logoFragment, label);
-                        transaction.c();
+                        transaction.add(R.id.ly_beauty_fragment, logoFragment, label);
+                        transaction.commit();
                     }
                     break;
                 }
@@ -670,7 +670,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     );
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_abs_fragment, fragment, label).c();
+                    transaction.add(R.id.ly_abs_fragment, fragment, label).commit();
                     break;
                 }
                 case "frag_female_abs":
@@ -692,14 +692,14 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     );
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_abs_fragment, fragment, label).c();
+                    transaction.add(R.id.ly_abs_fragment, fragment, label).commit();
                     break;
                 }
                 case "frag_breast": {
                     FragmentBreast fragment = FragmentBreast.newInstance();
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label).c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label).commit();
                     break;
                 }
                 case "frag_sticker": {
@@ -743,7 +743,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                             }
                         }
                     );
-                    transaction.a(R.id.ly_effect_fragment, stickerFragment, label).c();
+                    transaction.add(R.id.ly_effect_fragment, stickerFragment, label).commit();
                     if (bottomPanel != null) {
                         // Hidden when the sticker editor opens; dismissal does not set it visible
                         // again here.
@@ -800,7 +800,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     if (overlayView2 != null) {
                         overlayView2.setVisibility(View.VISIBLE);
                     }
-                    transaction.a(R.id.ly_adjust_fragment, adjustFragment, label).c();
+                    transaction.add(R.id.ly_adjust_fragment, adjustFragment, label).commit();
                     break;
                 }
                 case "frag_facelift": {
@@ -810,8 +810,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     fragment.setBitmapWithFlags(AppSettings.sourceBitmap, false, isFromSmooth, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     isFromSmooth = false;
@@ -821,8 +821,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     FragmentSpring fragment = FragmentSpring.newInstance();
                     fragment.setBitmapWithTag(AppSettings.sourceBitmap, false, null);
                     fragment.setFailureListener(failureListener);
-                    transaction.a(R.id.ly_beauty_fragment, fragment, label);
-                    transaction.c();
+                    transaction.add(R.id.ly_beauty_fragment, fragment, label);
+                    transaction.commit();
                     fragment.setEnterRotation(enterRotation, 0);
                     activeBeautyFragment = fragment;
                     break;
@@ -839,7 +839,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                         filterManager.refresh();
                     }
                     activeBeautyFragment = null;
-                    transaction.a(
+                    transaction.add(
                         R.id.ly_edit_filter_fragment,
                         FilterFragment.Companion.create(
                             filterManager,
@@ -870,7 +870,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                         ),
                         label
                     )
-                        .c();
+                        .commit();
                     // The slider is shown and the bottom panel is hidden while the filter panel is
                     // open.
                     setSliderVisible(true);

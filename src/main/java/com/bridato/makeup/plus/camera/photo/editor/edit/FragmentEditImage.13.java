@@ -706,7 +706,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
                 });
 
         // The snackbar is added into frame_dialog under CandySnackbarFragment.TAG.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_dialog, snackbarFragment, CandySnackbarFragment.TAG).c();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_dialog, snackbarFragment, CandySnackbarFragment.TAG).commit();
     }
 
     @Override

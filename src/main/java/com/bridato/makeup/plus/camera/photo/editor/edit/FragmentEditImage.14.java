@@ -353,7 +353,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                         }
                     }
 
-                }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(loadTask);
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loadTask);
                 return;
             }
         } else {
@@ -589,7 +589,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
                     Observable.create((ObservableOnSubscribe<Object>) e -> {
                         emitSetImageResult(e);
-                    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(setImageTask);
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(setImageTask);
                 }
             }
         }

@@ -71,7 +71,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
     private LogoDataManager logoController;
     private FilterController filterManager;
     private String backgroundColorTag;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private ResultListener callback2;
     private View rootView;
     private ImageSurface engineView;
@@ -101,7 +101,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
     @Override
     public void onPause() {
         Logger.e("");
-        FragmentEditImage.this.disposables.c();
+        FragmentEditImage.this.disposables.clear();
         super.onPause();
     }
 

@@ -254,7 +254,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         }
         Logger.log("start");
         // Preferences are opened in private mode, and one editor is kept for later writes.
-        prefs = getActivity().getSharedPreferences(AppSettings.prefsFileName,
+        prefs = getActivity().getSharedPreferences(AppSettings.prefName,
                 getActivity().MODE_PRIVATE);
         preferencesEditor = prefs.edit();
         // The saver shares messageHandler with the GL view set up below.
@@ -917,7 +917,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
             public void onProgressChanged(StartPointSeekBar bar, double progress) {
                 // The strength bar does nothing, not even updating its own displayed value, while
                 // no sparkle filter instance exists.
-                CykikSparkleFilter filter = CykikSparkleFilter.companion.getInstance();
+                CykikSparkleFilter filter = CykikSparkleFilter.Companion.getInstance();
 
                 if (filter != null) {
                     seekbarStrength.setValue((int) progress, false);

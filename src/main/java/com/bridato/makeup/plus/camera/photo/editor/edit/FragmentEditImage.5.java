@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCallback, StartPointSeekBar.a_2 {
+public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCallback, StartPointSeekBar.OnSeekBarChangeListener {
 
     private void saveOrConfirm() {
         // From the album, or with auto-hide off, the user confirms through a dialog. Otherwise the
@@ -260,7 +260,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 mIsFinishing = true;
                 // String.replace swaps every "%" in the message for the save path.
                 showToast(getString(R.string.edit_save_noti).replace("%", savePath));
-                Observable.a(3000L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(Schedulers.a()).a(new Observer<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -344,12 +344,12 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
                             // This works on a copy, so removing entries does not change the grid's
                             // own list.
-                            List<com.elvaren.base.ui.flexibleadapter.b.b> listItems = new ArrayList<>(list);
+                            List<com.elvaren.base.ui.flexibleadapter.items.IFlexible> listItems = new ArrayList<>(list);
 
                             // Walking backwards keeps the indices still to be visited valid while
                             // entries are removed.
                             for (int i = listItems.size() - 1; i >= 0; i--) {
-                                if (!listItems.get(i).k()) {
+                                if (!listItems.get(i).isEnabled()) {
                                     listItems.remove(i);
                                 } else if (listItems.get(i) instanceof AdItem && ((AdItem) listItems.get(i)).supportsSelection()) {
                                     listItems.remove(i);

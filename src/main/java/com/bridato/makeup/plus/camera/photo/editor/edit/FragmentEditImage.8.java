@@ -166,9 +166,9 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 			//照相结果不允许取消
 			snackbarFragment.setCancelEnabled(false);
 		}
-		getActivity().getSupportFragmentManager().a()
-				.a(com.bridato.makeup.plus.camera.photo.editor.R.id.frame_dialog, snackbarFragment, CandySnackbarFragment.TAG)
-				.c();
+		getActivity().getSupportFragmentManager().beginTransaction()
+				.add(com.bridato.makeup.plus.camera.photo.editor.R.id.frame_dialog, snackbarFragment, CandySnackbarFragment.TAG)
+				.commit();
 	}
 
     /**

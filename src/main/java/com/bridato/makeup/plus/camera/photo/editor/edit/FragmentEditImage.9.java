@@ -295,24 +295,24 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
             try {
                 // The tool works from the current shared image. A null result means nothing is
                 // applied and the tool stays open, so the next confirm tries again.
-                io.reactivex.n<Bitmap> result = findFaceLiftFragment().applyEdit(AppSettings.lastBitmap);
+                io.reactivex.Single<Bitmap> result = findFaceLiftFragment().applyEdit(AppSettings.lastBitmap);
                 if (result != null) {
                     // Every async tool below uses this same chain shape. The first callback shows
                     // the progress bar and the Bitmap callback commits the result. The Throwable
                     // callback hides the bar and shows an error toast without removing the tool,
                     // so the user can retry or cancel.
-                    result.b(io.reactivex.g.a_2.a())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new io.reactivex.p<Bitmap>() {
+                    result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
                                 @Override
-                                public void a(io.reactivex.b.b d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                     if (FragmentEditImage.this.progressBar != null) {
                                         FragmentEditImage.this.progressBar.setVisibility(View.VISIBLE);
                                     }
                                 }
 
                                 @Override
-                                public void a_(Bitmap bitmap) {
+                                public void onSuccess(Bitmap bitmap) {
 
                                     applyResult(bitmap);
                                 }
@@ -358,7 +358,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
                                     }
@@ -386,26 +386,26 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 return;
             }
             // Spring's applyEdit takes no bitmap argument, unlike the other tools.
-            io.reactivex.n<Bitmap> result = findSpringFragment().applyEdit();
+            io.reactivex.Single<Bitmap> result = findSpringFragment().applyEdit();
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -456,27 +456,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 return;
             }
             try {
-                io.reactivex.n<Bitmap> result = findNoseFragment().applyEdit(AppSettings.lastBitmap);
+                io.reactivex.Single<Bitmap> result = findNoseFragment().applyEdit(AppSettings.lastBitmap);
 
                 if (result != null) {
-                    result.b(io.reactivex.g.a_2.a())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new io.reactivex.p<Bitmap>() {
+                    result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                                 @Override
-                                public void a(io.reactivex.b.b d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.VISIBLE);
                                     }
                                 }
 
                                 @Override
-                                public void a_(Bitmap bitmap) {
+                                public void onSuccess(Bitmap bitmap) {
                                     applyResult(bitmap);
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
                                     }
@@ -518,27 +518,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findEyeFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findEyeFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -583,27 +583,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findBreastFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findBreastFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -649,27 +649,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findBlurFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findBlurFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -710,27 +710,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findDarkCircleFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findDarkCircleFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -771,27 +771,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findSkintoneFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findSkintoneFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -833,27 +833,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findSmileFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findSmileFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -896,27 +896,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findWaistFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findWaistFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -958,27 +958,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 onBackPressed();
                 return;
             }
-            io.reactivex.n<Bitmap> result = findPelvisFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findPelvisFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -1017,27 +1017,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         // Tilt, crop, rotate, mosaic and auto have no guide check, so confirm always applies them.
         if (findTiltFragment() != null) {
 
-            io.reactivex.n<Bitmap> result = findTiltFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findTiltFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -1082,27 +1082,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
             // Crop goes through applyCrop instead of applyEdit, but it gets the same shared image
             // as input.
-            io.reactivex.n<Bitmap> resultObservable = findCropFragment().applyCrop(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> resultObservable = findCropFragment().applyCrop(AppSettings.lastBitmap);
 
             if (resultObservable != null) {
-                resultObservable.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                resultObservable.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -1148,27 +1148,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         if (findRotateFragment() != null) {
 
-            io.reactivex.n<Bitmap> result = findRotateFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findRotateFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -1209,27 +1209,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         if (findMosaicFragment() != null) {
 
-            io.reactivex.n<Bitmap> result = findMosaicFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findMosaicFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -1266,27 +1266,27 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         if (findAutoBeautyFragment() != null) {
 
-            io.reactivex.n<Bitmap> result = findAutoBeautyFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findAutoBeautyFragment().applyEdit(AppSettings.lastBitmap);
 
             if (result != null) {
-                result.b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.p<Bitmap>() {
+                result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                             @Override
-                            public void a(io.reactivex.b.b d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a_(Bitmap bitmap) {
+                            public void onSuccess(Bitmap bitmap) {
                                 applyResult(bitmap);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 e.printStackTrace();
                                 FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                                 if (progressBar != null) {
@@ -1510,26 +1510,26 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         }
 
         if (findMaleAbsFragment() != null) {
-            io.reactivex.n<Bitmap> result = findMaleAbsFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findMaleAbsFragment().applyEdit(AppSettings.lastBitmap);
 
-            result.b(io.reactivex.g.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.p<Bitmap>() {
+            result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                         @Override
-                        public void a(io.reactivex.b.b d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void a_(Bitmap bitmap) {
+                        public void onSuccess(Bitmap bitmap) {
                             applyResult(bitmap);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                             FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                             if (progressBar != null) {
@@ -1573,26 +1573,26 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         if (findFemaleAbsFragment() != null) {
 
-            io.reactivex.n<Bitmap> result = findFemaleAbsFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findFemaleAbsFragment().applyEdit(AppSettings.lastBitmap);
 
-            result.b(io.reactivex.g.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.p<Bitmap>() {
+            result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                         @Override
-                        public void a(io.reactivex.b.b d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void a_(Bitmap bitmap) {
+                        public void onSuccess(Bitmap bitmap) {
                             applyResult(bitmap);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                             FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                             if (progressBar != null) {
@@ -1636,26 +1636,26 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         if (findChestFragment() != null) {
 
-            io.reactivex.n<Bitmap> result = findChestFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findChestFragment().applyEdit(AppSettings.lastBitmap);
 
-            result.b(io.reactivex.g.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.p<Bitmap>() {
+            result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                         @Override
-                        public void a(io.reactivex.b.b d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void a_(Bitmap bitmap) {
+                        public void onSuccess(Bitmap bitmap) {
                             applyResult(bitmap);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                             FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                             if (progressBar != null) {
@@ -1699,26 +1699,26 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         if (findFemaleBreastFragment() != null) {
 
-            io.reactivex.n<Bitmap> result = findFemaleBreastFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findFemaleBreastFragment().applyEdit(AppSettings.lastBitmap);
 
-            result.b(io.reactivex.g.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.p<Bitmap>() {
+            result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.SingleObserver<Bitmap>() {
 
                         @Override
-                        public void a(io.reactivex.b.b d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void a_(Bitmap bitmap) {
+                        public void onSuccess(Bitmap bitmap) {
                             applyResult(bitmap);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                             FragmentEditImage.this.showToast(true, getString(R.string.not_saved_error));
                             if (progressBar != null) {

@@ -266,8 +266,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
     private CameraLayoutManager layoutHelper;
     private FilterController filterManager;
     private Uri pendingUri;
-    private io.reactivex.e.a_2 editObserver;
-    private io.reactivex.e.a_2 saveObserver;
+    private io.reactivex.observers.DisposableObserver editObserver;
+    private io.reactivex.observers.DisposableObserver saveObserver;
     private int[] cropRectCopy;
     private boolean canSetImage;
     private String backgroundColorTag;
@@ -287,7 +287,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
     private TextView videoTitle;
     private CykikSparkleFilter filterEngine;
     public OnCloseListener closeListener;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private ResultListener callback2;
     private View rootView;
     private ConstraintLayout containerLayout;
@@ -377,7 +377,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                                         ArrayList allItems = new ArrayList<>(items);
                                         // Keep only items that are shown and are not selectable ad items
                                         for (int i = allItems.size() - 1; i >= 0; --i) {
-                                            if (!((com.elvaren.base.ui.flexibleadapter.b.b) allItems.get(i)).k()) {
+                                            if (!((com.elvaren.base.ui.flexibleadapter.items.IFlexible) allItems.get(i)).isEnabled()) {
                                                 allItems.remove(i);
                                             } else if (allItems.get(i) instanceof AdItem
                                                     && ((AdItem) allItems.get(i)).supportsSelection()) {
@@ -567,7 +567,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         // The container is created once per fragment instance. onResume adds subscriptions to it
         // every time it runs.
-        disposables = new io.reactivex.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         loadMenuConfig();
     }
 
@@ -672,24 +672,24 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         // Six subscriptions go into the same container on each resume. Their handlers may throw,
         // matching the event bus callback signature.
-        disposables.a(
+        disposables.add(
                 EventBus.getInstance().subscribe(IntPair.class, this::applySize)
         );
-        disposables.a(
+        disposables.add(
                 EventBus.getInstance().subscribe(EditParams.class, this::applyParams)
         );
-        disposables.a(
+        disposables.add(
                 EventBus.getInstance().subscribe(CameraEvent.class, this::showToastFromEvent)
         );
-        disposables.a(
+        disposables.add(
                 EventBus.getInstance().subscribe(EditResultHolder.Entry.class, entry -> onEditError(entry))
         );
-        disposables.a(
+        disposables.add(
                 EventBus.getInstance().subscribe(CameraSessionEvent.class, sessionEvent -> {
                     handleSessionEvent(sessionEvent);
                 })
         );
-        disposables.a(
+        disposables.add(
                 EventBus.getInstance().subscribe(CameraModeEvent.class, modeEvent -> {
                     handleModeEvent(modeEvent);
                 })
@@ -728,7 +728,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
     private void showErrorState() {
         // Drop the first child fragment before restoring the save state
         if (getChildFragmentManager().getFragments().get(0) != null) {
-            getChildFragmentManager().beginTransaction().a(getChildFragmentManager().getFragments().get(0)).d();
+            getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().getFragments().get(0)).commitAllowingStateLoss();
         }
 
         // After an error, the mode reflects whether unsaved changes remain rather than always

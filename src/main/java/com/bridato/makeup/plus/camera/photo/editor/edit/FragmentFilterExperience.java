@@ -230,7 +230,7 @@ public class FragmentFilterExperience extends CandyFragment {
 
     private void showFilterFragment() {
         getChildFragmentManager().beginTransaction()
-                .a(filterContainer.getId(), FilterFragment.FilterFragmentFactory.newInstance(filterManager, new FilterFragment.FilterCallback() {
+                .add(filterContainer.getId(), FilterFragment.FilterFragmentFactory.newInstance(filterManager, new FilterFragment.FilterCallback() {
                     @Override
                     public void onClose() {
                         showToast(true, getString(R.string.problem_retry));
@@ -246,7 +246,7 @@ public class FragmentFilterExperience extends CandyFragment {
                     public void onEditClick() {
                     }
                 }), "frag_filter_ex")
-                .e();
+                .commitAllowingStateLoss();
     }
 
     public void setSightFile(File sightFile) {

@@ -14,7 +14,7 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.MosaicImageView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 /**
  * Mosaic brush editor. Painting, undo/redo, the original preview and move mode are delegated to
@@ -93,7 +93,7 @@ public class FragmentMosaic extends JPBeautyFragment {
         }
     }
 
-    public n<Bitmap> saveBitmap(Bitmap bitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap bitmap) {
         // A visible progress bar means a save is running, so null is returned. When mosaicView
         // returns null, the bar is hidden again. On a non-null result this method leaves the bar
         // visible.
@@ -104,7 +104,7 @@ public class FragmentMosaic extends JPBeautyFragment {
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> result = mosaicView.saveBitmap(bitmap);
+        Single<Bitmap> result = mosaicView.saveBitmap(bitmap);
         if (result != null) {
             return result;
         }

@@ -20,8 +20,8 @@ import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.image.ImageSaver;
 
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * 이미지 방향 전환
@@ -106,13 +106,13 @@ public class FragmentRotate extends JPBeautyFragment {
     //endregion
 
     //region Getters / Setters
-    public n<Bitmap> rotateBitmapAsync(final Bitmap bmp) {
-        return n.a((emitter) -> {
+    public Single<Bitmap> rotateBitmapAsync(final Bitmap bmp) {
+        return Single.create((emitter) -> {
             FragmentRotate.this.applyRotation(bmp, emitter);
         });
     }
 
-    private void applyRotation(Bitmap bmp, o<? super Bitmap> emitter) throws Exception {
+    private void applyRotation(Bitmap bmp, SingleEmitter<? super Bitmap> emitter) throws Exception {
         this.rotation = this.engineView.getIRotation();
         this.flipHorizontal = this.engineView.isFlipHorizontal();
         this.flipVertical = this.engineView.isFlipVertical();
@@ -179,7 +179,7 @@ public class FragmentRotate extends JPBeautyFragment {
         this.flipHorizontal = false;
         this.flipVertical = false;
         this.engineView.setTransform(rotation, flipHorizontal, flipVertical);
-        emitter.a(temp);
+        emitter.onSuccess(temp);
     }
 
     public void setup(ImageSurface engineView, ImageSaver imageEditor) {

@@ -25,7 +25,7 @@ import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.GuideOverlayView;
 import com.bridato.makeup.plus.camera.photo.editor.ui.TiltView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 복원처리fragment
     private StartPointSeekBar seekBar; //이미지 기울이기 세기 크기 조절 seekbar
@@ -116,10 +116,10 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
         this.guideOverlay.setGuideLineWidth((int)CameraLayoutManager.getInstance(getContext()).getPixelSize(1.0F));
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams((int)((double)this.imageSize[0] / 1.3), (int)((double)this.imageSize[1] / 1.3));
-        layoutParams.h = 0;
-        layoutParams.k = 0;
-        layoutParams.d = 0;
-        layoutParams.g = 0;
+        layoutParams.topToTop = 0;
+        layoutParams.bottomToBottom = 0;
+        layoutParams.leftToLeft = 0;
+        layoutParams.rightToRight = 0;
         this.guideOverlay.setLayoutParams(layoutParams);
 
         this.originalButton.setOnTouchListener (this.originalTouchListener);
@@ -226,14 +226,14 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
         }
     }
 
-    public n<Bitmap> saveEditedBitmap (Bitmap bmp) {
+    public Single<Bitmap> saveEditedBitmap (Bitmap bmp) {
         if (this.progressBar2 != null) {
             if (this.progressBar2.getVisibility() == View.VISIBLE) {
                 return null;
             }
             this.progressBar2.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> result = this.tiltView.saveBitmap(bmp);
+        Single<Bitmap> result = this.tiltView.saveBitmap(bmp);
         if (result != null) {
             return result;
         }

@@ -38,7 +38,7 @@ public class SaveFragment extends CandyFragment {
     private Uri imageUri;
     private SaveListener listener;
 
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public interface SaveListener {
         void onHome();
@@ -139,7 +139,7 @@ public class SaveFragment extends CandyFragment {
 
     @Override
     public void onDestroy() {
-        disposables.c();
+        disposables.clear();
         super.onDestroy();
     }
 

@@ -54,7 +54,7 @@ public class ShareFragment extends CandyFragment {
     private ShareListener listener;
     private DisplayHelper displayHelper;
 
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Set when init runs before a context exists, so that onAttach performs the load init skipped.
      */
@@ -121,7 +121,7 @@ public class ShareFragment extends CandyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
         // The shared loader is released only when an instance exists, and only after
         // super.onDestroy and clearing the disposables.
         if (ThumbnailLoader.getInstance() != null)
@@ -199,7 +199,7 @@ public class ShareFragment extends CandyFragment {
             if (getActivity() != null) {
                 // Results are observed on the Android main thread, where the views are touched.
                 // The loader gets the application context, never the activity itself.
-                ThumbnailLoader.getInstance().loadApps(getActivity().getApplicationContext(), AppSettings.sharePackages).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                ThumbnailLoader.getInstance().loadApps(getActivity().getApplicationContext(), AppSettings.sharePackages).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable s) {
                     }

@@ -130,10 +130,10 @@ public class ActivityExternAlbum extends ActivityExternBase {
 
     @Override
     protected void onDestroy() {
-        disposables3.c();
+        disposables3.clear();
         super.onDestroy();
     }
 
-    private io.reactivex.b.a_2 disposables3 = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables3 = new io.reactivex.disposables.CompositeDisposable();
 
 }

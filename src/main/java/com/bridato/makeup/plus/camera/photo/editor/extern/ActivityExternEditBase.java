@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * onResumeCheck.
  */
 public class ActivityExternEditBase extends ActivityExternBase {
-    private io.reactivex.b.a_2 disposables4 = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables4 = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -233,12 +233,12 @@ public class ActivityExternEditBase extends ActivityExternBase {
                     bundle.putString("navFunction", onResumeCheck());
 
                     editFragment.setArguments(bundle);
-                    fragmentManager.a(R.id.ly_edit, editFragment, tag);
-                    fragmentManager.c();
+                    fragmentManager.add(R.id.ly_edit, editFragment, tag);
+                    fragmentManager.commit();
                 } else if (editFragment.isHidden()) {
 
-                    fragmentManager.c(editFragment);
-                    fragmentManager.c();
+                    fragmentManager.show(editFragment);
+                    fragmentManager.commit();
                 }
                 // Set even when the fragment was already visible, so back handling treats it as
                 // shown.

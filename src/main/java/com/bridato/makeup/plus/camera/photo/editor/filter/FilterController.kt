@@ -2,15 +2,15 @@ package com.bridato.makeup.plus.camera.photo.editor.filter
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.lifecycle.q
+import androidx.lifecycle.ViewModel
 import com.elvaren.android.filter.FilterCursor
 import com.elvaren.android.filter.FilterPackInfo
 import com.elvaren.android.filter.model.BaseFilter
 import com.elvaren.base.util.EventBus
 import com.bridato.makeup.plus.camera.photo.editor.camera.CameraSessionEvent
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings
-import io.reactivex.c.d
-import io.reactivex.n
+import io.reactivex.functions.Consumer
+import io.reactivex.Single
 import org.json.JSONArray
 
 /**
@@ -23,11 +23,11 @@ class FilterController(
     filterSetJson: HashMap<String, String>,
     private val initialFilterId: Int,
     private val listener: FilterListener
-) : q() {
+) : ViewModel() {
 
-    private val prefs: SharedPreferences = context.getSharedPreferences(AppSettings.PREF_NAME, Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = context.getSharedPreferences(AppSettings.prefName, Context.MODE_PRIVATE)
     private val filterSets = ArrayList<FilterSet>()
-    private val disposables = io.reactivex.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     val displayList = ArrayList<FilterItem>()
     private lateinit var currentSet: FilterSet
@@ -38,7 +38,7 @@ class FilterController(
     init {
         // Each camera session event stores the current filter id and clears pending, so
         // commitSelection can confirm again.
-        disposables.a(EventBus.getInstance().subscribe(CameraSessionEvent::class.java, d<CameraSessionEvent> {
+        disposables.add(EventBus.getInstance().subscribe(CameraSessionEvent::class.java, Consumer<CameraSessionEvent> {
             saveLastFilterId()
             pending = false
         }))
@@ -244,7 +244,7 @@ class FilterController(
             }
             editor.putString("pref_saved_filter_${currentSet.name}", array.toString())
             // The commit runs when the Observable is subscribed, not on this line.
-            n.a(FilterListCommit(editor)).b(io.reactivex.g.a_2.b()).a()
+            Single.create(FilterListCommit(editor)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
         }
     }
 
@@ -252,7 +252,7 @@ class FilterController(
         if (cursor.currentIndex() < displayList.size) {
             val editor = prefs.edit()
             editor.putInt("pref_saved_last_filter_${currentSet.name}", displayList[cursor.currentIndex()].id)
-            n.a(LastFilterCommit(editor)).b(io.reactivex.g.a_2.b()).a()
+            Single.create(LastFilterCommit(editor)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
         }
     }
 
@@ -276,7 +276,7 @@ class FilterController(
     fun release() {
         // Disposing first stops session events from writing preferences while the lists are being
         // cleared.
-        disposables.c()
+        disposables.clear()
         for (set in filterSets) {
             set.clearAll()
         }
@@ -375,15 +375,15 @@ class FilterController(
             compareValues(left.favor, right.favor)
     }
 
-    private class LastFilterCommit(private val editor: SharedPreferences.Editor) : io.reactivex.q<Void> {
-        override fun subscribe(emitter: io.reactivex.o<Void>) {
+    private class LastFilterCommit(private val editor: SharedPreferences.Editor) : io.reactivex.SingleOnSubscribe<Void> {
+        override fun subscribe(emitter: io.reactivex.SingleEmitter<Void>) {
             // Commits synchronously on whichever thread subscribes.
             editor.commit()
         }
     }
 
-    private class FilterListCommit(private val editor: SharedPreferences.Editor) : io.reactivex.q<Void> {
-        override fun subscribe(emitter: io.reactivex.o<Void>) {
+    private class FilterListCommit(private val editor: SharedPreferences.Editor) : io.reactivex.SingleOnSubscribe<Void> {
+        override fun subscribe(emitter: io.reactivex.SingleEmitter<Void>) {
             editor.commit()
         }
     }

@@ -55,7 +55,7 @@ public class FilterExActivity extends CandyActivity {
                 // While the tagged fragment is still attached, it is passed to a transaction on
                 // the fragment manager before the activity finishes.
                 if (FilterExActivity.this.showUpdateDialog() != null) {
-                    getSupportFragmentManager().a().a(FilterExActivity.this.showUpdateDialog()).d();
+                    getSupportFragmentManager().beginTransaction().remove(FilterExActivity.this.showUpdateDialog()).commitAllowingStateLoss();
                 }
                 finish();
             }
@@ -72,9 +72,9 @@ public class FilterExActivity extends CandyActivity {
             }
         });
         // Added under DEFAULT_TAG so that showUpdateDialog can find it again by tag.
-        getSupportFragmentManager().a()
-                .a(R.id.frame_filter_edit, f, FragmentFilterExperience.DEFAULT_TAG)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_filter_edit, f, FragmentFilterExperience.DEFAULT_TAG)
+                .commitAllowingStateLoss();
     }
 
     @Override

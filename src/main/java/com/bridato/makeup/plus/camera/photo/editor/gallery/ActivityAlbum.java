@@ -60,6 +60,7 @@ import com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment;
 import com.bridato.makeup.plus.camera.photo.editor.edit.ShareFragment;
 import com.bridato.makeup.plus.camera.photo.editor.edit.logo.LogoDataManager;
 import com.bridato.makeup.plus.camera.photo.editor.image.GalleryLoader;
+import com.bridato.makeup.plus.camera.photo.editor.ad.ImageAdUtil;
 import com.bridato.makeup.plus.camera.photo.editor.image.ImageSaver;
 import com.bridato.makeup.plus.camera.photo.editor.model.MenuItem;
 import com.bridato.makeup.plus.camera.photo.editor.model.Thumbnail;
@@ -590,8 +591,8 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
         gridFragment.setHeaderViewType(R.layout.layout_ad);
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.ly_grid_album, gridFragment, "frag_grid_album")
-                .b();
+                .add(R.id.ly_grid_album, gridFragment, "frag_grid_album")
+                .commitAllowingStateLoss();
 
         gridFragment.setScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -710,7 +711,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     @Override
     protected void onPause() {
 
-        disposables.c();
+        disposables.clear();
 
         super.onPause();
 
@@ -817,7 +818,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             albumLoader = new GalleryLoader(this);
 
             albumLoader.setItemClass(MediaItem.class)
-                    .setAdMode(false, GalleryLoader.AdMode.fromOrdinal(AppSettings.defaultHeaderMode))
+                    .setAdMode(false, ImageAdUtil.AdMode.fromOrdinal(AppSettings.defaultHeaderMode))
                     .setDataList(items)
                     .setSelectable(!navigationActive)
                     .setAdDismissListener(new AdItem.AdDismissListener() {
@@ -852,7 +853,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         } else {
             albumLoader = new GalleryLoader(this);
             albumLoader.setItemClass(MediaItem.class)
-                    .setAdMode(AppSettings.isAutoFocus ? true : false, GalleryLoader.AdMode.fromOrdinal(AppSettings.defaultHeaderMode))
+                    .setAdMode(AppSettings.isAutoFocus ? true : false, ImageAdUtil.AdMode.fromOrdinal(AppSettings.defaultHeaderMode))
                     .setDataList(items)
                     .setSelectable(!navigationActive)
                     .setMaxDateModified(maxDate)
@@ -2309,7 +2310,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 item.index = ((MediaItem) i).durationMs > -1 ? 3 : 1;
                 if(item.index == 3) {
                     Observable.create((ObservableOnSubscribe<Object>) emitter -> encodeGif(i, item, emitter))
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer() {
                                 @Override
@@ -2600,13 +2601,13 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     bundle.putBoolean("isFirstUse", isFirstUse);
                     bundle.putInt("navigation", navigation);
                     editImageFragment.setArguments(bundle);
-                    t.a(R.id.ly_edit, editImageFragment, tag);
-                    t.c();
+                    t.add(R.id.ly_edit, editImageFragment, tag);
+                    t.commit();
                 } else {
                     if (editImageFragment.isHidden()) {
 
-                        t.c(editImageFragment);
-                        t.c();
+                        t.show(editImageFragment);
+                        t.commit();
                     }
                 }
                 editImageFragment.setOverlayScale((float) currentRotation);
@@ -2629,12 +2630,12 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     bundle.putBoolean("isFirstUse", isFirstUse);
                     bundle.putInt("navigation", navigation);
                     editVideoFragment.setArguments(bundle);
-                    t.a(R.id.ly_edit_video, editVideoFragment, tag);
-                    t.c();
+                    t.add(R.id.ly_edit_video, editVideoFragment, tag);
+                    t.commit();
                 } else {
                     if (editVideoFragment.isHidden()) {
-                        t.c(editVideoFragment);
-                        t.c();
+                        t.show(editVideoFragment);
+                        t.commit();
                     }
                 }
                 editVideoFragment.setRotationAngle(currentRotation);
@@ -2815,13 +2816,13 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
                     detailFragment.setInitialPosition(filteredItems, selectedPosition);
 
-                    t.a(R.id.ly_video_album_detail, detailFragment, tag);
-                    t.c();
+                    t.add(R.id.ly_video_album_detail, detailFragment, tag);
+                    t.commit();
 
                 } else {
                     if (detailFragment.isHidden()) {
-                        t.c(detailFragment);
-                        t.c();
+                        t.show(detailFragment);
+                        t.commit();
                     }
                 }
 
@@ -2908,7 +2909,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                             return true;
                         }
                     });
-                    getSupportFragmentManager().beginTransaction().a(R.id.ly_fragment_guide, guideFragment, tag).e();
+                    getSupportFragmentManager().beginTransaction().add(R.id.ly_fragment_guide, guideFragment, tag).commitAllowingStateLoss();
                     guideShowing=true;
 
                 }
@@ -2985,7 +2986,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     private void showSaveFragment(Uri fileUri) {
 
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.frame_save,
+                .add(R.id.frame_save,
                         SaveFragment.newInstance(fileUri,
                                 new SaveFragment.SaveListener() {
                                     @Override
@@ -3059,13 +3060,13 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                                     public void onExit() {
                                         exitAlbum();
                                     }
-                                }), SaveFragment.TAG).e();
+                                }), SaveFragment.TAG).commitAllowingStateLoss();
     }
 
     private void showShareFragment() {
 
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.frame_share,
+                .add(R.id.frame_share,
                         ShareFragment.newInstance(new ShareFragment.ShareListener() {
                             @Override
                             public void onAppSelected(Thumbnail app) {
@@ -3077,7 +3078,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                                 shareTarget = app.getTitle();
                                 shareSelected();
                             }
-                        }), ShareFragment.TAG).e();
+                        }), ShareFragment.TAG).commitAllowingStateLoss();
     }
 
     /**

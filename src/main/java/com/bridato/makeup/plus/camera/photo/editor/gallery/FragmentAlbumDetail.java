@@ -33,7 +33,7 @@ import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.elvaren.base.JPApplication;
 import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.ui.ScaleImageView;
-import com.elvaren.base.ui.flexibleadapter.b.b;
+import com.elvaren.base.ui.flexibleadapter.items.IFlexible;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.RecycleUtil;
 import com.elvaren.base.util.UiHandler;
@@ -69,7 +69,7 @@ public class FragmentAlbumDetail extends CandyFragment {
 
     private ScaleImageView infoButton;
 
-    private ArrayList<b> items;
+    private ArrayList<IFlexible> items;
     private CustomInfoDialog infoDialog;
 
     private boolean pendingVideoPlay;
@@ -281,7 +281,7 @@ public class FragmentAlbumDetail extends CandyFragment {
     }
 
     public void notifyItemSelected(int position) {
-        b item;
+        IFlexible item;
         String filePath = null;
         int id = -1;
         String displayName = "";
@@ -341,7 +341,7 @@ public class FragmentAlbumDetail extends CandyFragment {
 
                 Logger.e("" + position);
 
-                b item;
+                IFlexible item;
                 boolean isImage = true;
                 String filePath = null;
                 int id = -1;
@@ -394,7 +394,7 @@ public class FragmentAlbumDetail extends CandyFragment {
             String displayName = "";
             String mimeType = "";
             try {
-                b item = items.get(startPosition);
+                IFlexible item = items.get(startPosition);
 
                 isImage = true;
 
@@ -461,7 +461,7 @@ public class FragmentAlbumDetail extends CandyFragment {
         }
         // Uses startPosition, which tracks the visible page. The last argument is true for a
         // video.
-        com.elvaren.base.ui.flexibleadapter.b.b item = items.get(startPosition);
+        com.elvaren.base.ui.flexibleadapter.items.IFlexible item = items.get(startPosition);
 
         if (item instanceof MediaItem) {
             MediaItem mi = (MediaItem) item;
@@ -476,7 +476,7 @@ public class FragmentAlbumDetail extends CandyFragment {
      * The list is kept by reference, not copied. Removals here and clears in onDestroy and
      * replaceItems change the caller's list.
      */
-    public void setItemsAndPosition(ArrayList<b> items, int startPosition) {
+    public void setItemsAndPosition(ArrayList<IFlexible> items, int startPosition) {
         this.items = items;
         this.startPosition = startPosition;
         Logger.e("" + this.startPosition);
@@ -546,7 +546,7 @@ public class FragmentAlbumDetail extends CandyFragment {
             return null;
         } else {
             pendingVideoPlay = false;
-            com.elvaren.base.ui.flexibleadapter.b.b item = items.get(startPosition);
+            com.elvaren.base.ui.flexibleadapter.items.IFlexible item = items.get(startPosition);
 
             // removing a video item lets the next available video surface start playing
             if (item != null && item instanceof MediaItem && ((MediaItem) item).duration > -1) {
@@ -679,7 +679,7 @@ public class FragmentAlbumDetail extends CandyFragment {
                 return null;
             }
 
-            b item = items.get(position);
+            IFlexible item = items.get(position);
             MediaItem mi = null;
             if (item instanceof MediaItem) {
                 mi = (MediaItem) item;
@@ -813,7 +813,7 @@ public class FragmentAlbumDetail extends CandyFragment {
                                 MediaItem miks = null;
 
                                 if (items != null && position < items.size()) {
-                                    b itemks = items.get(position);
+                                    IFlexible itemks = items.get(position);
 
                                     if (itemks instanceof MediaItem) {
                                         miks = (MediaItem) itemks;
@@ -1046,7 +1046,7 @@ public class FragmentAlbumDetail extends CandyFragment {
 
 
         private void prepareVideo(Surface s, int position) throws IOException {
-            b item = items.get(position);
+            IFlexible item = items.get(position);
             String filePath = "";
 
             if (item instanceof MediaItem) {
@@ -1253,7 +1253,7 @@ public class FragmentAlbumDetail extends CandyFragment {
         // The listener is told about the new item after the pages have been rebuilt.
         setCurrentPage(pos);
         if (items != null) {
-            b item = items.get(startPosition);
+            IFlexible item = items.get(startPosition);
             boolean isImage = true;
             String filePath = null;
             int id = -1;
@@ -1281,11 +1281,11 @@ public class FragmentAlbumDetail extends CandyFragment {
 
     }
 
-    public ArrayList<b> getItems() {
+    public ArrayList<IFlexible> getItems() {
         return items;
     }
 
-    public void replaceItems(ArrayList<b> replaceitems) {
+    public void replaceItems(ArrayList<IFlexible> replaceitems) {
         // The previous list object is emptied before it is dropped, so anyone else still holding
         // it sees it empty. The adapter is not notified here; refreshAdapter does that.
         items.clear();

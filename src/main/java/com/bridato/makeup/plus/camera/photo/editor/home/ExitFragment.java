@@ -14,7 +14,7 @@ import com.bridato.makeup.plus.camera.photo.editor.util.AppUtil;
 
 public class ExitFragment extends CandySnackbarFragment {
     public static final String TAG = "ExitFragment";
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     public static ExitFragment newInstance(ActionListener listener) {
         ExitFragment exitFragment = new ExitFragment();
         exitFragment.setListener(listener);
@@ -70,8 +70,8 @@ public class ExitFragment extends CandySnackbarFragment {
     private void onExitClicked(View view) {
         // The filter manager is released before the process ends, and even when no listener is
         // set.
-        if (CykikSparkleFilter.Manager.getInstance() != null) {
-            CykikSparkleFilter.Manager.getInstance().release();
+        if (CykikSparkleFilter.Companion.getInstance() != null) {
+            CykikSparkleFilter.Companion.getInstance().release();
         }
         // Without a listener the button does nothing beyond the release and the snackbar stays up.
         if (listener != null) {
@@ -84,8 +84,8 @@ public class ExitFragment extends CandySnackbarFragment {
     }
 
     private void onNegativeClicked(View view) {
-        if (CykikSparkleFilter.Manager.getInstance() != null) {
-            CykikSparkleFilter.Manager.getInstance().release();
+        if (CykikSparkleFilter.Companion.getInstance() != null) {
+            CykikSparkleFilter.Companion.getInstance().release();
         }
         if (listener == null) {
             return;
@@ -105,8 +105,8 @@ public class ExitFragment extends CandySnackbarFragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms"));
         startActivity(intent);
-        if (CykikSparkleFilter.Manager.getInstance() != null) {
-            CykikSparkleFilter.Manager.getInstance().release();
+        if (CykikSparkleFilter.Companion.getInstance() != null) {
+            CykikSparkleFilter.Companion.getInstance().release();
         }
         if (listener != null) {
             listener.onDismissed();
@@ -116,7 +116,7 @@ public class ExitFragment extends CandySnackbarFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

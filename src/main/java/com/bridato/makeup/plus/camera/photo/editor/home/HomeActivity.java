@@ -189,7 +189,7 @@ public class HomeActivity extends CandyActivity
         if (homeUiFragment == null) {
             this.contentViewPending = false;
             super.initUi();
-            this.getSupportFragmentManager().a().a(R.id.frame_main_ui, HomeUIFragment.newInstance(this), HomeUIFragment.TAG).e();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.frame_main_ui, HomeUIFragment.newInstance(this), HomeUIFragment.TAG).commitAllowingStateLoss();
             try {
                 showUpdateDialog();
                 // Must follow showUpdateDialog, which assigns appUpdateManager. If that creation
@@ -301,7 +301,7 @@ public class HomeActivity extends CandyActivity
     private void setPrivacyFragmentVisible(boolean visible) {
         if (visible) {
             CandyEUGDPRFragment fragment = CandyEUGDPRFragment.newInstance(this);
-            getSupportFragmentManager().a().a(R.id.frame_event, fragment, CandyEUGDPRFragment.TAG).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_event, fragment, CandyEUGDPRFragment.TAG).commit();
         } else {
             if (findEugdprFragment() != null) {
                 findEugdprFragment().detachFragment();
@@ -341,7 +341,7 @@ public class HomeActivity extends CandyActivity
                             public void onPositive() {
                             }
                         });
-                        getSupportFragmentManager().a().a(R.id.frame_exit, exitFragment, ExitFragment.TAG2).c();
+                        getSupportFragmentManager().beginTransaction().add(R.id.frame_exit, exitFragment, ExitFragment.TAG2).commit();
                     }
                 }
             }
@@ -693,7 +693,7 @@ public class HomeActivity extends CandyActivity
         });
         // Added under the class simple name, while findSettingFragment looks it up by
         // FragmentSetting.TAG. Both refer to the same fragment only if the two strings match.
-        this.getSupportFragmentManager().a().a(R.id.frame_setting, setting, FragmentSetting.class.getSimpleName()).e();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.frame_setting, setting, FragmentSetting.class.getSimpleName()).commitAllowingStateLoss();
     }
 
     private void handleOverlayPermission(String[] permissions, int requestCode) {
@@ -848,7 +848,7 @@ public class HomeActivity extends CandyActivity
         // The repository result is written back to AppSettings.isLandscape only on success. On
         // error the in-memory value stays as it was.
         homePresenter.savePreviewPictureFlag(AppSettings.isLandscape, prefs)
-                .a(new SingleObserver<Boolean>() {
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.debug("changeShowResult onSubscribe");
@@ -874,7 +874,7 @@ public class HomeActivity extends CandyActivity
     @Override
     public void onStateChanged(boolean newState) {
         homePresenter.saveStartAtCamera(newState, prefs)
-                .a(new SingleObserver<Boolean>() {
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.debug("changeStartActivity onSubscribe");
@@ -914,7 +914,7 @@ public class HomeActivity extends CandyActivity
         }
 
         homePresenter.createContactIntent()
-                .a(new SingleObserver<Intent>() {
+                .subscribe(new SingleObserver<Intent>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.debug("sendAdvertisementMail onSubscribe");
@@ -944,7 +944,7 @@ public class HomeActivity extends CandyActivity
     @Override
     protected void onDestroy() {
         this.onNetworkChanged();
-        disposables6.c();
+        disposables6.clear();
         StickerManager.release();
         EditorManager.getInstance().release();
         super.onDestroy();

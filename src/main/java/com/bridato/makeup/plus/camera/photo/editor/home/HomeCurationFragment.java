@@ -50,7 +50,7 @@ public class HomeCurationFragment extends CandyFragment {
     private ImageView thumbPlaceholder;
     private TextView titleView;
     private TextView subTitleView;
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private boolean needsReload;
     private boolean loaded = false;
     private View clickView;
@@ -135,7 +135,7 @@ public class HomeCurationFragment extends CandyFragment {
      * fetchCuration reach saveResponse.
      */
     public void loadCuration() {
-        disposables.a(EventBus.getInstance().register(
+        disposables.add(EventBus.getInstance().subscribe(
                 HomeCurationFragment.DownloadedFile.class,
                 response -> saveResponse(response)
         ));
@@ -500,7 +500,7 @@ public class HomeCurationFragment extends CandyFragment {
     }
 
     public void onDestroy() {
-        disposables.c();
+        disposables.clear();
 
         if (thumbPlaceholder != null) {
             // Releases Glide's hold on the placeholder before the fragment goes away.

@@ -15,11 +15,11 @@ import com.bridato.makeup.plus.camera.photo.editor.home.model.FeatureItem;
 import com.bridato.makeup.plus.camera.photo.editor.home.model.HomeItem;
 import com.bridato.makeup.plus.camera.photo.editor.home.model.HomeSection;
 
-import io.reactivex.h_2;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.io.IOException;
 
@@ -126,15 +126,15 @@ public class HomeRepository {
 
     public HomeRepository(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        this.prefs = context.getSharedPreferences(AppSettings.prefName, 0);
     }
 
-    public h_2<HomeItem> loadFeatures(Context context) {
-        return h_2.a((j<HomeItem>) emitter -> emitFeatures(context, emitter))
-                .b(io.reactivex.g.a_2.a()).a(io.reactivex.a.b.a_2.a());
+    public Observable<HomeItem> loadFeatures(Context context) {
+        return Observable.create((ObservableOnSubscribe<HomeItem>) emitter -> emitFeatures(context, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void emitFeatures(Context context, i<HomeItem> emitter) throws Exception {
+    private void emitFeatures(Context context, ObservableEmitter<HomeItem> emitter) throws Exception {
         XmlAttributeReader attributeReader = new XmlAttributeReader(context);
         HomeSection section = findSection(context, attributeReader, "SECTION_FEATURE");
         // The stored preference takes precedence over the bundled asset. The asset is read only
@@ -154,13 +154,13 @@ public class HomeRepository {
                     if (!(featureId == null || featureId.isEmpty())) {
                         // Each id reopens and scans home_feature from the start, so the total work
                         // is items times XML length.
-                        emitter.a(findFeatureItem(context, section, attributeReader, featureId));
+                        emitter.onNext(findFeatureItem(context, section, attributeReader, featureId));
                     }
                 }
             }
             // Reached only when some feature text exists. If both sources are empty, p_ is never
             // called.
-            emitter.p_();
+            emitter.onComplete();
         }
     }
 
@@ -222,12 +222,12 @@ public class HomeRepository {
         return null;
     }
 
-    public n<Boolean> savePreviewPictureFlag(boolean isPreviewPicture, SharedPreferences defaultPref) {
-        return n.<Boolean>a(emitter -> emitPreviewPictureFlag(isPreviewPicture, defaultPref, emitter))
-                .b(io.reactivex.g.a_2.a()).a(io.reactivex.a.b.a_2.a());
+    public Single<Boolean> savePreviewPictureFlag(boolean isPreviewPicture, SharedPreferences defaultPref) {
+        return Single.<Boolean>create(emitter -> emitPreviewPictureFlag(isPreviewPicture, defaultPref, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private static void emitPreviewPictureFlag(boolean isPreviewPicture, SharedPreferences defaultPref, o<Boolean> e) throws Exception {
+    private static void emitPreviewPictureFlag(boolean isPreviewPicture, SharedPreferences defaultPref, SingleEmitter<Boolean> e) throws Exception {
         // The stored and passed value is the inverse of the argument. For example, true stores
         // false under "isPreviewPicture2".
         boolean z = !isPreviewPicture;
@@ -236,28 +236,28 @@ public class HomeRepository {
             // e.
             defaultPref.edit().putBoolean("isPreviewPicture2", z).apply();
         }
-        e.a(Boolean.valueOf(z));
+        e.onSuccess(Boolean.valueOf(z));
     }
 
-    public n<Boolean> saveStartAtCamera(boolean isStartAtCamera, SharedPreferences defaultPref) {
-        return n.<Boolean>a(emitter -> emitStartAtCamera(defaultPref, isStartAtCamera, emitter))
-                .b(io.reactivex.g.a_2.a()).a(io.reactivex.a.b.a_2.a());
+    public Single<Boolean> saveStartAtCamera(boolean isStartAtCamera, SharedPreferences defaultPref) {
+        return Single.<Boolean>create(emitter -> emitStartAtCamera(defaultPref, isStartAtCamera, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private static void emitStartAtCamera(SharedPreferences defaultPref, boolean isStartAtCamera, o<Boolean> e) throws Exception {
+    private static void emitStartAtCamera(SharedPreferences defaultPref, boolean isStartAtCamera, SingleEmitter<Boolean> e) throws Exception {
         if (defaultPref != null) {
             // Unlike the preview flag, this value is stored unchanged.
             defaultPref.edit().putBoolean("isStartAtCamera", isStartAtCamera).apply();
         }
-        e.a(Boolean.valueOf(isStartAtCamera));
+        e.onSuccess(Boolean.valueOf(isStartAtCamera));
     }
 
-    public h_2 loadAdConfig(Context context, String... adIdList) {
-        return h_2.a((j<Object>) emitter -> fetchAdConfig(context, adIdList, emitter))
-                .b(io.reactivex.g.a_2.a()).a(io.reactivex.a.b.a_2.a());
+    public Observable loadAdConfig(Context context, String... adIdList) {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAdConfig(context, adIdList, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void fetchAdConfig(Context context, String[] adIdList, i<Object> emitter) throws Exception {
+    private void fetchAdConfig(Context context, String[] adIdList, ObservableEmitter<Object> emitter) throws Exception {
         // The default asset is read every time, even when "ad_data" is present, because it is
         // evaluated as the argument. Malformed JSON throws from the constructor below.
         String remoteData = this.prefs.getString("ad_data", AssetUtil.readString(context, "default_ad.json"));
@@ -274,15 +274,15 @@ public class HomeRepository {
                 }
             }
         }
-        emitter.p_();
+        emitter.onComplete();
     }
 
-    public n<Intent> createContactIntent() {
-        return n.<Intent>a(emitter -> emitContactIntent(emitter))
-                .b(io.reactivex.g.a_2.a()).a(io.reactivex.a.b.a_2.a());
+    public Single<Intent> createContactIntent() {
+        return Single.<Intent>create(emitter -> emitContactIntent(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private static void emitContactIntent(o<Intent> e) throws Exception {
+    private static void emitContactIntent(SingleEmitter<Intent> e) throws Exception {
         // SENDTO with a bare "mailto:" URI limits the choice to mail apps. The recipient is
         // supplied through the EXTRA_EMAIL array instead.
         Intent intent = new Intent("android.intent.action.SENDTO");
@@ -292,6 +292,6 @@ public class HomeRepository {
         // Prefilled labels for the sender to complete by hand.
         intent.putExtra("android.intent.extra.TEXT",
                 "Name : \nEmail Address : \nCompany Name : \nSubject : \nMessage : ");
-        e.a(intent);
+        e.onSuccess(intent);
     }
 }

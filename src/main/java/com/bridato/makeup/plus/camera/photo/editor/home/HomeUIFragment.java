@@ -189,8 +189,8 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
         candyStoreNewIcon.setVisibility(View.GONE);
         candyStoreAnim.setVisibility(View.GONE);
 
-        getChildFragmentManager().a()
-                .a(R.id.frame_title, HomeCurationFragment.newInstance(new HomeCurationFragment.Listener() {
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.frame_title, HomeCurationFragment.newInstance(new HomeCurationFragment.Listener() {
                     @Override
                     public void onCurationClick(String curationFeatureCode) {
                         // Once "isAvailableBannerFilter2" is true, this item opens directly with
@@ -231,9 +231,9 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
 
                                 // It is tagged with its simple class name so getDownloadFragment,
                                 // and through it onBackPressed, can find it.
-                                getChildFragmentManager().a()
-                                        .a(R.id.ly_download, downloadFragment, DownloadWithAdFragment.class.getSimpleName())
-                                        .c();
+                                getChildFragmentManager().beginTransaction()
+                                        .add(R.id.ly_download, downloadFragment, DownloadWithAdFragment.class.getSimpleName())
+                                        .commit();
                             }
                         } else if (curationFeatureCode.equals("ITEM_EDIT_FILTER")) {
                             if (listener != null)
@@ -249,14 +249,14 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
                         onCurationBack();
                     }
                 }), HomeCurationFragment.class.getSimpleName())
-                .e();
+                .commitAllowingStateLoss();
     }
 
     /**
      * Callers check the result for null, because the header may not be attached yet.
      */
     public HomeCurationFragment getCurationFragment() {
-        return (HomeCurationFragment) getChildFragmentManager().a(HomeCurationFragment.class.getSimpleName());
+        return (HomeCurationFragment) getChildFragmentManager().findFragmentByTag(HomeCurationFragment.class.getSimpleName());
     }
 
     /**
@@ -270,7 +270,7 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
 
         HomeRepository repository = new HomeRepository(getContext());
 
-        repository.loadFeatures(getContext()).a(new Observer<HomeItem>() {
+        repository.loadFeatures(getContext()).subscribe(new Observer<HomeItem>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -314,15 +314,15 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
     public void showItems(List<HomeItem> items) {
         adapter = new FlexibleAdapter<>(items, (FlexibleAdapter.OnItemClickListener) (view, position) -> {
             return onItemClick(view, position);
-        }).c(true);
+        }).setDisplayHeadersAtStartUp(true);
 
         recyclerView.setAdapter(adapter);
         if (pendingReset) {
             pendingReset = false;
         }
 
-        if (candyStoreAnim != null && !candyStoreAnim.c()) {
-            candyStoreAnim.a();
+        if (candyStoreAnim != null && !candyStoreAnim.isAnimating()) {
+            candyStoreAnim.playAnimation();
         }
     }
 
@@ -410,7 +410,7 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
      * leaves the click unconsumed.
      */
     private boolean onItemClick(View view, int position) {
-        HomeItem item = adapter.f(position);
+        HomeItem item = adapter.getItem(position);
 
         if (item != null) {
 
@@ -454,11 +454,11 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
     public void onDestroy() {
         super.onDestroy();
 
-        disposables.c();
+        disposables.clear();
     }
 
     private DownloadWithAdFragment getDownloadFragment(){
-        return (DownloadWithAdFragment) getChildFragmentManager().a(DownloadWithAdFragment.class.getSimpleName());
+        return (DownloadWithAdFragment) getChildFragmentManager().findFragmentByTag(DownloadWithAdFragment.class.getSimpleName());
     }
 
     /**

@@ -246,48 +246,48 @@ public class TopAdvFragment extends CandyFragment {
         int left = (int) animation.getAnimatedValue(pvhX.getPropertyName());
         int top = (int) animation.getAnimatedValue(pvhY.getPropertyName());
 
-        constraintSet.a(typeALayout);
-        constraintSet.d(typeAHandIcon.getId(), left);
-        constraintSet.e(typeAHandIcon.getId(), top);
-        constraintSet.b(typeALayout);
+        constraintSet.clone(typeALayout);
+        constraintSet.setTranslationX(typeAHandIcon.getId(), left);
+        constraintSet.setTranslationY(typeAHandIcon.getId(), top);
+        constraintSet.applyTo(typeALayout);
     }
 
     private void moveHandBack(PropertyValuesHolder pvhX, PropertyValuesHolder pvhY, ConstraintSet constraintSet, ValueAnimator animation) {
         int left = (int) animation.getAnimatedValue(pvhX.getPropertyName());
         int top = (int) animation.getAnimatedValue(pvhY.getPropertyName());
 
-        constraintSet.a(typeALayout);
-        constraintSet.d(typeAHandIcon.getId(), left);
-        constraintSet.e(typeAHandIcon.getId(), top);
-        constraintSet.b(typeALayout);
+        constraintSet.clone(typeALayout);
+        constraintSet.setTranslationX(typeAHandIcon.getId(), left);
+        constraintSet.setTranslationY(typeAHandIcon.getId(), top);
+        constraintSet.applyTo(typeALayout);
     }
 
     private void moveHandLoop(PropertyValuesHolder pvhX, PropertyValuesHolder pvhY, ConstraintSet constraintSet, ValueAnimator animation) {
         int left = (int) animation.getAnimatedValue(pvhX.getPropertyName());
         int top = (int) animation.getAnimatedValue(pvhY.getPropertyName());
 
-        constraintSet.a(typeALayout);
-        constraintSet.d(typeAHandIcon.getId(), left);
-        constraintSet.e(typeAHandIcon.getId(), top);
-        constraintSet.b(typeALayout);
+        constraintSet.clone(typeALayout);
+        constraintSet.setTranslationX(typeAHandIcon.getId(), left);
+        constraintSet.setTranslationY(typeAHandIcon.getId(), top);
+        constraintSet.applyTo(typeALayout);
     }
 
     private void moveHandInitial(PropertyValuesHolder pvhX, PropertyValuesHolder pvhY, ConstraintSet constraintSet, ValueAnimator animation) {
         int left = (int) animation.getAnimatedValue(pvhX.getPropertyName());
         int top = (int) animation.getAnimatedValue(pvhY.getPropertyName());
 
-        constraintSet.a(typeALayout);
-        constraintSet.d(typeAHandIcon.getId(), left);
-        constraintSet.e(typeAHandIcon.getId(), top);
-        constraintSet.b(typeALayout);
+        constraintSet.clone(typeALayout);
+        constraintSet.setTranslationX(typeAHandIcon.getId(), left);
+        constraintSet.setTranslationY(typeAHandIcon.getId(), top);
+        constraintSet.applyTo(typeALayout);
     }
 
     private void updateLineScale(ConstraintSet constraintSet, ValueAnimator animation) {
         int w = (int) animation.getAnimatedValue();
 
-        constraintSet.a(typeBLayout);
-        constraintSet.c(typeBLineIcon.getId(), w);
-        constraintSet.b(typeBLayout);
+        constraintSet.clone(typeBLayout);
+        constraintSet.constrainWidth(typeBLineIcon.getId(), w);
+        constraintSet.applyTo(typeBLayout);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.bridato.makeup.plus.camera.photo.editor.home;
 
-public final class _$$Lambda$HomeUIFragment$nwSqSSQ46Tn22i6o2P5IyBt8Unk implements io.reactivex.c.d {
+public final class _$$Lambda$HomeUIFragment$nwSqSSQ46Tn22i6o2P5IyBt8Unk implements io.reactivex.functions.Consumer {
     /**
      * Shared single instance that keeps no state; accept ignores every argument.
      */

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.ad.ImageAdUtil.AdMode;
 import com.bridato.makeup.plus.camera.photo.editor.item.PhotoItem;
 import com.bridato.makeup.plus.camera.photo.editor.model.LabelInfo;
 import com.bridato.makeup.plus.camera.photo.editor.model.MenuItem;
@@ -56,34 +57,6 @@ public class GalleryLoader {
         IMAGES,
         VIDEOS,
         IMAGE_AND_VIDEO
-    }
-
-    /**
-     * Only the first three modes are acted on in insertAdIfNeeded. The three header modes are
-     * placed in addItem, once per new section.
-     */
-    public enum AdMode {
-        ADD_WITH_UNIT,
-        ADD_WITH_ARRAY_UNIT,
-        ADD_WITH_LINE,
-        ADD_WITH_CELL,
-        ADD_WITH_LINE_FRONT_OF_HEADER,
-        ADD_WITH_LINE_END_OF_SECTION,
-        ADD_WITH_LINE_BEHIND_OF_HEADER;
-
-        /**
-         * Any ordinal outside the enum falls back to ADD_WITH_UNIT. For example, fromOrdinal(1)
-         * gives ADD_WITH_ARRAY_UNIT and fromOrdinal(99) gives ADD_WITH_UNIT.
-         */
-        public static AdMode fromOrdinal(int ordinal) {
-            for (AdMode mode : AdMode.values()) {
-                if (mode.ordinal() == ordinal) {
-                    return mode;
-                }
-            }
-
-            return ADD_WITH_UNIT;
-        }
     }
 
     public interface LoadListener {
@@ -518,11 +491,11 @@ public class GalleryLoader {
                 }
 
                 emitter.onNext(new Object());
-                emitter.p_();
+                emitter.onComplete();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // In INIT mode, the cursor kept from an earlier load is closed here.
@@ -752,11 +725,11 @@ public class GalleryLoader {
                 }
 
                 emitter.onNext(new Object());
-                emitter.p_();
+                emitter.onComplete();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onNext(Object item) {
 

@@ -175,9 +175,9 @@ public class DownloadWithAdFragment extends CandyFragment {
                 animator.addUpdateListener(valueAnimator -> {
                     float alpha = (float) valueAnimator.getAnimatedValue();
 
-                    constraintSet.a((ConstraintLayout) root);
-                    constraintSet.e(ly_background.getId(), alpha);
-                    constraintSet.b((ConstraintLayout) root);
+                    constraintSet.clone((ConstraintLayout) root);
+                    constraintSet.setTranslationY(ly_background.getId(), alpha);
+                    constraintSet.applyTo((ConstraintLayout) root);
 
                 });
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -207,9 +207,9 @@ public class DownloadWithAdFragment extends CandyFragment {
                             // A nested fragment is removed through its parent's child manager,
                             // otherwise through the activity's manager.
                             if (getParentFragment() != null) {
-                                getParentFragment().getChildFragmentManager().a().a(getCurrentFragment()).d();
+                                getParentFragment().getChildFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                             } else if (getActivity() != null) {
-                                getActivity().getSupportFragmentManager().a().a(getCurrentFragment()).d();
+                                getActivity().getSupportFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -239,9 +239,9 @@ public class DownloadWithAdFragment extends CandyFragment {
             animator.addUpdateListener(valueAnimator -> {
                 float alpha = (float) valueAnimator.getAnimatedValue();
 
-                constraintSet.a((ConstraintLayout) root);
-                constraintSet.e(ly_background.getId(), alpha);
-                constraintSet.b((ConstraintLayout) root);
+                constraintSet.clone((ConstraintLayout) root);
+                constraintSet.setTranslationY(ly_background.getId(), alpha);
+                constraintSet.applyTo((ConstraintLayout) root);
 
             });
             animator.addListener(new AnimatorListenerAdapter() {
@@ -283,10 +283,10 @@ public class DownloadWithAdFragment extends CandyFragment {
                 animator.addUpdateListener(valueAnimator -> {
                     float alpha = (float) valueAnimator.getAnimatedValue();
 
-                    constraintSet.a((ConstraintLayout) root);
+                    constraintSet.clone((ConstraintLayout) root);
 
-                    constraintSet.a(ly_background.getId(), alpha);
-                    constraintSet.b((ConstraintLayout) root);
+                    constraintSet.setAlpha(ly_background.getId(), alpha);
+                    constraintSet.applyTo((ConstraintLayout) root);
 
 
                 });
@@ -304,10 +304,10 @@ public class DownloadWithAdFragment extends CandyFragment {
                 animator.addUpdateListener(valueAnimator -> {
                     float alpha = (float) valueAnimator.getAnimatedValue();
 
-                    constraintSet.a((ConstraintLayout) root);
+                    constraintSet.clone((ConstraintLayout) root);
 
-                    constraintSet.a(ly_background.getId(), alpha);
-                    constraintSet.b((ConstraintLayout) root);
+                    constraintSet.setAlpha(ly_background.getId(), alpha);
+                    constraintSet.applyTo((ConstraintLayout) root);
                 });
                 animator.setDuration(300);
                 animator.setInterpolator(new DecelerateInterpolator());

@@ -38,7 +38,7 @@ import com.elvaren.base.JPActivity;
 import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.ui.BaseDialog;
 import com.elvaren.base.ui.flexibleadapter.FlexibleAdapter;
-import com.elvaren.base.ui.flexibleadapter.b.g;
+import com.elvaren.base.ui.flexibleadapter.items.IHeader;
 import com.elvaren.base.ui.flexibleadapter.common.SmoothScrollGridLayoutManager;
 import com.elvaren.base.ui.flexibleadapter.items.AbstractFlexibleItem;
 import com.elvaren.base.ui.flexibleadapter.items.IFlexible;
@@ -153,9 +153,9 @@ public class FragmentSetting extends CandyFragment {
         // reloadSettings runs without waiting for this, so rows may show before logoAdapter
         // exists; showLogoList checks for that.
         Completable completable = Completable.create(this::setupLogoAndAnimations);
-        Completable completable1 = completable.b(Schedulers.a());
-        Completable completable2 = completable1.a(AndroidSchedulers.mainThread());
-        completable2.a(new CompletableObserver() {
+        Completable completable1 = completable.subscribeOn(Schedulers.computation());
+        Completable completable2 = completable1.observeOn(AndroidSchedulers.mainThread());
+        completable2.subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -175,7 +175,7 @@ public class FragmentSetting extends CandyFragment {
     private void setupLogoAndAnimations(CompletableEmitter emitter) throws Exception {
         Context context = getContext();
         if (context == null) {
-            emitter.a(new Throwable("context is null"));
+            emitter.onError(new Throwable("context is null"));
             return;
         }
 
@@ -244,7 +244,7 @@ public class FragmentSetting extends CandyFragment {
             }
         });
 
-        emitter.o_();
+        emitter.onComplete();
     }
 
 
@@ -286,9 +286,9 @@ public class FragmentSetting extends CandyFragment {
     public void reloadSettings() {
         if (pendingItems != null) clearItems();
         Completable har = Completable.create(this::loadSettingsXml);
-        Completable subscrib = har.b(Schedulers.a());
-        Completable came = subscrib.a(AndroidSchedulers.mainThread());
-        came.a(new CompletableObserver() {
+        Completable subscrib = har.subscribeOn(Schedulers.computation());
+        Completable came = subscrib.observeOn(AndroidSchedulers.mainThread());
+        came.subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 // The list is created when the observer subscribes, before loadSettingsXml starts
@@ -355,9 +355,9 @@ public class FragmentSetting extends CandyFragment {
         } catch (Exception e) {
             // Any exception, including a missing type attribute on an item, fails the whole load;
             // onError then discards the pending list.
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.o_();
+        emitter.onComplete();
     }
 
     private void clearItems() {
@@ -382,8 +382,8 @@ public class FragmentSetting extends CandyFragment {
 
     public void refreshItems() {
         if (adapter != null) {
-            adapter.a(0, adapter.getItemCount());
-            adapter.a(0, items);
+            adapter.removeRange(0, adapter.getItemCount());
+            adapter.addItems(0, items);
             adapter.notifyDataSetChanged();
         }
     }
@@ -393,7 +393,7 @@ public class FragmentSetting extends CandyFragment {
     }
 
     private void initViews() {
-        preferences = getActivity().getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(AppSettings.prefName, Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         categorySettings = new HashMap<>();
         permissionItems = new ArrayList<>();
@@ -422,12 +422,12 @@ public class FragmentSetting extends CandyFragment {
         });
 
         adapter = new FlexibleAdapter<>(items, getActivity());
-        adapter.b()
-                .e(true)
-                .g(false)
-                .b(false)
-                .c(false);
-        adapter.f();
+        adapter.expandItemsAtStartUp()
+                .setAutoCollapseOnExpand(true)
+                .setAutoScrollOnExpand(false)
+                .setLongPressDragEnabled(false)
+                .setSwipeEnabled(false);
+        adapter.showAllHeaders();
         navigationLayoutManager = createNavigationLayoutManager();
 
         backgroundView = rootView.findViewById(R.id.v_setting_background);
@@ -444,14 +444,14 @@ public class FragmentSetting extends CandyFragment {
 
         watermarkList = rootView.findViewById(R.id.lv_watermark);
         watermarkLayoutManager = new GridLayoutManager(getContext(), 1);
-        watermarkList.getItemAnimator().a(0L);
+        watermarkList.getItemAnimator().setChangeDuration(0L);
         watermarkList.setLayoutManager(watermarkLayoutManager);
 
         ConstraintLayout.LayoutParams lp1 = (ConstraintLayout.LayoutParams) watermarkList.getLayoutParams();
         lp1.width = navigationWidth;
         if (AppSettings.topPadding == 0) {
-            lp1.k = 0;
-            lp1.j = -1;
+            lp1.bottomToBottom = 0;
+            lp1.bottomToTop = -1;
         }
         watermarkList.setLayoutParams(lp1);
 
@@ -673,9 +673,9 @@ public class FragmentSetting extends CandyFragment {
             if (pendingItem != null) {
                 pendingItem.onPermissionResult();
             } else {
-                for (int i = 0; i < adapter.d().size(); i++) {
-                    if (adapter.d(i) instanceof SettingItemAdapter) {
-                        SettingItemAdapter holder = (SettingItemAdapter) adapter.d(i);
+                for (int i = 0; i < adapter.getCurrentItems().size(); i++) {
+                    if (adapter.getItem(i) instanceof SettingItemAdapter) {
+                        SettingItemAdapter holder = (SettingItemAdapter) adapter.getItem(i);
                         SettingItem item = holder.getSettingItem();
                         if (item != null && "isGeoTag".equals(item.key)) {
                             item.onPermissionResult();
@@ -693,9 +693,9 @@ public class FragmentSetting extends CandyFragment {
      */
     public void refreshItemByKey(String key) {
         if (key != null && adapter != null) {
-            for (int i = 0; i < adapter.d().size(); i++) {
-                if (adapter.d(i) instanceof SettingItemAdapter) {
-                    SettingItem item = ((SettingItemAdapter) adapter.d(i)).getSettingItem();
+            for (int i = 0; i < adapter.getCurrentItems().size(); i++) {
+                if (adapter.getItem(i) instanceof SettingItemAdapter) {
+                    SettingItem item = ((SettingItemAdapter) adapter.getItem(i)).getSettingItem();
                     if (item != null && key.equals(item.key)) {
                         item.refreshItem();
                         return;
@@ -731,10 +731,10 @@ public class FragmentSetting extends CandyFragment {
      * Redraws only the first isFlipLeft row.
      */
     public void refreshFlipItem(boolean flipLeft) {
-        if (adapter != null && adapter.d() != null) {
-            for (int i = 0; i < adapter.d().size(); i++) {
-                if (adapter.d(i) instanceof SettingItemAdapter) {
-                    SettingItem item = ((SettingItemAdapter) adapter.d(i)).getSettingItem();
+        if (adapter != null && adapter.getCurrentItems() != null) {
+            for (int i = 0; i < adapter.getCurrentItems().size(); i++) {
+                if (adapter.getItem(i) instanceof SettingItemAdapter) {
+                    SettingItem item = ((SettingItemAdapter) adapter.getItem(i)).getSettingItem();
                     if (item != null && "isFlipLeft".equals(item.key)) {
                         adapter.notifyItemChanged(i);
                         return;
@@ -767,7 +767,7 @@ public class FragmentSetting extends CandyFragment {
                 if (list.get(i).value == value && !needUpdate) {
                     result = true;
                 }
-                adapter.notifyItemChanged(adapter.a(list.get(i).getFlexibleItem()));
+                adapter.notifyItemChanged(adapter.getGlobalPositionOf(list.get(i).getFlexibleItem()));
             }
             needUpdate = result;
         }
@@ -806,7 +806,7 @@ public class FragmentSetting extends CandyFragment {
         void onCheckPermission(String[] permissions, int requestCode);
     }
 
-    private class CopyrightItem extends AbstractFlexibleItem<CopyrightItem.CopyrightViewHolder> implements g {
+    private class CopyrightItem extends AbstractFlexibleItem<CopyrightItem.CopyrightViewHolder> implements IHeader {
 
         private String key = null;
 
@@ -846,12 +846,12 @@ public class FragmentSetting extends CandyFragment {
         }
 
         @Override
-        public int a() {
+        public int getLayoutRes() {
             return R.layout.line_setting_copyright;
         }
 
 
-        public class CopyrightViewHolder extends com.elvaren.base.ui.flexibleadapter.c.b {
+        public class CopyrightViewHolder extends com.elvaren.base.ui.flexibleadapter.viewholders.FlexibleViewHolder {
             private TextView copyrightText;
             private ImageView instaButton;
             private ImageView facebookButton;
@@ -1778,7 +1778,7 @@ public class FragmentSetting extends CandyFragment {
 
         public void refreshItem() {
             if (adapter != null) {
-                int position = adapter.a(flexibleItem);
+                int position = adapter.getGlobalPositionOf(flexibleItem);
                 adapter.notifyItemChanged(position);
             }
         }

@@ -194,9 +194,9 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
         }
         if (detachAfterExit) {
             if (getParentFragment() != null) {
-                getParentFragment().getChildFragmentManager().a().a(getCurrentFragment()).e();
+                getParentFragment().getChildFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
             } else {
-                getActivity().getSupportFragmentManager().a().a(getCurrentFragment()).e();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
             }
         }
     }
@@ -231,19 +231,19 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
         if (guideLayout != null) {
             if (offsetY >= AppSettings.screenSize.y) {
                 ConstraintLayout.LayoutParams layoutLp = (ConstraintLayout.LayoutParams) guideLayout.getLayoutParams();
-                layoutLp.d = 0;
-                layoutLp.g = 0;
-                layoutLp.h = -1;
-                layoutLp.k = -1;
-                layoutLp.j = R.id.guide_center;
+                layoutLp.leftToLeft = 0;
+                layoutLp.rightToRight = 0;
+                layoutLp.topToTop = -1;
+                layoutLp.bottomToBottom = -1;
+                layoutLp.bottomToTop = R.id.guide_center;
                 guideLayout.setLayoutParams(layoutLp);
             } else {
                 ConstraintLayout.LayoutParams layoutLp = (ConstraintLayout.LayoutParams) guideLayout.getLayoutParams();
-                layoutLp.d = 0;
-                layoutLp.g = 0;
-                layoutLp.h = 0;
-                layoutLp.k = 0;
-                layoutLp.j = -1;
+                layoutLp.leftToLeft = 0;
+                layoutLp.rightToRight = 0;
+                layoutLp.topToTop = 0;
+                layoutLp.bottomToBottom = 0;
+                layoutLp.bottomToTop = -1;
                 guideLayout.setLayoutParams(layoutLp);
             }
         }
@@ -274,11 +274,11 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 arrowImage.setImageResource(R.drawable.guide_arrow1);
                 guideImage.setImageResource(R.drawable.guide_hand);
                 arrowLp.width = sizeHelper.getScaledSize(130);
-                arrowLp.d = 0;
-                arrowLp.g = 0;
-                handLp.i = R.id.iv_guide_arrow;
-                handLp.d = 0;
-                handLp.g = 0;
+                arrowLp.leftToLeft = 0;
+                arrowLp.rightToRight = 0;
+                handLp.topToBottom = R.id.iv_guide_arrow;
+                handLp.leftToLeft = 0;
+                handLp.rightToRight = 0;
                 handLp.setMargins(0, sizeHelper.getScaledSize(5), 0, 0);
                 guideImage.setLayoutParams(handLp);
                 arrowImage.setLayoutParams(arrowLp);
@@ -311,14 +311,14 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 arrowImage.setImageResource(R.drawable.guide_arrow2);
                 guideImage.setImageResource(R.drawable.guide_hand);
                 arrowLp.width = -2;
-                arrowLp.d = 0;
-                arrowLp.g = -1;
-                arrowLp.h = -1;
-                arrowLp.k = 0;
+                arrowLp.leftToLeft = 0;
+                arrowLp.rightToRight = -1;
+                arrowLp.topToTop = -1;
+                arrowLp.bottomToBottom = 0;
                 handLp.setMargins(sizeHelper.dpToPx(18.75f), 0, 0, 0);
-                handLp.e = R.id.iv_guide_arrow;
-                handLp.g = -1;
-                handLp.k = 0;
+                handLp.leftToRight = R.id.iv_guide_arrow;
+                handLp.rightToRight = -1;
+                handLp.bottomToBottom = 0;
                 guideLayout.setLayoutParams(layoutLp);
                 guideImage.setLayoutParams(handLp);
                 arrowImage.setLayoutParams(arrowLp);
@@ -350,11 +350,11 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 arrowImage.setImageResource(R.drawable.guide_arrow3);
                 guideImage.setImageResource(R.drawable.guide_hand);
                 arrowLp.width = -2;
-                arrowLp.d = 0;
-                arrowLp.h = 0;
-                arrowLp.k = 0;
+                arrowLp.leftToLeft = 0;
+                arrowLp.topToTop = 0;
+                arrowLp.bottomToBottom = 0;
                 handLp.setMargins(sizeHelper.dpToPx(18.75f), 0, 0, 0);
-                handLp.e = R.id.iv_guide_arrow;
+                handLp.leftToRight = R.id.iv_guide_arrow;
                 guideLayout.setLayoutParams(layoutLp);
                 guideImage.setLayoutParams(handLp);
                 arrowImage.setLayoutParams(arrowLp);
@@ -379,10 +379,10 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 htmlText = getFormattedString(R.string.guide_album_switch_directory, "");
                 guideText.setText(Html.fromHtml(htmlText));
 
-                layoutLp.d = 0;
-                layoutLp.g = 0;
-                layoutLp.h = 0;
-                layoutLp.k = -1;
+                layoutLp.leftToLeft = 0;
+                layoutLp.rightToRight = 0;
+                layoutLp.topToTop = 0;
+                layoutLp.bottomToBottom = -1;
 
                 handLp.topMargin = (int) (sizeHelper.getDimension(R.dimen.album_grid_header_height) / 2.3);
                 arrowImage.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CandyDialog;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProcessor.ProcessCallback {
     private Activity activity;
@@ -353,7 +353,7 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
         faceFailDialog = null;
     }
 
-    public n<Bitmap> processBitmap(Bitmap processBitmap) {
+    public Single<Bitmap> processBitmap(Bitmap processBitmap) {
 
         if (inputLocked) {
             return null;
@@ -370,7 +370,7 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
             }
 
             // start async
-            n<Bitmap> bitmapObservable = beautyProcessor.applyTo(processBitmap);
+            Single<Bitmap> bitmapObservable = beautyProcessor.applyTo(processBitmap);
             if (bitmapObservable != null) {
                 return bitmapObservable;
             } else {

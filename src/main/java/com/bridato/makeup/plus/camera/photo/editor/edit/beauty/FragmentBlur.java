@@ -19,7 +19,7 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.ui.BlurImageView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentBlur extends JPBeautyFragment {
 
@@ -207,13 +207,13 @@ public class FragmentBlur extends JPBeautyFragment {
      * Returns null while the progress bar is visible, treating that as a save already running. On
      * a null result from the view the bar is hidden again. On success it stays visible here.
      */
-    public n<Bitmap> saveBitmap(Bitmap bitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap bitmap) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE)
                 return null;
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> src = blurImageView.saveBitmap(bitmap);
+        Single<Bitmap> src = blurImageView.saveBitmap(bitmap);
         if(src != null){
             return src;
         }else{

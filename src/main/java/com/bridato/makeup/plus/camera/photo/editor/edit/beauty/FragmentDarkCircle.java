@@ -18,7 +18,7 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.ui.DarkCircleView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentDarkCircle extends JPBeautyFragment {
 
@@ -178,13 +178,13 @@ public class FragmentDarkCircle extends JPBeautyFragment {
      * Returns null while the progress bar is visible, treating that as a save in progress. The bar
      * is hidden again only when the view returns null.
      */
-    public n<Bitmap> saveBitmap(Bitmap bitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap bitmap) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE)
                 return null;
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> src = darkCircleView.saveBitmap(bitmap);
+        Single<Bitmap> src = darkCircleView.saveBitmap(bitmap);
         if(src != null){
             return src;
         }else{

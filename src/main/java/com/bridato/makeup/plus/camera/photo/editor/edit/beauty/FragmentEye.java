@@ -21,7 +21,7 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.ui.BulgeEyeView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentEye extends JPBeautyFragment {
 
@@ -172,14 +172,14 @@ public class FragmentEye extends JPBeautyFragment {
         return super.onBackPressed();
     }
 
-    public n<Bitmap> saveBitmap(Bitmap bitmap1) {
+    public Single<Bitmap> saveBitmap(Bitmap bitmap1) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 return null;
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> bitmapObservable = bulgeEyeView.saveBitmap(bitmap1);
+        Single<Bitmap> bitmapObservable = bulgeEyeView.saveBitmap(bitmap1);
         if (bitmapObservable != null) {
             return bitmapObservable;
         } else {

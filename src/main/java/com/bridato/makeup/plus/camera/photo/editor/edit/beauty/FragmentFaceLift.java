@@ -27,7 +27,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CandyDialog;
 import com.bridato.makeup.plus.camera.photo.editor.ui.FaceLiftView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentFaceLift extends JPBeautyFragment {
     private FaceLiftView faceLiftView;
@@ -378,9 +378,9 @@ public class FragmentFaceLift extends JPBeautyFragment {
                 valueSeekBar.setProgress(0);
 
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)valueSeekBar.getLayoutParams();
-                layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-                layoutParams.h = ConstraintLayout.LayoutParams.UNSET;
-                layoutParams.j = R.id.tv_balance;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.bottomToTop = R.id.tv_balance;
 
                 valueSeekBar.setLayoutParams(layoutParams);
             }
@@ -415,7 +415,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
         hideButtons(false);
     }
 
-    public n<Bitmap> saveBitmap(Bitmap output) {
+    public Single<Bitmap> saveBitmap(Bitmap output) {
         if(progressBar != null){
             if(progressBar.getVisibility() == View.VISIBLE){
                 return null;
@@ -423,7 +423,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        n<Bitmap> ob = faceLiftView.saveBitmap(output);
+        Single<Bitmap> ob = faceLiftView.saveBitmap(output);
 
         if(ob != null)
             return ob;
@@ -494,9 +494,9 @@ public class FragmentFaceLift extends JPBeautyFragment {
         balanceSeekBar.setVisibility(View.GONE);
         balanceText.setVisibility(View.GONE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)valueSeekBar.getLayoutParams();
-        layoutParams.h = 0;
-        layoutParams.k = 0;
-        layoutParams.j = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.topToTop = 0;
+        layoutParams.bottomToBottom = 0;
+        layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
         valueSeekBar.setLayoutParams(layoutParams);
 
         if(prefs != null && prefs.getBoolean("isFirstFaceLiftManual", true)){

@@ -22,7 +22,7 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.ui.NoseLiftView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentNose extends JPBeautyFragment {
 
@@ -219,14 +219,14 @@ public class FragmentNose extends JPBeautyFragment {
     public void onLayoutChanged(int visibleTop, int visibleBottom, int labels_remaining, int keyboardHeight) {
     }
 
-    public n<Bitmap> saveBitmap(Bitmap currentBitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap currentBitmap) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 return null;
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> observable = noseLiftView.saveBitmap(currentBitmap);
+        Single<Bitmap> observable = noseLiftView.saveBitmap(currentBitmap);
         if (observable != null) {
             return observable;
         } else {

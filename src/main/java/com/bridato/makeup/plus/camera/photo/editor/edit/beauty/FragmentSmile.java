@@ -21,7 +21,7 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.ui.SmileView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentSmile extends JPBeautyFragment {
 
@@ -217,14 +217,14 @@ public class FragmentSmile extends JPBeautyFragment {
     public void onLayoutChanged(int visibleTop, int visibleBottom, int labels_remaining, int keyboardHeight) {
     }
 
-    public n<Bitmap> saveBitmap(Bitmap currentBitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap currentBitmap) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 return null;
             }
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> observable = smileView.saveBitmap(currentBitmap);
+        Single<Bitmap> observable = smileView.saveBitmap(currentBitmap);
         if (observable != null) {
             return observable;
         } else {

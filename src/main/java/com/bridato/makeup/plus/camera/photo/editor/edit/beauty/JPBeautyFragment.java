@@ -26,7 +26,7 @@ import com.elvaren.base.ui.BaseDialog;
 import com.elvaren.base.ui.ScaleTextView;
 import com.elvaren.base.ui.StartPointSeekBar;
 import com.elvaren.base.util.DeviceUtil;
-import com.elvaren.base.util.EventDispatcher;
+import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
@@ -462,7 +462,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
         exitAnimator = ObjectAnimator.ofFloat(bottomLayout, View.TRANSLATION_Y, 0, AppSettings.bottomOffset);
         exitAnimator.setDuration(300);
 
-        prefs = getContext().getSharedPreferences(AppSettings.prefsName, 0);
+        prefs = getContext().getSharedPreferences(AppSettings.prefName, 0);
         prefsEditor = prefs.edit();
     }
 
@@ -557,7 +557,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
 
     public void setBitmap(Bitmap bitmap, boolean overlap) {
         if (bitmap == null) {
-            if (getActivity() != null && getActivity() instanceof JPActivity) ((JPActivity) getActivity()).o();
+            if (getActivity() != null && getActivity() instanceof JPActivity) ((JPActivity) getActivity()).goBack();
             else detachFragment();
         }
         this.bitmap = bitmap;
@@ -680,7 +680,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
      */
     protected void postChangeEvent(int t, int f) {
         if (tag == null) tag = getClass().getSimpleName();
-        EventDispatcher.getInstance().post(new FragmentEditImage.EditParams(tag, t, f));
+        EventBus.getInstance().post(new FragmentEditImage.EditParams(tag, t, f));
     }
 
     @Override
@@ -706,9 +706,9 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
 
                     try {
                         if (getParentFragment() != null) {
-                            getParentFragment().getChildFragmentManager().a().a(getCurrentFragment()).d();
+                            getParentFragment().getChildFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                         } else if (getActivity() != null) {
-                            getActivity().getSupportFragmentManager().a().a(getCurrentFragment()).d();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(getCurrentFragment()).commitAllowingStateLoss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

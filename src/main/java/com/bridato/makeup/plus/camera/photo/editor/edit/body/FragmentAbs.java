@@ -28,8 +28,8 @@ import com.bridato.makeup.plus.camera.photo.editor.ui.DownloadWithAdFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.n;
-import io.reactivex.o;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.ArrayList;
 
@@ -134,10 +134,10 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
         // applies them to rootLayout.
         ConstraintSet set = new ConstraintSet();
         set.clone(rootLayout);
-        set.b(absList.getId(), AppSettings.topOffset);
-        set.b(bottomSpace.getId(), AppSettings.spaceHeight);
-        set.b(editLayout.getId(), AppSettings.bottomOffset + AppSettings.spaceHeight);
-        set.b(rootLayout);
+        set.constrainHeight(absList.getId(), AppSettings.topOffset);
+        set.constrainHeight(bottomSpace.getId(), AppSettings.spaceHeight);
+        set.constrainHeight(editLayout.getId(), AppSettings.bottomOffset + AppSettings.spaceHeight);
+        set.applyTo(rootLayout);
 
         controller = root.findViewById(R.id.controller);
         controller.setup(bitmap, imageSize, this);
@@ -374,7 +374,7 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
             }
         });
         // The tag must match the one getDownloadFragment looks up.
-        getChildFragmentManager().beginTransaction().a(R.id.ly_download, fragment, DownloadWithAdFragment.class.getSimpleName()).c();
+        getChildFragmentManager().beginTransaction().add(R.id.ly_download, fragment, DownloadWithAdFragment.class.getSimpleName()).commit();
     }
 
     private DownloadWithAdFragment getDownloadFragment() {
@@ -412,8 +412,8 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
     private void updateEditLayoutIn(ConstraintSet set, ValueAnimator valueAnimator) {
         float value = (float) valueAnimator.getAnimatedValue();
         set.clone(rootLayout);
-        set.e(editLayout.getId(), value);
-        set.b(rootLayout);
+        set.setTranslationY(editLayout.getId(), value);
+        set.applyTo(rootLayout);
     }
 
     private void animateEditLayoutOut() {
@@ -440,8 +440,8 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
     private void updateEditLayoutOut(ConstraintSet set, ValueAnimator valueAnimator) {
         float value = (float) valueAnimator.getAnimatedValue();
         set.clone(rootLayout);
-        set.e(editLayout.getId(), value);
-        set.b(rootLayout);
+        set.setTranslationY(editLayout.getId(), value);
+        set.applyTo(rootLayout);
     }
 
     private void setAdjustLayoutVisible(boolean visible) {
@@ -479,8 +479,8 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
     private void updateAdjustLayoutIn(ConstraintSet set, ValueAnimator valueAnimator) {
         float value = (float) valueAnimator.getAnimatedValue();
         set.clone(editMenuLayout);
-        set.e(adjustLayout.getId(), value);
-        set.b(editMenuLayout);
+        set.setTranslationY(adjustLayout.getId(), value);
+        set.applyTo(editMenuLayout);
     }
 
     private void animateAdjustLayoutOut() {
@@ -505,8 +505,8 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
     private void updateAdjustLayoutOut(ConstraintSet set, ValueAnimator valueAnimator) {
         float value = (float) valueAnimator.getAnimatedValue();
         set.clone(editMenuLayout);
-        set.e(adjustLayout.getId(), value);
-        set.b(editMenuLayout);
+        set.setTranslationY(adjustLayout.getId(), value);
+        set.applyTo(editMenuLayout);
     }
 
     /**
@@ -586,7 +586,7 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
 
 
     // Returns null while the original is shown or the progress bar is visible.
-    public n<Bitmap> processBitmapAsync(Bitmap bitmap) {
+    public Single<Bitmap> processBitmapAsync(Bitmap bitmap) {
         if (inputLocked) {
             return null;
         }
@@ -594,10 +594,10 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
             return null;
         }
         // The result is delivered on the main thread. Callers must handle the null returns above.
-        return n
-                .a(emitter -> processBitmap(bitmap, emitter))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+        return Single
+                .create(emitter -> processBitmap(bitmap, emitter))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void processBitmap(Bitmap bitmap, o emitter) throws Exception {
@@ -605,9 +605,9 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
         // A null or recycled render is reported as an error rather than passed on as an unusable
         // bitmap.
         if (result == null || result.isRecycled()) {
-            emitter.a(new Throwable("Bitmap is " + (result == null ? "null" : "recycled")));
+            emitter.onError(new Throwable("Bitmap is " + (result == null ? "null" : "recycled")));
             return;
         }
-        emitter.a(result);
+        emitter.onSuccess(result);
     }
 }

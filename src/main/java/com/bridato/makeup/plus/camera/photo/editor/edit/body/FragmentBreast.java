@@ -20,7 +20,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.BulgeBreastView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentBreast extends JPBeautyFragment {
 
@@ -210,14 +210,14 @@ public class FragmentBreast extends JPBeautyFragment {
         return super.onBackPressed();
     }
 
-    public n<Bitmap> saveBitmap(Bitmap bitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap bitmap) {
         if (valueSeekBar != null) valueSeekBar.setEnabled(false);
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE) return null;
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        n<Bitmap> observable = breastView.saveBitmap(bitmap);
+        Single<Bitmap> observable = breastView.saveBitmap(bitmap);
         if (observable != null) {
             return observable;
         }

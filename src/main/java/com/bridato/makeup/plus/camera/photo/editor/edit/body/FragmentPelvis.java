@@ -20,7 +20,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.PelvisView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentPelvis extends JPBeautyFragment {
 
@@ -217,13 +217,13 @@ public class FragmentPelvis extends JPBeautyFragment {
         return super.onBackPressed();
     }
 
-    public n<Bitmap> saveBitmap(Bitmap bitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap bitmap) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE) return null;
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        n<Bitmap> observable = pelvisView.saveBitmap(bitmap);
+        Single<Bitmap> observable = pelvisView.saveBitmap(bitmap);
         if (observable != null) {
             return observable;
         }

@@ -27,7 +27,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.SkintoneView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentSkintone extends JPBeautyFragment {
 
@@ -93,7 +93,7 @@ public class FragmentSkintone extends JPBeautyFragment {
         bottomSpace = root.findViewById(R.id.space_bottom);
         ConstraintSet set = new ConstraintSet();
         set.clone((ConstraintLayout) root);
-        set.b(bottomSpace.getId(), AppSettings.bottomSpaceHeight);
+        set.constrainHeight(bottomSpace.getId(), AppSettings.bottomSpaceHeight);
         set.applyTo((ConstraintLayout) root);
 
         undoRedoEnabled = true;
@@ -223,7 +223,7 @@ public class FragmentSkintone extends JPBeautyFragment {
         else skintoneView.setData(AppSettings.lastBitmap, imageSize, progressBar, this);
     }
 
-    public n<Bitmap> saveBitmap(Bitmap bitmap) {
+    public Single<Bitmap> saveBitmap(Bitmap bitmap) {
 
         if (progressBar != null) {
             // A visible progress bar marks a save already running, so a second request returns
@@ -231,7 +231,7 @@ public class FragmentSkintone extends JPBeautyFragment {
             if (progressBar.getVisibility() == View.VISIBLE) return null;
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> bitmapObservable = skintoneView.saveBitmap(bitmap);
+        Single<Bitmap> bitmapObservable = skintoneView.saveBitmap(bitmap);
         // The progress bar stays visible when a result is returned; it is hidden here only when
         // the view gave nothing back, so callers must handle a null result.
         if (bitmapObservable != null) return bitmapObservable;

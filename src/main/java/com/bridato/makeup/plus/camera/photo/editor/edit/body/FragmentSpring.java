@@ -27,7 +27,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.SpringImageView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 /**
  * Body-stretch screen with a top and a bottom range handle over a SpringImageView. The slider
@@ -513,7 +513,7 @@ public class FragmentSpring extends JPBeautyFragment {
      * returns null and hides the bar again when saveBitmap gives null, so callers must handle
      * null.
      */
-    public n<Bitmap> dismissIfNotReady() {
+    public Single<Bitmap> dismissIfNotReady() {
         if (progressBar != null) {
             if (progressBar.getVisibility() != View.VISIBLE) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class FragmentSpring extends JPBeautyFragment {
                 return null;
             }
         }
-        n<Bitmap> bitmap = springView.saveBitmap();
+        Single<Bitmap> bitmap = springView.saveBitmap();
         if (bitmap != null) {
             return bitmap;
         } else {

@@ -22,7 +22,7 @@ import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.WaistView;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 public class FragmentWaist extends JPBeautyFragment {
 
@@ -238,12 +238,12 @@ public class FragmentWaist extends JPBeautyFragment {
         }
     }
 
-    public n<Bitmap> saveWaistBitmap(final Bitmap bitmap) {
+    public Single<Bitmap> saveWaistBitmap(final Bitmap bitmap) {
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.VISIBLE) return null;
             progressBar.setVisibility(View.VISIBLE);
         }
-        n<Bitmap> observable = waistView.saveBitmap(bitmap);
+        Single<Bitmap> observable = waistView.saveBitmap(bitmap);
 
         if (observable != null) {
             return observable;

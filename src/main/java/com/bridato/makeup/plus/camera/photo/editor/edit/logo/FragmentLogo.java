@@ -148,7 +148,7 @@ public class FragmentLogo extends CandyFragment {
         if (getActivity() == null) {
             if (getActivity() != null && getActivity().getFragmentManager() != null
                     && getActivity().getFragmentManager().beginTransaction() != null) {
-                getActivity().getSupportFragmentManager().a().a(this).b();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
             return null;
         }
@@ -183,7 +183,7 @@ public class FragmentLogo extends CandyFragment {
 
         logoRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.rv_logo);
 
-        logoRecyclerView.getItemAnimator().a(0L);
+        logoRecyclerView.getItemAnimator().setChangeDuration(0L);
 
         CameraLayoutManager.setViewTop((AppSettings.SCREEN_SIZE.y / 2) - AppSettings.TOP_BAR_HEIGHT, logoRecyclerView);
 

@@ -209,10 +209,10 @@ public class FragmentStickerEdit extends StickerFragment {
         }
         if (packageRecycler != null) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) packageRecycler.getLayoutParams();
-            params.B = null;
+            params.dimensionRatio = null;
             params.height = AppSettings.packageListHeight;
             params.bottomMargin = AppSettings.packageListMargin;
-            params.w = AppSettings.packageListMargin;
+            params.goneBottomMargin = AppSettings.packageListMargin;
             packageRecycler.setLayoutParams(params);
             packageRecycler.setBackgroundColor(Color.WHITE);
         }

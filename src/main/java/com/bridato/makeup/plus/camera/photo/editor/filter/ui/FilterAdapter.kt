@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.m
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -36,12 +36,12 @@ class FilterAdapter(
     }
 ) {
 
-    private val itemsLiveData = m<ArrayList<FilterItem>>()
+    private val itemsLiveData = MutableLiveData<ArrayList<FilterItem>>()
 
     // Pushes callback.items again. It runs on every attach, so a reattached list picks up the
     // current items.
     fun refreshItems() {
-        itemsLiveData.b(callback.items)
+        itemsLiveData.setValue(callback.items)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -50,7 +50,7 @@ class FilterAdapter(
     }
 
     init {
-        itemsLiveData.a(lifecycleOwner, object : Observer<ArrayList<FilterItem>> {
+        itemsLiveData.observe(lifecycleOwner, object : Observer<ArrayList<FilterItem>> {
             // A null value is ignored, and the shown list stays as it was.
             override fun onChanged(items: ArrayList<FilterItem>?) {
                 items?.let {

@@ -58,7 +58,7 @@ class FilterFragment : CandyFragment() {
      * isInitialized first.
      */
     init {
-        disposables.a(EventBus.getInstance().subscribe(CameraSessionEvent::class.java,
+        disposables.add(EventBus.getInstance().subscribe(CameraSessionEvent::class.java,
             object : Consumer<CameraSessionEvent> {
                 @Throws(Exception::class)
                 override fun accept(t: CameraSessionEvent) {
@@ -82,7 +82,7 @@ class FilterFragment : CandyFragment() {
                     }
                 }
             }))
-        disposables.a(EventBus.getInstance().subscribe(FiltersChangedEvent::class.java,
+        disposables.add(EventBus.getInstance().subscribe(FiltersChangedEvent::class.java,
             object : Consumer<FiltersChangedEvent> {
                 @Throws(Exception::class)
                 override fun accept(t: FiltersChangedEvent) {
@@ -94,14 +94,14 @@ class FilterFragment : CandyFragment() {
                     }
                 }
             }))
-        disposables.a(EventBus.getInstance().subscribe(RatioChangedEvent::class.java,
+        disposables.add(EventBus.getInstance().subscribe(RatioChangedEvent::class.java,
             object : Consumer<RatioChangedEvent> {
                 @Throws(Exception::class)
                 override fun accept(t: RatioChangedEvent) {
                     updateDimmed(t.ratio() == PictureRatio.PIC_FULL)
                 }
             }))
-        disposables.a(EventBus.getInstance().subscribe(RatioSelectedEvent::class.java,
+        disposables.add(EventBus.getInstance().subscribe(RatioSelectedEvent::class.java,
             object : Consumer<RatioSelectedEvent> {
                 @Throws(Exception::class)
                 override fun accept(t: RatioSelectedEvent) {
@@ -299,7 +299,7 @@ class FilterFragment : CandyFragment() {
 
     private fun updateLayoutConstraints() {
         val constraintSet = ConstraintSet()
-        constraintSet.a(requireView().findViewById<ConstraintLayout>(R.id.ly_root))
+        constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.ly_root))
 
         // The full layout uses half of its offset as the gap.
         val gap = if (fullLayout) {
@@ -307,9 +307,9 @@ class FilterFragment : CandyFragment() {
         } else {
             AppSettings.compactLayoutOffset
         }
-        constraintSet.b(requireView().findViewById<Space>(R.id.space).id, gap)
+        constraintSet.constrainHeight(requireView().findViewById<Space>(R.id.space).id, gap)
 
-        constraintSet.b(requireView().findViewById<ConstraintLayout>(R.id.ly_root))
+        constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.ly_root))
     }
 
     override fun init() {
@@ -440,7 +440,7 @@ class FilterFragment : CandyFragment() {
      * fragment instance, not its view.
      */
     override fun onDestroy() {
-        disposables.c()
+        disposables.clear()
         super.onDestroy()
 
         if (::filterManager.isInitialized) {

@@ -133,7 +133,7 @@ class FilterPackAdapter(
             if (pack.id == 106) {
                 // The flag defaults to true and is cleared in the same bind. Any later rebind,
                 // such as from setHighlighted or scrolling back, then hides the badge.
-                val sharedPreferences = itemView.context.getSharedPreferences(AppSettings.sharedPreferencesName, Context.MODE_PRIVATE)
+                val sharedPreferences = itemView.context.getSharedPreferences(AppSettings.prefName, Context.MODE_PRIVATE)
                 val showNew = sharedPreferences.getBoolean("pref_new_pack_106", true)
                 if (showNew) {
                     sharedPreferences.edit().putBoolean("pref_new_pack_106", false).apply()

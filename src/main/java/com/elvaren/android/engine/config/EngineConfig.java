@@ -1,0 +1,7 @@
+package com.elvaren.android.engine.config;
+
+/**
+ * Settings shared by the render and camera engine and the app; the app's AppSettings extends it.
+ */
+public class EngineConfig {
+}
