@@ -1,7 +1,9 @@
 package com.elvaren.android.engine.config;
 
+import com.elvaren.base.config.BaseConfig;
+
 /**
  * Settings shared by the render and camera engine and the app; the app's AppSettings extends it.
  */
-public class EngineConfig {
+public class EngineConfig extends BaseConfig {
 }

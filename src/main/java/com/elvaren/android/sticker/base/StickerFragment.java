@@ -16,7 +16,7 @@ import com.elvaren.android.sticker.model.StickerItem;
 import com.elvaren.android.sticker.model.StickerPackItem;
 import com.elvaren.base.anim.effect.AnimationBuilder;
 import com.elvaren.base.anim.effect.AnimationType;
-import com.elvaren.base.common.BaseFragment;
+import com.elvaren.base.fragment.BaseFragment;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.elvaren.base.util.PackageUtil;
 import com.elvaren.base.util.log.Logger;

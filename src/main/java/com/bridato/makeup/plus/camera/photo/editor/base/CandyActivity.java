@@ -130,7 +130,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         AppSettings.isHdrEnabled = !"playStore".equals("ldu") && HdrUtil.isHdrSupported(this);
         initBase(false);
 
-        CameraLayoutManager.getInstance(this).refreshLayout();
+        CameraLayoutManager.getInstance2(this).refreshLayout();
 
         setPermissionDialogLayouts(R.layout.candy_dialog_permission, R.layout.candy_dialog_permission_item);
         try {
@@ -1120,12 +1120,12 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
             @Override
             public void onResultPositive(BaseDialog dialog) {
                 if (prefs != null) {
-                    AppSettings.savePath = prefs.getString("recentSavePath", AppSettings.defaultSavePath);
+                    AppSettings.videoDirectory = prefs.getString("recentSavePath", AppSettings.photoFolderPath);
                     if (prefsEditor != null) {
-                        prefsEditor.putString("imageSavePath", AppSettings.savePath);
+                        prefsEditor.putString("imageSavePath", AppSettings.videoDirectory);
                         prefsEditor.commit();
                     }
-                    onSavePathSet(AppSettings.savePath);
+                    onSavePathSet(AppSettings.videoDirectory);
                 }
                 storageDialog.dismiss();
             }
@@ -1238,10 +1238,10 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
                 if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_REMOVED) || action.equalsIgnoreCase(Intent.ACTION_MEDIA_BAD_REMOVAL) || action.equalsIgnoreCase(Intent.ACTION_MEDIA_EJECT)) {
                     if (prefs != null) {
                         String currentPath = prefs.getString("imageSavePath", "");
-                        if (!(currentPath.isEmpty() || currentPath.equalsIgnoreCase(AppSettings.defaultSavePath))) {
-                            AppSettings.savePath = AppSettings.defaultSavePath;
+                        if (!(currentPath.isEmpty() || currentPath.equalsIgnoreCase(AppSettings.photoFolderPath))) {
+                            AppSettings.videoDirectory = AppSettings.photoFolderPath;
                             if (prefsEditor != null) {
-                                prefsEditor.putString("imageSavePath", AppSettings.defaultSavePath);
+                                prefsEditor.putString("imageSavePath", AppSettings.photoFolderPath);
                                 prefsEditor.apply();
                             }
                             onMediaRemoved();
@@ -1301,7 +1301,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
                             }
                             if (canWriteToDirectory(savePath)) {
                                 Logger.e("nilo 8 " + originPath + " / " + savePath);
-                                AppSettings.savePath = savePath;
+                                AppSettings.videoDirectory = savePath;
                                 if (prefsEditor != null) {
                                     prefsEditor.putString("imageSavePath", savePath);
                                     prefsEditor.commit();
@@ -1332,13 +1332,13 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
                 boolean setDefault = true;
                 if (prefs != null) {
                     String currentPath = prefs.getString("imageSavePath", "");
-                    if (!currentPath.isEmpty() && !currentPath.equalsIgnoreCase(AppSettings.defaultSavePath)) {
+                    if (!currentPath.isEmpty() && !currentPath.equalsIgnoreCase(AppSettings.photoFolderPath)) {
                         setDefault = false;
                     }
                 }
                 if (setDefault)
-                    AppSettings.savePath = AppSettings.defaultSavePath;
-                onSavePathSet(AppSettings.savePath);
+                    AppSettings.videoDirectory = AppSettings.photoFolderPath;
+                onSavePathSet(AppSettings.videoDirectory);
             }
         }
     }
@@ -1350,14 +1350,14 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         if (decodedPath == null)
             return;
 
-        AppSettings.savePath = decodedPath;
+        AppSettings.videoDirectory = decodedPath;
         directoryChooser.dismiss();
         if (prefsEditor != null) {
             prefsEditor.putString("imageSavePath", decodedPath);
             prefsEditor.apply();
         }
 
-        onSavePathSet(AppSettings.savePath);
+        onSavePathSet(AppSettings.videoDirectory);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ActivityCamera extends CandyActivity {
 
                 // The string marks colored spans with "-=" and "==". These become font tags before
                 // HTML parsing.
-                CandyDialog dialog = new CandyDialog(this, Html.fromHtml(getString(R.string.plz_update_new).replace("-=", "<font color='#3c3c3c'>").replace("==", "</font>")), new BaseDialog.Callback() {
+                CandyDialog dialog = new CandyDialog(this, Html.fromHtml(getString(R.string.plz_update_new).replace("-=", "<font color='#3c3c3c'>").replace("==", "</font>")), new BaseDialog.ResultListener() {
                     @Override
                     public void onResultPositive(BaseDialog dlg) {
                         dlg.dismiss();

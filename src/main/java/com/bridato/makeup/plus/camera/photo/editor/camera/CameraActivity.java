@@ -46,7 +46,7 @@ import com.elvaren.base.PermissionDialog;
 import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.display.DisplayHelper;
 import com.elvaren.base.eugdpr.ConsentHelper;
-import com.elvaren.base.ui.JPDialog;
+import com.elvaren.base.ui.BaseDialog;
 import com.elvaren.base.util.AssetReader;
 import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.MemoryCleaner;
@@ -2627,9 +2627,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             }
         };
 
-        mirrorDialog.setOnDialogResult(new JPDialog.OnDialogResult() {
+        mirrorDialog.setOnDialogResult(new BaseDialog.ResultListener() {
             @Override
-            public void onResultPositive(JPDialog dialog) {
+            public void onResultPositive(BaseDialog dialog) {
                 Common.isFlipLeft = true;
                 if (editor != null) {
                     editor.putBoolean("isFlipLeft", Common.isFlipLeft).apply();
@@ -2649,11 +2649,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             }
 
             @Override
-            public void onResultNegative(JPDialog dialog) {
+            public void onResultNegative(BaseDialog dialog) {
                 onFlipDeclined();
             }
         });
-        mirrorDialog.setDialogType(JPDialog.DialogType.CUSTOM);
+        mirrorDialog.setDialogType(BaseDialog.DialogType.CUSTOM);
         mirrorDialog.setLayoutView(R.layout.custom_dialog_user_input);
         mirrorDialog.show();
     }

@@ -271,7 +271,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             new Throwable("no activity");
             return;
         }
-        CameraLayoutManager m = CameraLayoutManager.getInstance(activity);
+        CameraLayoutManager m = CameraLayoutManager.getInstance2(activity);
         ConstraintSet set = new ConstraintSet();
         set.clone(rootLayout);
         set.setVisibility(guideView.getId(), View.GONE);

@@ -149,7 +149,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             if (!cached533User && !AppSettings.isLandscape || !AppSettings.isLandscape) {
                 // A null or recycled bitmap skips the thumbnail, but the progress still starts.
                 if (event.getResult().bitmap != null && !event.getResult().bitmap.isRecycled()) {
-                    int albumIconSize = (int) CameraLayoutManager.getInstance(getActivity()).dpToPx(43.0F);
+                    int albumIconSize = (int) CameraLayoutManager.getInstance2(getActivity()).dpToPx(43.0F);
                     Bitmap resizeBitmap = Bitmap.createScaledBitmap(event.getResult().bitmap, albumIconSize, albumIconSize, false);
                     roundedImage.setImageBitmap(resizeBitmap);
                 }
@@ -159,7 +159,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         } else {
             if (!cached533User || !AppSettings.isLandscape) {
                 if (event.getResult().bitmap != null && !event.getResult().bitmap.isRecycled()) {
-                    int albumIconSize = (int) CameraLayoutManager.getInstance(getActivity()).dpToPx(43.0F);
+                    int albumIconSize = (int) CameraLayoutManager.getInstance2(getActivity()).dpToPx(43.0F);
                     Bitmap resizeBitmap = Bitmap.createScaledBitmap(event.getResult().bitmap, albumIconSize, albumIconSize, false);
                     roundedImage.setImageBitmap(resizeBitmap);
                 }

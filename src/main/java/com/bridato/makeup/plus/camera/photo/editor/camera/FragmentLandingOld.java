@@ -155,7 +155,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
             return;
         }
 
-        CameraLayoutManager layoutManager = CameraLayoutManager.getInstance(this.getActivity());
+        CameraLayoutManager layoutManager = CameraLayoutManager.getInstance2(this.getActivity());
         layoutManager.applyTextSize(DeviceUtil.getTextScale(getContext()), R.dimen.di_9, new TextView[]{deleteButton, shareButton});
 
         if(bitmapPending) {

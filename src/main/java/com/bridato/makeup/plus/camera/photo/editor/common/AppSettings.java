@@ -1,9 +1,11 @@
 package com.bridato.makeup.plus.camera.photo.editor.common;
 
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdSize;
 import com.elvaren.android.engine.config.EngineConfig;
@@ -18,7 +20,28 @@ public class AppSettings extends EngineConfig {
     public static String prefName;
     // log output on, for debuggable builds
     public static boolean debugLogging = false;
-    public static int[] colorPalette = {};
+
+    // build and remote-config flags
+    public static boolean isNonLduBuild = true;
+    public static boolean isTStore = false;
+    public static boolean skipUpdateCheck = false;
+    public static boolean isNoah = false;
+    public static boolean isRateAlert = false;
+    public static boolean isConShot = false;
+    public static boolean useAppTypeface = false;
+    public static int picQuality;
+    public static int albumGridAdType;
+    public static int albumGridAdBySection;
+    public static int previewPictureFadeTime;
+    public static int nativeBannerPreloadSize;
+
+    // the display size without the navigation bar, set by CameraLayoutManager
+    public static Point displaySize;
+    // the update dialog's height: content plus buttons; wraps its content until a layout sets them
+    public static int dialogContentHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int dialogButtonHeight = 0;
+    // emoji code points that dialogs and snackbars end their message with
+    public static int[] colorPalette = {0x1F600, 0x1F604, 0x1F60A, 0x1F60D, 0x1F618, 0x1F61C, 0x1F31F, 0x1F496, 0x1F389, 0x1F44D};
     public static float minZoomStep = 0.1f;
     public static boolean isAutoFocus = true;
     public static boolean isHdrEnabled = false;

@@ -184,7 +184,7 @@ public class FragmentAdjust extends CandyFragment implements StartPointSeekBar.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CameraLayoutManager cm = CameraLayoutManager.getInstance(getContext());
+        CameraLayoutManager cm = CameraLayoutManager.getInstance2(getContext());
         rootLayout = (ConstraintLayout) view;
         layoutAdjust = rootLayout.findViewById(R.id.layout_adjust);
         btnAdjustClose = layoutAdjust.findViewById(R.id.btn_adjust_close);

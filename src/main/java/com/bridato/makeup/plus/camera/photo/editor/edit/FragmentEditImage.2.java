@@ -383,7 +383,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
                 }
             });
             if (context != null)
-                FragmentEditImage.this.logoPadding = CameraLayoutManager.getInstance(context).dpToPx(10) * FragmentEditImage.this.logoScale;
+                FragmentEditImage.this.logoPadding = CameraLayoutManager.getInstance2(context).dpToPx(10) * FragmentEditImage.this.logoScale;
             if (FragmentEditImage.this.logoView != null) {
                 // A logoIndex of -1 means no logo; clearLogo sets it and so can selectedFilterId.
                 // Indexes past the end of the list are also skipped, so there is no out-of-range

@@ -577,7 +577,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         View v = inflater.inflate(R.layout.layout_edit_fragment, container,
                 false);
 
-        layoutHelper = CameraLayoutManager.getInstance(getContext());
+        layoutHelper = CameraLayoutManager.getInstance2(getContext());
         screenWidth = AppSettings.screenSize.x;
 
         // The engine callback posts a CameraModeEvent, which the subscription made in onResume

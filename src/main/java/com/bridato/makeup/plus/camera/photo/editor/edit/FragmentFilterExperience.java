@@ -192,7 +192,7 @@ public class FragmentFilterExperience extends CandyFragment {
                 getActivity(),
                 new FlingGestureListener());
 
-        textSizeHelper  = CameraLayoutManager.getInstance(getContext());
+        textSizeHelper  = CameraLayoutManager.getInstance2(getContext());
         textSizeHelper.setTextSize(DeviceUtil.getScreenWidth(getContext()), R.dimen.fragment_edit_beauty_tv_move_text_size, new TextView[]{});
         textSizeHelper.setTextSize(DeviceUtil.getScreenWidth(getContext()), R.dimen.di_11, new TextView[]{});
 

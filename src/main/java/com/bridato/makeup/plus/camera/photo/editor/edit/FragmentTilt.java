@@ -113,7 +113,7 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
             this.guideOverlay.setImageSize(this.bitmap.getWidth(), this.bitmap.getHeight());
         }
 
-        this.guideOverlay.setGuideLineWidth((int)CameraLayoutManager.getInstance(getContext()).getPixelSize(1.0F));
+        this.guideOverlay.setGuideLineWidth((int)CameraLayoutManager.getInstance2(getContext()).getPixelSize(1.0F));
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams((int)((double)this.imageSize[0] / 1.3), (int)((double)this.imageSize[1] / 1.3));
         layoutParams.topToTop = 0;

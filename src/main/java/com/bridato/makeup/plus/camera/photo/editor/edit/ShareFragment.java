@@ -246,7 +246,7 @@ public class ShareFragment extends CandyFragment {
         // Width is a fifth of the screen minus 20 dp on each side, so five items fill one row.
         // With a 1080 px screen and 20 dp equal to 60 px: (1080 - 120) / 5 = 192 px.
         int layoutW = (int) ((AppSettings.screenSize.x - displayHelper.dpToPx(20) * 2)/5.0f);
-        int layoutH = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(92);
+        int layoutH = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(92);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(layoutW, layoutH);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -254,7 +254,7 @@ public class ShareFragment extends CandyFragment {
         linearLayout.setVerticalGravity(Gravity.CENTER);
 
         ImageView appIcon = new ImageView(getActivity());
-        int iconSize = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(36);
+        int iconSize = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(36);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         appIcon.setLayoutParams(iconParams);
         appIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -262,9 +262,9 @@ public class ShareFragment extends CandyFragment {
         linearLayout.addView(appIcon);
 
         TextView appLabel = new TextView(getActivity());
-        int textH = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(12);
+        int textH = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(12);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, textH);
-        textParams.topMargin = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(6);
+        textParams.topMargin = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(6);
         appLabel.setLayoutParams(textParams);
         appLabel.setText(title);
         appLabel.setTextColor(Color.parseColor("#454545"));
@@ -286,7 +286,7 @@ public class ShareFragment extends CandyFragment {
     private ViewGroup createAppItemWithDrawable(String title, Drawable resId, int index) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         int layoutW = (int) ((AppSettings.screenSize.x - displayHelper.dpToPx(20) * 2)/5.0f);
-        int layoutH = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(92);
+        int layoutH = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(92);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(layoutW, layoutH);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -294,7 +294,7 @@ public class ShareFragment extends CandyFragment {
         linearLayout.setVerticalGravity(Gravity.CENTER);
 
         ImageView appIcon = new ImageView(getActivity());
-        int iconSize = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(36);
+        int iconSize = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(36);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         appIcon.setLayoutParams(iconParams);
         appIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -302,9 +302,9 @@ public class ShareFragment extends CandyFragment {
         linearLayout.addView(appIcon);
 
         TextView appLabel = new TextView(getActivity());
-        int textH = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(12);
+        int textH = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(12);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, textH);
-        textParams.topMargin = (int) CameraLayoutManager.getInstance(getContext()).dpToPx(6);
+        textParams.topMargin = (int) CameraLayoutManager.getInstance2(getContext()).dpToPx(6);
         appLabel.setLayoutParams(textParams);
         appLabel.setText(title);
         appLabel.setTextColor(Color.parseColor("#454545"));

@@ -80,7 +80,7 @@ public class AlbumFolderFragment extends BottomSheetFragment {
             public void onFolderRemoveRequested(int position, final MenuItem item) {
                 if(folders == null || folderAdapter == null) return;
                 Spanned message = Html.fromHtml("<font color='#77cdc9'>" + item.getDescription() + "</font> " + getString(R.string.album_remove_directory));
-                removeDialog = new CandyDialog(getContext(), message, new BaseDialog.OnResultListener() {
+                removeDialog = new CandyDialog(getContext(), message, new BaseDialog.ResultListener() {
                     @Override
                     public void onResultPositive(BaseDialog dialog) {
                         // Checked again because the answer arrives later, while the dialog is

@@ -107,7 +107,7 @@ public class HomeCurationFragment extends CandyFragment {
     }
 
     private void applyDownloadStyle() {
-        CameraLayoutManager layoutManager = CameraLayoutManager.getInstance(getContext());
+        CameraLayoutManager layoutManager = CameraLayoutManager.getInstance2(getContext());
         downloadButton.setBackgroundResource(R.drawable.bg_home_curation_download);
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setPadding(layoutManager.dpToPx(14), 0, layoutManager.dpToPx(14), 0);
@@ -121,7 +121,7 @@ public class HomeCurationFragment extends CandyFragment {
      * 14dp.
      */
     private void applyUseStyle() {
-        CameraLayoutManager layoutManager = CameraLayoutManager.getInstance(getContext());
+        CameraLayoutManager layoutManager = CameraLayoutManager.getInstance2(getContext());
         downloadButton.setBackgroundResource(R.drawable.bg_home_curation_use);
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setPadding(layoutManager.dpToPx(24), 0, layoutManager.dpToPx(24), 0);

@@ -32,7 +32,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int inactiveColor;
 
     public FaqAdapter(Context context) {
-        manager = CameraLayoutManager.getInstance(context);
+        manager = CameraLayoutManager.getInstance2(context);
         items = new ArrayList<FaqItem>();
         loadItems(context);
         activeColor = context.getResources().getColor(R.color.setting_faq_color_active_gray);

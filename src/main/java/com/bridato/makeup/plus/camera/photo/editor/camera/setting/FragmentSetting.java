@@ -1722,7 +1722,7 @@ public class FragmentSetting extends CandyFragment {
                     alert.setDialogType(BaseDialog.DialogType.CUSTOM);
                     alert.setAlertButtonPosi(getString(R.string.setting_faq_question))
                             .setAlertButtonNega(getString(R.string.setting_cancel));
-                    alert.setOnDialogResult(new BaseDialog.OnDialogResult() {
+                    alert.setOnDialogResult(new BaseDialog.ResultListener() {
                         @Override
                         public void onResultPositive(BaseDialog dialog) {
                             // The positive button of the FAQ dialog opens the feedback mail.

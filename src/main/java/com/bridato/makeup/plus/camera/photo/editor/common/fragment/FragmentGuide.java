@@ -101,7 +101,7 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
     @Override
     protected void init() {
         if (getContext() != null) {
-            sizeHelper = CameraLayoutManager.getInstance(getContext());
+            sizeHelper = CameraLayoutManager.getInstance2(getContext());
             resources = getContext().getApplicationContext().getResources();
         }
         updateGuide();
@@ -212,7 +212,7 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
         }
 
         if (sizeHelper == null && getContext() != null) {
-            sizeHelper = CameraLayoutManager.getInstance(getContext());
+            sizeHelper = CameraLayoutManager.getInstance2(getContext());
         }
 
         if (AppSettings.screenSize == null) {

@@ -20,7 +20,7 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.elvaren.base.JPActivity;
-import com.elvaren.base.ui.JPDialog;
+import com.elvaren.base.ui.BaseDialog;
 import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
@@ -120,7 +120,7 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
         beautyProcessor = new BeautyProcessor(activity);
 
         faceFailDialog = new CandyDialog(activity, true);
-        faceFailDialog.setDialogType(JPDialog.DialogType.CUSTOM);
+        faceFailDialog.setDialogType(BaseDialog.DialogType.CUSTOM);
         faceFailDialog.setCustomType(CandyDialog.CustomType.FACE_DETECT_FAILED.toString());
         faceFailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.elvaren.base.ui.MessageDialog;
+import com.elvaren.base.ui.BaseDialog;
 import com.elvaren.base.ui.StartPointSeekBar;
 import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.MemoryUtil;
@@ -259,15 +259,15 @@ public class FragmentFaceLift extends JPBeautyFragment {
                     return;
 
                 String message = getString(R.string.beauty_reset).replace(".", "<font color='#454545'>").replace(",", "</font>");
-                CandyDialog messageBox = new CandyDialog(getActivity(), Html.fromHtml(message), new MessageDialog.ResultListener() {
+                CandyDialog messageBox = new CandyDialog(getActivity(), Html.fromHtml(message), new BaseDialog.ResultListener() {
                     @Override
-                    public void onResultPositive(MessageDialog msgboxdialog) {
+                    public void onResultPositive(BaseDialog msgboxdialog) {
                         setAutoMode(true);
                         msgboxdialog.dismiss();
                     }
 
                     @Override
-                    public void onResultNegative(MessageDialog msgboxdialog) {
+                    public void onResultNegative(BaseDialog msgboxdialog) {
                         setAutoMode(false);
                         msgboxdialog.dismiss();
                     }
@@ -292,7 +292,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
                         }
                     }
                 };
-                messageBox.setDialogType(MessageDialog.DialogType.CUSTOM);
+                messageBox.setDialogType(BaseDialog.DialogType.CUSTOM);
                 messageBox.setCustomType(CandyDialog.CustomType.CANDY_INDUCE.toString());
                 messageBox.show();
 

@@ -250,7 +250,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
             }
         });
 
-        uiHelper = CameraLayoutManager.getInstance(getContext());
+        uiHelper = CameraLayoutManager.getInstance2(getContext());
         thumbDrawableRes = R.drawable.draw_thumb_effect;
         progressDrawableRes = R.drawable.progress_effect_horizon;
         undoIconRes = R.drawable.edit_btn_undo_sel;
@@ -478,7 +478,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
         String title = getString(R.string.beauty_reset_title);
         String text = getString(R.string.coll_reset).replace(".", "<font color='#454545'>").replace(",", "</font>");
 
-        BaseDialog.OnResultListener listener = new BaseDialog.OnResultListener() {
+        BaseDialog.ResultListener listener = new BaseDialog.ResultListener() {
 
             @Override
             public void onResultPositive(BaseDialog dialog) {
@@ -494,7 +494,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
             }
         };
 
-        CandyDialog resetDialog = new CandyDialog(getActivity(), Html.fromHtml(text), title, listener) {
+        CandyDialog resetDialog = new CandyDialog(getActivity(), title, Html.fromHtml(text), listener) {
 
             @Override
             protected void onInitLayout() {

@@ -145,7 +145,7 @@ public class FragmentStickerEdit extends StickerFragment {
             }
         });
 
-        uiHelper = CameraLayoutManager.getInstance(getActivity());
+        uiHelper = CameraLayoutManager.getInstance2(getActivity());
         expandedOffset = (int) ((AppSettings.screenSize.x * 0.6f + AppSettings.packageListHeight + AppSettings.packageListMargin));
         collapsedOffset = AppSettings.packageListHeight + AppSettings.packageListMargin;
     }
