@@ -47,18 +47,18 @@ import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.display.DisplayHelper;
 import com.elvaren.base.eugdpr.ConsentHelper;
 import com.elvaren.base.ui.BaseDialog;
-import com.elvaren.base.util.AssetReader;
+import com.elvaren.base.util.AssetUtil;
 import com.elvaren.base.util.EventBus;
-import com.elvaren.base.util.MemoryCleaner;
+import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.UiHandler;
-import com.elvaren.base.util.log.JPLog;
+import com.elvaren.base.util.log.Logger;
 import com.makeup.editor.AdsUtil;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
 import com.bridato.makeup.plus.camera.photo.editor.camera.setting.FragmentSetting;
 import com.bridato.makeup.plus.camera.photo.editor.camera.setting.SettingCallback;
-import com.bridato.makeup.plus.camera.photo.editor.common.Common;
-import com.bridato.makeup.plus.camera.photo.editor.common.LayoutHelper;
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
+import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.ShareFragment;
 import com.bridato.makeup.plus.camera.photo.editor.edit.sticker.FragmentSticker;
 import com.bridato.makeup.plus.camera.photo.editor.filter.Filter;
@@ -94,7 +94,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CameraActivity extends CandyActivity implements CameraCallback
     , CameraCallback2, SettingCallback
-    , CameraController.CameraListener, UiHandler.MessageCallback {
+    , CameraController.CameraListener, UiHandler.MessageListener {
 
     /**
      * Only the CAMERA_FIRST_FRONT_FLAG navigation target makes the UI start on the front camera.
@@ -283,14 +283,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // Camera setup continues here only when all three permissions are already granted.
         // Otherwise onPermissionGranted with PERMISSION_CAMERA starts the session later.
         pendingPermission = true;
-        if (requestPermissionsOrAlert(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (checkOrRequestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA) == JPActivity.PermissionResult.ALL_GRANTED) {
             startCameraSession();
         }
 
         // Geo tagging stays on only with coarse location permission and the network provider
         // enabled. Otherwise it is switched off and the off state is persisted.
-        if (Common.isGeoTag) {
+        if (AppSettings.isGeoTag) {
             if (hasPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -299,11 +299,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     locationService.requestLocation();
                 } else {
                     preferences.edit().putBoolean("isGeoTag", false).apply();
-                    Common.isGeoTag = false;
+                    AppSettings.isGeoTag = false;
                 }
             } else {
                 preferences.edit().putBoolean("isGeoTag", false).apply();
-                Common.isGeoTag = false;
+                AppSettings.isGeoTag = false;
             }
         }
 
@@ -350,7 +350,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             // failure.
             uiHandler.removeMessages(MSG_CAPTURE_TIMEOUT);
 
-            if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
+            if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                 EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
             }
 
@@ -359,7 +359,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             cameraWorker.processPicture(data, pictureRatio, overlay).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(captureResultObserver);
 
-            if (Common.isRestartPreview && cameraManager != null) {
+            if (AppSettings.isRestartPreview && cameraManager != null) {
                 cameraManager.restartPreview();
             }
         }
@@ -369,7 +369,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         @Override
         public void onSubscribe(Disposable d) {
-            JPLog.info("captureResultObserver onSubscribe");
+            Logger.info("captureResultObserver onSubscribe");
             // The fast-flash path has already posted NotifyCaptureEvent when the capture was
             // triggered, so it is only posted here for the other path.
             if (!isFastFlash && !is533User) {
@@ -379,7 +379,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         @Override
         public void onSuccess(CapturedImage capturedImage) {
-            JPLog.info("captureResultObserver onSuccess : " + (capturedImage != null));
+            Logger.info("captureResultObserver onSuccess : " + (capturedImage != null));
             EventBus.getInstance().post(new CameraEvents.ResultImageEvent(capturedImage));
 
             // A failed validity check only triggers onError here. The image is still passed on
@@ -390,13 +390,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             // Unless releaseOnCapture is set, capturing stays true until saving finishes or
             // MSG_CAPTURED_PICTURE clears it.
-            if (Common.releaseOnCapture) {
+            if (AppSettings.releaseOnCapture) {
                 capturing = false;
             }
 
             createCapturedImage(capturedImage, false);
 
-            if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
+            if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                 EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
             }
         }
@@ -404,10 +404,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         @Override
         public void onError(Throwable e) {
             e.printStackTrace();
-            JPLog.error("captureResultObserver : " + e.toString());
+            Logger.error("captureResultObserver : " + e.toString());
             saving = false;
             capturing = false;
-            if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
+            if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                 EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
             }
             if (ap() != null) ap().onSaveFailed();
@@ -427,13 +427,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     private void initFilters(int paletteMode) {
         if (!FilterPackManager.isConfigured()) {
             FilterPackManager.configure(this
-                , AssetReader.read(this, "filter_pack_premium.json")
-                , AssetReader.read(this, "filter_pack_selfie.json")
-                , AssetReader.read(this, "filter_pack_basic.json")
-                , AssetReader.read(this, "filter_pack_yummy.json")
-                , AssetReader.read(this, "filter_pack_bluehawaii.json")
-                , AssetReader.read(this, "filter_pack_limitededition.json")
-                , AssetReader.read(this, "filter_pack_newyork.json"));
+                , AssetUtil.readAsset(this, "filter_pack_premium.json")
+                , AssetUtil.readAsset(this, "filter_pack_selfie.json")
+                , AssetUtil.readAsset(this, "filter_pack_basic.json")
+                , AssetUtil.readAsset(this, "filter_pack_yummy.json")
+                , AssetUtil.readAsset(this, "filter_pack_bluehawaii.json")
+                , AssetUtil.readAsset(this, "filter_pack_limitededition.json")
+                , AssetUtil.readAsset(this, "filter_pack_newyork.json"));
         }
         filterController = FilterControllerFactory.Companion.create(this, new FilterController.Listener() {
             @Override
@@ -471,7 +471,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void initCameraManager() {
         VideoProfile.init(getFilesDir());
-        LayoutHelper.getInstance(this);
+        CameraLayoutManager.getInstance2(this);
         this.uiHandler = new UiHandler(this);
 
         int index = getCameraId();
@@ -490,8 +490,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         cameraManager = new CandyCameraManager(this, index);
         // Vignette is encoded as 0 for on and -1 for off. toggleVignette writes the same encoding.
-        Common.previewVignette = preferences.getInt("isPreviewVinnet", -1);
-        vignetteEnabled = Common.previewVignette == 0;
+        AppSettings.previewVignette = preferences.getInt("isPreviewVinnet", -1);
+        vignetteEnabled = AppSettings.previewVignette == 0;
         cameraWorker = new CameraWorker(cameraManager);
         cameraWorker.init(this).subscribe();
         cameraWorker.initResources(this).subscribe();
@@ -643,18 +643,18 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     private void loadPreferences() {
         //init banner res
         try {
-            Common.bannerRatioHome = getString(R.string.banner_ratio_home);
-            Common.bannerRatioCamera = getString(R.string.banner_ratio_camera);
-            Common.bannerRatioGallery = getString(R.string.banner_ratio_gallary);
+            AppSettings.bannerRatioHome = getString(R.string.banner_ratio_home);
+            AppSettings.bannerRatioCamera = getString(R.string.banner_ratio_camera);
+            AppSettings.bannerRatioGallery = getString(R.string.banner_ratio_gallary);
         } catch (Exception e) {
         }
 
-        Common.nativeBannerPreloadSize = preferences.getInt("nativeBannerPreloadSize", 5);
+        AppSettings.nativeBannerPreloadSize = preferences.getInt("nativeBannerPreloadSize", 5);
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // reqGlEsVersion holds the major version in the upper 16 bits, so 0x30000 means OpenGL ES
         // 3.0 or newer.
-        Common.supportsGles3 = am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
+        AppSettings.supportsGles3 = am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
 
         cameraFirst = preferences.getBoolean("isCameraFirst", false);
         // Without a stored isCameraFirst, the user is marked is533User and the flag is persisted.
@@ -667,48 +667,48 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
         cameraFirstFlag = cameraFirst;
         isFastFlash = preferences.getBoolean("pref_is_fast_flash", false);
-        Common.isDefConShot = preferences.getBoolean("isDefConShot", false);
-        Common.isRestartPreview = true;
-        Common.isSaveOrig = preferences.getBoolean("isSaveOrig", false);
-        Common.isGeoTag = preferences.getBoolean("isGeoTag", false);
-        Common.isBrightnessVisible = preferences.getBoolean("isBrightnessVisible", false);
+        AppSettings.isDefConShot = preferences.getBoolean("isDefConShot", false);
+        AppSettings.isRestartPreview = true;
+        AppSettings.isSaveOrig = preferences.getBoolean("isSaveOrig", false);
+        AppSettings.isGeoTag = preferences.getBoolean("isGeoTag", false);
+        AppSettings.isBrightnessVisible = preferences.getBoolean("isBrightnessVisible", false);
 
-        if (Common.isFlipLeftDefault) {
-            Common.isFlipLeft = preferences.getBoolean("isFlipLeft", true);
+        if (AppSettings.isFlipLeftDefault) {
+            AppSettings.isFlipLeft = preferences.getBoolean("isFlipLeft", true);
         } else {
-            Common.isFlipLeft = preferences.getBoolean("isFlipLeft", false);
+            AppSettings.isFlipLeft = preferences.getBoolean("isFlipLeft", false);
         }
 
         // When touch shot was never stored, it defaults to on only if the stored camera id is 1.
         if (preferences.contains("isTouchShot")) {
-            Common.isTouchShot = preferences.getBoolean("isTouchShot", false);
+            AppSettings.isTouchShot = preferences.getBoolean("isTouchShot", false);
         } else {
-            Common.isTouchShot = preferences.getInt("cameraId", 0) == 1;
+            AppSettings.isTouchShot = preferences.getInt("cameraId", 0) == 1;
         }
 
         // On low-end devices HIGH and MEDIUM quality drop to NORMAL and the downgrade is
         // persisted. Any other stored value reads as NORMAL.
-        int quality = preferences.getInt("isPicQuality", Common.Quality.MEDIUM.ordinal());
-        if (quality == Common.Quality.HIGH.ordinal()) {
+        int quality = preferences.getInt("isPicQuality", AppSettings.Quality.MEDIUM.ordinal());
+        if (quality == AppSettings.Quality.HIGH.ordinal()) {
             if (DeviceInfo.isLowEndDevice()) {
-                Common.picQuality = Common.Quality.NORMAL;
-                editor.putInt("isPicQuality", Common.Quality.NORMAL.ordinal()).apply();
+                AppSettings.picQuality = AppSettings.Quality.NORMAL;
+                editor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
             } else {
-                Common.picQuality = Common.Quality.HIGH;
+                AppSettings.picQuality = AppSettings.Quality.HIGH;
             }
-        } else if (quality == Common.Quality.MEDIUM.ordinal()) {
+        } else if (quality == AppSettings.Quality.MEDIUM.ordinal()) {
             if (DeviceInfo.isLowEndDevice()) {
-                Common.picQuality = Common.Quality.NORMAL;
-                editor.putInt("isPicQuality", Common.Quality.NORMAL.ordinal()).apply();
+                AppSettings.picQuality = AppSettings.Quality.NORMAL;
+                editor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
             } else {
-                Common.picQuality = Common.Quality.MEDIUM;
+                AppSettings.picQuality = AppSettings.Quality.MEDIUM;
             }
         } else {
-            Common.picQuality = Common.Quality.NORMAL;
+            AppSettings.picQuality = AppSettings.Quality.NORMAL;
         }
-        Common.previewBlur = preferences.getInt("isPreviewBlur", -1);
-        Common.gridType = preferences.getInt("mGridType", -1);
-        Common.timer = preferences.getInt("timer", 0);
+        AppSettings.previewBlur = preferences.getInt("isPreviewBlur", -1);
+        AppSettings.gridType = preferences.getInt("mGridType", -1);
+        AppSettings.timer = preferences.getInt("timer", 0);
         rateEnabled = preferences.getBoolean("mIsRate", false);
         rateInitCount = preferences.getInt("mRateInitCount", 1);
         alertRateCount = preferences.getInt("mAlertRateCount", 3);
@@ -721,7 +721,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             editor.apply();
         }
 
-        JPLog.debug("Casey", "App run Count : " + appRunCount);
+        Logger.debug("Casey", "App run Count : " + appRunCount);
         newFilterEnabled = preferences.getBoolean("isFilterNew180918", true);
 
         // The ratio is stored per camera side as a PictureRatio ordinal. Reordering PictureRatio
@@ -832,10 +832,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         // Only a collage with at least one shot taken is reset. Its canvases are freed and the UI
         // is told to start over.
-        if (collageSession != null && Common.collageIndex > 0) {
+        if (collageSession != null && AppSettings.collageIndex > 0) {
             //reset an unfinished collage
-            Common.collageIndex = 0;
-            Common.collageShotCount = 0;
+            AppSettings.collageIndex = 0;
+            AppSettings.collageShotCount = 0;
 
             capturing = false;
 
@@ -856,7 +856,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 collageOverlayCanvas = null;
             }
 
-            EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, Common.collageIndex, Common.collageShotCount));
+            EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, AppSettings.collageIndex, AppSettings.collageShotCount));
             return;
         }
 
@@ -864,7 +864,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             //stopping the clock
             uiHandler.removeMessages(MSG_TIMER);
             capturing = false;
-            EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
+            EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(AppSettings.timer));
             return;
         }
 
@@ -910,7 +910,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("error : " + e.toString());
+                Logger.error("error : " + e.toString());
             }
         });
     }
@@ -944,9 +944,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     collageSession = null;
                     // Video allows no collage and no timer above 5 seconds, so longer timers reset
                     // to 0.
-                    if (Common.timer > 5) {
-                        Common.timer = 0;
-                        EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
+                    if (AppSettings.timer > 5) {
+                        AppSettings.timer = 0;
+                        EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(AppSettings.timer));
                     }
                 } else {
                     if (!setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -958,7 +958,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("error : " + e.toString());
+                Logger.error("error : " + e.toString());
                 if (e.getMessage().contains("arm")) {
                     showAlert(true, getString(R.string.video_not_supported));
                 }
@@ -1024,10 +1024,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void toggleTouchShot() {
-        Common.isTouchShot = !Common.isTouchShot;
-        if (preferences != null) preferences.edit().putBoolean("isTouchShot", Common.isTouchShot).apply();
+        AppSettings.isTouchShot = !AppSettings.isTouchShot;
+        if (preferences != null) preferences.edit().putBoolean("isTouchShot", AppSettings.isTouchShot).apply();
 
-        EventBus.getInstance().post(new CameraEvents.TouchSettingEvent(Common.isTouchShot));
+        EventBus.getInstance().post(new CameraEvents.TouchSettingEvent(AppSettings.isTouchShot));
     }
 
     @Override
@@ -1041,9 +1041,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             filterController.refresh();
         }
 
-        Common.previewVignette = vignetteEnabled ? 0 : -1;
+        AppSettings.previewVignette = vignetteEnabled ? 0 : -1;
         if (editor != null) {
-            editor.putInt("isPreviewVinnet", Common.previewVignette).apply();
+            editor.putInt("isPreviewVinnet", AppSettings.previewVignette).apply();
         }
 
         EventBus.getInstance().post(new CameraEvents.VignetteSettingEvent(vignetteEnabled));
@@ -1051,94 +1051,94 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void changeGrid() {
-        cameraWorker.changeGrid(Common.gridType, preferences).subscribe(new SingleObserver<Integer>() {
+        cameraWorker.changeGrid(AppSettings.gridType, preferences).subscribe(new SingleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
-                JPLog.info("changeGrid onSubscribe");
+                Logger.info("changeGrid onSubscribe");
             }
 
             @Override
             public void onSuccess(Integer integer) {
-                JPLog.info("changeGrid onSuccess : " + integer);
-                Common.gridType = integer;
-                EventBus.getInstance().post(new CameraEvents.NotifyGridModeEvent(Common.gridType));
+                Logger.info("changeGrid onSuccess : " + integer);
+                AppSettings.gridType = integer;
+                EventBus.getInstance().post(new CameraEvents.NotifyGridModeEvent(AppSettings.gridType));
             }
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("changeGrid onError : " + e.toString());
+                Logger.error("changeGrid onError : " + e.toString());
             }
         });
     }
 
     @Override
     public void changeFlash() {
-        cameraWorker.changeFlash(Common.flashMode, preferences).subscribe(new SingleObserver<FlashMode>() {
+        cameraWorker.changeFlash(AppSettings.flashMode, preferences).subscribe(new SingleObserver<FlashMode>() {
             @Override
             public void onSubscribe(Disposable d) {
-                JPLog.info("changeFlash onSubscribe");
+                Logger.info("changeFlash onSubscribe");
             }
 
             @Override
             public void onSuccess(FlashMode flashMode) {
-                JPLog.info("changeFlash onSuccess : " + flashMode);
-                Common.flashMode = flashMode;
+                Logger.info("changeFlash onSuccess : " + flashMode);
+                AppSettings.flashMode = flashMode;
                 // Front camera with fewer than two flash modes, or none reported, is flagged so
                 // the UI can offer only the software flash option.
                 boolean frontFlashOnly = cameraManager != null && cameraManager.getCameraHelper() != null
                     && cameraManager.getCameraHelper().isFrontCamera()
                     && (cameraManager.getCameraHelper().getSupportedFlashModes() == null
                     || cameraManager.getCameraHelper().getSupportedFlashModes().size() < 2);
-                EventBus.getInstance().post(new CameraEvents.FlashControlEvent(Common.flashMode, frontFlashOnly));
+                EventBus.getInstance().post(new CameraEvents.FlashControlEvent(AppSettings.flashMode, frontFlashOnly));
             }
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("changeFlash onError : " + e.toString());
+                Logger.error("changeFlash onError : " + e.toString());
             }
         });
     }
 
     @Override
     public void changeBrightness() {
-        cameraWorker.changeBrightness(Common.isBrightnessVisible, preferences).subscribe(new SingleObserver<Boolean>() {
+        cameraWorker.changeBrightness(AppSettings.isBrightnessVisible, preferences).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                JPLog.info("changeBright onSubscribe");
+                Logger.info("changeBright onSubscribe");
             }
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-                JPLog.info("changeBright onSuccess : " + aBoolean);
-                Common.isBrightnessVisible = aBoolean;
-                EventBus.getInstance().post(new CameraEvents.BrightnessEvent(Common.isBrightnessVisible));
+                Logger.info("changeBright onSuccess : " + aBoolean);
+                AppSettings.isBrightnessVisible = aBoolean;
+                EventBus.getInstance().post(new CameraEvents.BrightnessEvent(AppSettings.isBrightnessVisible));
             }
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("changeBright onError : " + e.toString());
+                Logger.error("changeBright onError : " + e.toString());
             }
         });
     }
 
     @Override
     public void changeTimer() {
-        cameraWorker.changeTimer(Common.timer, captureMode.isVideo(), preferences).subscribe(new SingleObserver<Integer>() {
+        cameraWorker.changeTimer(AppSettings.timer, captureMode.isVideo(), preferences).subscribe(new SingleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
-                JPLog.info("changeTimer onSubscribe");
+                Logger.info("changeTimer onSubscribe");
             }
 
             @Override
             public void onSuccess(Integer integer) {
-                JPLog.info("changeTimer onSuccess : " + integer);
-                Common.timer = integer;
-                EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(Common.timer));
+                Logger.info("changeTimer onSuccess : " + integer);
+                AppSettings.timer = integer;
+                EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(AppSettings.timer));
             }
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("changeTimer onError : " + e.toString());
+                Logger.error("changeTimer onError : " + e.toString());
             }
         });
     }
@@ -1166,7 +1166,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             aq().remove();
             return;
         }
-        if (requestPermissionsOrAlert(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        if (checkOrRequestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
             PERMISSION_CAPTURE_STORE) == JPActivity.PermissionResult.ALL_GRANTED) {
             startCaptureWithDelay();
         }
@@ -1178,13 +1178,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
         // A timer of 0 captures at once. Otherwise the countdown starts unless one is already
         // queued.
-        if (Common.timer == 0) {
+        if (AppSettings.timer == 0) {
             takePicture();
         } else {
             if (uiHandler != null && !uiHandler.hasMessages(MSG_TIMER)) {
                 Message message = Message.obtain();
                 message.what = MSG_TIMER;
-                message.arg1 = Common.timer;
+                message.arg1 = AppSettings.timer;
                 uiHandler.sendMessage(message);
             }
         }
@@ -1195,13 +1195,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             return;
         }
 
-        if (Common.timer == 0) {
+        if (AppSettings.timer == 0) {
             startVideoRecording();
         } else {
             if (uiHandler != null && !uiHandler.hasMessages(MSG_TIMER)) {
                 Message message = Message.obtain();
                 message.what = MSG_TIMER;
-                message.arg1 = Common.timer;
+                message.arg1 = AppSettings.timer;
                 uiHandler.sendMessage(message);
             }
         }
@@ -1217,7 +1217,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             try {
                 // Mirroring follows isFlipLeft only for camera id 1. Every other camera id keeps
                 // snapBack false.
-                if (cameraManager.getCameraHelper().getCameraId() == 1) snapBack = Common.isFlipLeft;
+                if (cameraManager.getCameraHelper().getCameraId() == 1) snapBack = AppSettings.isFlipLeft;
             } catch (Exception e) {
             }
             try {
@@ -1229,8 +1229,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             // Collage shots always use the preview (mute) capture. The default orientation is 90,
             // or 270 for the front camera. Front camera with a flash mode set goes through the
             // same 1000 ms delay as single shots.
-            if (cameraManager == null || cameraManager.getCameraHelper() == null || !(cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF)) {
-                cameraManager.captureMuteModeColl(this, orientation, snapBack, Common.isSaveOrig);
+            if (cameraManager == null || cameraManager.getCameraHelper() == null || !(cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF)) {
+                cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isSaveOrig);
             } else {
                 EventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
                 int finalOrientation = orientation;
@@ -1248,11 +1248,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 @Override
                 public void onSubscribe(Disposable d) {
                     capturing = true;
-                    if (Common.orientation != lastOrientation) {
-                        Common.orientation = lastOrientation;
+                    if (AppSettings.orientation != lastOrientation) {
+                        AppSettings.orientation = lastOrientation;
                     }
-                    JPLog.error(" !! pic go" + pictureRatio + " " + (collageSession != null));
-                    MemoryCleaner.run();
+                    Logger.error(" !! pic go" + pictureRatio + " " + (collageSession != null));
+                    MemoryUtil.release();
                     if (uiHandler != null) {
                         uiHandler.removeMessages(5861);
                         uiHandler.removeMessages(5862);
@@ -1265,9 +1265,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                             , "beauty_level"
                             , String.valueOf(beautyLevel)
                             , "pic_quality"
-                            , Common.picQuality == null ? "unknown" : (Common.picQuality == Common.Quality.HIGH ? "high" : (Common.picQuality == Common.Quality.MEDIUM ? "medium" : "row"))
+                            , AppSettings.picQuality == null ? "unknown" : (AppSettings.picQuality == AppSettings.Quality.HIGH ? "high" : (AppSettings.picQuality == AppSettings.Quality.MEDIUM ? "medium" : "row"))
                             , "is_flip"
-                            , Common.isFlipLeft ? "true" : "false"
+                            , AppSettings.isFlipLeft ? "true" : "false"
                             , "is_sticker"
                             , (aC() != null && aC().hasSticker()) ? "true" : "false"
                             , "cykik_level"
@@ -1287,7 +1287,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     // posted and the capture waits 1000 ms. onShutterClick rejects new shots while
                     // flashDelaySubscription is still running. The matching FlashFinishEvent is
                     // posted from the capture result observers.
-                    if (cameraManager != null && cameraManager.getCameraHelper() != null && cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
+                    if (cameraManager != null && cameraManager.getCameraHelper() != null && cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                         EventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
                         final boolean fromPreview = aBoolean;
                         flashDelaySubscription = Completable.timer(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -1313,7 +1313,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void captureMuteMode(int orientation, boolean snapBack) throws Exception {
-        cameraManager.captureMuteModeColl(this, orientation, snapBack, Common.isSaveOrig);
+        cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isSaveOrig);
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void captureAfterTimer(boolean fromPreview) {
         if (fromPreview) {
-            cameraWorker.captureFromPreview(this, Common.captureOrientation).subscribeOn(Schedulers.computation())
+            cameraWorker.captureFromPreview(this, AppSettings.captureOrientation).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<CapturedImage>() {
 
                 @Override
@@ -1341,7 +1341,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 public void onSubscribe(Disposable d) {
                     if (isFastFlash || is533User) {
                         EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
-                        if (Common.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+                        if (AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
                             showLandingFragment();
                         }
                     }
@@ -1375,7 +1375,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void startVideoRecording() {
         pendingPermission = true;
-        if (requestPermissionsOrAlert(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+        if (checkOrRequestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , Manifest.permission.RECORD_AUDIO}, PERMISSION_VIDEO_STORE_CORE) != JPActivity.PermissionResult.ALL_GRANTED) {
             return;
@@ -1404,13 +1404,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         Bitmap bitmap = null;
         if (aC() != null) {
             DisplayHelper.getInstance(this).measureScreen();
-            bitmap = Bitmap.createBitmap(Common.screenSize.x, Common.screenSize.y, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(AppSettings.screenSize.x, AppSettings.screenSize.y, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             aC().drawStickers(canvas);
 
             if (pictureRatio == PictureRatio.PIC_1X1) {
-                if ((int) Common.squareTopOffset + previewSize.getHeight() <= bitmap.getHeight()) {
-                    bitmap = Bitmap.createBitmap(bitmap, 0, (int) Common.squareTopOffset, previewSize.getWidth(), previewSize.getHeight());
+                if ((int) AppSettings.squareTopOffset + previewSize.getHeight() <= bitmap.getHeight()) {
+                    bitmap = Bitmap.createBitmap(bitmap, 0, (int) AppSettings.squareTopOffset, previewSize.getWidth(), previewSize.getHeight());
                 }
             } else if (bitmap.getHeight() >= previewSize.getHeight()) {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, previewSize.getWidth(), previewSize.getHeight());
@@ -1443,7 +1443,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    JPLog.info("createCapturedImage onSubscribe");
+                    Logger.info("createCapturedImage onSubscribe");
                 }
 
                 @Override
@@ -1451,12 +1451,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     if (bitmap == null || bitmap.isRecycled()) {
                         new Throwable("createCapturedImage2 Bitmap is " + (bitmap == null ? "null" : "recycled"));
                     }
-                    JPLog.info("createCapturedImage onSuccess");
+                    Logger.info("createCapturedImage onSuccess");
                     EventBus.getInstance().post(new CameraEvents.FilterDoneUiEvent(bitmap));
                     // The result preview appears only outside capture intents and when showResult
                     // is on. The old landing is created here with the finished bitmap; the
                     // fast-flash landing already exists and only receives it.
-                    if (Common.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+                    if (AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
                         if (!isFastFlash && !is533User) {
                             showResultLanding(bitmap, startTime);
                         } else {
@@ -1470,20 +1470,20 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                 @Override
                 public void onError(Throwable e) {
-                    JPLog.error("!! createCapturedImage error : " + e.toString());
+                    Logger.error("!! createCapturedImage error : " + e.toString());
                     if (ap() != null) ap().onSaveFailed();
                 }
             });
     }
 
     private void saveImageFromData(CapturedImage capturedImage, long startTime, boolean flagCopy) {
-        cameraWorker.saveImage(this, uiHandler, startTime, capturedImage.original, capturedImage.picture, flagCopy, Common.location
+        cameraWorker.saveImage(this, uiHandler, startTime, capturedImage.original, capturedImage.picture, flagCopy, AppSettings.location
                 , previewSize, capturedImage.isFromPreview, imageCaptureIntent)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<CameraEvents.SaveResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        JPLog.info("saveImageFromData onSubscribe");
+                        Logger.info("saveImageFromData onSubscribe");
                         saving = true;
                     }
 
@@ -1503,7 +1503,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                             capturing = false;
                             saving = false;
-                            MemoryCleaner.run();
+                            MemoryUtil.release();
                             finish();
                         } else {
                             EventBus.getInstance().post(result);
@@ -1512,7 +1512,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                             capturing = false;
                             saving = false;
                             if (collageSession != null) {
-                                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, Common.collageIndex, Common.collageShotCount));
+                                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, AppSettings.collageIndex, AppSettings.collageShotCount));
                             }
                         }
 
@@ -1528,7 +1528,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         } else {
                             EventBus.getInstance().post(new CameraEvents.DisplayCameraMessageEvent(getString(R.string.error_camera_save), true));
                         }
-                        JPLog.error("!! saveImageFromData error : " + e.toString());
+                        Logger.error("!! saveImageFromData error : " + e.toString());
                     }
                 });
     }
@@ -1566,9 +1566,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         int width;
         if (collageSession != null) {
-            width = (int) (Common.screenSize.x * 0.9);
+            width = (int) (AppSettings.screenSize.x * 0.9);
         } else {
-            width = (int) (Common.screenSize.x * 0.6666);
+            width = (int) (AppSettings.screenSize.x * 0.6666);
         }
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(resultBitmap, width, (int) ((float) (resultBitmap.getHeight() * width) / resultBitmap.getWidth()), true);
@@ -1590,25 +1590,25 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 shareImage(Uri.fromFile(new File(str01)));
                 break;
             case R.id.btn_delete:
-                JPLog.error("click delete");
+                Logger.error("click delete");
                 // Deleting is ignored while the image is still being saved.
                 if (saving) return;
                 detachLanding();
                 cameraWorker.deleteImage(this, str01, str02).subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        JPLog.info("deleteImage onSubscribe");
+                        Logger.info("deleteImage onSubscribe");
                     }
 
                     @Override
                     public void onComplete() {
-                        JPLog.info("deleteImage onComplete");
+                        Logger.info("deleteImage onComplete");
                         EventBus.getInstance().post(new CameraEvents.DeleteImageEvent());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        JPLog.info("deleteImage onError : " + e.toString());
+                        Logger.info("deleteImage onError : " + e.toString());
                     }
                 });
                 break;
@@ -1633,7 +1633,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * that one is removed.
      */
     private void detachLanding() {
-        JPLog.error("robin CameraActivity detachLandingFragment");
+        Logger.error("robin CameraActivity detachLandingFragment");
         if (!isFastFlash && !is533User) {
             detachLandingOld();
             return;
@@ -1647,7 +1647,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void detachLandingOld() {
-        JPLog.error("robin CameraActivity detachLandingFragment");
+        Logger.error("robin CameraActivity detachLandingFragment");
         if (resultTimeoutSubscription != null && !resultTimeoutSubscription.isDisposed()) {
             resultTimeoutSubscription.dispose();
         }
@@ -1665,7 +1665,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 try {
                     AnalyticsTracker.getInstance(CameraActivity.this).sendEvent("Share_Clcik", "Share", "Click", "Camera");
                 } catch (Exception e) {
-                    JPLog.error("sendFirebaseAnalytics error");
+                    Logger.error("sendFirebaseAnalytics error");
                 }
                 sendToApp(pkg.getPackageName(), str01);
             }
@@ -1720,7 +1720,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         galleryRequested = true;
         // If permission has to be requested, onPermissionGranted calls openGallery again with
         // onlyImages false.
-        if (requestPermissionsOrAlert(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        if (checkOrRequestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
             PERMISSION_GALLERY_STORE) != JPActivity.PermissionResult.ALL_GRANTED) {
             return;
         }
@@ -1748,7 +1748,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 filterController.reload();
             }
 
-            MemoryCleaner.run();
+            MemoryUtil.release();
             // The gallery can ask for the camera to close as well.
             if (resultCode == RESULT_GALLERY_FINISH) {
                 finish();
@@ -1765,11 +1765,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     }
 
                     editor.putBoolean("isGeoTag", true).apply();
-                    Common.isGeoTag = true;
+                    AppSettings.isGeoTag = true;
                     break;
                 case RESULT_CANCELED:
                     editor.putBoolean("isGeoTag", false).apply();
-                    Common.isGeoTag = false;
+                    AppSettings.isGeoTag = false;
                     break;
                 default:
                     break;
@@ -1834,7 +1834,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     v -> dismissPermissionAlertNegative(v));
             permissionDialog.show();
         } else {
-            requestPermissionsOrAlert(i, r);
+            checkOrRequestPermissions(i, r);
         }
     }
 
@@ -1969,7 +1969,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
                 if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     editor.putBoolean("isGeoTag", true).apply();
-                    Common.isGeoTag = true;
+                    AppSettings.isGeoTag = true;
                 } else {
                     locationService.checkLocationSettings();
                 }
@@ -1988,7 +1988,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         super.onPermissionDenied(requestCode, success, fail, isFirst);
         galleryRequested = false;
         if (requestCode == PERMISSION_CAPTURE_STORE) {
-            JPLog.error("lee permission FILE cancel");
+            Logger.error("lee permission FILE cancel");
         }
 
         EventBus.getInstance().post(new CameraEvents.NotifyPermissionUiEvent(requestCode, success, fail, isFirst));
@@ -2032,11 +2032,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 // shutter stays locked. When nothing is pending and showResult is off, there is no
                 // landing to close, so capture state is reset right away.
                 if (ImageSaveManager.getInstance() != null && ImageSaveManager.getInstance().getPendingCount() > 0) {
-                    JPLog.error("saveTOCONSHOT CAPTUREDPICTURE : saving is not completed " + ImageSaveManager.getInstance().getPendingCount());
+                    Logger.error("saveTOCONSHOT CAPTUREDPICTURE : saving is not completed " + ImageSaveManager.getInstance().getPendingCount());
                 } else {
-                    JPLog.error("saveTOCONSHOT CAPTUREDPICTURE " + capturing);
+                    Logger.error("saveTOCONSHOT CAPTUREDPICTURE " + capturing);
                     capturing = false;
-                    if (!Common.showResult) {
+                    if (!AppSettings.showResult) {
                         resetCaptureState();
                     }
                 }
@@ -2064,13 +2064,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public boolean onMuteCapture(Bitmap data, Bitmap last) {
-        JPLog.error("sky capture mute - get bitmap data ");
+        Logger.error("sky capture mute - get bitmap data ");
 
         // The fast-flash path shows the landing screen before the image is processed. The result
         // is attached to it later.
         if (isFastFlash || is533User) {
             EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
-            if (Common.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+            if (AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
                 showLandingFragment();
             }
         }
@@ -2095,7 +2095,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public boolean onCollageCapture(Bitmap data, Bitmap last) {
         Single.<CapturedImage>create(o -> {
-            JPLog.info("onImageCaptureColl");
+            Logger.info("onImageCaptureColl");
             if (cameraWorker.isValidBitmaps(data, last)) {
                 CapturedImage image = new CapturedImage(data, last, null);
                 image.isFromPreview = true;
@@ -2107,14 +2107,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 // The first cell of a collage allocates the full-size canvases at the draw size
                 // computed for this cell, filled gray. Later cells draw into them. The canvas for
                 // original pixels exists only when isSaveOrig is on.
-                if (Common.collageIndex == 0) {
+                if (AppSettings.collageIndex == 0) {
                     lockCaptureOrientation();
                     collageBitmap = Bitmap.createBitmap(cropResult.getDrawSize().x, cropResult.getDrawSize().y, Bitmap.Config.ARGB_8888);
                     collageCanvas = new Canvas(collageBitmap);
                     collageCanvas.drawColor(Color.GRAY);
 
-                    if (Common.isSaveOrig) {
-                        JPLog.error("sky collagueorigin create checkMaxCollSize drawSize" + cropResult.getDrawSize().x + " x " + cropResult.getDrawSize().y);
+                    if (AppSettings.isSaveOrig) {
+                        Logger.error("sky collagueorigin create checkMaxCollSize drawSize" + cropResult.getDrawSize().x + " x " + cropResult.getDrawSize().y);
                         originBitmap = Bitmap.createBitmap(cropResult.getDrawSize().x, cropResult.getDrawSize().y, Bitmap.Config.ARGB_8888);
                         originCanvas = new Canvas(originBitmap);
                         originCanvas.drawColor(Color.GRAY);
@@ -2143,14 +2143,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             .subscribe(new SingleObserver<CapturedImage>() {
             @Override
             public void onSuccess(CapturedImage capturedImage) {
-                if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
+                if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                     EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
-                JPLog.info("onImageCaptureColl onSuccess : " + (capturedImage != null));
+                Logger.info("onImageCaptureColl onSuccess : " + (capturedImage != null));
                 // Stage reported to the UI. With collageCount 4, index 0 is FIRST, 1 and 2 are
                 // BETWEEN, and 3 is LAST. With a single region, index 0 reports FIRST but still
                 // takes the last-cell branch below.
-                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(Common.collageIndex == 0 ? CollageManager.FIRST : (Common.collageIndex == collageCount - 1 ? CollageManager.LAST : CollageManager.BETWEEN), Common.collageIndex, Common.collageShotCount));
+                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(AppSettings.collageIndex == 0 ? CollageManager.FIRST : (AppSettings.collageIndex == collageCount - 1 ? CollageManager.LAST : CollageManager.BETWEEN), AppSettings.collageIndex, AppSettings.collageShotCount));
 
                 //recycle the captured bitmaps
                 if (capturedImage.picture != null && !capturedImage.picture.isRecycled()) {
@@ -2163,19 +2163,19 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
 
                 //last one
-                if (Common.collageIndex == collageCount - 1) {
-                    if (isFastFlash || is533User && Common.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+                if (AppSettings.collageIndex == collageCount - 1) {
+                    if (isFastFlash || is533User && AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
                         showLandingFragment();
                     }
 
                     CapturedImage image = cameraWorker.createCollageImage(originBitmap, collageBitmap, stickerCollageBitmap);
 
                     createCapturedImage(image, true);
-                    Common.collageIndex = 0;
-                    Common.collageShotCount = 0;
+                    AppSettings.collageIndex = 0;
+                    AppSettings.collageShotCount = 0;
                     collageSize = null;
                 } else {
-                    Common.collageIndex++;
+                    AppSettings.collageIndex++;
                 }
 
                 capturing = false;
@@ -2183,21 +2183,21 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onSubscribe(Disposable d) {
-                JPLog.info("onImageCaptureColl onSubscribe");
+                Logger.info("onImageCaptureColl onSubscribe");
                 // Counted on subscribe, so the count includes shots whose processing later fails.
-                Common.collageShotCount++;
+                AppSettings.collageShotCount++;
             }
 
             @Override
             public void onError(Throwable e) {
-                if (cameraManager.getCameraHelper().isFrontCamera() && Common.flashMode != FlashMode.OFF && !flashSupported) {
+                if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                     EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
                 if (ap() != null) ap().onSaveFailed();
-                JPLog.error("jules error : " + e.toString());
+                Logger.error("jules error : " + e.toString());
                 saving = false;
                 capturing = false;
-                MemoryCleaner.run();
+                MemoryUtil.release();
             }
         });
         return true;
@@ -2219,19 +2219,19 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     // The flash mode is stored per camera index, for example under "flash_1", as a
                     // FlashMode ordinal. Reordering FlashMode changes what stored values mean.
                     // With flash_save off, every camera opens with OFF.
-                    Common.flashMode = FlashMode.values()[preferences.getInt("flash_" + cameraIndex, FlashMode.OFF.ordinal())];
+                    AppSettings.flashMode = FlashMode.values()[preferences.getInt("flash_" + cameraIndex, FlashMode.OFF.ordinal())];
                 } else {
-                    Common.flashMode = FlashMode.OFF;
+                    AppSettings.flashMode = FlashMode.OFF;
                 }
 
                 // A camera that reports no flash modes, or only "off", counts as having no flash.
                 // The saved mode is applied only if this camera lists it.
                 if (flashModes != null && !(flashModes.size() == 1 && flashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))) {
-                    if (flashModes.contains(Common.flashMode.getValue())) {
-                        cameraManager.getCameraHelper().setFlashMode(Common.flashMode.getValue());
+                    if (flashModes.contains(AppSettings.flashMode.getValue())) {
+                        cameraManager.getCameraHelper().setFlashMode(AppSettings.flashMode.getValue());
                     }
                     flashSupported = true;
-                    cameraWorker.setFlashMode(Common.flashMode);
+                    cameraWorker.setFlashMode(AppSettings.flashMode);
                 } else {
                     flashSupported = false;
                 }
@@ -2247,7 +2247,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     }
                 }
             }
-            EventBus.getInstance().post(new CameraEvents.FlashStateEvent(Common.flashMode, flashSupported, frontFlashOnly));
+            EventBus.getInstance().post(new CameraEvents.FlashStateEvent(AppSettings.flashMode, flashSupported, frontFlashOnly));
         }
     }
 
@@ -2284,9 +2284,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 , "beauty_level"
                 , "" + beautyLevel
                 , "pic_quality"
-                , Common.picQuality == null ? "unknown" : (Common.picQuality == Common.Quality.HIGH ? "high" : (Common.picQuality == Common.Quality.MEDIUM ? "medium" : "row"))
+                , AppSettings.picQuality == null ? "unknown" : (AppSettings.picQuality == AppSettings.Quality.HIGH ? "high" : (AppSettings.picQuality == AppSettings.Quality.MEDIUM ? "medium" : "row"))
                 , "is_flip"
-                , Common.isFlipLeft ? "true" : "false"
+                , AppSettings.isFlipLeft ? "true" : "false"
                 , "is_sticker"
                 , (aC() != null && aC().hasSticker()) ? "true" : "false"
                 , "cykik_level"
@@ -2424,7 +2424,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
             });
 
-            fragmentSticker.setSize(Common.screenSize.x, Common.screenSize.y);
+            fragmentSticker.setSize(AppSettings.screenSize.x, AppSettings.screenSize.y);
             getSupportFragmentManager().beginTransaction().add(R.id.frame_sticker, fragmentSticker, FragmentSticker.TAG).commitAllowingStateLoss();
         }
     }
@@ -2445,14 +2445,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // Sticker layers are laid out against the screen including the top padding. A 1080x1920
         // screen with no padding gives a height factor of 1920 / 1080 = 1.78. For 4:3 the crop
         // height is clamped to the drawn height.
-        float ratioTopPaddingH = (Common.screenSize.y + Common.topPadding) / (float) (Common.screenSize.x);
-        float ratioH = (float) previewSize.getWidth() / Common.screenSize.x;
+        float ratioTopPaddingH = (AppSettings.screenSize.y + AppSettings.topPadding) / (float) (AppSettings.screenSize.x);
+        float ratioH = (float) previewSize.getWidth() / AppSettings.screenSize.x;
 
         if (pictureRatio == PictureRatio.PIC_1X1) {
             Bitmap tempBackup = Bitmap.createBitmap((int) (previewSize.getWidth() * CameraUtil.getRatioScale(pictureRatio)), (int) (previewSize.getWidth() * ratioTopPaddingH * CameraUtil.getRatioScale(pictureRatio)), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(tempBackup);
             aC().drawStickers(tempCanvas);
-            stickerBitmap = Bitmap.createBitmap(tempBackup, 0, (int) (Common.squareTopOffset * ratioH), previewSize.getWidth(), previewSize.getHeight());
+            stickerBitmap = Bitmap.createBitmap(tempBackup, 0, (int) (AppSettings.squareTopOffset * ratioH), previewSize.getWidth(), previewSize.getHeight());
         } else if (pictureRatio == PictureRatio.PIC_4X3) {
             Bitmap tempBackup = Bitmap.createBitmap(previewSize.getWidth(), (int) (previewSize.getWidth() * ratioTopPaddingH), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(tempBackup);
@@ -2537,7 +2537,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     protected boolean setFocusMode(String mode) {
         boolean supported = false;
-        JPLog.debug("Casey", "SET FOCUS MODE : " + mode);
+        Logger.debug("Casey", "SET FOCUS MODE : " + mode);
         if (cameraManager != null &&
             cameraManager.getCameraHelper() != null &&
             cameraManager.getCameraHelper().isOpened()) {
@@ -2548,7 +2548,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     supported = true;
                 }
             } catch (Exception e) {
-                JPLog.debug("Casey", "Can't set focus mode : " + mode + " cause by " + e.toString());
+                Logger.debug("Casey", "Can't set focus mode : " + mode + " cause by " + e.toString());
             }
         }
 
@@ -2585,24 +2585,24 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 TextView cancel = (TextView) findViewById(R.id.btn_nega);
 
                 if (tv_title != null) {
-                    LayoutHelper.getInstance(CameraActivity.this).resizeText(getResizeScale()
+                    CameraLayoutManager.getInstance2(CameraActivity.this).resizeText(getResizeScale()
                         , R.dimen.custom_dialog_user_input_title_text_size
                         , new TextView[]{tv_title});
                 }
 
                 if (tv_msg != null) {
-                    LayoutHelper.getInstance(CameraActivity.this).resizeText(getResizeScale()
+                    CameraLayoutManager.getInstance2(CameraActivity.this).resizeText(getResizeScale()
                         , R.dimen.custom_dialog_user_input_message_text_size
                         , new TextView[]{tv_msg});
                 }
 
                 if (cancel != null && ok != null) {
-                    LayoutHelper.getInstance(CameraActivity.this).resizeText(getResizeScale()
+                    CameraLayoutManager.getInstance2(CameraActivity.this).resizeText(getResizeScale()
                         , R.dimen.custom_dialog_user_input_btn_text_size
                         , new TextView[]{ok, cancel});
                 }
 
-                if (LayoutHelper.getInstance(CameraActivity.this).isSmallScreen()) {
+                if (CameraLayoutManager.getInstance2(CameraActivity.this).isSmallScreen()) {
                     LinearLayout ly_content = (LinearLayout) ly_dialog.findViewById(R.id.ly_dialog_content_wrapper);
                     if (ly_content != null) {
                         LinearLayout.MarginLayoutParams margin1 = (LinearLayout.MarginLayoutParams) ly_content.getLayoutParams();
@@ -2630,9 +2630,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         mirrorDialog.setOnDialogResult(new BaseDialog.ResultListener() {
             @Override
             public void onResultPositive(BaseDialog dialog) {
-                Common.isFlipLeft = true;
+                AppSettings.isFlipLeft = true;
                 if (editor != null) {
-                    editor.putBoolean("isFlipLeft", Common.isFlipLeft).apply();
+                    editor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
                 }
 
                 if (ao() != null) {
@@ -2659,9 +2659,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void onFlipDeclined() {
-        Common.isFlipLeft = false;
+        AppSettings.isFlipLeft = false;
         if (editor != null) {
-            editor.putBoolean("isFlipLeft", Common.isFlipLeft).apply();
+            editor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
         }
 
         if (ao() != null) {
@@ -2743,7 +2743,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void onLandingDetached() {
-        JPLog.error("robin CameraActivity landingDetached");
+        Logger.error("robin CameraActivity landingDetached");
         resetCaptureState();
         restoreFromLanding();
     }
@@ -2762,7 +2762,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (imageCaptureIntent || videoCaptureIntent) {
             return;
         }
-        JPLog.error("robin CameraActivity goHome");
+        Logger.error("robin CameraActivity goHome");
         startHome();
         finish();
     }
@@ -2773,22 +2773,22 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     public void resetCaptureState() {
         saving = false;
-        Common.collageIndex = 0;
+        AppSettings.collageIndex = 0;
 
         if (ImageSaveManager.getInstance() != null) {
             ConcurrentHashMap<Bitmap, Boolean> already = ImageSaveManager.getInstance().getBitmapMap();
 
             if (already != null && already.size() > 0) {
-                JPLog.error("saveTOCONSHOT backToPreviewFromCaptured() manager recycle true setting " + already.size());
+                Logger.error("saveTOCONSHOT backToPreviewFromCaptured() manager recycle true setting " + already.size());
                 // bitmaps already marked are recycled, the others are marked for the next pass
                 for (Bitmap bitmap : already.keySet()) {
-                    JPLog.error("saveTOCONSHOT key : " + bitmap + ", value : " + already.get(bitmap).booleanValue());
+                    Logger.error("saveTOCONSHOT key : " + bitmap + ", value : " + already.get(bitmap).booleanValue());
 
                     if (already.get(bitmap)) {
                         already.remove(bitmap);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
-                            JPLog.error("saveTOCONSHOT backToPreviewFromCaptured() manager recycled " + already.size());
+                            Logger.error("saveTOCONSHOT backToPreviewFromCaptured() manager recycled " + already.size());
                         }
                     } else {
                         already.put(bitmap, true);
@@ -2796,7 +2796,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
             }
         }
-        MemoryCleaner.run();
+        MemoryUtil.release();
         EventBus.getInstance().post(new CameraEvents.ImageReleaseEvent());
     }
 
@@ -2807,7 +2807,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // cannot change the orientation used for the saved image.
         if (!capturing) {
             deviceOrientation = orientation;
-            Common.orientation = deviceOrientation;
+            AppSettings.orientation = deviceOrientation;
         }
         EventBus.getInstance().post(new CameraEvents.OrientationChangedEvent(orientation, rotation));
     }
@@ -2818,7 +2818,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void lockCaptureOrientation() {
         capturedOrientation = deviceOrientation;
-        Common.captureOrientation = Common.orientation;
+        AppSettings.captureOrientation = AppSettings.orientation;
     }
 
     private void setupSystemUiListener() {
@@ -2826,7 +2826,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void onSystemUiChanged(int vis) {
-        LayoutHelper.getInstance(this).setNavigationHidden(vis == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        CameraLayoutManager.getInstance2(this).setNavigationHidden(vis == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         DisplayHelper.getInstance(this).updateSystemUi();
         EventBus.getInstance().post(new CameraEvents.SystemUiVisibilityEvent(vis));
@@ -2834,22 +2834,22 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void changeShowResult() {
-        cameraWorker.changeShowResult(Common.showResult, preferences).subscribe(new SingleObserver<Boolean>() {
+        cameraWorker.changeShowResult(AppSettings.showResult, preferences).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                JPLog.info("changeShowResult onSubscribe");
+                Logger.info("changeShowResult onSubscribe");
             }
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-                JPLog.info("changeShowResult onSuccess : " + aBoolean);
-                Common.showResult = aBoolean;
-                EventBus.getInstance().post(new CameraEvents.ChangeResultModeEvent(Common.showResult));
+                Logger.info("changeShowResult onSuccess : " + aBoolean);
+                AppSettings.showResult = aBoolean;
+                EventBus.getInstance().post(new CameraEvents.ChangeResultModeEvent(AppSettings.showResult));
             }
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("changeShowResult onError : " + e.toString());
+                Logger.error("changeShowResult onError : " + e.toString());
             }
         });
     }
@@ -2859,17 +2859,17 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         cameraWorker.changeStartActivity(isCamFirst, preferences).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                JPLog.info("changeStartActivity onSubscribe");
+                Logger.info("changeStartActivity onSubscribe");
             }
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-                JPLog.info("changeStartActivity onSuccess : " + aBoolean);
+                Logger.info("changeStartActivity onSuccess : " + aBoolean);
             }
 
             @Override
             public void onError(Throwable e) {
-                JPLog.error("changeStartActivity onError : " + e.toString());
+                Logger.error("changeStartActivity onError : " + e.toString());
             }
         });
     }

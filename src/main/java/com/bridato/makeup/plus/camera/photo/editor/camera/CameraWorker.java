@@ -678,7 +678,7 @@ public class CameraWorker {
 
             // Memory is trimmed after the Java-side bitmaps are freed and before the native
             // rotations.
-            MemoryUtil.trimMemory();
+            MemoryUtil.release();
 
             Logger.d("COLLAGUE drawBitmap 3333");
 
@@ -829,7 +829,7 @@ public class CameraWorker {
         // old reference.
         result.recycle();
 
-        MemoryUtil.trimMemory();
+        MemoryUtil.release();
 
         mainImage.resize((int) targetWidth, (int) targetHeight, ImageNativeLibrary.InterpolationMode.BilinearInterpolation);
         result = mainImage.getBitmapAndFree();
@@ -1508,7 +1508,7 @@ public class CameraWorker {
                     croppedBitmap.recycle();
                 }
 
-                MemoryUtil.trimMemory();
+                MemoryUtil.release();
             }
         });
     }

@@ -279,7 +279,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
                 super.onAnimationEnd(animator);
 
                 if(FragmentLandingOld.this.imageView != null)
-                    ViewUtil.releaseImage(FragmentLandingOld.this.imageView);
+                    ViewUtil.release(FragmentLandingOld.this.imageView);
 
                 if(FragmentLandingOld.this.adImage != null)
                     FragmentLandingOld.this.adImage.setBackgroundResource(0);

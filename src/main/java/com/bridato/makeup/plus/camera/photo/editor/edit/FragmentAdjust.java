@@ -117,7 +117,7 @@ public class FragmentAdjust extends CandyFragment implements StartPointSeekBar.O
     public void onDestroyView() {
         Logger.trace();
         if (rootLayout != null) {
-            ViewUtil.recycle(rootLayout);
+            ViewUtil.release(rootLayout);
             rootLayout = null;
         }
         super.onDestroyView();

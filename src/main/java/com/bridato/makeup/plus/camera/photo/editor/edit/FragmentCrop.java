@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvaren.base.ui.ScaleRelativeLayout;
-import com.elvaren.base.util.FontUtil;
+import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
-import com.bridato.makeup.plus.camera.photo.editor.common.ScreenConfig;
-import com.bridato.makeup.plus.camera.photo.editor.common.UiHelper;
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
+import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CropImageView;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CustomHorizontalScrollView;
@@ -59,13 +59,13 @@ public class FragmentCrop extends JPBeautyFragment {
     private void dismissIfNotReadyOnView() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
         // Set the height of the bottom layout
-        params.height = ScreenConfig.listHeight;
+        params.height = AppSettings.listHeight;
         bottomLayout.setLayoutParams(params);
 
         final CustomHorizontalScrollView scrollContainer = (CustomHorizontalScrollView) bottomLayout.findViewById(R.id.layout_crop_scroll);
         RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) scrollContainer.getLayoutParams();
         // Set the height of the list icon background
-        scrollParams.height = ScreenConfig.listHeight;
+        scrollParams.height = AppSettings.listHeight;
         scrollContainer.setLayoutParams(scrollParams);
 
         btnRatioFree = (ScaleRelativeLayout) scrollContainer.findViewById(R.id.btn_ratio_free);
@@ -106,19 +106,19 @@ public class FragmentCrop extends JPBeautyFragment {
         labelRatio4x5 = scrollContainer.findViewById(R.id.ro_ratio_4x5);
         labelRatio6x7 = scrollContainer.findViewById(R.id.ro_ratio_6x7);
 
-        uiHelper.applyViewPadding(0, UiHelper.Mode.NONE,
+        uiHelper.applyViewPadding(0, CameraLayoutManager.ViewAdjustMode.NONE,
                 -2f);
 
         // Item sizes derived from the screen width
-        float h1W = ScreenConfig.screenSize.x / 5.5f;
-        float h2W = ScreenConfig.screenSize.x / 9.3f;
+        float h1W = AppSettings.screenSize.x / 5.5f;
+        float h2W = AppSettings.screenSize.x / 9.3f;
         int lead = (int) (h1W / 4f);
 
-        UiHelper.applyPadding((int) (h1W + (h1W - lead) / 5f));
-        UiHelper.applyPadding((int) (h2W + (h2W - (int) (h2W / 4f)) / 5f),
+        CameraLayoutManager.applyPadding((int) (h1W + (h1W - lead) / 5f));
+        CameraLayoutManager.applyPadding((int) (h2W + (h2W - (int) (h2W / 4f)) / 5f),
                 btnRatioInsta1x1, btnRatioInsta191x1, btnRatioInsta4x5,
                 btnRatio16x9, btnRatio3x2, btnRatio4x3, btnRatio4x5, btnRatio6x7);
-        UiHelper.applyPadding((int) uiHelper.getDimen(R.dimen.hlist_shadow_size));
+        CameraLayoutManager.applyPadding((int) uiHelper.getDimen(R.dimen.hlist_shadow_size));
 
         styleLabels((int) uiHelper.getDimen(R.dimen.fragment_edit_crop_hint_font_margin_bottom),
                 uiHelper.getFontSize(R.dimen.fragment_edit_crop_hint_font_size),
@@ -133,7 +133,7 @@ public class FragmentCrop extends JPBeautyFragment {
 
         // Right margin of the arrow
         ((RelativeLayout.LayoutParams) rightArrow.getLayoutParams()).rightMargin
-                = (int) UiHelper.getInstance(getActivity()).getDimen(R.dimen.di_9);
+                = (int) CameraLayoutManager.getInstance2(getActivity()).getDimen(R.dimen.di_9);
 
         scrollContainer.setOnCustomScrollListener(new CustomHorizontalScrollView.OnCustomScrollListener() {
             @Override
@@ -167,7 +167,7 @@ public class FragmentCrop extends JPBeautyFragment {
      */
     private void styleLabels(int marginBottom, float textSize, TextView... labels) {
         for (TextView label : labels) {
-            label.setTypeface(FontUtil.getTypeface(getContext()));
+            label.setTypeface(DeviceUtil.getTypeface(getContext()));
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             RelativeLayout.LayoutParams hintParams = (RelativeLayout.LayoutParams) label.getLayoutParams();
@@ -500,6 +500,6 @@ public class FragmentCrop extends JPBeautyFragment {
             ViewUtil.release(root);
         }
 
-        MemoryUtil.clear();
+        MemoryUtil.release();
     }
 }

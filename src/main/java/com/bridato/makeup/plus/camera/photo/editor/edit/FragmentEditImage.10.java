@@ -392,7 +392,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
                 // The surface is reset to a pass-through shader over the new bitmap.
                 imageSurface.setBitmap(bitmap, new ShaderFilter(new FilterBase()));
-                MemoryUtil.cleanUp();
+                MemoryUtil.release();
                 if (applyTemporarily)
                     onRenderComplete();
                 else

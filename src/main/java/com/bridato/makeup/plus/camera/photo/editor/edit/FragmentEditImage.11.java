@@ -792,7 +792,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                                 adjustActive = false;
                                 setRippleListeners(true);
                                 applyShader();
-                                MemoryUtil.releaseMemory();
+                                MemoryUtil.release();
                             }
                         }
                     );

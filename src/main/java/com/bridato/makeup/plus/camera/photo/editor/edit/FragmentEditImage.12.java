@@ -21,7 +21,7 @@ import com.elvaren.base.ui.ScaleImageView;
 import com.elvaren.base.ui.ScaleTextView;
 import com.elvaren.base.ui.StartPointSeekBar;
 import com.elvaren.base.util.AnimationTimer;
-import com.elvaren.base.util.AssetUtils;
+import com.elvaren.base.util.AssetUtil;
 import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
@@ -246,13 +246,13 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
     private void initFilterPanel(int filterIndex) {
         if (!FilterResourceUtils.isLoaded() && getContext() != null) {
             FilterResourceUtils.load(getContext(),
-                    AssetUtils.readAsset(getContext(), "filter_pack_premium.json"),
-                    AssetUtils.readAsset(getContext(), "filter_pack_selfie.json"),
-                    AssetUtils.readAsset(getContext(), "filter_pack_basic.json"),
-                    AssetUtils.readAsset(getContext(), "filter_pack_yummy.json"),
-                    AssetUtils.readAsset(getContext(), "filter_pack_bluehawaii.json"),
-                    AssetUtils.readAsset(getContext(), "filter_pack_limitededition.json"),
-                    AssetUtils.readAsset(getContext(), "filter_pack_newyork.json")
+                    AssetUtil.readAsset(getContext(), "filter_pack_premium.json"),
+                    AssetUtil.readAsset(getContext(), "filter_pack_selfie.json"),
+                    AssetUtil.readAsset(getContext(), "filter_pack_basic.json"),
+                    AssetUtil.readAsset(getContext(), "filter_pack_yummy.json"),
+                    AssetUtil.readAsset(getContext(), "filter_pack_bluehawaii.json"),
+                    AssetUtil.readAsset(getContext(), "filter_pack_limitededition.json"),
+                    AssetUtil.readAsset(getContext(), "filter_pack_newyork.json")
             );
         }
 

@@ -131,7 +131,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
             ImageNativeLibrary imageNativeLibrary = new ImageNativeLibrary(bitmap);
             bitmap.recycle();
             bitmap = null;
-            MemoryUtil.freeMemory();
+            MemoryUtil.release();
             // Odd sides are dropped by one pixel so that both sides stay even, the same rule
             // setEditImageFromUri enforces afterwards.
             int sc_max_w = (int) newW;
@@ -443,7 +443,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                 if (resizedBitmap != null)
                     if (!resizedBitmap.isRecycled())
                         resizedBitmap.recycle();
-                MemoryUtil.freeMemory();
+                MemoryUtil.release();
                 return false;
             }
 
@@ -463,7 +463,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     ImageNativeLibrary nativeLibrary = new ImageNativeLibrary(resizedBitmap);
                     resizedBitmap.recycle();
                     resizedBitmap = null;
-                    MemoryUtil.freeMemory();
+                    MemoryUtil.release();
                     switch (degree) {
                         case 90:
                             nativeLibrary.rotate90();

@@ -212,7 +212,7 @@ public class FragmentEditImage extends EditFragment implements OnGLFilterFinishL
         }
         if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
         m_canApplyBitmap = true;
-        MemoryUtil.cleanUp();
+        MemoryUtil.release();
     }
 
     private boolean m_canApplyBitmap = false;

@@ -139,8 +139,8 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
         // is gone.
         FragmentEditImage.this.messageHandler = null;
         FragmentEditImage.this.engineView = null;
-        ViewUtil.unbindDrawables(FragmentEditImage.this.rootView);
-        MemoryUtil.clear();
+        ViewUtil.release(FragmentEditImage.this.rootView);
+        MemoryUtil.release();
         super.onDestroyView();
     }
 

@@ -190,7 +190,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     logoView != null && logoView.getVisibility() == View.VISIBLE);
         }
 
-        MemoryUtil.clearMemory();
+        MemoryUtil.release();
     }
 
     private void runSaveImage() {
@@ -404,7 +404,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         if (AppSettings.lastBitmap != null && !AppSettings.lastBitmap.isRecycled()) {
             AppSettings.lastBitmap.recycle();
         }
-        MemoryUtil.clearMemory();
+        MemoryUtil.release();
 
         getActivity().finish();
     }

@@ -107,10 +107,10 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 		// A photo counts as a camera shot when the temp file path contains the non-empty camera
 		// folder path; an empty camera path never matches.
 		boolean isCameraPhoto = false;
-		if (com.bridato.makeup.plus.camera.photo.editor.common.Globals.tempFilePath != null &&
-				!com.bridato.makeup.plus.camera.photo.editor.common.Globals.tempFilePath.isEmpty() &&
+		if (com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.tempFilePath != null &&
+				!com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.tempFilePath.isEmpty() &&
 				!StorageUtils.getCameraPath(getActivity()).isEmpty() &&
-				com.bridato.makeup.plus.camera.photo.editor.common.Globals.tempFilePath.contains(StorageUtils.getCameraPath(getActivity()))) {
+				com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.tempFilePath.contains(StorageUtils.getCameraPath(getActivity()))) {
 			isCameraPhoto = true;
 		}
 		// The toolbar block is only applied when the activity already holds a snackbar fragment.
@@ -137,7 +137,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 						}
 						hasUnsavedChanges = false;
 						// Pairs with requestSave, which set this flag to false.
-						com.bridato.makeup.plus.camera.photo.editor.common.Globals.isFlashOn = true;
+						com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.isFlashOn = true;
 						((CandyActivity) getActivity()).getSnackbarFragment().onBackPressed();
 					}
 
@@ -152,7 +152,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 							saveBitmapToStorage();
 						}
 						hasUnsavedChanges = false;
-						com.bridato.makeup.plus.camera.photo.editor.common.Globals.isFlashOn = true;
+						com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.isFlashOn = true;
 						isResized = false;
 						((CandyActivity) getActivity()).getSnackbarFragment().onBackPressed();
 					}
@@ -178,7 +178,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
     private void requestSave() {
 		hasUnsavedChanges = true;
 		canEdit = false;
-		com.bridato.makeup.plus.camera.photo.editor.common.Globals.isFlashOn = false;
+		com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.isFlashOn = false;
 		setEditMode(EditMode.NEED_SAVE);
 		setRippleListeners(true);
 	}
@@ -231,7 +231,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 	}
 
 	private void animatePanel(final boolean show, final int buttonId) {
-		int offset = com.bridato.makeup.plus.camera.photo.editor.common.Globals.bottomOffset;
+		int offset = com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.bottomOffset;
 		if (show) {
 			// A panel at rest at 0 is first pushed down by the offset, so showing slides it up
 			// from below.

@@ -492,7 +492,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     break;
                 // A failed bitmap read only releases memory. The UI state is left as it was.
                 case MSG_GET_BITMAP_FAIED:
-                    MemoryUtil.releaseMemory();
+                    MemoryUtil.release();
                     break;
             }
 

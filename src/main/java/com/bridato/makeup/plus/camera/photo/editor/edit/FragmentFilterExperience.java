@@ -550,7 +550,7 @@ public class FragmentFilterExperience extends CandyFragment {
                     resultBitmap.recycle();
                 }
 
-                MemoryUtil.freeMemory();
+                MemoryUtil.release();
 
                 return false;
             }
@@ -640,7 +640,7 @@ public class FragmentFilterExperience extends CandyFragment {
             ImageNativeLibrary nativeLibrary = new ImageNativeLibrary(bitmap);
 
             bitmap.recycle();
-            MemoryUtil.freeMemory();
+            MemoryUtil.release();
 
             nativeLibrary.resize(((int) resizeWidth) % 2 == 1 ? ((int) resizeWidth) - 1 : (int) resizeWidth, ((int) resizeHeight) % 2 == 1 ? ((int) resizeHeight) - 1 : (int) resizeHeight, ImageNativeLibrary.InterpolationMode.BilinearInterpolation);
             bitmap = nativeLibrary.getBitmap();

@@ -304,7 +304,7 @@ public class FragmentMosaic extends JPBeautyFragment {
         if (mosaicView != null) {
             // Releases the mosaic view. touchListener is null afterwards.
             mosaicView.destory();
-            ViewUtil.releaseView(mosaicView);
+            ViewUtil.release(mosaicView);
         }
 
         touchListener = null;

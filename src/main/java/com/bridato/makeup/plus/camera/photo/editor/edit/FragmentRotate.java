@@ -120,7 +120,7 @@ public class FragmentRotate extends JPBeautyFragment {
         ImageNativeLibrary lib = new ImageNativeLibrary(bmp);
         bmp.recycle();
 
-        MemoryUtil.freeMemory();
+        MemoryUtil.release();
         //현재 회전 및 거울상 상태를 비트맵에 적용
         switch (this.engineView.getIRotation().toDegrees()){
             case 0:
@@ -301,9 +301,9 @@ public class FragmentRotate extends JPBeautyFragment {
     @Override
     protected void updateUi() {
         if (this.root != null) {
-            ViewUtil.unbindDrawables(this.root);
+            ViewUtil.release(this.root);
         }
-        MemoryUtil.freeMemory();
+        MemoryUtil.release();
     }
 
     @Override

@@ -337,10 +337,10 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
     @Override
     protected void updateUi() {
         if (this.root != null) {
-            com.elvaren.base.util.ViewUtil.unbindDrawables(this.root);
+            com.elvaren.base.util.ViewUtil.release(this.root);
         }
         this.originalTouchListener = null;
-        MemoryUtil.freeMemory();
+        MemoryUtil.release();
     }
 
     @Override

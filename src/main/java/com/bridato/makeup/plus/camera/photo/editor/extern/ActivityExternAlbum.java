@@ -48,7 +48,7 @@ public class ActivityExternAlbum extends ActivityExternBase {
 
         // Request code 13 is matched again in onPermissionsResult and onPermissionGranted. If
         // storage is already granted, the album opens at once.
-        if (JPActivity.PermissionResult.ALL_GRANTED == requestPermissionsOrAlert(new String[]{
+        if (JPActivity.PermissionResult.ALL_GRANTED == checkOrRequestPermissions(new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 13)) {

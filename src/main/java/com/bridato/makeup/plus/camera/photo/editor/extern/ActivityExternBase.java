@@ -34,7 +34,7 @@ public class ActivityExternBase extends CandyActivity {
 
         // Request code 10 pairs with onPermissionGranted. Remote config loads now if everything is
         // granted, otherwise after the grant.
-        if (JPActivity.PermissionResult.ALL_GRANTED == requestPermissionsOrAlert(new String[]{
+        if (JPActivity.PermissionResult.ALL_GRANTED == checkOrRequestPermissions(new String[]{
                 Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE,

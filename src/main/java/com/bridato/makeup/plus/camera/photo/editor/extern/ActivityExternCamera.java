@@ -46,7 +46,7 @@ public class ActivityExternCamera extends ActivityExternBase {
         super.showUpdateDialog();
         // Request 13 is also matched in onPermissionsResult, where any result finishes this
         // activity.
-        if (JPActivity.PermissionResult.ALL_GRANTED == requestPermissionsOrAlert(new String[]{
+        if (JPActivity.PermissionResult.ALL_GRANTED == checkOrRequestPermissions(new String[]{
                 Manifest.permission.CAMERA
         }, 13)) {
             onResumeCheck();

@@ -65,7 +65,7 @@ public class ActivityExternEditBase extends ActivityExternBase {
     protected void showUpdateDialog() {
         super.showUpdateDialog();
 
-        if (JPActivity.PermissionResult.ALL_GRANTED == requestPermissionsOrAlert(new String[]{
+        if (JPActivity.PermissionResult.ALL_GRANTED == checkOrRequestPermissions(new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 13)) {

@@ -51,14 +51,14 @@ public class ActivityExternVideo extends ActivityExternBase {
         super.showUpdateDialog();
         String[] permissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
         // Request code 13 ties this check to the denied and granted callbacks below.
-        if (checkPermissions(permissions, 13) == JPActivity.PermissionResult.ALL_GRANTED) {
+        if (checkOrRequestPermissions(permissions, 13) == JPActivity.PermissionResult.ALL_GRANTED) {
             onResumeCheck();
         }
     }
 
     @Override
-    protected void onPermissionsDenied(int requestCode, ArrayList<String> pendingPermissions, ArrayList<String> pendingRequestPermissions, boolean showDialog) {
-        super.onPermissionsDenied(requestCode, pendingPermissions, pendingRequestPermissions, showDialog);
+    protected void onPermissionsResult(int requestCode, ArrayList<String> pendingPermissions, ArrayList<String> pendingRequestPermissions, boolean showDialog) {
+        super.onPermissionsResult(requestCode, pendingPermissions, pendingRequestPermissions, showDialog);
 
         // Without camera, storage and audio permission the request cannot be served, so the
         // activity closes.

@@ -48,8 +48,8 @@ public class ActivityJPEdit  extends ActivityExternBase {
     }
 
     @Override
-    protected void onPermissionsDenied(int requestCode_, ArrayList<String> pendingPermissions, ArrayList<String> pendingRequestPermissions, boolean showDialog) {
-        super.onPermissionsDenied(requestCode_, pendingPermissions, pendingRequestPermissions, showDialog);
+    protected void onPermissionsResult(int requestCode_, ArrayList<String> pendingPermissions, ArrayList<String> pendingRequestPermissions, boolean showDialog) {
+        super.onPermissionsResult(requestCode_, pendingPermissions, pendingRequestPermissions, showDialog);
         // Request code 13 is the storage request from showUpdateDialog; without it the image
         // cannot be read.
         if (requestCode_ == 13) {
@@ -69,7 +69,7 @@ public class ActivityJPEdit  extends ActivityExternBase {
     protected void showUpdateDialog() {
         super.showUpdateDialog();
         String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        if (checkPermissions(permissions, 13) == JPActivity.PermissionResult.ALL_GRANTED) {
+        if (checkOrRequestPermissions(permissions, 13) == JPActivity.PermissionResult.ALL_GRANTED) {
             checkStoragePath();
         }
     }
@@ -256,7 +256,7 @@ public class ActivityJPEdit  extends ActivityExternBase {
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         if (onResumeCheck()) {
             boolean isUndo = false;
             // A true result means the fragment consumed the back press; false closes the activity.
@@ -272,7 +272,7 @@ public class ActivityJPEdit  extends ActivityExternBase {
             }
             return isUndo;
         } else {
-            return super.handleBackPress();
+            return super.handleBackPressed();
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.elvaren.android.filter.pack.FilterPackManager;
-import com.elvaren.base.util.JsonUtil;
+import com.elvaren.base.util.AssetUtil;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
 import com.bridato.makeup.plus.camera.photo.editor.edit.FragmentFilterExperience;
@@ -29,13 +29,13 @@ public class FilterExActivity extends CandyActivity {
             // Skipped when FilterPackManager already reports loaded, so a recreated activity does
             // not load the packs a second time.
             FilterPackManager.load(this,
-                    JsonUtil.loadJson(this, "filter_pack_premium.json"),
-                    JsonUtil.loadJson(this, "filter_pack_selfie.json"),
-                    JsonUtil.loadJson(this, "filter_pack_basic.json"),
-                    JsonUtil.loadJson(this, "filter_pack_yummy.json"),
-                    JsonUtil.loadJson(this, "filter_pack_bluehawaii.json"),
-                    JsonUtil.loadJson(this, "filter_pack_limitededition.json"),
-                    JsonUtil.loadJson(this, "filter_pack_newyork.json")
+                    AssetUtil.readAsset(this, "filter_pack_premium.json"),
+                    AssetUtil.readAsset(this, "filter_pack_selfie.json"),
+                    AssetUtil.readAsset(this, "filter_pack_basic.json"),
+                    AssetUtil.readAsset(this, "filter_pack_yummy.json"),
+                    AssetUtil.readAsset(this, "filter_pack_bluehawaii.json"),
+                    AssetUtil.readAsset(this, "filter_pack_limitededition.json"),
+                    AssetUtil.readAsset(this, "filter_pack_newyork.json")
             );
         }
         // The isFilterEx flag is written before the fragment is added.

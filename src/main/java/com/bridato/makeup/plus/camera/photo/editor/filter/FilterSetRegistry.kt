@@ -188,7 +188,7 @@ object FilterSetRegistry {
     private fun mergeFilterJson(context: Context, filenames: ArrayList<String>): String {
         val mergedArray = JSONArray()
         for (filename in filenames) {
-            val jsonContent = AssetUtil.readAssetText(context, filename)
+            val jsonContent = AssetUtil.readAsset(context, filename)
             // Each asset must hold a top-level JSON array, or this throws. Entries keep the order
             // the files are listed in, so extra sets come before the default file.
             val currentArray = JSONArray(jsonContent)

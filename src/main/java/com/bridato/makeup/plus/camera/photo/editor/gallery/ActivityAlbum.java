@@ -602,7 +602,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     GlideApp.get(ActivityAlbum.this).clearMemory();
                     GlideApp.get(ActivityAlbum.this).trimMemory(10);
-                    MemoryUtil.releaseMemory();
+                    MemoryUtil.release();
                 }
             }
 

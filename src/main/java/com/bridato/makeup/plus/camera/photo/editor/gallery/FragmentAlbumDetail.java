@@ -35,7 +35,7 @@ import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.ui.ScaleImageView;
 import com.elvaren.base.ui.flexibleadapter.items.IFlexible;
 import com.elvaren.base.util.MemoryUtil;
-import com.elvaren.base.util.RecycleUtil;
+import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.UiHandler;
 import com.elvaren.base.util.log.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -248,8 +248,8 @@ public class FragmentAlbumDetail extends CandyFragment {
     @Override
     public void onDestroyView() {
         Logger.e("");
-        RecycleUtil.recycleView(rootView);
-        MemoryUtil.cleanUp();
+        ViewUtil.release(rootView);
+        MemoryUtil.release();
         super.onDestroyView();
     }
 
@@ -634,7 +634,7 @@ public class FragmentAlbumDetail extends CandyFragment {
             releaseVideoPlayer();
 
             if (viewRefs != null) {
-                RecycleUtil.recycleViews(viewRefs);
+                ViewUtil.recycleViews(viewRefs);
                 viewRefs.clear();
             }
         }
@@ -656,7 +656,7 @@ public class FragmentAlbumDetail extends CandyFragment {
             if (viewRefs != null) {
                 if (viewRefs.indexOfKey(position) > -1) {
                     View v = viewRefs.get(position).get();
-                    RecycleUtil.recycleView(v);
+                    ViewUtil.release(v);
                 }
             }
 

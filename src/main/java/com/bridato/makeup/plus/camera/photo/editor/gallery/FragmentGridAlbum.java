@@ -317,7 +317,7 @@ public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.
             adapter.clear();
         }
         // Memory is freed even when there is no adapter to clear.
-        MemoryUtil.freeMemory();
+        MemoryUtil.release();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class HomeRepository {
         // when the preference is missing or empty.
         String featureResource = this.prefs.getString("pref_home_feature", "");
         if (TextUtils.isEmpty(featureResource)) {
-            featureResource = AssetUtil.readString(context, "feature.json");
+            featureResource = AssetUtil.readAsset(context, "feature.json");
         }
         if (!TextUtils.isEmpty(featureResource)) {
             JSONObject jsonData = new JSONObject(featureResource);
@@ -260,7 +260,7 @@ public class HomeRepository {
     private void fetchAdConfig(Context context, String[] adIdList, ObservableEmitter<Object> emitter) throws Exception {
         // The default asset is read every time, even when "ad_data" is present, because it is
         // evaluated as the argument. Malformed JSON throws from the constructor below.
-        String remoteData = this.prefs.getString("ad_data", AssetUtil.readString(context, "default_ad.json"));
+        String remoteData = this.prefs.getString("ad_data", AssetUtil.readAsset(context, "default_ad.json"));
         Logger.e("robin admob remoteData : " + remoteData);
         JSONObject jsonData = new JSONObject(remoteData);
         for (String adId : adIdList) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvaren.base.animation.view.ExpandAnimator;
 import com.elvaren.base.util.DeviceUtil;
-import com.elvaren.base.util.FileUtil;
+import com.elvaren.base.util.AssetUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
@@ -44,7 +44,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String country = Locale.getDefault().getCountry();
             String language = Locale.getDefault().getLanguage();
 
-            String string = FileUtil.readText(context, "");
+            String string = AssetUtil.readAsset(context, "");
             JSONObject jsonObject = new JSONObject(string);
             JSONArray jsonArray = jsonObject.getJSONArray("");
 

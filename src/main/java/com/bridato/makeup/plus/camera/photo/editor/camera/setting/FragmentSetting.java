@@ -44,7 +44,7 @@ import com.elvaren.base.ui.flexibleadapter.items.AbstractFlexibleItem;
 import com.elvaren.base.ui.flexibleadapter.items.IFlexible;
 import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.MemoryUtil;
-import com.elvaren.base.util.ViewCleaner;
+import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
 import com.elvaren.base.view.ViewSizeHelper;
 import com.bridato.makeup.plus.camera.photo.editor.R;
@@ -640,10 +640,10 @@ public class FragmentSetting extends CandyFragment {
         }
 
         if (rootView != null) {
-            ViewCleaner.clean(rootView);
+            ViewUtil.release(rootView);
         }
 
-        MemoryUtil.cleanUp();
+        MemoryUtil.release();
         super.onDestroyView();
     }
 
@@ -1530,7 +1530,7 @@ public class FragmentSetting extends CandyFragment {
                                     preferencesEditor.apply();
                                 } else {
                                     updateChildren = !updateChildren;
-                                    ((CandyActivity) getActivity()).openSavePathChooser();
+                                    ((CandyActivity) getActivity()).openDirectoryChooser();
                                 }
                             }
                         }

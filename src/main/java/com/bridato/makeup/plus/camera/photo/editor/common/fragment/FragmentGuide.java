@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.UiHandler;
-import com.elvaren.base.util.ViewRecycler;
+import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment;
@@ -104,6 +104,10 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
             sizeHelper = CameraLayoutManager.getInstance2(getContext());
             resources = getContext().getApplicationContext().getResources();
         }
+        if (sizeHelper != null) {
+            sizeHelper.setTextSize(DeviceUtil.getScreenType(getContext()), R.dimen.guide_hint_font_size,
+                    new TextView[]{guideText});
+        }
         updateGuide();
     }
 
@@ -113,11 +117,6 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
         guideImage = view.findViewById(R.id.iv_guide);
         arrowImage = view.findViewById(R.id.iv_guide_arrow);
         guideText = view.findViewById(R.id.tv_guide);
-
-        if (sizeHelper != null) {
-            sizeHelper.setTextSize(DeviceUtil.getScreenType(getContext()), R.dimen.guide_hint_font_size,
-                    new TextView[]{});
-        }
     }
 
     @Override
@@ -487,7 +486,7 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
         showListener = null;
         switchListener = null;
 
-        ViewRecycler.recycle(root);
+        ViewUtil.release(root);
 
         handAnimation = null;
         MemoryUtil.release();

@@ -341,7 +341,7 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
         if (originalCopy != null && !originalCopy.isRecycled()) {
             originalCopy.recycle();
         }
-        if (root != null) ViewUtil.recycleViews(root);
+        if (root != null) ViewUtil.release(root);
         seekBarListener = null;
         touchListener = null;
         detectedFace = null;

@@ -323,7 +323,7 @@ public class FragmentBlur extends JPBeautyFragment {
         if (blurImageView != null) {
             blurImageView.setOnTouchListener(null);
             blurImageView.destory();
-            ViewUtil.releaseView(blurImageView);
+            ViewUtil.release(blurImageView);
         }
 
         // After this, setupSeekBar would attach null touch listeners.

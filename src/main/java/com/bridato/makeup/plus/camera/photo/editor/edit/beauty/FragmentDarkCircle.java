@@ -318,7 +318,7 @@ public class FragmentDarkCircle extends JPBeautyFragment {
         if (darkCircleView != null) {
             darkCircleView.setOnTouchListener(null);
             darkCircleView.destory();
-            ViewUtil.releaseView(darkCircleView);
+            ViewUtil.release(darkCircleView);
         }
 
         // After this, calling setupSeekBar again would attach null touch listeners.

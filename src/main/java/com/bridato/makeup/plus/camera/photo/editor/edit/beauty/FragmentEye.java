@@ -97,7 +97,7 @@ public class FragmentEye extends JPBeautyFragment {
                     }
                     bulgeEyeView.processBulgeEye(0);
                 }
-                MemoryUtil.freeMemory();
+                MemoryUtil.release();
             }
         });
         undoRedoLayout = null;

@@ -461,7 +461,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
         if(faceLiftView != null){
             faceLiftView.setOnTouchListener(null);
             faceLiftView.destory();
-            ViewUtil.unbind((View) faceLiftView);
+            ViewUtil.release((View) faceLiftView);
         }
         touchListener = null;
     }

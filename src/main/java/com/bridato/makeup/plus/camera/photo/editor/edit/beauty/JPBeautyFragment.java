@@ -204,7 +204,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
         resetDialog = null;
         resetAction = null;
         ViewUtil.release(root);
-        MemoryUtil.clear();
+        MemoryUtil.release();
         super.onDestroyView();
     }
 

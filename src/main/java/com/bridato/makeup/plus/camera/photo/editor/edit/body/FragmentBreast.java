@@ -148,7 +148,7 @@ public class FragmentBreast extends JPBeautyFragment {
             }
             breastView.reset();
         }
-        MemoryUtil.cleanUp();
+        MemoryUtil.release();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class FragmentBreast extends JPBeautyFragment {
     protected void updateUi() {
         if (breastView != null) {
             breastView.destory();
-            ViewUtil.unbind(breastView);
+            ViewUtil.release(breastView);
         }
         touchListener = null;
     }

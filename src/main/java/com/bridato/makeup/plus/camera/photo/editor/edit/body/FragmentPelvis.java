@@ -148,7 +148,7 @@ public class FragmentPelvis extends JPBeautyFragment {
                     resetProgress();
                     pelvisView.invalidate();
                 }
-                MemoryUtil.cleanUp();
+                MemoryUtil.release();
             }
         });
 
@@ -169,7 +169,7 @@ public class FragmentPelvis extends JPBeautyFragment {
     protected void updateUi() {
         if (pelvisView != null) {
             pelvisView.destory();
-            ViewUtil.unbind(pelvisView);
+            ViewUtil.release(pelvisView);
         }
         touchListener = null;
     }

@@ -127,7 +127,7 @@ public class FragmentSkintone extends JPBeautyFragment {
 
     private void resetSkintone() {
         if (skintoneView != null) skintoneView.reset();
-        MemoryUtil.cleanUp();
+        MemoryUtil.release();
     }
 
     private void toggleAdjustPanel(boolean visible) {

@@ -244,7 +244,7 @@ public class FragmentSpring extends JPBeautyFragment {
                 springView.afterMove();
                 topRangeView.setVisibility(View.VISIBLE);
                 bottomRangeView.setVisibility(View.VISIBLE);
-                MemoryUtil.freeMemory();
+                MemoryUtil.release();
             }
         });
         // The vertical gap left when the image is centred in the spring view. For example, a view
@@ -452,7 +452,7 @@ public class FragmentSpring extends JPBeautyFragment {
             springView.invalidate();
             hideButtons(false);
         }
-        MemoryUtil.freeMemory();
+        MemoryUtil.release();
     }
 
     @Override protected void setMoveEnabled(boolean enabled) {
@@ -464,7 +464,7 @@ public class FragmentSpring extends JPBeautyFragment {
     @Override protected void updateUi() {
         if (springView != null) {
             springView.destory();
-            ViewUtil.releaseView(springView);
+            ViewUtil.release(springView);
         }
         touchListener = null;
         if (valueSeekBar != null) {

@@ -346,7 +346,7 @@ public class FragmentWaist extends JPBeautyFragment {
     protected void updateUi() {
         if (null != waistView) {
             waistView.destory();
-            ViewUtil.recycle(waistView);
+            ViewUtil.release(waistView);
         }
         touchListener = null;
     }

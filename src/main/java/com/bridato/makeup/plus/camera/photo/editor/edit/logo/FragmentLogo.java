@@ -349,7 +349,7 @@ public class FragmentLogo extends CandyFragment {
         }
 
         if (null != fragmentView) {
-            ViewUtil.recycle(fragmentView);
+            ViewUtil.release(fragmentView);
             fragmentView = null;
         }
 
