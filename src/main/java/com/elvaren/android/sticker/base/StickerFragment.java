@@ -14,8 +14,8 @@ import com.elvaren.android.sticker.R;
 import com.elvaren.android.sticker.data.StickerManager;
 import com.elvaren.android.sticker.model.StickerItem;
 import com.elvaren.android.sticker.model.StickerPackItem;
-import com.elvaren.base.anim.effect.AnimationBuilder;
-import com.elvaren.base.anim.effect.AnimationType;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
 import com.elvaren.base.fragment.BaseFragment;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.elvaren.base.util.PackageUtil;
@@ -539,7 +539,7 @@ public class StickerFragment extends BaseFragment {
             // scheduled fade-out in place.
             if (titleView.getVisibility() != View.VISIBLE) {
 
-                AnimationBuilder.with(AnimationType.FadeIn)
+                YoYo.with(Techniques.FadeIn)
                         .duration(400L)
                         .withListener(new android.animation.Animator.AnimatorListener() {
                             @Override
@@ -551,7 +551,7 @@ public class StickerFragment extends BaseFragment {
                             public void onAnimationEnd(android.animation.Animator animation) {
                                 // A negative delay leaves the message shown with no fade-out.
                                 if (delay >= 0) {
-                                    AnimationBuilder.with(AnimationType.FadeOut)
+                                    YoYo.with(Techniques.FadeOut)
                                             .duration(500L)
                                             .delay(delay)
                                             .withListener(new android.animation.Animator.AnimatorListener() {

@@ -21,8 +21,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.elvaren.base.animation.animators.FadeInAnimator;
-import com.elvaren.base.animation.core.AnimationBuilder;
-import com.elvaren.base.animation.core.AnimationType;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
 import com.elvaren.base.ui.ArcProgress;
 import com.elvaren.base.ui.NumberSeekbar;
 import com.elvaren.base.ui.RoundedImageView;
@@ -162,9 +162,9 @@ public class CameraUIFragment extends CandyFragment implements
 
     private void showIndicator() {
 
-        FadeInAnimator fadeInAnimator = (FadeInAnimator) AnimationType.FadeIn.getAnimator();
+        FadeInAnimator fadeInAnimator = new FadeInAnimator();
         fadeInAnimator.setTargetAlpha(1.0f);
-        AnimationBuilder.with(fadeInAnimator)
+        YoYo.with(fadeInAnimator)
                 .duration(150L).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -197,7 +197,7 @@ public class CameraUIFragment extends CandyFragment implements
         if(fadeImage.getVisibility() != View.VISIBLE){
             return;
         }
-        AnimationBuilder.with(AnimationType.FadeOut).duration(150).withListener(new Animator.AnimatorListener() {
+        YoYo.with(Techniques.FadeOut).duration(150).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 if (fadeImage != null) {

@@ -26,8 +26,8 @@ import com.elvaren.android.engine.filter.ShaderFilter;
 import com.elvaren.android.engine.filter.SkinSmoothFilter;
 import com.elvaren.android.engine.filter.VerticalConvolutionFilter;
 import com.elvaren.android.engine.view.ImageSurface;
-import com.elvaren.base.anim.effect.AnimationBuilder;
-import com.elvaren.base.anim.effect.AnimationType;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
 import com.elvaren.base.ui.ScaleConstraintLayout;
 import com.elvaren.base.ui.ScaleTextView;
 import com.elvaren.base.ui.StartPointSeekBar;
@@ -411,7 +411,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         if (null == layout)
             return;
         if (visible) { // animate slide-up
-            AnimationBuilder.with(AnimationType.SlideInUp).duration(250L).withListener(new Animator.AnimatorListener() {
+            YoYo.with(Techniques.SlideInUp).duration(250L).withListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // The panel becomes visible when the slide starts, so the slide itself is
@@ -442,7 +442,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
             // The edit mode is switched at once, without waiting for the slide to finish.
             setEditMode(EditMode.EDIT);
         } else {
-            AnimationBuilder.with(AnimationType.SlideOutDown).duration(250L).withListener(new Animator.AnimatorListener() {
+            YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The filter panel hides its filter and detaches its fragment before the panel

@@ -35,7 +35,7 @@ import com.bridato.makeup.plus.camera.photo.editor.filter.FilterSetRegistry;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CustomHorizontalScrollView;
 import com.bridato.makeup.plus.camera.photo.editor.util.MoveGestureDetector;
 
-public class FragmentEditImage extends EditFragment implements SaveCallback, StartPointSeekBar.SeekBarListener {
+public class FragmentEditImage extends EditFragment implements SaveCallback, StartPointSeekBar.OnSeekBarChangeListener {
 
     // 뷰들
     private View rootView;

@@ -36,7 +36,7 @@ import com.bridato.makeup.plus.camera.photo.editor.util.MoveGestureDetector;
  * Editing screen that hosts the tool panels and tool fragments. Back presses close them one layer
  * at a time, and unsaved edits are tracked here.
  */
-public class FragmentEditImage extends EditFragment implements SaveCallback, StartPointSeekBar.SeekBarListener {
+public class FragmentEditImage extends EditFragment implements SaveCallback, StartPointSeekBar.OnSeekBarChangeListener {
 
     private TextView titleText;
     private ScaleTextView beautyMenuText;

@@ -32,7 +32,7 @@ import com.bridato.makeup.plus.camera.photo.editor.ui.CustomHorizontalScrollView
  * bar moves into filter levels on the engine view. One isBusy flag covers every panel animation,
  * so a show or hide request made while any of them runs is dropped.
  */
-public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCallback, StartPointSeekBar.ProgressListener {
+public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCallback, StartPointSeekBar.OnSeekBarChangeListener {
 
     private ImageSurface engineView;
     private CameraLayoutManager layoutHelper;

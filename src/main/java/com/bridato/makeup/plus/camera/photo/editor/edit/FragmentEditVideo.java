@@ -145,7 +145,7 @@ public class FragmentEditVideo extends EditFragment {
             }
 
             @Override
-            public void onValueChanged(StartPointSeekBar seekBar, double value) {
+            public void onProgressChanged(StartPointSeekBar seekBar, double value) {
                 if (volumeListener != null) {
                     volumeListener.onVolumeChange((int) value);
                 }

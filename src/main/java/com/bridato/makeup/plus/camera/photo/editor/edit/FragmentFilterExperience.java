@@ -24,8 +24,8 @@ import com.elvaren.android.engine.filter.FilterBase;
 import com.elvaren.android.engine.filter.ShaderFilter;
 import com.elvaren.android.engine.view.GLTextureBase;
 import com.elvaren.android.engine.view.ImageSurface;
-import com.elvaren.base.animation.builder.AnimationBuilder;
-import com.elvaren.base.animation.builder.AnimationType;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
 import com.elvaren.base.ui.LetterSpacingTextView;
 import com.elvaren.base.ui.ScaleImageView;
 import com.elvaren.base.util.DeviceUtil;
@@ -446,7 +446,7 @@ public class FragmentFilterExperience extends CandyFragment {
             else {
                 toastView.setBackgroundColor(Color.parseColor(""));
             }
-            AnimationBuilder.with(AnimationType.FadeIn).duration(400L).listener(new Animator.AnimatorListener() {
+            YoYo.with(Techniques.FadeIn).duration(400L).withListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     toastView.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class FragmentFilterExperience extends CandyFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    AnimationBuilder.with(AnimationType.FadeOut).duration(500L).delay(delay).listener(new Animator.AnimatorListener() {
+                    YoYo.with(Techniques.FadeOut).duration(500L).delay(delay).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 

@@ -262,7 +262,7 @@ public class FragmentEye extends JPBeautyFragment {
             int balance = 0;
 
             @Override
-            public void onValueChanged(final StartPointSeekBar seekBar, final double progress) {
+            public void onProgressChanged(final StartPointSeekBar seekBar, final double progress) {
                 if (exiting) {
                     return;
                 }

@@ -305,7 +305,7 @@ public class FragmentSmile extends JPBeautyFragment {
             }
         });
 
-        balanceSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnValueChangeListener() {
+        balanceSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(StartPointSeekBar seekBar) {
                 if (exiting)

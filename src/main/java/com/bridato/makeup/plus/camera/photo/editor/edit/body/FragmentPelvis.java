@@ -305,7 +305,7 @@ public class FragmentPelvis extends JPBeautyFragment {
             }
 
             @Override
-            public void onValueChanged(StartPointSeekBar seekBar, double value) {
+            public void onProgressChanged(StartPointSeekBar seekBar, double value) {
                 if (exiting) return;
 
                 if (inputLocked) return;

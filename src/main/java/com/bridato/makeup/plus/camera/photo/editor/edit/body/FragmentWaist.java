@@ -312,7 +312,7 @@ public class FragmentWaist extends JPBeautyFragment {
         // Listener of the balance seek-bar.
         balanceSeekBar3.setOnSeekBarChangeListener(new StartPointSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onValueChanged(StartPointSeekBar seekBar, double value) {
+            public void onProgressChanged(StartPointSeekBar seekBar, double value) {
                 if (exiting) return;
                 if (inputLocked) return;
                 int valueFinal = (int) value;
