@@ -52,6 +52,12 @@ public class StorageUtils {
         return null;
     }
 
+    /** The removable card's root, or the shared storage's when there is no card. */
+    public static String getSdCardPath(Context context) {
+        String path = getExternalStoragePath(context);
+        return path != null ? path : Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
     /** A document Uri of a documents provider (as the folder picker's answer is turned into). */
     public static boolean isDocumentUri(Uri uri) {
         if (uri == null || !"content".equals(uri.getScheme()))

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridato.makeup.plus.camera.photo.editor.R;
-import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
+import com.bridato.makeup.plus.camera.photo.editor.camera.FileNames;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CandyDialog;
 import com.elvaren.base.JPActivity;
 import com.elvaren.base.ui.BaseDialog;
@@ -209,7 +209,7 @@ public class CandyActivityTest {
         Intent answer = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADCIM%2FPicked"));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
 
-        assertEquals(picked.getAbsolutePath(), AppSettings.videoDirectory);
+        assertTrue(FileNames.getPhotoPath(0L).startsWith(picked.getAbsolutePath() + "/IMG_"));
         assertEquals(picked.getAbsolutePath(), activity.savedPath);
         assertEquals(picked.getAbsolutePath(), activity.prefs.getString("imageSavePath", ""));
         assertFalse(new File(picked, ".check").exists());

@@ -1,3 +1,4 @@
+// Stand-in for the render/camera engine (not available here): its shared configuration, base of the app's AppSettings.
 package com.elvaren.android.engine.config;
 
 import com.elvaren.base.config.BaseConfig;
