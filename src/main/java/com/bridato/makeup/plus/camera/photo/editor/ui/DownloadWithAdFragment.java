@@ -2,6 +2,7 @@ package com.bridato.makeup.plus.camera.photo.editor.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -27,6 +28,9 @@ import io.reactivex.disposables.CompositeDisposable;
  * background. It can only be dismissed once finishDownload has cleared isDownloading.
  */
 public class DownloadWithAdFragment extends CandyFragment {
+
+    // How long the download progress takes to fill.
+    private static final long DOWNLOAD_DURATION = 2000L;
 
     ConstraintLayout ly_download;
 
@@ -176,7 +180,7 @@ public class DownloadWithAdFragment extends CandyFragment {
                     float alpha = (float) valueAnimator.getAnimatedValue();
 
                     constraintSet.clone((ConstraintLayout) root);
-                    constraintSet.setTranslationY(ly_background.getId(), alpha);
+                    constraintSet.setTranslationY(ly_download.getId(), alpha);
                     constraintSet.applyTo((ConstraintLayout) root);
 
                 });
@@ -240,7 +244,7 @@ public class DownloadWithAdFragment extends CandyFragment {
                 float alpha = (float) valueAnimator.getAnimatedValue();
 
                 constraintSet.clone((ConstraintLayout) root);
-                constraintSet.setTranslationY(ly_background.getId(), alpha);
+                constraintSet.setTranslationY(ly_download.getId(), alpha);
                 constraintSet.applyTo((ConstraintLayout) root);
 
             });
@@ -257,6 +261,11 @@ public class DownloadWithAdFragment extends CandyFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    // Once the panel is up, the progress runs to its end, and its end finishes the download.
+                    ObjectAnimator progress = ObjectAnimator.ofInt(pb_download, "progress", 0, pb_download.getMax());
+                    progress.setDuration(DOWNLOAD_DURATION);
+                    progress.addListener(new DownloadCompleteListener(DownloadWithAdFragment.this));
+                    progress.start();
                 }
             });
 

@@ -46,7 +46,7 @@ import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
-import com.elvaren.base.view.ViewSizeHelper;
+import com.elvaren.base.display.DisplayHelper;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment;
@@ -463,7 +463,7 @@ public class FragmentSetting extends CandyFragment {
 
         softKeyView = rootView.findViewById(R.id.dummy_softkey);
         // The spacer takes the top inset height.
-        ViewSizeHelper.setHeight(AppSettings.topPadding, softKeyView);
+        DisplayHelper.setViewHeight(AppSettings.topPadding, softKeyView);
     }
 
     public void clearLogoListener() {
