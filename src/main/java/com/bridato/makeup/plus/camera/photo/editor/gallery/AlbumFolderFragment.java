@@ -73,7 +73,7 @@ public class AlbumFolderFragment extends BottomSheetFragment {
                 if (getActivity() instanceof ActivityAlbum) {
                     ((ActivityAlbum) getActivity()).openFolder(item.index, item.getDescription());
                 }
-                dismissSheet();
+                dismiss();
             }
 
             @Override
