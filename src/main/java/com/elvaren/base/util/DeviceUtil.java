@@ -1,12 +1,19 @@
 package com.elvaren.base.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 
 /**
- * The fonts the app draws its text with (the app ships no font file: system faces).
+ * The fonts the app draws its text with (the app ships no font file: system faces), and the
+ * screen's size class.
  */
 public class DeviceUtil {
+
+    /** The screen's size class (Configuration.SCREENLAYOUT_SIZE_SMALL ... XLARGE). */
+    public static int getScreenType(Context context) {
+        return context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
 
     /** The app's face for labels and buttons. */
     public static Typeface getTypeface(Context context) {

@@ -2,6 +2,7 @@ package com.bridato.makeup.plus.camera.photo.editor.common;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
@@ -95,6 +96,16 @@ public class CameraLayoutManager extends DisplayHelper {
      * This function will be used to set layout of button to be valid for
      * current device resolution
      */
+    /**
+     * Sets the text size of the views from a dimen, scaled for this display; the screen's size
+     * class is carried by the dimen's resource qualifiers.
+     */
+    public void setTextSize(int screen, int dimenId, TextView... views) {
+        float size = super.dimenToScaledPx(dimenId);
+        for (TextView view : views)
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
     public void layoutButton(Button button) {
         if (!super.isScaled())
             return;

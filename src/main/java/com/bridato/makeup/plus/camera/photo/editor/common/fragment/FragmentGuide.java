@@ -224,7 +224,7 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
         }
 
         if (guideState != FragmentGuide.GuideState.ALBUM_CHOOSE_DIRECTORY) {
-            CameraLayoutManager.applyHeight(offsetY, root.findViewById(R.id.ly_guide_area));
+            CameraLayoutManager.setViewHeight(offsetY, root.findViewById(R.id.ly_guide_area));
         }
 
         if (guideLayout != null) {
@@ -272,18 +272,18 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 }
                 arrowImage.setImageResource(R.drawable.guide_arrow1);
                 guideImage.setImageResource(R.drawable.guide_hand);
-                arrowLp.width = sizeHelper.getScaledSize(130);
+                arrowLp.width = sizeHelper.dpIntToScaledPx(130);
                 arrowLp.leftToLeft = 0;
                 arrowLp.rightToRight = 0;
                 handLp.topToBottom = R.id.iv_guide_arrow;
                 handLp.leftToLeft = 0;
                 handLp.rightToRight = 0;
-                handLp.setMargins(0, sizeHelper.getScaledSize(5), 0, 0);
+                handLp.setMargins(0, sizeHelper.dpIntToScaledPx(5), 0, 0);
                 guideImage.setLayoutParams(handLp);
                 arrowImage.setLayoutParams(arrowLp);
 
-                int endX = (int) sizeHelper.getDimension(R.dimen.guide_camera_switch_filter_start);
-                int startX = (int) -sizeHelper.getDimension(R.dimen.guide_camera_switch_filter_end);
+                int endX = (int) sizeHelper.dimenToScaledPx(R.dimen.guide_camera_switch_filter_start);
+                int startX = (int) -sizeHelper.dimenToScaledPx(R.dimen.guide_camera_switch_filter_end);
                 translateAnimator = ObjectAnimator.ofFloat(guideImage, View.TRANSLATION_X, startX, endX);
                 translateAnimator.setDuration(1200);
                 translateAnimator.setInterpolator(new DecelerateInterpolator());
@@ -314,7 +314,7 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 arrowLp.rightToRight = -1;
                 arrowLp.topToTop = -1;
                 arrowLp.bottomToBottom = 0;
-                handLp.setMargins(sizeHelper.dpToPx(18.75f), 0, 0, 0);
+                handLp.setMargins((int) sizeHelper.dpToPx(18.75f), 0, 0, 0);
                 handLp.leftToRight = R.id.iv_guide_arrow;
                 handLp.rightToRight = -1;
                 handLp.bottomToBottom = 0;
@@ -323,8 +323,8 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 arrowImage.setLayoutParams(arrowLp);
                 guideImage.setAlpha(1.0f);
 
-                int start = (int) -sizeHelper.getDimension(R.dimen.guide_camera_show_filter_start);
-                int end = (int) -sizeHelper.getDimension(R.dimen.guide_camera_show_filter_end);
+                int start = (int) -sizeHelper.dimenToScaledPx(R.dimen.guide_camera_show_filter_start);
+                int end = (int) -sizeHelper.dimenToScaledPx(R.dimen.guide_camera_show_filter_end);
 
                 translateAnimator = ObjectAnimator.ofFloat(guideImage, View.TRANSLATION_Y, -guideImage.getHeight() / 2, start);
                 translateAnimator.setDuration(1000);
@@ -352,15 +352,15 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 arrowLp.leftToLeft = 0;
                 arrowLp.topToTop = 0;
                 arrowLp.bottomToBottom = 0;
-                handLp.setMargins(sizeHelper.dpToPx(18.75f), 0, 0, 0);
+                handLp.setMargins((int) sizeHelper.dpToPx(18.75f), 0, 0, 0);
                 handLp.leftToRight = R.id.iv_guide_arrow;
                 guideLayout.setLayoutParams(layoutLp);
                 guideImage.setLayoutParams(handLp);
                 arrowImage.setLayoutParams(arrowLp);
                 guideImage.setAlpha(1);
 
-                start = (int) sizeHelper.getDimension(R.dimen.guide_camera_switch_camera_start);
-                end = (int) sizeHelper.getDimension(R.dimen.guide_camera_switch_camera_end);
+                start = (int) sizeHelper.dimenToScaledPx(R.dimen.guide_camera_switch_camera_start);
+                end = (int) sizeHelper.dimenToScaledPx(R.dimen.guide_camera_switch_camera_end);
                 translateAnimator = ObjectAnimator.ofFloat(guideImage, View.TRANSLATION_Y, 0, end);
                 translateAnimator.setDuration(1000);
                 translateAnimator.addListener(showListener);
@@ -383,12 +383,12 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
                 layoutLp.topToTop = 0;
                 layoutLp.bottomToBottom = -1;
 
-                handLp.topMargin = (int) (sizeHelper.getDimension(R.dimen.album_grid_header_height) / 2.3);
+                handLp.topMargin = (int) (sizeHelper.dimenToScaledPx(R.dimen.album_grid_header_height) / 2.3);
                 arrowImage.setVisibility(View.GONE);
                 guideImage.setImageResource(R.drawable.guide_album_choose_directory);
 
-                handLp.width = (int) sizeHelper.getDimension(R.dimen.guide_album_choose_directory_width);
-                handLp.height = (int) sizeHelper.getDimension(R.dimen.guide_album_choose_directory_height);
+                handLp.width = (int) sizeHelper.dimenToScaledPx(R.dimen.guide_album_choose_directory_width);
+                handLp.height = (int) sizeHelper.dimenToScaledPx(R.dimen.guide_album_choose_directory_height);
 
                 guideLayout.setLayoutParams(layoutLp);
                 guideImage.setLayoutParams(handLp);
