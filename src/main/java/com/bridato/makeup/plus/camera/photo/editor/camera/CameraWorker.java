@@ -716,12 +716,12 @@ public class CameraWorker {
 
                 // Mute front captures are also flipped horizontally. Back captures never are.
                 if (AppSettings.isMuteCapture) {
-                    mainImage.flipHorizontally();
+                    mainImage.flipHorizontal();
                     if (mirrorImage != null) {
-                        mirrorImage.flipHorizontally();
+                        mirrorImage.flipHorizontal();
                     }
                     if (subImage != null) {
-                        subImage.flipHorizontally();
+                        subImage.flipHorizontal();
                     }
                 }
             } else {
