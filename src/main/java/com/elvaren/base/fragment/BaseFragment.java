@@ -1,15 +1,36 @@
 package com.elvaren.base.fragment;
 
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * Base of the app's fragments: hands clicks on to {@link #onClickView(View)} and can take itself
- * off its fragment manager.
+ * Base of the app's fragments: knows when its view is laid out, hands clicks on to
+ * {@link #onClickView(View)} and can take itself off its fragment manager.
  */
 public class BaseFragment extends Fragment implements View.OnClickListener {
+
+    // true once the fragment's view has been laid out
+    protected boolean mIsLayoutComplete = false;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mIsLayoutComplete = false;
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mIsLayoutComplete = true;
+            }
+        });
+    }
 
     @Override
     public void onClick(View v) {

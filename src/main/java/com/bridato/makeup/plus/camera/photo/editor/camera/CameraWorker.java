@@ -26,7 +26,7 @@ import com.elvaren.android.engine.base.EngineConfig;
 import com.elvaren.android.engine.filter.ShaderFilter;
 import com.elvaren.android.engine.settings.EngineSettings;
 import com.elvaren.android.engine.view.CameraController;
-import com.elvaren.base.ui.drawable.DateDrawable;
+import com.elvaren.base.ui.TextDrawableFactory.TextDrawable;
 import com.elvaren.base.util.AssetUtil;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.UiHandler;
@@ -1181,7 +1181,7 @@ public class CameraWorker {
                 ImageSaver imageSaver = ImageSaver.init(context, handler);
                 LogoDataManager.LogoSaveInfo logoSaveInfo = null;
 
-                DateDrawable date = null;
+                TextDrawable date = null;
                 try {
                     LogoDataManager logoDataManager = LogoDataManager.getInstance(context);
                     logoSaveInfo = logoDataManager.getSaveInfo();
@@ -1193,7 +1193,7 @@ public class CameraWorker {
                         logoSaveInfo.setTagged(false);
                     } else if (logoDataManager != null && logoDataManager.getDateDrawables() != null
                             && logoDataManager.getDateDrawables().size() > AppSettings.selectedFilterId) {
-                        date = (DateDrawable) logoDataManager.getDateDrawables().get(AppSettings.selectedFilterId);
+                        date = (TextDrawable) logoDataManager.getDateDrawables().get(AppSettings.selectedFilterId);
                         if (date != null) {
                             logoSaveInfo.setDate(date);
                             logoSaveInfo.setTagged(true);

@@ -35,6 +35,13 @@ public class AppSettings extends EngineConfig {
     public static int previewPictureFadeTime;
     public static int nativeBannerPreloadSize;
 
+    // the chosen date-stamp style (index into the logo list), -1 for none
+    public static int selectedFilterId = -1;
+
+    // heights of the editor's top bar and of its tool panel
+    public static int topBarHeight = 0;
+    public static int panelHeight = 0;
+
     // the display size without the navigation bar, set by CameraLayoutManager
     public static Point displaySize;
     // the update dialog's height: content plus buttons; wraps its content until a layout sets them

@@ -3,6 +3,7 @@ package com.bridato.makeup.plus.camera.photo.editor.common;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
@@ -104,6 +105,13 @@ public class CameraLayoutManager extends DisplayHelper {
         float size = super.dimenToScaledPx(dimenId);
         for (TextView view : views)
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
+    /** Sets the view's top margin. */
+    public static void setViewTop(int top, View view) {
+        MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
+        params.topMargin = top;
+        view.setLayoutParams(params);
     }
 
     public void layoutButton(Button button) {

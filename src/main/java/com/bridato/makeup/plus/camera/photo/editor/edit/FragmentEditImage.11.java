@@ -19,7 +19,7 @@ import com.elvaren.android.engine.view.ImageSurface;
 import com.elvaren.android.sticker.base.StickerCallback;
 import com.elvaren.base.ui.ScaleImageView;
 import com.elvaren.base.ui.ScaleTextView;
-import com.elvaren.base.ui.StampDrawableBuilder;
+import com.elvaren.base.ui.TextDrawableFactory;
 import com.elvaren.base.ui.StartPointSeekBar;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.log.Logger;
@@ -94,7 +94,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
     private ImageView logoView;
 
-    private StampDrawableBuilder.StampDrawable logoDrawable;
+    private TextDrawableFactory.TextDrawable logoDrawable;
 
     private float logoPadding;
 
@@ -404,23 +404,23 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                                         // set layout size
                                         CameraLayoutManager.setViewSize(drawable.getBounds().width(),
                                             drawable.getBounds().height(), logoView);
-                                        if (drawable instanceof StampDrawableBuilder.StampDrawable) {
+                                        if (drawable instanceof TextDrawableFactory.TextDrawable) {
                                             // Only stamp drawables are rebuilt here, as a DATE
                                             // stamp at 0.3. For any other drawable, logoDrawable
                                             // keeps whatever it held before. The view is then
                                             // resized to the stamp's own width and height,
                                             // overriding the size set from the drawable bounds
                                             // just above.
-                                            logoDrawable = new StampDrawableBuilder(getContext())
-                                                .build(
-                                                    ((StampDrawableBuilder.StampDrawable) drawable).getSource(),
-                                                    StampDrawableBuilder.StampType.DATE,
+                                            logoDrawable = new TextDrawableFactory(getContext())
+                                                .createDrawable(
+                                                    ((TextDrawableFactory.TextDrawable) drawable).getText(),
+                                                    TextDrawableFactory.Type.DATE,
                                                     0.3f
                                                 );
                                         }
                                         if (logoDrawable != null) {
-                                            CameraLayoutManager.setViewSize((int) logoDrawable.getStampWidth(),
-                                                (int) logoDrawable.getStampHeight(), logoView);
+                                            CameraLayoutManager.setViewSize((int) logoDrawable.getContentWidth(),
+                                                (int) logoDrawable.getContentHeight(), logoView);
                                             logoView.setVisibility(View.VISIBLE);
                                             logoView.setImageDrawable(logoDrawable);
                                         }

@@ -18,14 +18,14 @@ import com.elvaren.android.engine.view.EngineView;
 import com.elvaren.base.ui.ScaleConstraintLayout;
 import com.elvaren.base.ui.ScaleTextView;
 import com.elvaren.base.ui.StartPointSeekBar;
-import com.elvaren.base.ui.drawable.DateStampDrawable;
+import com.elvaren.base.ui.TextDrawableFactory.TextDrawable;
 import com.elvaren.base.util.MemoryUtil;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandySnackbarFragment;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.edit.logo.FragmentLogo;
-import com.bridato.makeup.plus.camera.photo.editor.edit.logo.LogoController;
+import com.bridato.makeup.plus.camera.photo.editor.edit.logo.LogoDataManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.sticker.FragmentStickerEdit;
 import com.bridato.makeup.plus.camera.photo.editor.gallery.FragmentAlbumDetail;
 import com.bridato.makeup.plus.camera.photo.editor.image.SaveCallback;
@@ -80,7 +80,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
     private ProgressBar progressBar;
     private ImageView logoView;
     private PointF logoOffset;
-    private LogoController logoController;
+    private LogoDataManager logoController;
     private ConstraintLayout bottomBar;
     private boolean isActive;
     private boolean isProgressShowing;
@@ -458,7 +458,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
                     if (logoView != null) {
 
                         if (logoIndex > -1) {
-                            DateStampDrawable date = (DateStampDrawable) logoController.getDateDrawables().get(logoIndex);
+                            TextDrawable date = (TextDrawable) logoController.getDateDrawables().get(logoIndex);
                             date.clearColorFilter();
 
                             if (date != null) {

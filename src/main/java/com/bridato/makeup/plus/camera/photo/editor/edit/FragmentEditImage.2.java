@@ -21,7 +21,7 @@ import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.ui.NumberSeekbar;
 import com.elvaren.base.ui.ScaleTextView;
 import com.elvaren.base.ui.StartPointSeekBar;
-import com.elvaren.base.ui.drawable.DateDrawable;
+import com.elvaren.base.ui.TextDrawableFactory.TextDrawable;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
@@ -310,12 +310,12 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
             return;
         final LogoDataManager logoData = LogoDataManager.getInstance(getContext());
         final LogoDataManager.LogoSaveInfo saveInfo = logoData.getSaveInfo();
-        DateDrawable date = null;
+        TextDrawable date = null;
         // A date drawable is chosen only in night mode and only when selectedFilterId is a valid
         // index into the list. A drawable that is found marks the save info as tagged.
         if (AppSettings.selectedFilterId > -1 && AppSettings.isNightMode && logoData != null && logoData.getDateDrawables() != null) {
             if (logoData.getDateDrawables().size() > AppSettings.selectedFilterId) {
-                date = (DateDrawable) logoData.getDateDrawables().get(AppSettings.selectedFilterId);
+                date = (TextDrawable) logoData.getDateDrawables().get(AppSettings.selectedFilterId);
                 if (date != null) {
                     saveInfo.setDate(date);
                 }
@@ -389,7 +389,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
                 // Indexes past the end of the list are also skipped, so there is no out-of-range
                 // get.
                 if (FragmentEditImage.this.logoIndex > -1 && logoController.getDateDrawables().size() > FragmentEditImage.this.logoIndex) {
-                    DateDrawable date = (DateDrawable) logoController.getDateDrawables().get(logoIndex);
+                    TextDrawable date = (TextDrawable) logoController.getDateDrawables().get(logoIndex);
                     if (date != null) {
                         date.clearColorFilter();
                         date.reset();

@@ -289,7 +289,7 @@ public class SettingItemAdapter extends AbstractFlexibleItem
                                 // A fresh drawable is built from the chosen entry's text instead
                                 // of reusing the list's shared instance. Its color filter is then
                                 // cleared before display.
-                                logoDrawable = new TextDrawableFactory(context).create(dateDrawable.getText(),
+                                logoDrawable = new TextDrawableFactory(context).createDrawable(dateDrawable.getText(),
                                         TextDrawableFactory.Type.DATE, 0.3f);
                                 if (logoDrawable != null) {
                                     logoDrawable.clearColorFilter();
@@ -605,15 +605,15 @@ public class SettingItemAdapter extends AbstractFlexibleItem
     }
 
     /**
-     * The view is resized to the drawable's own size: getWidth/getHeight for a TextDrawable,
+     * The view is resized to the drawable's own size: getContentWidth/getContentHeight for a TextDrawable,
      * intrinsic size otherwise. Fractions are truncated to whole pixels.
      */
     private void resizeToDrawable(View v, Drawable resource) {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) v.getLayoutParams();
         if (resource instanceof TextDrawable) {
             TextDrawable textDrawable = (TextDrawable) resource;
-            lp.width = (int) textDrawable.getWidth();
-            lp.height = (int) textDrawable.getHeight();
+            lp.width = (int) textDrawable.getContentWidth();
+            lp.height = (int) textDrawable.getContentHeight();
         } else {
             lp.width = resource.getIntrinsicWidth();
             lp.height = resource.getIntrinsicHeight();

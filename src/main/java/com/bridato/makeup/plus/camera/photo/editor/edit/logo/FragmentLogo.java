@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvaren.base.ui.OnClickRippleListener;
 import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.ViewUtil;
@@ -25,7 +26,7 @@ import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 
-public class FragmentLogo extends CandyFragment {
+public class FragmentLogo extends CandyFragment implements OnClickRippleListener {
     private String logoId;
 
     private DismissListener closeListener;
@@ -173,7 +174,7 @@ public class FragmentLogo extends CandyFragment {
         gridLayoutManager = new GridLayoutManager(getContext(), 2);
         gridLayoutManager.setAutoMeasureEnabled(false);
 
-        CameraLayoutManager.setViewTop((AppSettings.SCREEN_SIZE.y / 2) - AppSettings.TOP_BAR_HEIGHT, disabledText);
+        CameraLayoutManager.setViewTop((AppSettings.screenSize.y / 2) - AppSettings.topBarHeight, disabledText);
 
         setLogoType(logoType);
 
@@ -185,7 +186,7 @@ public class FragmentLogo extends CandyFragment {
 
         logoRecyclerView.getItemAnimator().setChangeDuration(0L);
 
-        CameraLayoutManager.setViewTop((AppSettings.SCREEN_SIZE.y / 2) - AppSettings.TOP_BAR_HEIGHT, logoRecyclerView);
+        CameraLayoutManager.setViewTop((AppSettings.screenSize.y / 2) - AppSettings.topBarHeight, logoRecyclerView);
 
         logoRecyclerView.setLayoutManager(gridLayoutManager);
         logoRecyclerView.setAdapter(adapter);

@@ -253,7 +253,8 @@ public class LogoAdapter extends RecyclerView.Adapter {
             container = itemView.findViewById(R.id.layout_date_logo_container);
             // The item size is a share of half the screen height minus the panel. For example,
             // (1920 / 2 - 400) / 3.5 = 160.
-            CameraLayoutManager.setItemSize((int) ((AppSettings.screenSize.y / 2 - AppSettings.panelHeight) / 3.5f), container);
+            int itemSize = (int) ((AppSettings.screenSize.y / 2 - AppSettings.panelHeight) / 3.5f);
+            CameraLayoutManager.setViewSize(itemSize, itemSize, container);
             logoImage = (ImageView) container.findViewById(R.id.img_logo);
             logoText = (TextView) container.findViewById(R.id.tv_logo);
             logoText.setGravity(Gravity.CENTER);

@@ -220,13 +220,13 @@ public class LogoDataManager {
             try {
                 // The dash form is tried first, then the colon form that EXIF uses. If both fail,
                 // the current time is used.
-                SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = parser.parse(shotDateTime);
                 fillDateDrawables(date, position, refreshAllDates);
             } catch (Exception e) {
                 Logger.e("Failed parse method1 " + e.getLocalizedMessage());
                 try {
-                    SimpleDateFormat parser = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+                    SimpleDateFormat parser = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                     Date date = parser.parse(shotDateTime);
                     fillDateDrawables(date, position, refreshAllDates);
                 } catch (Exception e2) {
