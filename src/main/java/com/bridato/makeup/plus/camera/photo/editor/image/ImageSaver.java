@@ -1,0 +1,187 @@
+package com.bridato.makeup.plus.camera.photo.editor.image;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import com.bridato.makeup.plus.camera.photo.editor.camera.FileNames;
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
+import com.bridato.makeup.plus.camera.photo.editor.edit.logo.LogoDataManager;
+import com.elvaren.android.engine.base.EngineConfig;
+import com.elvaren.base.ui.TextDrawableFactory;
+import com.elvaren.base.util.log.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Saves the app's photos: a bitmap becomes a JPEG in the save folder, with its EXIF date and
+ * orientation, and a row in the MediaStore. The date stamp is burnt in when it shows.
+ */
+public class ImageSaver {
+
+    // The handler hears this, with the date taken, once a photo is saved.
+    public static final int MSG_SAVED = 4000;
+
+    public interface SaveCallback {
+        /** The saved photo's MediaStore Uri (null when saving failed) and the bitmap saved. */
+        void onSaved(Uri uri, Bitmap bitmap);
+
+        /** The saved file's Uri, and whether it is a file path. */
+        void onSavedPath(Uri uri, boolean isFile);
+    }
+
+    public interface BitmapCallback {
+        void onResult(Bitmap bitmap);
+    }
+
+    private static ImageSaver instance;
+
+    private final Context context;
+    private final Handler handler;
+
+    public ImageSaver(Context context, Handler handler) {
+        this.context = context.getApplicationContext();
+        this.handler = handler;
+        instance = this;
+    }
+
+    public static ImageSaver init(Context context, Handler handler) {
+        return new ImageSaver(context, handler);
+    }
+
+    public static ImageSaver getInstance() {
+        return instance;
+    }
+
+    /** IMG_yyyyMMdd_HHmmssSSS, as FileNames names photos. */
+    public static String getImageFileName(long dateTaken) {
+        return FileNames.formatFileName(dateTaken);
+    }
+
+    /** The date in EXIF's form, yyyy:MM:dd HH:mm:ss. */
+    public static String formatDate(long dateTaken) {
+        return new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(dateTaken));
+    }
+
+    public void compressJpeg(Bitmap bitmap, OutputStream out) {
+        bitmap.compress(Bitmap.CompressFormat.JPEG, AppSettings.jpegQuality, out);
+    }
+
+    public void writeExifAttributes(File file, String date, int orientation, Location location) throws IOException {
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, date);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(toExifOrientation(orientation)));
+        if (location != null) {
+            exif.setLatLong(location.getLatitude(), location.getLongitude());
+        }
+        exif.saveAttributes();
+    }
+
+    private static int toExifOrientation(int degrees) {
+        switch (degrees) {
+            case 90:
+                return ExifInterface.ORIENTATION_ROTATE_90;
+            case 180:
+                return ExifInterface.ORIENTATION_ROTATE_180;
+            case 270:
+                return ExifInterface.ORIENTATION_ROTATE_270;
+            default:
+                return ExifInterface.ORIENTATION_NORMAL;
+        }
+    }
+
+    public Uri insertImageToMediaStore(ContentResolver resolver, String title, String name, long dateTaken,
+                                       int orientation, String path, long size, Location location) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.TITLE, title);
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Since Android 10 the MediaStore sets the file path itself; the row names its folder.
+            String folder = new File(path).getParent() + "/";
+            if (folder.startsWith(root))
+                values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, folder.substring(root.length()));
+        } else {
+            values.put(MediaStore.Images.ImageColumns.DATA, path);
+        }
+        values.put(MediaStore.Images.ImageColumns.SIZE, size);
+        if (location != null) {
+            values.put(MediaStore.Images.ImageColumns.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.ImageColumns.LONGITUDE, location.getLongitude());
+        }
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * Saves the bitmap in the background as directory/filename; the callback hears of it on the
+     * main thread. A bitmap larger than the picture limit is scaled down to it first; with the
+     * stamp showing, the stamp is burnt in at the bottom left, at the size it shows on screen
+     * (logoScale: the shown picture's width over the screen's).
+     */
+    public void saveImageAsync(Bitmap bitmap, ContentResolver resolver, String title, long dateTaken,
+                               Location location, String directory, String filename, SaveCallback callback,
+                               LogoDataManager.LogoSaveInfo logoInfo, float logoScale, boolean logoVisible) {
+        Single.fromCallable(() -> {
+            Bitmap picture = scaleToLimit(bitmap);
+            if (logoVisible && logoInfo != null && logoInfo.getDate() != null)
+                picture = burnStamp(picture, logoInfo.getDate(), logoScale);
+            File file = new File(directory, filename);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                compressJpeg(picture, out);
+            }
+            writeExifAttributes(file, formatDate(dateTaken), 0, location);
+            Uri uri = insertImageToMediaStore(resolver, title, filename, dateTaken, 0, file.getAbsolutePath(), file.length(), location);
+            return new Object[]{uri, Uri.fromFile(file), picture};
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            callback.onSavedPath((Uri) result[1], true);
+            callback.onSaved((Uri) result[0], (Bitmap) result[2]);
+            if (handler != null)
+                handler.obtainMessage(MSG_SAVED, dateTaken).sendToTarget();
+        }, error -> {
+            Logger.e("saveImageAsync failed : " + error);
+            callback.onSaved(null, bitmap);
+        });
+    }
+
+    private static Bitmap scaleToLimit(Bitmap bitmap) {
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longest <= EngineConfig.MAX_PIC_SIZE)
+            return bitmap;
+        float scale = (float) EngineConfig.MAX_PIC_SIZE / longest;
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+    }
+
+    private Bitmap burnStamp(Bitmap picture, TextDrawableFactory.TextDrawable stamp, float logoScale) {
+        Bitmap out = picture.isMutable() ? picture : picture.copy(Bitmap.Config.ARGB_8888, true);
+        float shownWidth = context.getResources().getDisplayMetrics().widthPixels * (logoScale > 0 ? logoScale : 1f);
+        float scale = out.getWidth() / shownWidth;
+        int w = Math.round(stamp.getContentWidth() * scale), h = Math.round(stamp.getContentHeight() * scale);
+        int margin = out.getWidth() / 25;
+        stamp.setBounds(margin, out.getHeight() - margin - h, margin + w, out.getHeight() - margin);
+        stamp.draw(new Canvas(out));
+        return out;
+    }
+}
