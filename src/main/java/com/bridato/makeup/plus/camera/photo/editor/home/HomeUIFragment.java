@@ -23,7 +23,7 @@ import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.home.model.HomeItem;
 import com.bridato.makeup.plus.camera.photo.editor.ui.DownloadWithAdFragment;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import com.elvaren.base.ui.flexibleadapter.FlexibleAdapter;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;

@@ -1,0 +1,181 @@
+package com.elvaren.base.ui.flexibleadapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvaren.base.ui.flexibleadapter.items.IFlexible;
+import com.elvaren.base.ui.flexibleadapter.items.IHeader;
+import com.elvaren.base.ui.flexibleadapter.items.ISectionable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * A RecyclerView adapter of IFlexible items: each item gives its layout, view holder and binding.
+ * When headers are shown, the header of each section stands before its first item. Items can be
+ * selected, clicks reach an item click listener, and near the end of the list it asks for more.
+ */
+public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public interface OnItemClickListener {
+        /** Returns true when the click selected the item. */
+        boolean onItemClick(View view, int position);
+    }
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    private final List<T> items = new ArrayList<>();
+    private final List<T> shown = new ArrayList<>();
+    private final Set<Integer> selected = new TreeSet<>();
+    private OnItemClickListener clickListener;
+    private OnLoadMoreListener loadMoreListener;
+    private int endlessThreshold = 1;
+    private boolean loading;
+    private boolean headersShown;
+
+    /** listeners: an object that is any of the listener types, or null. */
+    public FlexibleAdapter(List<T> items, Object listeners) {
+        if (listeners instanceof OnItemClickListener)
+            clickListener = (OnItemClickListener) listeners;
+        if (listeners instanceof OnLoadMoreListener)
+            loadMoreListener = (OnLoadMoreListener) listeners;
+        updateDataSet(items);
+    }
+
+    /** Shows the headers of the sections as soon as items are set. */
+    public FlexibleAdapter<T> setDisplayHeadersAtStartUp(boolean display) {
+        if (display)
+            showAllHeaders();
+        return this;
+    }
+
+    public FlexibleAdapter<T> showAllHeaders() {
+        headersShown = true;
+        rebuild();
+        return this;
+    }
+
+    public void updateDataSet(List<T> newItems) {
+        items.clear();
+        if (newItems != null)
+            items.addAll(newItems);
+        selected.clear();
+        rebuild();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void rebuild() {
+        shown.clear();
+        IHeader lastHeader = null;
+        for (T item : items) {
+            if (headersShown && item instanceof ISectionable) {
+                IHeader header = ((ISectionable) item).getHeader();
+                if (header != null && header != lastHeader && !shown.contains((T) header)) {
+                    header.setHidden(false);
+                    shown.add((T) header);
+                }
+                lastHeader = header;
+            }
+            if (!item.isHidden())
+                shown.add(item);
+        }
+        notifyDataSetChanged();
+    }
+
+    public T getItem(int position) {
+        return position >= 0 && position < shown.size() ? shown.get(position) : null;
+    }
+
+    public List<T> getCurrentItems() {
+        return new ArrayList<>(shown);
+    }
+
+    @Override
+    public int getItemCount() {
+        return shown.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return shown.get(position).getLayoutRes();
+    }
+
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        for (T item : shown) {
+            if (item.getLayoutRes() == viewType) {
+                View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+                return item.createViewHolder(view, (FlexibleAdapter<IFlexible>) this);
+            }
+        }
+        throw new IllegalStateException("no item has layout " + viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder(holder, position, new ArrayList<>());
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+        holder.itemView.setActivated(isSelected(position));
+        shown.get(position).bindViewHolder((FlexibleAdapter<IFlexible>) this, holder, position, payloads);
+        if (loadMoreListener != null && !loading && position >= getItemCount() - endlessThreshold) {
+            loading = true;
+            loadMoreListener.onLoadMore();
+        }
+    }
+
+    /** Asks the listener for more items when an item this near the end is shown. */
+    public FlexibleAdapter<T> setEndlessScrollListener(OnLoadMoreListener listener, T progressItem) {
+        this.loadMoreListener = listener;
+        return this;
+    }
+
+    public FlexibleAdapter<T> setEndlessScrollThreshold(int threshold) {
+        this.endlessThreshold = Math.max(1, threshold);
+        return this;
+    }
+
+    /** The items asked for have come: the end of the list may ask again. */
+    public void onLoadMoreComplete() {
+        loading = false;
+    }
+
+    /** Selects or deselects the selectable item at the position. */
+    public void toggleSelection(int position) {
+        T item = getItem(position);
+        if (item == null || !item.isSelectable())
+            return;
+        if (!selected.remove(position))
+            selected.add(position);
+        notifyItemChanged(position);
+    }
+
+    public boolean isSelected(int position) {
+        return selected.contains(position);
+    }
+
+    public int getSelectedItemCount() {
+        return selected.size();
+    }
+
+    /** A click on an enabled item: the listener hears of it, and selects it when it answers true. */
+    public void onItemClicked(View view, int position) {
+        T item = getItem(position);
+        if (clickListener != null && item != null && item.isEnabled()
+                && clickListener.onItemClick(view, position))
+            toggleSelection(position);
+    }
+}
