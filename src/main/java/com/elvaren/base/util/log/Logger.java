@@ -25,19 +25,11 @@ public class Logger {
         write(Log.ERROR, TAG, msg);
     }
 
-    public static void error(Object msg) {
-        write(Log.ERROR, TAG, msg);
-    }
-
     public static void w(Object msg) {
         write(Log.WARN, TAG, msg);
     }
 
     public static void i(Object msg) {
-        write(Log.INFO, TAG, msg);
-    }
-
-    public static void info(Object msg) {
         write(Log.INFO, TAG, msg);
     }
 
@@ -49,24 +41,12 @@ public class Logger {
         write(Log.DEBUG, tag, msg);
     }
 
-    public static void debug(Object msg) {
-        write(Log.DEBUG, TAG, msg);
-    }
-
     public static void v(Object msg) {
         write(Log.VERBOSE, TAG, msg);
     }
 
     public static void f(Object msg) {
         write(Log.ASSERT, TAG, msg);
-    }
-
-    public static void log(Object msg) {
-        write(Log.INFO, TAG, msg);
-    }
-
-    public static void print(Object msg) {
-        write(Log.INFO, TAG, msg);
     }
 
     /** Logs the calling method, with an optional message. */

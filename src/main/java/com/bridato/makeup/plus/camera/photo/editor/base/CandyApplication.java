@@ -123,12 +123,12 @@ public class CandyApplication extends JPApplication {
     @Override
     protected void onAppStatusChanged(AppStatus status, Activity activity) {
         try {
-            Logger.info(activity.getClass().getSimpleName() + " / AppStatus : " + status.name());
+            Logger.i(activity.getClass().getSimpleName() + " / AppStatus : " + status.name());
             AnalyticsTracker.getInstance(activity).logEvent("Acitivty_" + status.toString(),
                 "Application", activity.getLocalClassName(),
                 status.toString());
         } catch (Exception e) {
-            Logger.error("sendFirebaseAnalytics error");
+            Logger.e("sendFirebaseAnalytics error");
         }
         // The status is posted even when the logging or analytics call above throws.
         EventBus.getInstance().post(new ActivityStatus(status));

@@ -286,7 +286,7 @@ public abstract class CandyFragment extends BaseFragment {
      */
     protected void showToast(boolean isError, String msg) {
         if (layout_toast == null) {
-            Logger.error("showToast error, need include toast layout");
+            Logger.e("showToast error, need include toast layout");
             return;
         }
 

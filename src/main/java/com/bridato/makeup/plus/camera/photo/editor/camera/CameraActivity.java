@@ -369,7 +369,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         @Override
         public void onSubscribe(Disposable d) {
-            Logger.info("captureResultObserver onSubscribe");
+            Logger.i("captureResultObserver onSubscribe");
             // The fast-flash path has already posted NotifyCaptureEvent when the capture was
             // triggered, so it is only posted here for the other path.
             if (!isFastFlash && !is533User) {
@@ -379,7 +379,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         @Override
         public void onSuccess(CapturedImage capturedImage) {
-            Logger.info("captureResultObserver onSuccess : " + (capturedImage != null));
+            Logger.i("captureResultObserver onSuccess : " + (capturedImage != null));
             EventBus.getInstance().post(new CameraEvents.ResultImageEvent(capturedImage));
 
             // A failed validity check only triggers onError here. The image is still passed on
@@ -404,7 +404,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         @Override
         public void onError(Throwable e) {
             e.printStackTrace();
-            Logger.error("captureResultObserver : " + e.toString());
+            Logger.e("captureResultObserver : " + e.toString());
             saving = false;
             capturing = false;
             if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
@@ -721,7 +721,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             editor.apply();
         }
 
-        Logger.debug("Casey", "App run Count : " + appRunCount);
+        Logger.d("Casey", "App run Count : " + appRunCount);
         newFilterEnabled = preferences.getBoolean("isFilterNew180918", true);
 
         // The ratio is stored per camera side as a PictureRatio ordinal. Reordering PictureRatio
@@ -910,7 +910,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("error : " + e.toString());
+                Logger.e("error : " + e.toString());
             }
         });
     }
@@ -958,7 +958,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("error : " + e.toString());
+                Logger.e("error : " + e.toString());
                 if (e.getMessage().contains("arm")) {
                     showAlert(true, getString(R.string.video_not_supported));
                 }
@@ -1054,19 +1054,19 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         cameraWorker.changeGrid(AppSettings.gridType, preferences).subscribe(new SingleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.info("changeGrid onSubscribe");
+                Logger.i("changeGrid onSubscribe");
             }
 
             @Override
             public void onSuccess(Integer integer) {
-                Logger.info("changeGrid onSuccess : " + integer);
+                Logger.i("changeGrid onSuccess : " + integer);
                 AppSettings.gridType = integer;
                 EventBus.getInstance().post(new CameraEvents.NotifyGridModeEvent(AppSettings.gridType));
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("changeGrid onError : " + e.toString());
+                Logger.e("changeGrid onError : " + e.toString());
             }
         });
     }
@@ -1076,12 +1076,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         cameraWorker.changeFlash(AppSettings.flashMode, preferences).subscribe(new SingleObserver<FlashMode>() {
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.info("changeFlash onSubscribe");
+                Logger.i("changeFlash onSubscribe");
             }
 
             @Override
             public void onSuccess(FlashMode flashMode) {
-                Logger.info("changeFlash onSuccess : " + flashMode);
+                Logger.i("changeFlash onSuccess : " + flashMode);
                 AppSettings.flashMode = flashMode;
                 // Front camera with fewer than two flash modes, or none reported, is flagged so
                 // the UI can offer only the software flash option.
@@ -1094,7 +1094,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("changeFlash onError : " + e.toString());
+                Logger.e("changeFlash onError : " + e.toString());
             }
         });
     }
@@ -1104,19 +1104,19 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         cameraWorker.changeBrightness(AppSettings.isBrightnessVisible, preferences).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.info("changeBright onSubscribe");
+                Logger.i("changeBright onSubscribe");
             }
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-                Logger.info("changeBright onSuccess : " + aBoolean);
+                Logger.i("changeBright onSuccess : " + aBoolean);
                 AppSettings.isBrightnessVisible = aBoolean;
                 EventBus.getInstance().post(new CameraEvents.BrightnessEvent(AppSettings.isBrightnessVisible));
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("changeBright onError : " + e.toString());
+                Logger.e("changeBright onError : " + e.toString());
             }
         });
     }
@@ -1126,19 +1126,19 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         cameraWorker.changeTimer(AppSettings.timer, captureMode.isVideo(), preferences).subscribe(new SingleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.info("changeTimer onSubscribe");
+                Logger.i("changeTimer onSubscribe");
             }
 
             @Override
             public void onSuccess(Integer integer) {
-                Logger.info("changeTimer onSuccess : " + integer);
+                Logger.i("changeTimer onSuccess : " + integer);
                 AppSettings.timer = integer;
                 EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(AppSettings.timer));
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("changeTimer onError : " + e.toString());
+                Logger.e("changeTimer onError : " + e.toString());
             }
         });
     }
@@ -1251,7 +1251,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     if (AppSettings.orientation != lastOrientation) {
                         AppSettings.orientation = lastOrientation;
                     }
-                    Logger.error(" !! pic go" + pictureRatio + " " + (collageSession != null));
+                    Logger.e(" !! pic go" + pictureRatio + " " + (collageSession != null));
                     MemoryUtil.release();
                     if (uiHandler != null) {
                         uiHandler.removeMessages(5861);
@@ -1443,7 +1443,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    Logger.info("createCapturedImage onSubscribe");
+                    Logger.i("createCapturedImage onSubscribe");
                 }
 
                 @Override
@@ -1451,7 +1451,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     if (bitmap == null || bitmap.isRecycled()) {
                         new Throwable("createCapturedImage2 Bitmap is " + (bitmap == null ? "null" : "recycled"));
                     }
-                    Logger.info("createCapturedImage onSuccess");
+                    Logger.i("createCapturedImage onSuccess");
                     EventBus.getInstance().post(new CameraEvents.FilterDoneUiEvent(bitmap));
                     // The result preview appears only outside capture intents and when showResult
                     // is on. The old landing is created here with the finished bitmap; the
@@ -1470,7 +1470,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger.error("!! createCapturedImage error : " + e.toString());
+                    Logger.e("!! createCapturedImage error : " + e.toString());
                     if (ap() != null) ap().onSaveFailed();
                 }
             });
@@ -1483,7 +1483,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 .subscribe(new SingleObserver<CameraEvents.SaveResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        Logger.info("saveImageFromData onSubscribe");
+                        Logger.i("saveImageFromData onSubscribe");
                         saving = true;
                     }
 
@@ -1528,7 +1528,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         } else {
                             EventBus.getInstance().post(new CameraEvents.DisplayCameraMessageEvent(getString(R.string.error_camera_save), true));
                         }
-                        Logger.error("!! saveImageFromData error : " + e.toString());
+                        Logger.e("!! saveImageFromData error : " + e.toString());
                     }
                 });
     }
@@ -1590,25 +1590,25 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 shareImage(Uri.fromFile(new File(str01)));
                 break;
             case R.id.btn_delete:
-                Logger.error("click delete");
+                Logger.e("click delete");
                 // Deleting is ignored while the image is still being saved.
                 if (saving) return;
                 detachLanding();
                 cameraWorker.deleteImage(this, str01, str02).subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        Logger.info("deleteImage onSubscribe");
+                        Logger.i("deleteImage onSubscribe");
                     }
 
                     @Override
                     public void onComplete() {
-                        Logger.info("deleteImage onComplete");
+                        Logger.i("deleteImage onComplete");
                         EventBus.getInstance().post(new CameraEvents.DeleteImageEvent());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.info("deleteImage onError : " + e.toString());
+                        Logger.i("deleteImage onError : " + e.toString());
                     }
                 });
                 break;
@@ -1633,7 +1633,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * that one is removed.
      */
     private void detachLanding() {
-        Logger.error("robin CameraActivity detachLandingFragment");
+        Logger.e("robin CameraActivity detachLandingFragment");
         if (!isFastFlash && !is533User) {
             detachLandingOld();
             return;
@@ -1647,7 +1647,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void detachLandingOld() {
-        Logger.error("robin CameraActivity detachLandingFragment");
+        Logger.e("robin CameraActivity detachLandingFragment");
         if (resultTimeoutSubscription != null && !resultTimeoutSubscription.isDisposed()) {
             resultTimeoutSubscription.dispose();
         }
@@ -1665,7 +1665,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 try {
                     AnalyticsTracker.getInstance(CameraActivity.this).sendEvent("Share_Clcik", "Share", "Click", "Camera");
                 } catch (Exception e) {
-                    Logger.error("sendFirebaseAnalytics error");
+                    Logger.e("sendFirebaseAnalytics error");
                 }
                 sendToApp(pkg.getPackageName(), str01);
             }
@@ -1988,7 +1988,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         super.onPermissionDenied(requestCode, success, fail, isFirst);
         galleryRequested = false;
         if (requestCode == PERMISSION_CAPTURE_STORE) {
-            Logger.error("lee permission FILE cancel");
+            Logger.e("lee permission FILE cancel");
         }
 
         EventBus.getInstance().post(new CameraEvents.NotifyPermissionUiEvent(requestCode, success, fail, isFirst));
@@ -2032,9 +2032,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 // shutter stays locked. When nothing is pending and showResult is off, there is no
                 // landing to close, so capture state is reset right away.
                 if (ImageSaveManager.getInstance() != null && ImageSaveManager.getInstance().getPendingCount() > 0) {
-                    Logger.error("saveTOCONSHOT CAPTUREDPICTURE : saving is not completed " + ImageSaveManager.getInstance().getPendingCount());
+                    Logger.e("saveTOCONSHOT CAPTUREDPICTURE : saving is not completed " + ImageSaveManager.getInstance().getPendingCount());
                 } else {
-                    Logger.error("saveTOCONSHOT CAPTUREDPICTURE " + capturing);
+                    Logger.e("saveTOCONSHOT CAPTUREDPICTURE " + capturing);
                     capturing = false;
                     if (!AppSettings.showResult) {
                         resetCaptureState();
@@ -2064,7 +2064,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public boolean onMuteCapture(Bitmap data, Bitmap last) {
-        Logger.error("sky capture mute - get bitmap data ");
+        Logger.e("sky capture mute - get bitmap data ");
 
         // The fast-flash path shows the landing screen before the image is processed. The result
         // is attached to it later.
@@ -2095,7 +2095,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public boolean onCollageCapture(Bitmap data, Bitmap last) {
         Single.<CapturedImage>create(o -> {
-            Logger.info("onImageCaptureColl");
+            Logger.i("onImageCaptureColl");
             if (cameraWorker.isValidBitmaps(data, last)) {
                 CapturedImage image = new CapturedImage(data, last, null);
                 image.isFromPreview = true;
@@ -2114,7 +2114,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     collageCanvas.drawColor(Color.GRAY);
 
                     if (AppSettings.isSaveOrig) {
-                        Logger.error("sky collagueorigin create checkMaxCollSize drawSize" + cropResult.getDrawSize().x + " x " + cropResult.getDrawSize().y);
+                        Logger.e("sky collagueorigin create checkMaxCollSize drawSize" + cropResult.getDrawSize().x + " x " + cropResult.getDrawSize().y);
                         originBitmap = Bitmap.createBitmap(cropResult.getDrawSize().x, cropResult.getDrawSize().y, Bitmap.Config.ARGB_8888);
                         originCanvas = new Canvas(originBitmap);
                         originCanvas.drawColor(Color.GRAY);
@@ -2146,7 +2146,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                     EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
-                Logger.info("onImageCaptureColl onSuccess : " + (capturedImage != null));
+                Logger.i("onImageCaptureColl onSuccess : " + (capturedImage != null));
                 // Stage reported to the UI. With collageCount 4, index 0 is FIRST, 1 and 2 are
                 // BETWEEN, and 3 is LAST. With a single region, index 0 reports FIRST but still
                 // takes the last-cell branch below.
@@ -2183,7 +2183,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.info("onImageCaptureColl onSubscribe");
+                Logger.i("onImageCaptureColl onSubscribe");
                 // Counted on subscribe, so the count includes shots whose processing later fails.
                 AppSettings.collageShotCount++;
             }
@@ -2194,7 +2194,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
                 if (ap() != null) ap().onSaveFailed();
-                Logger.error("jules error : " + e.toString());
+                Logger.e("jules error : " + e.toString());
                 saving = false;
                 capturing = false;
                 MemoryUtil.release();
@@ -2537,7 +2537,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     protected boolean setFocusMode(String mode) {
         boolean supported = false;
-        Logger.debug("Casey", "SET FOCUS MODE : " + mode);
+        Logger.d("Casey", "SET FOCUS MODE : " + mode);
         if (cameraManager != null &&
             cameraManager.getCameraHelper() != null &&
             cameraManager.getCameraHelper().isOpened()) {
@@ -2548,7 +2548,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     supported = true;
                 }
             } catch (Exception e) {
-                Logger.debug("Casey", "Can't set focus mode : " + mode + " cause by " + e.toString());
+                Logger.d("Casey", "Can't set focus mode : " + mode + " cause by " + e.toString());
             }
         }
 
@@ -2743,7 +2743,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void onLandingDetached() {
-        Logger.error("robin CameraActivity landingDetached");
+        Logger.e("robin CameraActivity landingDetached");
         resetCaptureState();
         restoreFromLanding();
     }
@@ -2762,7 +2762,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (imageCaptureIntent || videoCaptureIntent) {
             return;
         }
-        Logger.error("robin CameraActivity goHome");
+        Logger.e("robin CameraActivity goHome");
         startHome();
         finish();
     }
@@ -2779,16 +2779,16 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             ConcurrentHashMap<Bitmap, Boolean> already = ImageSaveManager.getInstance().getBitmapMap();
 
             if (already != null && already.size() > 0) {
-                Logger.error("saveTOCONSHOT backToPreviewFromCaptured() manager recycle true setting " + already.size());
+                Logger.e("saveTOCONSHOT backToPreviewFromCaptured() manager recycle true setting " + already.size());
                 // bitmaps already marked are recycled, the others are marked for the next pass
                 for (Bitmap bitmap : already.keySet()) {
-                    Logger.error("saveTOCONSHOT key : " + bitmap + ", value : " + already.get(bitmap).booleanValue());
+                    Logger.e("saveTOCONSHOT key : " + bitmap + ", value : " + already.get(bitmap).booleanValue());
 
                     if (already.get(bitmap)) {
                         already.remove(bitmap);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
-                            Logger.error("saveTOCONSHOT backToPreviewFromCaptured() manager recycled " + already.size());
+                            Logger.e("saveTOCONSHOT backToPreviewFromCaptured() manager recycled " + already.size());
                         }
                     } else {
                         already.put(bitmap, true);
@@ -2837,19 +2837,19 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         cameraWorker.changeShowResult(AppSettings.showResult, preferences).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.info("changeShowResult onSubscribe");
+                Logger.i("changeShowResult onSubscribe");
             }
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-                Logger.info("changeShowResult onSuccess : " + aBoolean);
+                Logger.i("changeShowResult onSuccess : " + aBoolean);
                 AppSettings.showResult = aBoolean;
                 EventBus.getInstance().post(new CameraEvents.ChangeResultModeEvent(AppSettings.showResult));
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("changeShowResult onError : " + e.toString());
+                Logger.e("changeShowResult onError : " + e.toString());
             }
         });
     }
@@ -2859,17 +2859,17 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         cameraWorker.changeStartActivity(isCamFirst, preferences).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.info("changeStartActivity onSubscribe");
+                Logger.i("changeStartActivity onSubscribe");
             }
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-                Logger.info("changeStartActivity onSuccess : " + aBoolean);
+                Logger.i("changeStartActivity onSuccess : " + aBoolean);
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("changeStartActivity onError : " + e.toString());
+                Logger.e("changeStartActivity onError : " + e.toString());
             }
         });
     }

@@ -85,7 +85,7 @@ public class FileNames {
         pictureSize.x = origX;
         pictureSize.y = origY;
 
-        Logger.log("C.MAX_PIC_SIZE : " + EngineConfig.MAX_PIC_SIZE + " C.MAX_TEX_SIZE : " + EngineConfig.MAX_TEX_SIZE+" "+pictureSize.x+", "+pictureSize.y+" ratio : "+ratio);
+        Logger.i("C.MAX_PIC_SIZE : " + EngineConfig.MAX_PIC_SIZE + " C.MAX_TEX_SIZE : " + EngineConfig.MAX_TEX_SIZE+" "+pictureSize.x+", "+pictureSize.y+" ratio : "+ratio);
     }
 
     /**
@@ -108,7 +108,7 @@ public class FileNames {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        Logger.log("getBitmapWithFilterApplied orientate : " + orientate);
+        Logger.i("getBitmapWithFilterApplied orientate : " + orientate);
         Logger.trace("trace crash getBitmapWithFilterApplied2 : " + orientate);
         // Mirroring only changes the result for the front camera
         switch (orientate) {
@@ -179,7 +179,7 @@ public class FileNames {
             }
         }
 
-        Logger.log("getBitmapWithFilterApplied takenTimeBitmap");
+        Logger.i("getBitmapWithFilterApplied takenTimeBitmap");
 
 
         Logger.trace("trace crash getBitmapWithFilterApplied7");
@@ -243,7 +243,7 @@ public class FileNames {
         String sdcardPath = StorageUtils.getSdCardPath(activity);
 
         boolean isFromSdcard = source.toString().contains(sdcardPath);
-        Logger.log( "robin Nougat file share, is from Sd ? " + isFromSdcard);
+        Logger.i( "robin Nougat file share, is from Sd ? " + isFromSdcard);
 
         String extension = ".jpg";
         if (isFromSdcard) {
@@ -260,7 +260,7 @@ public class FileNames {
                 source = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(activity.getCacheDir(), "/sharedPicture" + extension));
             } else {
                 // On copy failure the original URI is returned unconverted.
-                Logger.log( "robin fail to create file");
+                Logger.i( "robin fail to create file");
             }
 
         } else {
@@ -269,11 +269,11 @@ public class FileNames {
             if (expArr != null && expArr.length > 0) {
                 source = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), expArr[expArr.length - 1]));
             } else {
-                Logger.log( "robin fail to make content uri");
+                Logger.i( "robin fail to make content uri");
             }
         }
 
-        Logger.debug( "robin converted uri : " + source);
+        Logger.d( "robin converted uri : " + source);
 
 
         return source;
@@ -292,7 +292,7 @@ public class FileNames {
 
         File oldFile = new File(context.getCacheDir(), "sharedPicture" + extension);
         if (oldFile.exists()) {
-            Logger.log( "robin delete old shared file");
+            Logger.i( "robin delete old shared file");
             oldFile.delete();
         }
 

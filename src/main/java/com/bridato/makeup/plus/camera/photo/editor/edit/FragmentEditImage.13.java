@@ -244,7 +244,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
             // From here on the press is a real navigation step, so the busy state is dropped and
             // ripple feedback is switched back on.
             busy = false;
-            com.elvaren.base.util.log.Logger.debug("morgan ");
+            com.elvaren.base.util.log.Logger.d("morgan ");
             setRippleListeners(true);
 
             // The first matching branch wins. Panels and fragments are tested in this fixed order,
@@ -429,7 +429,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
             } else if (findAutoBeautyFragment() != null) {
                 sendBackAnalytics("AutoBeauty");
                 if (findAutoBeautyFragment().onBackPressed()) {
-                    com.elvaren.base.util.log.Logger.debug("casey is auto beauty");
+                    com.elvaren.base.util.log.Logger.d("casey is auto beauty");
                     return true;
                 }
                 else
@@ -515,7 +515,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
                 sendBackAnalytics("Filter");
                 if (findFilterFragment().onBackPressed()) return true;
 
-                com.elvaren.base.util.log.Logger.debug("filter mode exit");
+                com.elvaren.base.util.log.Logger.d("filter mode exit");
 
                 // In edit mode, leaving the filter tool leaves the whole editor. The shared bitmap
                 // is recycled even when the fragment is hidden and false is returned.
@@ -589,7 +589,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
 
             } else {
                 // No tool or panel is open, so this press leaves the editor.
-                com.elvaren.base.util.log.Logger.debug("morgan4 ");
+                com.elvaren.base.util.log.Logger.d("morgan4 ");
                 sendBackAnalytics("Album_Or_Extern");
                 if (hasUnsavedChanges) {
                     // With unsaved edits and auto hide, the save prompt takes the press. Without

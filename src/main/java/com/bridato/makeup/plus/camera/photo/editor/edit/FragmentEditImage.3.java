@@ -249,10 +249,10 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
     private void initViews(View parentView) {
         // Without an activity nothing is initialized, and every view field stays null.
         if (getActivity() == null) {
-            Logger.log("start get acitivity is null");
+            Logger.i("start get acitivity is null");
             return;
         }
-        Logger.log("start");
+        Logger.i("start");
         // Preferences are opened in private mode, and one editor is kept for later writes.
         prefs = getActivity().getSharedPreferences(AppSettings.prefName,
                 getActivity().MODE_PRIVATE);
@@ -303,7 +303,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
                 try {
                     boolean reval = gestureDetector.onTouchEvent(event);
-                    Logger.log("reval " + reval + " " + event.getAction());
+                    Logger.i("reval " + reval + " " + event.getAction());
 
                     if (isEditReady) {
 
@@ -974,7 +974,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         guideVideo = (VideoView) parentView.findViewById(R.id.video_guide);
         guideText = (TextView) parentView.findViewById(R.id.tv_guide);
 
-        Logger.log("end");
+        Logger.i("end");
     }
 
 }

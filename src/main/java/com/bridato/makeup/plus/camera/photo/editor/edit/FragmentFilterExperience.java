@@ -199,18 +199,18 @@ public class FragmentFilterExperience extends CandyFragment {
         imageLoadObserver = new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.debug("imageLoadObserver onSubscribe");
+                Logger.d("imageLoadObserver onSubscribe");
             }
 
             @Override
             public void onComplete() {
-                Logger.debug("imageLoadObserver onComplete");
+                Logger.d("imageLoadObserver onComplete");
                 selectSource(PhotoSource.SIGHT);
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("imageLoadObserver onError : " + e.toString());
+                Logger.e("imageLoadObserver onError : " + e.toString());
             }
         };
 
@@ -324,7 +324,7 @@ public class FragmentFilterExperience extends CandyFragment {
                             });
                         }
                     } else {
-                        Logger.error("");
+                        Logger.e("");
                         applyImageToView(editBitmap);
                     }
                 }
@@ -487,7 +487,7 @@ public class FragmentFilterExperience extends CandyFragment {
                 }
             }).playOn(toastView);
         } catch (Exception e) {
-            Logger.error("error : " + e.getLocalizedMessage());
+            Logger.e("error : " + e.getLocalizedMessage());
             e.printStackTrace();
         }
     }
@@ -519,7 +519,7 @@ public class FragmentFilterExperience extends CandyFragment {
 
             int maxValue = EngineConfig.maxImageSize == 0 ? 4000 : EngineConfig.maxImageSize;
             if (o.outWidth >= maxValue || o.outHeight >= maxValue) {
-                Logger.error("setEditImgFromUri sampling 2 : " + o.outWidth + " " + o.outHeight + " " + EngineConfig.maxImageSize);
+                Logger.e("setEditImgFromUri sampling 2 : " + o.outWidth + " " + o.outHeight + " " + EngineConfig.maxImageSize);
 
                 op.inSampleSize = 2;
             }
@@ -537,7 +537,7 @@ public class FragmentFilterExperience extends CandyFragment {
 
             Bitmap resultBitmap = resizeForEngine(decodedBitmap);
             if (resultBitmap.getWidth() % 2 != 0 || resultBitmap.getHeight() % 2 != 0) {
-                Logger.error("setEditImgFromUri size % 2 is not , resizing");
+                Logger.e("setEditImgFromUri size % 2 is not , resizing");
                 resultBitmap = Bitmap.createScaledBitmap(resultBitmap, resultBitmap.getWidth() - resultBitmap.getWidth() % 2, resultBitmap.getHeight() - resultBitmap.getHeight() % 2, false);
             }
 
@@ -558,7 +558,7 @@ public class FragmentFilterExperience extends CandyFragment {
             this.editBitmap = resultBitmap;
             return true;
         } catch (Exception e) {
-            Logger.error("setEditImgFromUri error :" + e.getLocalizedMessage() + " ");
+            Logger.e("setEditImgFromUri error :" + e.getLocalizedMessage() + " ");
             e.printStackTrace();
             return false;
         }
@@ -570,7 +570,7 @@ public class FragmentFilterExperience extends CandyFragment {
             return;
         }
 
-        Logger.error("gpuimage set data imme");
+        Logger.e("gpuimage set data imme");
         if (glView != null) {
 
             if (shaderFilter == null) {
@@ -636,7 +636,7 @@ public class FragmentFilterExperience extends CandyFragment {
             float resizeWidth = ((float) width) * ratio;
             float resizeHeight = ((float) height) * ratio;
 
-            Logger.error("GGGG checkNResizeBitmap resized bitmap before " + width + " " + height + " after : " + resizeWidth + " " + resizeHeight);
+            Logger.e("GGGG checkNResizeBitmap resized bitmap before " + width + " " + height + " after : " + resizeWidth + " " + resizeHeight);
             ImageNativeLibrary nativeLibrary = new ImageNativeLibrary(bitmap);
 
             bitmap.recycle();
@@ -644,7 +644,7 @@ public class FragmentFilterExperience extends CandyFragment {
 
             nativeLibrary.resize(((int) resizeWidth) % 2 == 1 ? ((int) resizeWidth) - 1 : (int) resizeWidth, ((int) resizeHeight) % 2 == 1 ? ((int) resizeHeight) - 1 : (int) resizeHeight, ImageNativeLibrary.InterpolationMode.BilinearInterpolation);
             bitmap = nativeLibrary.getBitmap();
-            Logger.error("GGGG checkNResizeBitmap resized bitmap result " + (bitmap != null));
+            Logger.e("GGGG checkNResizeBitmap resized bitmap result " + (bitmap != null));
         }
         return bitmap;
     }

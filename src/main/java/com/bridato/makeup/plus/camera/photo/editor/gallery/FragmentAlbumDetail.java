@@ -881,7 +881,7 @@ public class FragmentAlbumDetail extends CandyFragment {
 
         @Override
         public void setPrimaryItem(View container, int position, Object object) {
-            Logger.print("setPrimaryItem : " + position);
+            Logger.i("setPrimaryItem : " + position);
             // startPosition follows the page the pager shows. removeCurrentItem, removeItemAt and
             // showInfoDialog all act on whatever page is visible.
             if (position == startPosition) {

@@ -203,7 +203,7 @@ public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.
 
     @Override
     public void onLoadMore() {
-        Logger.debug("onLoadMore invoked!");
+        Logger.d("onLoadMore invoked!");
         if (getActivity() != null && getActivity() instanceof ActivityAlbum) {
             ((ActivityAlbum) getActivity()).showUpdateDialog();
         }

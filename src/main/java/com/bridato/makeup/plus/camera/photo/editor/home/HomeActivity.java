@@ -603,7 +603,7 @@ public class HomeActivity extends CandyActivity
                         featureIndex = -1;
                     }
 
-                    Logger.error("Alex : " + String.valueOf(featureIndex) + " / " + itemName.toLowerCase().replace(" ", "_"));
+                    Logger.e("Alex : " + String.valueOf(featureIndex) + " / " + itemName.toLowerCase().replace(" ", "_"));
                     AnalyticsTracker.getInstance(this).logTypedEvent(
                             "main_feature_click",
                             AnalyticsTracker.EventType.ACTION,
@@ -750,7 +750,7 @@ public class HomeActivity extends CandyActivity
                 // A cancelled or failed immediate update re-runs the whole check, which creates a
                 // new manager and shows the flow again while an update is available.
                 if (resultCode != Activity.RESULT_OK) {
-                    Logger.error("Update flow failed! Result code: " + resultCode);
+                    Logger.e("Update flow failed! Result code: " + resultCode);
                     showUpdateDialog();
                 }
                 break;
@@ -851,17 +851,17 @@ public class HomeActivity extends CandyActivity
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        Logger.debug("changeShowResult onSubscribe");
+                        Logger.d("changeShowResult onSubscribe");
                     }
 
                     public void onResultReceived(Boolean isLandscape) {
-                        Logger.debug("changeShowResult onSuccess : " + isLandscape);
+                        Logger.d("changeShowResult onSuccess : " + isLandscape);
                         AppSettings.isLandscape = isLandscape;
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        Logger.error("changeShowResult onError : " + error.toString());
+                        Logger.e("changeShowResult onError : " + error.toString());
                     }
 
                     @Override
@@ -877,11 +877,11 @@ public class HomeActivity extends CandyActivity
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        Logger.debug("changeStartActivity onSubscribe");
+                        Logger.d("changeStartActivity onSubscribe");
                     }
 
                     public void onResultReceived(Boolean newStartAtCamera) {
-                        Logger.debug("changeStartActivity onSuccess : " + newStartAtCamera);
+                        Logger.d("changeStartActivity onSuccess : " + newStartAtCamera);
                         // This updates only the field. onCreate reads the stored value again on
                         // the next launch.
                         startAtCamera = newStartAtCamera;
@@ -889,7 +889,7 @@ public class HomeActivity extends CandyActivity
 
                     @Override
                     public void onError(Throwable error) {
-                        Logger.error("changeStartActivity onError : " + error.toString());
+                        Logger.e("changeStartActivity onError : " + error.toString());
                     }
 
                     @Override
@@ -917,11 +917,11 @@ public class HomeActivity extends CandyActivity
                 .subscribe(new SingleObserver<Intent>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        Logger.debug("sendAdvertisementMail onSubscribe");
+                        Logger.d("sendAdvertisementMail onSubscribe");
                     }
 
                     public void onIntentReady(Intent contactIntent) {
-                        Logger.debug("sendAdvertisementMail onSuccess");
+                        Logger.d("sendAdvertisementMail onSuccess");
                         // Without an app that can handle the intent, startActivity would throw
                         // ActivityNotFoundException, so nothing is started.
                         if (contactIntent.resolveActivity(getPackageManager()) != null) {
@@ -931,7 +931,7 @@ public class HomeActivity extends CandyActivity
 
                     @Override
                     public void onError(Throwable error) {
-                        Logger.error("sendAdvertisementMail onError : " + error.toString());
+                        Logger.e("sendAdvertisementMail onError : " + error.toString());
                     }
 
                     @Override

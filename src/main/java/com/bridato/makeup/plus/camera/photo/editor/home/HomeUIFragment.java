@@ -274,7 +274,7 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
 
             @Override
             public void onSubscribe(Disposable d) {
-                Logger.debug("generateDataSet onSubscribe");
+                Logger.d("generateDataSet onSubscribe");
                 // The existing list object is cleared rather than replaced. Any adapter already
                 // built from it therefore sees it emptied.
                 if (items == null)
@@ -290,17 +290,17 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
 
             @Override
             public void onError(Throwable e) {
-                Logger.error("generateDataSet onError : " + e.toString());
+                Logger.e("generateDataSet onError : " + e.toString());
             }
 
             @Override
             public void onComplete() {
-                Logger.debug("generateDataSet onComplete");
+                Logger.d("generateDataSet onComplete");
                 showItems(items);
             }
 
             public void addItem(HomeItem item) {
-                Logger.debug("generateDataSet onNext : " + item.getFeatureCode());
+                Logger.d("generateDataSet onNext : " + item.getFeatureCode());
                 if (items != null)
                     items.add(item);
             }
@@ -379,7 +379,7 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error("error btn_ad");
+                        Logger.e("error btn_ad");
                     }
 
                     break;

@@ -202,7 +202,7 @@ public class FragmentSticker extends StickerFragment {
         StickerManager.load(getContext(), new StickerManager.StickerLoadListener() {
             @Override
             public void onComplete() {
-                Logger.error("jayden onDefaultComplete");
+                Logger.e("jayden onDefaultComplete");
 
                 stickerPackages = StickerManager.getPackages();
                 refreshStickerList();
@@ -213,8 +213,8 @@ public class FragmentSticker extends StickerFragment {
 
             @Override
             public void onError(String message) {
-                Logger.error("jayden onDefaultError");
-                Logger.error("jayden sticker error : " + message);
+                Logger.e("jayden onDefaultError");
+                Logger.e("jayden sticker error : " + message);
             }
         });
     }
@@ -304,7 +304,7 @@ public class FragmentSticker extends StickerFragment {
 
     private void refreshStickerList() {
 
-        Logger.debug("jayden set first item : " + stickerMode);
+        Logger.d("jayden set first item : " + stickerMode);
 
         if (stickerMode) {
 
@@ -573,7 +573,7 @@ public class FragmentSticker extends StickerFragment {
                 showExpackSticker(b, packageName, itemName);
                 setStickerListVisible(false);
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.error("jayden sticker click ex itme e : " + e);
+                Logger.e("jayden sticker click ex itme e : " + e);
                 e.printStackTrace();
             }
 
