@@ -74,15 +74,13 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     @SuppressWarnings("unchecked")
     private void rebuild() {
         shown.clear();
-        IHeader lastHeader = null;
         for (T item : items) {
             if (headersShown && item instanceof ISectionable) {
                 IHeader header = ((ISectionable) item).getHeader();
-                if (header != null && header != lastHeader && !shown.contains((T) header)) {
+                if (header != null && !shown.contains((T) header)) {
                     header.setHidden(false);
                     shown.add((T) header);
                 }
-                lastHeader = header;
             }
             if (!item.isHidden())
                 shown.add(item);
