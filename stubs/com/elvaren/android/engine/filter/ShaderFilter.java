@@ -1,8 +1,30 @@
-// Stand-in for the render/camera engine (not available here): a GL shader filter. There is no GL,
-// so a filter shades nothing and a capture through it leaves the picture as it is.
+// Stand-in for the render/camera engine (not available here): a GL shader filter, or a group of
+// them. There is no GL, so a filter shades nothing and a capture through it leaves the picture as
+// it is; a group keeps the filters added to it, in order.
 package com.elvaren.android.engine.filter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ShaderFilter {
+
+    private final List<ShaderFilter> filters = new ArrayList<>();
+    private final List<ShaderFilter> postFilters = new ArrayList<>();
+
+    public void addFilter(ShaderFilter filter) {
+        filters.add(filter);
+    }
+
+    /** A filter run after every other filter of the group. */
+    public void addPostFilter(ShaderFilter filter) {
+        postFilters.add(filter);
+    }
+
+    public List<ShaderFilter> getFilters() {
+        List<ShaderFilter> all = new ArrayList<>(filters);
+        all.addAll(postFilters);
+        return all;
+    }
 
     public void onCaptureStart() {
     }

@@ -57,12 +57,12 @@ class FilterCursor(list: List<*>, defaultIndex: Int) {
     }
 
     /**
-     * Moves ahead 1 to 10 steps and wraps by subtracting size once.
+     * Moves ahead 1 to 10 steps and wraps around the end.
      */
     fun random(): Int {
         var curr = index + 1 + Random.nextInt(10)
         if (curr >= size) {
-            curr -= size
+            curr %= size
             index = curr
         } else {
             index = curr

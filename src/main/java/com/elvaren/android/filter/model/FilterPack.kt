@@ -5,7 +5,7 @@ class FilterPack (
     val name: String,
     val color: String
 ) {
-    private val filters = ArrayList<BaseFilter>()
+    val filters = ArrayList<BaseFilter>()
     /**
      * Zero here because the list is still empty; addFilter keeps it equal to the list size.
      */
@@ -15,6 +15,4 @@ class FilterPack (
         this.filters.add(filter)
         filterCount++
     }
-
-    fun getFilters(): Collection<BaseFilter> = filters
 }

@@ -15,11 +15,11 @@ class CameraSelector {
         cameras.addAll(cameraIdList)
 
         hasPrimaryCamera = cameras.any {c ->
-            c.isPrimary && c.isAvailable
+            !c.isFront && !c.isWide
         }
 
         hasSecondaryCamera = cameras.any { c ->
-            !c.isPrimary && c.isAvailable
+            !!c.isFront && !c.isWide
         }
     }
 
@@ -28,31 +28,31 @@ class CameraSelector {
     fun hasBothCameras() = hasSecondaryCamera && hasPrimaryCamera
 
     fun findCamera(id : Int, isFlip : Boolean, isCycle : Boolean) : CameraInfo {
-        if(!hasCameras()) return CameraInfo.empty()
+        if(!hasCameras()) return CameraInfo.getEmpty()
 
         // Ids are compared as strings, and first throws if none matches.
-        val curr = cameras.first {c -> c.id == id.toString() }
+        val curr = cameras.first {c -> c.cameraId == id.toString() }
 
         return if(hasBothCameras()) {
             // isFlip inverts the primary side wanted, and isCycle inverts the availability wanted.
-            findByFlags(curr.isPrimary xor isFlip, curr.isAvailable xor isCycle)
+            findByFlags(!curr.isFront xor isFlip, !curr.isWide xor isCycle)
         } else {
             if(isFlip)  {
                 // Wraps to the next id, so id 1 with two cameras gives 0.
-                val t = (curr.id.toInt() + 1) % cameras.size
-                cameras.filter {c -> c.id == t.toString() }.last()
+                val t = (curr.cameraId.toInt() + 1) % cameras.size
+                cameras.filter {c -> c.cameraId == t.toString() }.last()
             } else {
-                CameraInfo.empty()
+                CameraInfo.getEmpty()
             }
         }
     }
 
     private fun findByFlags(primary: Boolean, available : Boolean) : CameraInfo {
-        return cameras.filter {c -> c.isPrimary == primary }.first {c ->
-            c.isAvailable == available
+        return cameras.filter {c -> !c.isFront == primary }.first {c ->
+            !c.isWide == available
         }.let {
-            if(it == CameraInfo.empty()) {
-                CameraInfo.empty()
+            if(it == CameraInfo.getEmpty()) {
+                CameraInfo.getEmpty()
             } else {
                 it
             }

@@ -41,6 +41,9 @@ public class AppSettings extends EngineConfig {
     // heights of the editor's top bar and of its tool panel
     public static int topBarHeight = 0;
     public static int panelHeight = 0;
+    // the gap kept below the filter strip on the full-screen and on the compact camera layout
+    public static int fullLayoutOffset = 0;
+    public static int compactLayoutOffset = 0;
 
     // the display size without the navigation bar, set by CameraLayoutManager
     public static Point displaySize;

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import com.elvaren.android.filter.FilterCursor
-import com.elvaren.android.filter.FilterPackInfo
+import com.elvaren.android.filter.FilterRegistry
 import com.elvaren.android.filter.model.BaseFilter
 import com.elvaren.base.util.EventBus
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraSessionEvent
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings
 import io.reactivex.functions.Consumer
 import io.reactivex.Single
@@ -76,21 +76,26 @@ class FilterController(
         fun onFilterToggled(id: Int, enabled: Boolean)
     }
 
-    fun getHeaders(): ArrayList<FilterHeader> = currentSet.headers
+    val headers: ArrayList<FilterHeader>
+        get() = currentSet.headers
 
-    fun getItemCount(): Int = currentSet.itemCount
+    val itemCount: Int
+        get() = currentSet.itemCount
 
-    fun getCurrentPackId(): Int =
-        if (cursor.currentIndex() < displayList.size) displayList[cursor.currentIndex()].packId else -1
+    val currentPackId: Int
+        get() =
+        if (cursor.index < displayList.size) displayList[cursor.index].packId else -1
 
     /**
      * The index plus order, which counts the header rows before the item. With one favorite, the
      * first pack filter sits at index 2 with order 3, giving position 5.
      */
-    fun getCurrentPosition(): Int =
-        cursor.currentIndex() + displayList[cursor.currentIndex()].order
+    val currentPosition: Int
+        get() =
+        cursor.index + displayList[cursor.index].order
 
-    fun getEnabledFilters(): ArrayList<FilterItem> =
+    val enabledFilters: ArrayList<FilterItem>
+        get() =
         ArrayList(currentSet.allFilters.filter { it.isUsable })
 
     private val sortedSavedFilterList: ArrayList<FilterItem>
@@ -105,8 +110,8 @@ class FilterController(
         }
 
     fun notifyCurrentFilter() {
-        if (cursor.currentIndex() < displayList.size) {
-            listener.onFilterSelected(displayList[cursor.currentIndex()], cursor.currentIndex())
+        if (cursor.index < displayList.size) {
+            listener.onFilterSelected(displayList[cursor.index], cursor.index)
         }
     }
 
@@ -116,8 +121,8 @@ class FilterController(
 
     fun selectPosition(position: Int) {
         if (position < displayList.size) {
-            cursor.moveTo(position)
-            listener.onFilterSelected(displayList[position], cursor.currentIndex())
+            cursor.index = position
+            listener.onFilterSelected(displayList[position], cursor.index)
         }
     }
 
@@ -128,22 +133,22 @@ class FilterController(
      */
     fun toggleFavorite(filterId: Int): Boolean? {
         val filter = currentSet.visibleFilters.firstOrNull { it.id == filterId } ?: return null
-        val currentFilterId = if (cursor.currentIndex() < displayList.size) displayList[cursor.currentIndex()].id else -1
+        val currentFilterId = if (cursor.index < displayList.size) displayList[cursor.index].id else -1
         val added: Boolean
 
         if (filter.favor < 0) {
             currentSet.orderCounter += 1
             currentSet.itemCount += 1
             filter.favor = currentSet.orderCounter
-            cursor.onFavorAdded()
+            cursor.onItemAdded()
             currentSet.shiftHeaderPositionsUp()
             added = true
         } else {
             filter.favor = -1
-            if (currentSet.itemCount >= 0) {
+            if (currentSet.itemCount > 0) {
                 currentSet.itemCount -= 1
             }
-            cursor.onFavorRemoved()
+            cursor.onItemRemoved()
             currentSet.shiftHeaderPositionsDown()
             added = false
         }
@@ -152,8 +157,8 @@ class FilterController(
 
         // If the rebuild left a different filter under the cursor, that filter is reported as
         // selected. Otherwise only the toggle is reported.
-        if (cursor.currentIndex() < displayList.size && displayList[cursor.currentIndex()].id != currentFilterId) {
-            listener.onFilterSelected(displayList[cursor.currentIndex()], cursor.currentIndex())
+        if (cursor.index < displayList.size && displayList[cursor.index].id != currentFilterId) {
+            listener.onFilterSelected(displayList[cursor.index], cursor.index)
         } else {
             listener.onFilterToggled(filter.id, filter.favor >= 0)
         }
@@ -184,23 +189,23 @@ class FilterController(
     }
 
     fun setCurrentIntensity(intensity: Int) {
-        if (cursor.currentIndex() < displayList.size) {
-            displayList[cursor.currentIndex()].strength = intensity
+        if (cursor.index < displayList.size) {
+            displayList[cursor.index].strength = intensity
         }
     }
 
     fun refreshCurrentFilter() {
-        if (displayList.size > cursor.currentIndex()) {
-            updateSavedFilter(displayList[cursor.currentIndex()])
+        if (displayList.size > cursor.index) {
+            updateSavedFilter(displayList[cursor.index])
         }
     }
 
     fun moveToNext() {
-        listener.onFilterSelected(displayList[cursor.nextIndex()], cursor.currentIndex())
+        listener.onFilterSelected(displayList[cursor.next()], cursor.index)
     }
 
     fun moveToPrevious() {
-        listener.onFilterSelected(displayList[cursor.prevIndex()], cursor.currentIndex())
+        listener.onFilterSelected(displayList[cursor.previous()], cursor.index)
     }
 
     /**
@@ -212,14 +217,14 @@ class FilterController(
         pending = true
         // Advance past copied entries and the filter with id 999
         while (true) {
-            val nextIndex = cursor.seekNext()
+            val nextIndex = cursor.random()
             if (nextIndex == -1) break
-            if (displayList[cursor.currentIndex()].isCopy || displayList[cursor.currentIndex()].id == 999) {
+            if (displayList[cursor.index].isCopy || displayList[cursor.index].id == 999) {
                 continue
             }
             break
         }
-        listener.onFilterConfirmed(displayList[cursor.currentIndex()], cursor.currentIndex())
+        listener.onFilterConfirmed(displayList[cursor.index], cursor.index)
     }
 
     /**
@@ -249,9 +254,9 @@ class FilterController(
     }
 
     private fun saveLastFilterId() {
-        if (cursor.currentIndex() < displayList.size) {
+        if (cursor.index < displayList.size) {
             val editor = prefs.edit()
-            editor.putInt("pref_saved_last_filter_${currentSet.name}", displayList[cursor.currentIndex()].id)
+            editor.putInt("pref_saved_last_filter_${currentSet.name}", displayList[cursor.index].id)
             Single.create(LastFilterCommit(editor)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
         }
     }
@@ -313,7 +318,7 @@ class FilterController(
                 currentSet.headers.add(
                     FilterHeader(
                         lastPackId,
-                        FilterPackInfo.getPackName(lastPackId),
+                        FilterRegistry.getFilterName(lastPackId),
                         displayList.size + currentSet.headers.size + 3
                     )
                 )
@@ -328,10 +333,10 @@ class FilterController(
         currentSet.visibleFilters.clear()
         currentSet.visibleFilters.addAll(currentSet.allFilters.filter { it.isUsable && it.isVisible })
         rebuildDisplayList()
-        val currentIndex = cursor.currentIndex()
+        val currentIndex = cursor.index
         // The index falls back to 0 if the shorter list no longer reaches it. A new cursor is
         // created because displayList was rebuilt.
-        val newIndex = if (cursor.currentIndex() >= displayList.size) 0 else currentIndex
+        val newIndex = if (cursor.index >= displayList.size) 0 else currentIndex
         cursor = FilterCursor(displayList, newIndex)
     }
 

@@ -11,12 +11,17 @@ class FilterItem (
     private val filter : BaseFilter
 ) : Filterable {
     var strength = 100
-    private var name = ""
-    val fullName: String
-        get() = name
+    override val id: Int
+        get() = filter.id
+    val name: String
+        get() = filter.name
+    val packId: Int
+        get() = filter.packId
+    var fullName = ""
+        private set
 
-    var visible = true
-    var usable = true
+    var isVisible = true
+    var isUsable = true
     var favor = -1
     var order = 0
     var isCopy = false
@@ -29,16 +34,14 @@ class FilterItem (
      */
     constructor(filter : BaseFilter, builder : Builder) : this(filter) {
         strength = builder.getStrength()
-        name = builder.getName()
-        visible = builder.isVisible()
-        usable = builder.isUsable()
+        fullName = builder.getName()
+        isVisible = builder.isVisible()
+        isUsable = builder.isUsable()
         favor = builder.getFavor()
         color = builder.getColor()
     }
 
     override fun getFilter() = filter
-
-    fun getPackId() = filter.packId
 
     class Builder (private val filter : BaseFilter) {
         /**
@@ -104,9 +107,9 @@ class FilterItem (
     fun copy() : FilterItem {
         val item =  Builder(filter)
                 .setStrength(strength)
-                .setName(name)
-                .setVisible(visible)
-                .setUsable(usable)
+                .setName(fullName)
+                .setVisible(isVisible)
+                .setUsable(isUsable)
                 .setColor(color)
                 .setFavor(favor)
                 .build()
@@ -119,10 +122,10 @@ class FilterItem (
      */
     fun toJson() : JSONObject  {
         return JSONObject()
-                .put("id", getId())
+                .put("id", id)
                 .put("strength", strength)
-                .put("isVisible", visible)
-                .put("isUsable", usable)
+                .put("isVisible", isVisible)
+                .put("isUsable", isUsable)
                 .put("favor", favor)
     }
 }

@@ -2,7 +2,7 @@ package com.bridato.makeup.plus.camera.photo.editor.filter
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.elvaren.android.filter.pack.FilterPackStore
+import com.elvaren.android.filter.FilterRegistry
 import com.elvaren.base.util.AssetUtil
 import org.json.JSONArray
 
@@ -145,7 +145,7 @@ object FilterSetRegistry {
                 val type = modeObj.getInt("type")
 
                 // Access global static map of Packs
-                val pack = FilterPackStore.getPacks()[packId]
+                val pack = FilterRegistry.getFilterMap()[packId]
 
                 // Only process if Pack exists and matches the default mode
                 if (pack != null && FilterMode.DEFAULT.matches(type)) {

@@ -30,9 +30,9 @@ class FilterAdapter(
     val callback: FilterAdapterCallback,
 ) : ListAdapter<FilterItem, RecyclerView.ViewHolder>(
     object : DiffUtil.ItemCallback<FilterItem>() {
-        override fun a(oldItem: FilterItem, newItem: FilterItem): Boolean = oldItem.itemType == newItem.itemType
+        override fun areItemsTheSame(oldItem: FilterItem, newItem: FilterItem): Boolean = oldItem.itemType == newItem.itemType
 
-        override fun b(oldItem: FilterItem, newItem: FilterItem): Boolean = false
+        override fun areContentsTheSame(oldItem: FilterItem, newItem: FilterItem): Boolean = false
     }
 ) {
 
@@ -52,7 +52,7 @@ class FilterAdapter(
     init {
         itemsLiveData.observe(lifecycleOwner, object : Observer<ArrayList<FilterItem>> {
             // A null value is ignored, and the shown list stays as it was.
-            override fun onChanged(items: ArrayList<FilterItem>?) {
+            override fun onChanged(items: ArrayList<FilterItem>) {
                 items?.let {
                     submitList(it)
                 }

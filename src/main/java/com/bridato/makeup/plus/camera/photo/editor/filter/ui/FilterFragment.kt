@@ -20,12 +20,12 @@ import com.elvaren.base.util.EventBus
 import com.bridato.makeup.plus.camera.photo.editor.R
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment
 import com.bridato.makeup.plus.camera.photo.editor.camera.PictureRatio
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraSessionEvent
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent
 import com.bridato.makeup.plus.camera.photo.editor.camera.event.FiltersChangedEvent
 import com.bridato.makeup.plus.camera.photo.editor.camera.event.RatioChangedEvent
 import com.bridato.makeup.plus.camera.photo.editor.camera.event.RatioSelectedEvent
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings
-import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager
+import com.elvaren.base.display.DisplayHelper
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterController
 
 import io.reactivex.disposables.CompositeDisposable
@@ -66,17 +66,17 @@ class FilterFragment : CandyFragment() {
                         // The adapter position is the item's order offset by the session's base
                         // position.
                         filterAdapter.selectPosition(
-                            t.basePosition() + t.filterItem().order,
-                            t.shouldAnimate()
+                            t.index + t.item.order,
+                            t.isActive
                         )
                         if (::packAdapter.isInitialized) {
                             // Copied filters share one pack entry, id 99, whatever their own
                             // packId.
-                            if (t.filterItem().isCopy) {
+                            if (t.item.isCopy) {
                                 // 99 is the pack id of copied filters
                                 packAdapter.selectPack(99)
                             } else {
-                                packAdapter.selectPack(t.filterItem().packId)
+                                packAdapter.selectPack(t.item.packId)
                             }
                         }
                     }
@@ -166,7 +166,8 @@ class FilterFragment : CandyFragment() {
                 }
             }
 
-            override fun getItems(): ArrayList<FilterItem> {
+            override val items: ArrayList<FilterItem>
+                get() {
                 val list = ArrayList<FilterItem>()
 
                 var lastIndex = 0
@@ -250,7 +251,7 @@ class FilterFragment : CandyFragment() {
             var calculated = 0
             try {
                 if (AppSettings.screenSize != null) {
-                    val centerSlot = CameraLayoutManager.displayHelper().dpToPx(56f) / 2
+                    val centerSlot = DisplayHelper.peekInstance().dpToPx(56f) / 2
                     calculated = (AppSettings.screenSize.x / 2 - centerSlot).toInt()
                 }
             } catch (e: Exception) {

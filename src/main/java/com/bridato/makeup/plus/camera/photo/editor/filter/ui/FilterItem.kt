@@ -1,7 +1,7 @@
 package com.bridato.makeup.plus.camera.photo.editor.filter.ui
 
 import android.content.Context
-import com.bridato.makeup.plus.camera.photo.editor.filter.CandyFilter
+import com.bridato.makeup.plus.camera.photo.editor.filter.FilterItem as CandyFilter
 import java.util.Locale
 
 sealed class FilterItem {

@@ -5,12 +5,12 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.elvaren.android.filter.pack.FilterPackInfo
+import android.widget.TextView
+import com.elvaren.android.filter.FilterRegistry
 import com.bridato.makeup.plus.camera.photo.editor.R
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment
-import com.bridato.makeup.plus.camera.photo.editor.filter.CandyFilter
+import com.bridato.makeup.plus.camera.photo.editor.filter.FilterItem as CandyFilter
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterController
-import kotlinx.android.synthetic.main.fragment_filter_setting2.*
 
 class FilterSettingFragment : CandyFragment() {
     // Both lateinit fields are set only by create(). A fragment built with the bare constructor
@@ -19,6 +19,12 @@ class FilterSettingFragment : CandyFragment() {
     private lateinit var callback: Callback
     private val items = arrayListOf<FilterSettingItem>()
     lateinit var adapter: FilterSettingAdapter
+
+    // the views of fragment_filter_setting2
+    private val rv_filter_setting: RecyclerView get() = requireView().findViewById(R.id.rv_filter_setting)
+    private val btn_ok: View get() = requireView().findViewById(R.id.btn_ok)
+    private val btn_cancel: View get() = requireView().findViewById(R.id.btn_cancel)
+    private val tv_filter_name: TextView get() = requireView().findViewById(R.id.tv_filter_name)
 
 
     override fun getLayoutRes(): Int {
@@ -53,7 +59,7 @@ class FilterSettingFragment : CandyFragment() {
         items.forEach { item ->
             if (item is FilterSettingItem.FilterSettingFilter && item.isChanged) {
                 applied = true
-                filterManager.setFilterEnabled(item.filter, item.isSelected)
+                filterManager.setFilterEnabled(item.filter, item.selected)
             }
         }
         return applied
@@ -89,7 +95,7 @@ class FilterSettingFragment : CandyFragment() {
                 // Insert a header row whenever the pack changes
                 if (filter.packId != lastPackId) {
                     lastPackId = filter.packId
-                    items.add(FilterSettingItem.FilterSettingHeader(lastPackId, FilterPackInfo.getPackName(lastPackId)))
+                    items.add(FilterSettingItem.FilterSettingHeader(lastPackId, FilterRegistry.getFilterName(lastPackId)))
                 }
                 // index is the position in enabledFilters, not in items, which also holds the
                 // headers.
