@@ -17,6 +17,10 @@ public class FilterGroupFactory {
         this.callback = callback;
     }
 
+    /** Loads the shared textures of the filters; without GL there is nothing to load. */
+    public void init(Context context) {
+    }
+
     public void setCallback(Callback callback) {
         this.callback = callback;
     }

@@ -11,6 +11,15 @@ public class ShaderFilter {
     private final List<ShaderFilter> filters = new ArrayList<>();
     private final List<ShaderFilter> postFilters = new ArrayList<>();
 
+    public ShaderFilter() {
+    }
+
+    /** A group of the given shader passes. */
+    public ShaderFilter(FilterBase... passes) {
+        for (FilterBase pass : passes)
+            addFilter(pass);
+    }
+
     public void addFilter(ShaderFilter filter) {
         filters.add(filter);
     }

@@ -6,13 +6,18 @@ import android.graphics.Typeface;
 
 /**
  * The fonts the app draws its text with (the app ships no font file: system faces), and the
- * screen's size class.
+ * screen's size class and width.
  */
 public class DeviceUtil {
 
     /** The screen's size class (Configuration.SCREENLAYOUT_SIZE_SMALL ... XLARGE). */
     public static int getScreenType(Context context) {
         return context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+
+    /** The screen's width in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** The app's face for labels and buttons. */

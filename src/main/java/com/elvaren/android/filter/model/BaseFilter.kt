@@ -8,6 +8,26 @@ class BaseFilter (
     val lookup2 : String
 ) {
 
+    /**
+     * The renderer's view of this filter: a lookup-table pass on lookup, blended with lookup2 when
+     * the filter has one. A filter without a lookup (the original) draws the picture as it is.
+     */
+    val shaderType: Int
+        get() = if (lookup.isEmpty()) SHADER_ORIGINAL else SHADER_LOOKUP
+    val textureName: String
+        get() = lookup
+    val blendType: Int
+        get() = if (lookup2.isEmpty()) BLEND_NONE else BLEND_NORMAL
+    val blendTexture: String
+        get() = lookup2
+
+    companion object {
+        const val SHADER_ORIGINAL = 0
+        const val SHADER_LOOKUP = 1
+        const val BLEND_NONE = 0
+        const val BLEND_NORMAL = 1
+    }
+
     // The builder's packId becomes the filter's id, and its id the filter's packId
     private constructor(builder: Builder) : this(
             builder.getPackId(),

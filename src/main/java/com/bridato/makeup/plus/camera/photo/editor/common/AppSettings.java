@@ -44,6 +44,12 @@ public class AppSettings extends EngineConfig {
     // the gap kept below the filter strip on the full-screen and on the compact camera layout
     public static int fullLayoutOffset = 0;
     public static int compactLayoutOffset = 0;
+    // heights of the editor tools' bottom panel and of its button row; nothing measures them, so the
+    // layouts keep their own
+    public static int bottomLayoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int bottomButtonsHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    // the app's accent colour
+    public static int primaryColor = 0xFF1ED8C5;
 
     // the display size without the navigation bar, set by CameraLayoutManager
     public static Point displaySize;

@@ -34,13 +34,13 @@ import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment;
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraSessionEvent;
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterController;
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterItem;
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterSetRegistry;
-import com.bridato.makeup.plus.camera.photo.editor.filter.FilterShaderProvider;
+import com.bridato.makeup.plus.camera.photo.editor.filter.CykikSparkleFilter;
 import com.bridato.makeup.plus.camera.photo.editor.filter.ui.FilterFragment;
 import com.bridato.makeup.plus.camera.photo.editor.ui.circleprogress.CandyCircleProgress;
 
@@ -90,7 +90,7 @@ public class FragmentFilterExperience extends CandyFragment {
 
     private ShaderFilter shaderFilter;
 
-    private FilterShaderProvider filterEngine;
+    private CykikSparkleFilter filterEngine;
     private PhotoSource currentSource;
 
     private CompletableObserver imageLoadObserver;
@@ -186,7 +186,7 @@ public class FragmentFilterExperience extends CandyFragment {
     private CameraLayoutManager textSizeHelper;
     @Override
     protected void init() {
-        filterEngine = FilterShaderProvider.FilterEngineFactory.create(this::pauseGlView);
+        filterEngine = CykikSparkleFilter.Companion.getOrCreate(this::pauseGlView);
         filterEngine.init(getContext());
         gestureDetector = new GestureDetector(
                 getActivity(),
@@ -230,7 +230,7 @@ public class FragmentFilterExperience extends CandyFragment {
 
     private void showFilterFragment() {
         getChildFragmentManager().beginTransaction()
-                .add(filterContainer.getId(), FilterFragment.FilterFragmentFactory.newInstance(filterManager, new FilterFragment.FilterCallback() {
+                .add(filterContainer.getId(), FilterFragment.Factory.newInstance(filterManager, new FilterFragment.FilterCallback() {
                     @Override
                     public void onClose() {
                         showToast(true, getString(R.string.problem_retry));
@@ -444,7 +444,7 @@ public class FragmentFilterExperience extends CandyFragment {
                 toastView.setBackgroundColor(AppSettings.primaryColor);
             }
             else {
-                toastView.setBackgroundColor(Color.parseColor(""));
+                toastView.setBackgroundColor(Color.parseColor("#99000000"));
             }
             YoYo.with(Techniques.FadeIn).duration(400L).withListener(new Animator.AnimatorListener() {
                 @Override
@@ -698,11 +698,11 @@ public class FragmentFilterExperience extends CandyFragment {
                             public void run() {
 
                                 if (sightTab != null) {
-                                    sightTab.setTextColor(Color.parseColor(""));
+                                    sightTab.setTextColor(Color.parseColor("#1ed8c5"));
                                 }
 
                                 if (selfieTab != null) {
-                                    selfieTab.setTextColor(Color.parseColor(""));
+                                    selfieTab.setTextColor(Color.parseColor("#454545"));
                                 }
                             }
                         });
@@ -724,11 +724,11 @@ public class FragmentFilterExperience extends CandyFragment {
                             public void run() {
 
                                 if (selfieTab != null) {
-                                    selfieTab.setTextColor(Color.parseColor(""));
+                                    selfieTab.setTextColor(Color.parseColor("#1ed8c5"));
                                 }
 
                                 if (sightTab != null) {
-                                    sightTab.setTextColor(Color.parseColor(""));
+                                    sightTab.setTextColor(Color.parseColor("#454545"));
                                 }
                             }
                         });
@@ -769,14 +769,14 @@ public class FragmentFilterExperience extends CandyFragment {
     }
 
     private void loadFilterManager(int filterId) {
-        filterManager = FilterSetRegistry.FilterManagerFactory.create(getContext(), new FilterController.FilterListener() {
+        filterManager = FilterSetRegistry.INSTANCE.createManager(getContext(), new FilterController.FilterListener() {
             @Override
             public void onFilterSelected(FilterItem selectedFilterItem, int position) {
-                ShaderFilter tempFilter = filterEngine.createShader(getContext(),
+                ShaderFilter tempFilter = filterEngine.createFilterGroup(getContext(),
                         selectedFilterItem.getFilter().getShaderType(),
-                        selectedFilterItem.getFilter().getTextureName(),
                         selectedFilterItem.getStrength(),
                         selectedFilterItem.getFilter().getBlendType(),
+                        selectedFilterItem.getFilter().getTextureName(),
                         selectedFilterItem.getFilter().getBlendTexture(), true);
                 shaderFilter = tempFilter;
                 glView.setShader(tempFilter);
@@ -785,10 +785,10 @@ public class FragmentFilterExperience extends CandyFragment {
 
             @Override
             public void onFilterConfirmed(FilterItem item, int position) {
-                ShaderFilter tempFilter = filterEngine.createShader(getContext(), item.getFilter().getShaderType(),
-                        item.getFilter().getTextureName(),
+                ShaderFilter tempFilter = filterEngine.createFilterGroup(getContext(), item.getFilter().getShaderType(),
                         item.getStrength(),
                         item.getFilter().getBlendType(),
+                        item.getFilter().getTextureName(),
                         item.getFilter().getBlendTexture(), true);
                 shaderFilter = tempFilter;
                 glView.setShader(tempFilter);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.elvaren.android.filter.pack.FilterPackManager;
+import com.elvaren.android.filter.FilterRegistry;
 import com.elvaren.base.util.AssetUtil;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
@@ -25,10 +25,10 @@ public class FilterExActivity extends CandyActivity {
         setContentView(R.layout.activity_filter_ex);
 
         // Load the bundled filter packs if they are not loaded yet
-        if (!FilterPackManager.isLoaded()) {
-            // Skipped when FilterPackManager already reports loaded, so a recreated activity does
+        if (!FilterRegistry.INSTANCE.hasFilters()) {
+            // Skipped when the registry already holds packs, so a recreated activity does
             // not load the packs a second time.
-            FilterPackManager.load(this,
+            FilterRegistry.INSTANCE.loadFilters(this,
                     AssetUtil.readAsset(this, "filter_pack_premium.json"),
                     AssetUtil.readAsset(this, "filter_pack_selfie.json"),
                     AssetUtil.readAsset(this, "filter_pack_basic.json"),

@@ -1,0 +1,75 @@
+// Stand-in for the render/camera engine (not available here): the GL texture view of the editor.
+// Without GL it keeps the picture, the filter group and the turn it is given and draws the picture
+// fitted into the view; the first frame shown is reported to the handler (message 806).
+package com.elvaren.android.engine.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.elvaren.android.engine.base.render.RenderMode;
+import com.elvaren.android.engine.filter.ShaderFilter;
+
+public class GLTextureBase extends View implements ImageSurface {
+
+    public static final int MSG_FIRST_FRAME = 806;
+
+    private Bitmap bitmap;
+    private ShaderFilter shader;
+    private RenderMode renderMode = RenderMode.NORMAL;
+    private boolean flipHorizontal;
+    private boolean flipVertical;
+
+    public GLTextureBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setShader(ShaderFilter shader) {
+        this.shader = shader;
+        postInvalidate();
+    }
+
+    @Override
+    public ShaderFilter getShader() {
+        return shader;
+    }
+
+    @Override
+    public synchronized void setImage(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        postInvalidate();
+    }
+
+    @Override
+    public void applyImage(Bitmap bitmap, Handler handler, ShaderFilter shader, RenderMode mode, boolean flipHorizontal, boolean flipVertical) {
+        this.shader = shader;
+        this.renderMode = mode;
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
+        setImage(bitmap);
+        if (handler != null)
+            handler.sendEmptyMessage(MSG_FIRST_FRAME);
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
+        if (bitmap == null || bitmap.isRecycled())
+            return;
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+        matrix.postRotate(renderMode.ordinal() * 90, getWidth() / 2f, getHeight() / 2f);
+        matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1, getWidth() / 2f, getHeight() / 2f);
+        canvas.drawBitmap(bitmap, matrix, null);
+    }
+}
