@@ -38,7 +38,7 @@ import com.elvaren.android.engine.camera.JPCameraInfo;
 import com.elvaren.android.engine.filter.FilterGroup;
 import com.elvaren.android.engine.video.VideoProfile;
 import com.elvaren.android.engine.view.CameraController;
-import com.elvaren.android.filter.pack.FilterPackManager;
+import com.elvaren.android.filter.FilterRegistry;
 import com.elvaren.android.sticker.base.StickerListener;
 import com.elvaren.android.sticker.config.StickerConfig;
 import com.elvaren.base.JPActivity;
@@ -425,8 +425,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * Load filter packs and set up the filter controller
      */
     private void initFilters(int paletteMode) {
-        if (!FilterPackManager.isConfigured()) {
-            FilterPackManager.configure(this
+        if (!FilterRegistry.INSTANCE.hasFilters()) {
+            FilterRegistry.INSTANCE.loadFilters(this
                 , AssetUtil.readAsset(this, "filter_pack_premium.json")
                 , AssetUtil.readAsset(this, "filter_pack_selfie.json")
                 , AssetUtil.readAsset(this, "filter_pack_basic.json")

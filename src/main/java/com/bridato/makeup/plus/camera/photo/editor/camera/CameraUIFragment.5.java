@@ -264,7 +264,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     getChildFragmentManager()
         .beginTransaction()
         .add(R.id.frame_filter_setting,
-            FilterSettingFragment.FACTORY.create(filterController, new FilterSettingFragment.Callback() {
+            FilterSettingFragment.Factory.create(filterController, new FilterSettingFragment.Callback() {
               @Override public void onApplied(boolean hasChange) {
                 // The visible list is rebuilt and FilterSettingChanged is posted only when
                 // something changed. The current filter is reported again either way.

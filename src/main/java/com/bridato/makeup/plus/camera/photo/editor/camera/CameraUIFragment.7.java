@@ -718,7 +718,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
         // The "FilterFragment" tag must match the one used in getFilterFragment. The last argument
         // is true only for PIC_FULL.
-        getChildFragmentManager().beginTransaction().add(R.id.frame_filter, FilterFragment.Companion.newInstance(filterController, new FilterFragment.FilterCallback() {
+        getChildFragmentManager().beginTransaction().add(R.id.frame_filter, FilterFragment.Factory.newInstance(filterController, new FilterFragment.FilterCallback() {
             @Override
             public void onClose() {
                 showToast(true, getString(R.string.problem_retry));

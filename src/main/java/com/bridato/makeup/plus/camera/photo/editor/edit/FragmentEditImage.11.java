@@ -841,7 +841,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
                     activeBeautyFragment = null;
                     transaction.add(
                         R.id.ly_edit_filter_fragment,
-                        FilterFragment.Companion.create(
+                        FilterFragment.Factory.newInstance(
                             filterManager,
                             new FilterFragment.FilterCallback() {
                                 @Override

@@ -13,7 +13,7 @@ import com.elvaren.android.engine.shader.ShaderFilter;
 import com.elvaren.android.engine.shader.ShaderFilterGroup;
 import com.elvaren.android.engine.view.GLTextureBase;
 import com.elvaren.android.engine.view.ImageSurface;
-import com.elvaren.android.filter.resource.FilterResourceUtils;
+import com.elvaren.android.filter.FilterRegistry;
 import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.ui.RippleConstraintLayout;
 import com.elvaren.base.ui.ScaleConstraintLayout;
@@ -26,7 +26,7 @@ import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.image.SaveCallback;
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraSessionEvent;
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.filter.CykikSparkleFilter;
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterController;
@@ -244,8 +244,8 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
      * entirely when the fragment has no context.
      */
     private void initFilterPanel(int filterIndex) {
-        if (!FilterResourceUtils.isLoaded() && getContext() != null) {
-            FilterResourceUtils.load(getContext(),
+        if (!FilterRegistry.INSTANCE.hasFilters() && getContext() != null) {
+            FilterRegistry.INSTANCE.loadFilters(getContext(),
                     AssetUtil.readAsset(getContext(), "filter_pack_premium.json"),
                     AssetUtil.readAsset(getContext(), "filter_pack_selfie.json"),
                     AssetUtil.readAsset(getContext(), "filter_pack_basic.json"),
@@ -258,7 +258,7 @@ public class FragmentEditImage extends EditFragment implements SaveCallback, Sta
 
         // A selection applies the item with confirm true, a confirmation with false. Toggling only
         // shows or hides the greeting.
-        filterManager = FilterSetRegistry.instance.createManager(getContext(), new FilterController.FilterListener() {
+        filterManager = FilterSetRegistry.INSTANCE.createManager(getContext(), new FilterController.FilterListener() {
             @Override
             public void onFilterSelected(FilterItem item, int index) {
                 applyFilterItem(item, index, true);

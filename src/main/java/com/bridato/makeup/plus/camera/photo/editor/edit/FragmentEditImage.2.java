@@ -27,7 +27,7 @@ import com.elvaren.base.util.ViewUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.camera.CameraModeEvent;
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraSessionEvent;
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.logo.LogoDataManager;

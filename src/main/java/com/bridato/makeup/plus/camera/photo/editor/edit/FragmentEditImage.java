@@ -45,7 +45,7 @@ import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.camera.CameraEvent;
 import com.bridato.makeup.plus.camera.photo.editor.camera.CameraModeEvent;
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraSessionEvent;
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.JPBeautyFragment;
@@ -582,7 +582,7 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         // The engine callback posts a CameraModeEvent, which the subscription made in onResume
         // routes to handleModeEvent.
-        filterEngine = CykikSparkleFilter.FilterEngineFactory.create(() -> postCameraEvent());
+        filterEngine = CykikSparkleFilter.Companion.getOrCreate(() -> postCameraEvent());
         filterEngine.init(getContext());
 
         initViews(v);

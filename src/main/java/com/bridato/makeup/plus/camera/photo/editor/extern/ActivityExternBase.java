@@ -3,7 +3,7 @@ package com.bridato.makeup.plus.camera.photo.editor.extern;
 import android.Manifest;
 import android.os.Bundle;
 
-import com.elvaren.android.filter.loader.FilterLoader;
+import com.elvaren.android.filter.FilterRegistry;
 import com.elvaren.android.sticker.manager.StickerManager;
 import com.elvaren.base.JPActivity;
 import com.elvaren.base.util.AssetUtil;
@@ -44,7 +44,7 @@ public class ActivityExternBase extends CandyActivity {
             onResumeCheck();
         }
 
-        FilterLoader.loadFilterPacks(this, AssetUtil.readAsset(this, "filter_pack_premium.json"), AssetUtil.readAsset(this, "filter_pack_selfie.json"),
+        FilterRegistry.INSTANCE.loadFilters(this, AssetUtil.readAsset(this, "filter_pack_premium.json"), AssetUtil.readAsset(this, "filter_pack_selfie.json"),
                 AssetUtil.readAsset(this, "filter_pack_basic.json"), AssetUtil.readAsset(this, "filter_pack_yummy.json"),
                 AssetUtil.readAsset(this, "filter_pack_bluehawaii.json"), AssetUtil.readAsset(this, "filter_pack_limitededition.json"),
                 AssetUtil.readAsset(this, "filter_pack_newyork.json"));
