@@ -238,4 +238,15 @@ public class FilterStripTest {
         controller.saveSavedFilters();
         assertFalse(names(FilterSetRegistry.INSTANCE.createManager(context, host, -1).getDisplayList()).contains("Soft"));
     }
+
+    @Test
+    public void favouritesOfTheOldOptionsAreMigratedOnce() {
+        context.getSharedPreferences("local_content", Context.MODE_PRIVATE).edit()
+                .putString("new_options", "[{\"id\":\"Latte\",\"-2\":1},{\"id\":\"Gold\"}]").commit();
+        loadPacks();
+
+        List<FilterItem> shown = FilterSetRegistry.INSTANCE.createManager(context, host, -1).getDisplayList();
+        assertEquals(List.of("Latte", "Original"), names(shown).subList(0, 2));
+        assertEquals(1, shown.stream().filter(FilterItem::isCopy).count());
+    }
 }
