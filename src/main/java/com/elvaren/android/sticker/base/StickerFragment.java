@@ -11,9 +11,9 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.elvaren.android.sticker.R;
-import com.elvaren.android.sticker.data.StickerManager;
-import com.elvaren.android.sticker.model.StickerItem;
-import com.elvaren.android.sticker.model.StickerPackItem;
+import com.elvaren.android.sticker.manager.StickerManager;
+import com.elvaren.android.sticker.model.PackSticker;
+import com.elvaren.android.sticker.model.Sticker;
 import com.daimajia.androidanimations.library.YoYo;
 import com.daimajia.androidanimations.library.Techniques;
 import com.elvaren.base.fragment.BaseFragment;
@@ -43,7 +43,7 @@ public class StickerFragment extends BaseFragment {
 
     protected TextView titleView;
 
-    protected ArrayList<StickerItem> stickers;
+    protected ArrayList<Sticker> stickers;
     protected ArrayList<String> recentStickers;
 
     protected SharedPreferences prefs;
@@ -61,9 +61,11 @@ public class StickerFragment extends BaseFragment {
     protected final int codeExpack = 8774;
     protected final int codeDownload = 8775;
 
-    protected final String stickerPackageName = "com.filters.motion.live.face.sticker.stickers";
-    protected final String stickerPackageId = "com.filters.motion.live.face.sticker.stickers";
-    protected final String stickerPackageKey = "com.filters.motion.live.face.sticker.stickers";
+    // the companion apps of the three locked packs, asked for with codeSticker, codeExpack and
+    // codeDownload
+    protected final String stickerPackageName = "com.filters.motion.live.face.sticker.stickers1";
+    protected final String stickerPackageId = "com.filters.motion.live.face.sticker.stickers2";
+    protected final String stickerPackageKey = "com.filters.motion.live.face.sticker.stickers3";
 
     protected int viewWidth;
     protected int viewHeight;
@@ -150,7 +152,7 @@ public class StickerFragment extends BaseFragment {
 
             boolean isSticker = StickerManager.usesStickerPack();
 
-            if (isSticker && !PackageUtil.isInstalled(stickerPackageId, getActivity())) {
+            if (isSticker && !PackageUtil.isInstalled(stickerPackageName, getActivity())) {
                 shouldRefresh = true;
             }
 
@@ -162,7 +164,7 @@ public class StickerFragment extends BaseFragment {
 
             boolean isDownload = StickerManager.usesDownloadPack();
 
-            if (isDownload && !PackageUtil.isInstalled(stickerPackageId, getActivity())) {
+            if (isDownload && !PackageUtil.isInstalled(stickerPackageKey, getActivity())) {
                 shouldRefresh = true;
             }
 
@@ -177,7 +179,7 @@ public class StickerFragment extends BaseFragment {
 
                 stickers = StickerManager.getStickers();
 
-                StickerManager.load(getActivity(), new StickerManager.LoadListener() {
+                StickerManager.load(getActivity(), new StickerManager.StickerLoadListener() {
                     @Override
                     public void onLoaded() {
                         onStickersRefreshed();
@@ -185,7 +187,7 @@ public class StickerFragment extends BaseFragment {
 
                     // A failed load is ignored, so onStickersRefreshed is only called on success.
                     @Override
-                    public void onFailed(String resourceName) {
+                    public void onError(String resourceName) {
                     }
                 });
             }
@@ -243,9 +245,9 @@ public class StickerFragment extends BaseFragment {
         boolean result = false;
         if (purchase && (stickers != null)) {
             try {
-                for (StickerItem sticker : stickers) {
-                    if (sticker instanceof StickerPackItem) {
-                        String name = ((StickerPackItem) sticker).getPackageName();
+                for (Sticker sticker : stickers) {
+                    if (sticker instanceof PackSticker) {
+                        String name = ((PackSticker) sticker).getPackageName();
                         // Every StickerPackItem whose package name matches is handled. Each match
                         // lowers the loaded count by one before its pack is loaded.
                         if (name.equals(stickerName)) {
@@ -411,7 +413,7 @@ public class StickerFragment extends BaseFragment {
                     if (name.startsWith("EXPACK")) {
                         // entries look like EXPACK/<pack>/<name>; only kept while the pack is installed
                         String[] data = name.split("/");
-                        if (data.length > 0 && !data[1].isEmpty()) {
+                        if (data.length > 2 && !data[1].isEmpty()) {
                             if (PackageUtil.isInstalled(data[1], getActivity())) {
                                 recentStickers.add(name);
                             }
@@ -511,7 +513,7 @@ public class StickerFragment extends BaseFragment {
                 sortView.expand();
             }
 
-            sortView.draw(canvas);
+            sortView.drawStickers(canvas);
 
             if (minimized) {
                 sortView.collapse();

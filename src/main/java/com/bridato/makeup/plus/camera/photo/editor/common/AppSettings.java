@@ -48,6 +48,11 @@ public class AppSettings extends EngineConfig {
     // layouts keep their own
     public static int bottomLayoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     public static int bottomButtonsHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    // the sticker picker's pack tab row: its height and the gap below it; the height of the
+    // picker's message bar. Nothing measures them, so the layouts keep their own
+    public static int packageListHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int packageListMargin = 0;
+    public static float horizontalOffset = ViewGroup.LayoutParams.WRAP_CONTENT;
     // the app's accent colour
     public static int primaryColor = 0xFF1ED8C5;
 

@@ -201,7 +201,7 @@ public class FragmentSticker extends StickerFragment {
 
         StickerManager.load(getContext(), new StickerManager.StickerLoadListener() {
             @Override
-            public void onComplete() {
+            public void onLoaded() {
                 Logger.e("jayden onDefaultComplete");
 
                 stickerPackages = StickerManager.getPackages();
@@ -227,7 +227,7 @@ public class FragmentSticker extends StickerFragment {
 
         titleView = rootView.findViewById(R.id.tv_toast);
         titleView.getLayoutParams().height = (int) AppSettings.horizontalOffset;
-        titleView.setBackgroundColor(Color.parseColor(""));
+        titleView.setBackgroundColor(Color.parseColor("#99000000"));
 
         stickerLayout = rootView.findViewById(R.id.ly_sticker);
         shadowView = stickerLayout.findViewById(R.id.view_shadow);
@@ -245,7 +245,7 @@ public class FragmentSticker extends StickerFragment {
         alphaSeekBar.setTypeface(DeviceUtil.getTypeface(getContext()));
         alphaSeekBar.setFontSize(40);
         alphaSeekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.draw_sb_thumb));
-        alphaSeekBar.setFontSize(dimenHelper.scaleFloat(11));
+        alphaSeekBar.setFontSize(dimenHelper.dpToScaledPx(11));
         alphaSeekBar.setSuffix("%");
         alphaSeekBar.setMagnetic(false);
         alphaSeekBar.setRangeColor(Color.WHITE);
@@ -319,9 +319,9 @@ public class FragmentSticker extends StickerFragment {
                         stickerListView.setAdapter(stickerAdapter);
                     }
 
-                    int position = StickerManager.getSelectedIndex();
+                    int position = StickerManager.getSelectedPackageIndex();
 
-                    if (StickerManager.getSelectedIndex() < 0) {
+                    if (StickerManager.getSelectedPackageIndex() < 0) {
                         position = 0;
                     }
 
@@ -367,9 +367,9 @@ public class FragmentSticker extends StickerFragment {
                             stickerListView.setAdapter(stickerAdapter);
                         }
 
-                        int position = StickerManager.getSelectedIndex();
+                        int position = StickerManager.getSelectedPackageIndex();
 
-                        if (StickerManager.getSelectedIndex() < 0) {
+                        if (StickerManager.getSelectedPackageIndex() < 0) {
                             position = 0;
                         }
 
@@ -429,11 +429,11 @@ public class FragmentSticker extends StickerFragment {
         boolean success = false;
 
         if (requestCode == 8773) {
-            success = applySticker(getActivity(), "com.filters.motion.live.face.sticker.stickers");
+            success = applySticker(getActivity(), stickerPackageName);
         } else if (requestCode == 8774) {
-            success = applySticker(getActivity(), "com.filters.motion.live.face.sticker.stickers");
+            success = applySticker(getActivity(), stickerPackageId);
         } else if (requestCode == 8775) {
-            success = applySticker(getActivity(), "com.filters.motion.live.face.sticker.stickers");
+            success = applySticker(getActivity(), stickerPackageKey);
         }
 
         if (success) {
@@ -649,8 +649,8 @@ public class FragmentSticker extends StickerFragment {
                         public void onGlobalLayout() {
                             if (switchCamButton != null) {
                                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) switchCamButton.getLayoutParams();
-                                params.rightMargin = dimenHelper.scaleValue(15);
-                                params.bottomMargin = stickerListView.getHeight() + dimenHelper.scaleValue(12);
+                                params.rightMargin = dimenHelper.dpIntToScaledPx(15);
+                                params.bottomMargin = stickerListView.getHeight() + dimenHelper.dpIntToScaledPx(12);
                                 switchCamButton.setLayoutParams(params);
                             }
                             layoutListenerDone = true;

@@ -175,7 +175,7 @@ public class FragmentStickerEdit extends StickerFragment {
         alphaSeekbar.setTypeface(DeviceUtil.getTypeface(getContext()));
         alphaSeekbar.setFontSize(40f);
         alphaSeekbar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.draw_sb_thumb));
-        alphaSeekbar.setFontSize(uiHelper.scaleFontSize(11.0f));
+        alphaSeekbar.setFontSize(uiHelper.dpToScaledPx(11.0f));
         alphaSeekbar.setSuffix("%");
         alphaSeekbar.setMagnetic(false);
         alphaSeekbar.setRangeColor(Color.WHITE);
@@ -281,11 +281,11 @@ public class FragmentStickerEdit extends StickerFragment {
         super.onActivityResult(requestCode, resultCode, dataIntent);
         boolean applied = false;
         if (requestCode == 8773) {
-            applied = applySticker(getActivity(), "com.filters.motion.live.face.sticker.stickers");
+            applied = applySticker(getActivity(), stickerPackageName);
         } else if (requestCode == 8774) {
-            applied = applySticker(getActivity(), "com.filters.motion.live.face.sticker.stickers");
+            applied = applySticker(getActivity(), stickerPackageId);
         } else if (requestCode == 8775) {
-            applied = applySticker(getActivity(), "com.filters.motion.live.face.sticker.stickers");
+            applied = applySticker(getActivity(), stickerPackageKey);
         }
         if (applied) {
             if (packageAdapter != null) {
@@ -478,7 +478,7 @@ public class FragmentStickerEdit extends StickerFragment {
         if (isStickerListVisible()) {
             animateStickerList(false);
         }
-        if (hasStickers() && sortView != null) {
+        if (isSortShowing() && sortView != null) {
             sortView.refreshStickers();
         }
         if (isLockVisible()) {

@@ -52,7 +52,7 @@ public class PackageStickerAdapter extends RecyclerView.Adapter {
 
                 holder.progressView.setVisibility(View.GONE);
 
-                int id = resolveDrawableId(holder.itemView.getContext(), sticker.getKey() + "" + position);
+                int id = resolveDrawableId(holder.itemView.getContext(), sticker.getKey() + "_" + position);
                 holder.iconView.setImageResource(id);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

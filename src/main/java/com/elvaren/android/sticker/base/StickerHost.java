@@ -1,0 +1,23 @@
+package com.elvaren.android.sticker.base;
+
+/**
+ * The screen that shows a sticker panel, told when the panel hides and when it closes. Every
+ * callback does nothing unless the screen overrides it.
+ */
+public abstract class StickerHost {
+
+    public void onHideStart() {
+    }
+
+    public void onHideEnd() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onCloseStarted() {
+    }
+
+    public void onCloseFinished() {
+    }
+}
