@@ -340,7 +340,7 @@ public class FragmentEditImage extends EditFragment implements OnGLFilterFinishL
     public FragmentEye findEyeFragment() {
         if(!isFragmentReady())
             return null;
-        return (FragmentEye) getChildFragmentManager().findFragmentByTag("");
+        return (FragmentEye) getChildFragmentManager().findFragmentByTag("frag_eye");
     }
 
     public FragmentDarkCircle findDarkCircleFragment() {

@@ -366,6 +366,9 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
                 progressBar3.setVisibility(View.VISIBLE);
             }
             if (detectedFace == null) {
+                if (progressBar3 != null) {
+                    progressBar3.setVisibility(View.GONE);
+                }
                 return null;
             }
 

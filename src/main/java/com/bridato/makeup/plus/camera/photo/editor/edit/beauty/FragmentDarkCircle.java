@@ -248,10 +248,8 @@ public class FragmentDarkCircle extends JPBeautyFragment {
         // setProgress clamps to the seek bar range, so with a max below 15 getProgress returns the
         // max instead.
         valueSeekBar.setProgress(defaultProgress);
-        // setProgress above fires onProgressChanged only when the value changes, and that passes
-        // 15 + 15 = 30. This call then sets the raw seek bar value, for example 15, so this value
-        // is the one that remains.
-        darkCircleView.setProgress(valueSeekBar.getProgress());
+        // The brush gets the slider's value plus 15, as the slider's listener gives it.
+        darkCircleView.setProgress(valueSeekBar.getProgress() + 15);
         darkCircleView.setVisibility(View.VISIBLE);
         setUndoRedoEnabled(true);
     }

@@ -334,7 +334,7 @@ public class FragmentNose extends JPBeautyFragment {
             }
 
             @Override
-            public void onBalanceChanged(StartPointSeekBar seekBar, double value) {
+            public void onProgressChanged(StartPointSeekBar seekBar, double value) {
                 if (exiting)
                     return;
 

@@ -136,7 +136,7 @@ public class FragmentSmile extends JPBeautyFragment {
                         valueSeekBar.setProgress(0);
                     if (balanceSeekBar != null)
                         balanceSeekBar.setValue(0.0);
-                    smileView.reset(true);
+                    smileView.reset();
                     undoRedoEnabled = true;
                     dismissIfNotReady();
                     hideButtons(false);
@@ -325,7 +325,7 @@ public class FragmentSmile extends JPBeautyFragment {
             }
 
             @Override
-            public void onBalanceChanged(StartPointSeekBar seekBar, double value) {
+            public void onProgressChanged(StartPointSeekBar seekBar, double value) {
                 if (exiting)
                     return;
 
