@@ -69,7 +69,7 @@ public class FragmentMosaic extends JPBeautyFragment {
             public void run() {
                 if (mosaicView != null) {
                     mosaicView.reset();
-                    updateUndoRedoIcons();
+                    updateUndoRedoButtons();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class FragmentMosaic extends JPBeautyFragment {
                             break;
                         case MotionEvent.ACTION_UP:
                                 mosaicView.undo();
-                                updateUndoRedoIcons();
+                                updateUndoRedoButtons();
                             break;
                         default:
                             break;
@@ -169,7 +169,7 @@ public class FragmentMosaic extends JPBeautyFragment {
                             break;
                         case MotionEvent.ACTION_UP:
                                 mosaicView.redo();
-                                updateUndoRedoIcons();
+                                updateUndoRedoButtons();
                             break;
                         default:
                             break;
@@ -240,7 +240,7 @@ public class FragmentMosaic extends JPBeautyFragment {
     }
 
     @Override
-    public void updateUndoRedoIcons() {
+    public void updateUndoRedoButtons() {
         hideEnabled = true;
         showButtons(true);
         if (mosaicView.isUndo()) {

@@ -72,12 +72,13 @@ public abstract class BeautyImageView extends View {
         return faces.size() == 0 ? null : new FaceBeautyParams(faces.valueAt(0), original, null);
     }
 
-    /** Where the picture is drawn in the view: fitted to the image size, centred. */
+    /** Where the edited picture is drawn in the view: fitted to the image size, centred. */
     protected RectF frame() {
         float boxW = imageSize != null && imageSize[0] > 0 ? Math.min(imageSize[0], getWidth() > 0 ? getWidth() : imageSize[0]) : getWidth();
         float boxH = imageSize != null && imageSize[1] > 0 ? Math.min(imageSize[1], getHeight() > 0 ? getHeight() : imageSize[1]) : getHeight();
-        float scale = Math.min(boxW / original.getWidth(), boxH / original.getHeight());
-        float w = original.getWidth() * scale, h = original.getHeight() * scale;
+        Bitmap shown = edited != null ? edited : original;
+        float scale = Math.min(boxW / shown.getWidth(), boxH / shown.getHeight());
+        float w = shown.getWidth() * scale, h = shown.getHeight() * scale;
         float left = ((getWidth() > 0 ? getWidth() : boxW) - w) / 2f;
         float top = ((getHeight() > 0 ? getHeight() : boxH) - h) / 2f;
         return new RectF(left, top, left + w, top + h);
@@ -147,11 +148,11 @@ public abstract class BeautyImageView extends View {
         invalidate();
     }
 
-    public boolean isCanUndo() {
+    public boolean isUndo() {
         return !undoSteps.isEmpty();
     }
 
-    public boolean isCanRedo() {
+    public boolean isRedo() {
         return !redoSteps.isEmpty();
     }
 

@@ -44,7 +44,7 @@ public class BlurImageView extends BrushImageView {
     }
 
     @Override
-    protected int brush(int[] region, int rw, int rh, int x, int y, float radius) {
+    protected int brush(int[] region, int rw, int rh, int x, int y, int imageX, int imageY, float radius) {
         int k = Math.max(2, (int) (radius / 3f));
         long r = 0, g = 0, b = 0;
         int n = 0;

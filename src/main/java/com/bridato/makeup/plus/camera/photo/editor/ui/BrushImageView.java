@@ -96,15 +96,18 @@ public abstract class BrushImageView extends BeautyImageView {
                 if (d >= 1f)
                     continue;
                 float weight = 1f - d * d;
-                result[py * rw + px] = mix(pixels[py * rw + px], brush(pixels, rw, rh, px, py, radius), weight);
+                result[py * rw + px] = mix(pixels[py * rw + px], brush(pixels, rw, rh, px, py, left + px, top + py, radius), weight);
             }
         }
         edited.setPixels(result, 0, rw, left, top, rw, rh);
         invalidate();
     }
 
-    /** The brush's colour for one pixel of the region (width rw, height rh) under the brush. */
-    protected abstract int brush(int[] region, int rw, int rh, int x, int y, float radius);
+    /**
+     * The brush's colour for the pixel (x, y) of the region (width rw, height rh) under the brush,
+     * which is the picture's pixel (imageX, imageY).
+     */
+    protected abstract int brush(int[] region, int rw, int rh, int x, int y, int imageX, int imageY, float radius);
 
     /** A stroke starts (true) or ends (false). */
     protected void onStroke(boolean started) {

@@ -34,7 +34,7 @@ public class DarkCircleView extends BrushImageView {
     }
 
     @Override
-    protected int brush(int[] region, int rw, int rh, int x, int y, float radius) {
+    protected int brush(int[] region, int rw, int rh, int x, int y, int imageX, int imageY, float radius) {
         int p = region[y * rw + x];
         int result = p & 0xff000000;
         for (int shift = 0; shift <= 16; shift += 8) {

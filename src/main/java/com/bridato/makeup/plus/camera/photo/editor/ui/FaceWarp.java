@@ -87,6 +87,45 @@ public final class FaceWarp {
         return both;
     }
 
+    /**
+     * Narrows (amount > 0) the horizontal band of rows between top and bottom towards its middle
+     * column, most at the band's middle row; balance -1..1 moves the middle sideways.
+     */
+    public static Bitmap pinchBand(Bitmap src, float top, float bottom, float amount, float balance) {
+        float cy = (top + bottom) / 2f;
+        float halfHeight = (bottom - top) / 2f;
+        float cx = src.getWidth() / 2f * (1f + balance * 0.2f);
+        int w = src.getWidth(), h = src.getHeight();
+        int[] in = new int[w * h];
+        src.getPixels(in, 0, w, 0, 0, w, h);
+        int[] out = in.clone();
+        for (int y = Math.max(0, (int) top); y <= Math.min(h - 1, (int) bottom); y++) {
+            float t = Math.abs(y - cy) / halfHeight;
+            if (t >= 1f)
+                continue;
+            float k = 1f + amount * 0.25f * (1f - t * t);
+            for (int x = 0; x < w; x++)
+                out[y * w + x] = sample(in, w, h, cx + (x - cx) * k, y);
+        }
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        result.setPixels(out, 0, w, 0, 0, w, h);
+        return result;
+    }
+
+    /** The rows between top and bottom stretched by extra rows; the rows outside kept as they are. */
+    public static Bitmap stretchBand(Bitmap src, int top, int bottom, int extra) {
+        int w = src.getWidth(), h = src.getHeight();
+        top = Math.max(0, Math.min(h, top));
+        bottom = Math.max(top, Math.min(h, bottom));
+        Bitmap result = Bitmap.createBitmap(w, h + extra, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(src, new android.graphics.Rect(0, 0, w, top), new android.graphics.Rect(0, 0, w, top), null);
+        canvas.drawBitmap(src, new android.graphics.Rect(0, top, w, bottom), new android.graphics.Rect(0, top, w, bottom + extra), paint);
+        canvas.drawBitmap(src, new android.graphics.Rect(0, bottom, w, h), new android.graphics.Rect(0, bottom + extra, w, h + extra), null);
+        return result;
+    }
+
     public static Bitmap copy(Bitmap src) {
         return src.copy(Bitmap.Config.ARGB_8888, true);
     }

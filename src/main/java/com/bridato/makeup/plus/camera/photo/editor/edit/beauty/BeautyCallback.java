@@ -27,8 +27,21 @@ public interface BeautyCallback {
     default void initSeekBars(int iconRes, int max) {
     }
 
+    default void setupListeners(int startType, int adjustX) {
+    }
+
+    default void setupSeekBarListeners(int progress, int max) {
+    }
+
+    /** The view knows the size the picture is shown at. */
+    default void onImageSizeChanged(int width, int height) {
+    }
+
     /** The view finished the change asked for with the sliders. */
     default void onSeekBarsReleased(int resetColorRes, int resetColorHintRes, int spareResetColorRes, int spareResetColorHintRes) {
+    }
+
+    default void onSaveDone(int infoType, int infoCode, int err1, int err2) {
     }
 
     default void markChanged(int id, int progress, int progressFrom, int completeSeekbarTouch) {

@@ -41,7 +41,7 @@ public class FragmentBlur extends JPBeautyFragment {
                     if (inputLocked) return true;
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
-                            if (blurImageView.isCanUndo()) {
+                            if (blurImageView.isUndo()) {
                                 // Down only shows the pressed icon, and only when there is
                                 // something to undo. The undo itself runs on up, and
                                 // updateUndoRedoButtons then sets both icons from the view's
@@ -83,7 +83,7 @@ public class FragmentBlur extends JPBeautyFragment {
                     if (inputLocked) return true;
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
-                            if (blurImageView.isCanRedo()) {
+                            if (blurImageView.isRedo()) {
                                 redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), redoIconRes, null));
                             }
                             break;
@@ -262,12 +262,12 @@ public class FragmentBlur extends JPBeautyFragment {
     public void updateUndoRedoButtons() {
         hideEnabled = true;
         showButtons(true);
-        if (!blurImageView.isCanUndo()) {
+        if (!blurImageView.isUndo()) {
             undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_undo, null));
         } else {
             undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_undo_on, null));
         }
-        if (!blurImageView.isCanRedo()) {
+        if (!blurImageView.isRedo()) {
             redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_redo, null));
         } else {
             redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_redo_on, null));

@@ -38,7 +38,7 @@ public class FragmentDarkCircle extends JPBeautyFragment {
                             // Down only shows the pressed undo icon when undo is possible. The
                             // undo itself runs on up, and the icons are then refreshed from the
                             // view.
-                            if (darkCircleView.isCanUndo()) {
+                            if (darkCircleView.isUndo()) {
                                 undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), undoIconRes, null));
                             }
                             break;
@@ -73,7 +73,7 @@ public class FragmentDarkCircle extends JPBeautyFragment {
                     if (inputLocked) return true;
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
-                            if (darkCircleView.isCanRedo()) {
+                            if (darkCircleView.isRedo()) {
                                 redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), redoIconRes, null));
                             }
                             break;
@@ -219,12 +219,12 @@ public class FragmentDarkCircle extends JPBeautyFragment {
     public void updateUndoRedoButtons() {
         hideEnabled = true;
         showButtons(true);
-        if (!darkCircleView.isCanUndo()) {
+        if (!darkCircleView.isUndo()) {
             undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_undo, null));
         } else {
             undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_undo_on, null));
         }
-        if (!darkCircleView.isCanRedo()) {
+        if (!darkCircleView.isRedo()) {
             redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_redo, null));
         } else {
             redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_redo_on, null));

@@ -204,7 +204,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
                     if(!inputLocked) {
                         switch(event.getAction() & MotionEvent.ACTION_MASK) {
                             case MotionEvent.ACTION_DOWN:
-                                if(faceLiftView.isCanUndo()) {
+                                if(faceLiftView.isUndo()) {
                                     undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), undoIconRes, null));
                                 }
                                 break;
@@ -221,7 +221,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
                     if(!inputLocked) {
                         switch(event.getAction() & MotionEvent.ACTION_MASK) {
                             case MotionEvent.ACTION_DOWN:
-                                if(faceLiftView.isCanRedo()) {
+                                if(faceLiftView.isRedo()) {
                                     redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), redoIconRes, null));
                                 }
                                 break;
@@ -443,13 +443,13 @@ public class FragmentFaceLift extends JPBeautyFragment {
         hideEnabled = true;
         showButtons(true);
 
-        if(faceLiftView.isCanUndo()) {
+        if(faceLiftView.isUndo()) {
             undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_undo_on, null));
         } else {
             undoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_undo, null));
         }
 
-        if(faceLiftView.isCanRedo()) {
+        if(faceLiftView.isRedo()) {
             redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_redo_on, null));
         } else {
             redoIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.edit_btn_redo, null));

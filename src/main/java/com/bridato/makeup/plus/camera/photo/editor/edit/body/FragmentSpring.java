@@ -406,7 +406,7 @@ public class FragmentSpring extends JPBeautyFragment {
                             break;
                         case MotionEvent.ACTION_UP:
                             springView.undo();
-                            refreshUndoRedoButtons();
+                            updateUndoRedoButtons();
                             break;
                     }
                     break;
@@ -421,7 +421,7 @@ public class FragmentSpring extends JPBeautyFragment {
                             break;
                         case MotionEvent.ACTION_UP:
                             springView.redo();
-                            refreshUndoRedoButtons();
+                            updateUndoRedoButtons();
                             break;
                     }
                     break;
@@ -448,7 +448,7 @@ public class FragmentSpring extends JPBeautyFragment {
             updateSpringLayout();
             springView.setData(bitmap, topRangeView.getHeight() / 2, imageSize, barTopCoord, toastHeight, progressBar, this);
             springView.setPosition(topPosition, bottomPosition, topRangeView.getHeight() / 2);
-            refreshUndoRedoButtons();
+            updateUndoRedoButtons();
             springView.invalidate();
             hideButtons(false);
         }
@@ -533,7 +533,7 @@ public class FragmentSpring extends JPBeautyFragment {
     }
 
     @Override
-    public void refreshUndoRedoButtons() {
+    public void updateUndoRedoButtons() {
         // Re-arms the one-time reset for the next handle touch.
         hideEnabled = true;
         showButtons(true);

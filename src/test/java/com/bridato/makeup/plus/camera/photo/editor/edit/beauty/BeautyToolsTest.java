@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.changed;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.drag;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.saved;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.show;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,15 +16,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.SparseArray;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView;
+import com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews;
 import com.bridato.makeup.plus.camera.photo.editor.ui.BlurImageView;
 import com.bridato.makeup.plus.camera.photo.editor.ui.BulgeEyeView;
 import com.bridato.makeup.plus.camera.photo.editor.ui.DarkCircleView;
@@ -60,18 +60,7 @@ public class BeautyToolsTest {
     private final List<String> heard = new ArrayList<>();
     private AppCompatActivity activity;
 
-    private final BeautyCallback tool = new BeautyCallback() {
-        @Override public void onBeautyChanged(int level1, int level2) { }
-        @Override public void onBeautyChanged(int level1, int level2, int level3, int level4) { }
-        @Override public void onBeautyStart() { }
-        @Override public void onBeautyEnd() { }
-        @Override public void onBeautyReset() { }
-        @Override public void setupSeekBar(int max, int defaultProgress) { heard.add("ready"); }
-        @Override public void setupSeekBars(int max, int start) { heard.add("ready"); }
-        @Override public void initSeekBars(int iconRes, int max) { heard.add("ready"); }
-        @Override public void onSeekBarsReleased(int a, int b, int c, int d) { heard.add("done"); }
-        @Override public void updateUndoRedoButtons() { heard.add("undo state"); }
-    };
+    private final BeautyCallback tool = RetouchViews.recordingTool(heard);
 
     @Before
     public void setUp() {
@@ -101,35 +90,9 @@ public class BeautyToolsTest {
         return bitmap;
     }
 
-    private <T extends BeautyImageView> T show(T view) {
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(view, new FrameLayout.LayoutParams(SIZE, SIZE));
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
-    }
 
-    private static Bitmap saved(BeautyImageView view, Bitmap full) {
-        return view.saveBitmap(full).blockingGet();
-    }
 
-    /** The box of the pixels that differ between the two pictures, empty when none does. */
-    private static Rect changed(Bitmap before, Bitmap after) {
-        Rect box = new Rect();
-        for (int y = 0; y < before.getHeight(); y++)
-            for (int x = 0; x < before.getWidth(); x++)
-                if (before.getPixel(x, y) != after.getPixel(x, y))
-                    box.union(new Rect(x, y, x + 1, y + 1));
-        return box;
-    }
 
-    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
 
     @Test
     public void autoBeautyRetouchesTheFaceOnlyAndFindsNoFaceWhereThereIsNone() {
@@ -165,7 +128,7 @@ public class BeautyToolsTest {
     @Test
     public void blemishAndDarkCircleBrushesChangeOnlyTheirStrokeWithUndoAndRedo() {
         Bitmap picture = face();
-        BlurImageView blemish = show(new BlurImageView(activity, null));
+        BlurImageView blemish = show(activity, new BlurImageView(activity, null), SIZE);
         List<Boolean> processing = new ArrayList<>();
         blemish.setData(picture, new int[]{SIZE, SIZE}, null, tool, processing::add);
         blemish.setBubbleSize(10);
@@ -178,13 +141,13 @@ public class BeautyToolsTest {
         assertEquals(List.of(true, false), processing);
         assertEquals(List.of("ready", "undo state"), heard);
 
-        assertTrue(blemish.isCanUndo());
+        assertTrue(blemish.isUndo());
         blemish.undo();
         assertTrue(changed(picture, saved(blemish, picture)).isEmpty());
         blemish.redo();
         assertTrue(changed(healed, saved(blemish, picture)).isEmpty());
 
-        DarkCircleView darkCircle = show(new DarkCircleView(activity, null));
+        DarkCircleView darkCircle = show(activity, new DarkCircleView(activity, null), SIZE);
         darkCircle.setData(picture, new int[]{SIZE, SIZE}, null, tool);
         darkCircle.setProgress(10);
         drag(darkCircle, 80, 100, 120, 100);
@@ -196,7 +159,7 @@ public class BeautyToolsTest {
     @Test
     public void eyeNoseSmileAndFaceLiftChangeThePictureNearTheirLandmarks() {
         Bitmap picture = face();
-        BulgeEyeView eyes = show(new BulgeEyeView(activity, null));
+        BulgeEyeView eyes = show(activity, new BulgeEyeView(activity, null), SIZE);
         eyes.setData(picture, new int[]{SIZE, SIZE}, null, tool);
         eyes.processBulgeEye(80);
         assertEquals(List.of("ready", "done"), heard);
@@ -206,20 +169,20 @@ public class BeautyToolsTest {
         Rect eyeChange = changed(picture, bigger);
         assertTrue(new Rect(50, 50, 150, 125).contains(eyeChange));
 
-        NoseLiftView nose = show(new NoseLiftView(activity, null));
+        NoseLiftView nose = show(activity, new NoseLiftView(activity, null), SIZE);
         nose.setData(picture, new int[]{SIZE, SIZE}, 100, null, tool);
         nose.setProgress(80);
         Rect noseChange = changed(picture, saved(nose, picture));
         assertFalse(noseChange.isEmpty());
         assertTrue(noseChange.contains(100, 116));
 
-        SmileView smile = show(new SmileView(activity, null));
+        SmileView smile = show(activity, new SmileView(activity, null), SIZE);
         smile.setData(picture, new int[]{SIZE, SIZE}, 100, null, tool);
         smile.setProgress(80);
         Rect smileChange = changed(picture, saved(smile, picture));
         assertTrue(smileChange.top > 100 && !smileChange.isEmpty());
 
-        FaceLiftView lift = show(new FaceLiftView(activity, null));
+        FaceLiftView lift = show(activity, new FaceLiftView(activity, null), SIZE);
         lift.setData(picture, new int[]{SIZE, SIZE}, 100, null, false, tool);
         lift.setProgress(80);
         Rect jaw = changed(picture, saved(lift, picture));
@@ -231,7 +194,7 @@ public class BeautyToolsTest {
     @Test
     public void liquifyPushesThePixelsAlongTheDrag() {
         Bitmap picture = face();
-        FaceLiftView liquify = show(new FaceLiftView(activity, null));
+        FaceLiftView liquify = show(activity, new FaceLiftView(activity, null), SIZE);
         liquify.setData(picture, new int[]{SIZE, SIZE}, 100, null, true, tool);
         assertTrue(liquify.getStatus());
         // the dark mouth line (y 136..139) dragged down by 20 pixels
@@ -241,6 +204,6 @@ public class BeautyToolsTest {
         assertTrue(Color.red(pushed.getPixel(100, 157)) < 100);
         assertTrue(Color.red(pushed.getPixel(100, 138)) > 150);
         assertEquals(picture.getPixel(20, 20), pushed.getPixel(20, 20));
-        assertTrue(liquify.isCanUndo());
+        assertTrue(liquify.isUndo());
     }
 }
