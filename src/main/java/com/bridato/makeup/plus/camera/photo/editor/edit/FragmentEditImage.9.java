@@ -1511,6 +1511,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
 
         if (findMaleAbsFragment() != null) {
             io.reactivex.Single<Bitmap> result = findMaleAbsFragment().applyEdit(AppSettings.lastBitmap);
+            // null while the tool is busy or shows the original: nothing is applied yet
+            if (result == null) return;
 
             result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1574,6 +1576,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         if (findFemaleAbsFragment() != null) {
 
             io.reactivex.Single<Bitmap> result = findFemaleAbsFragment().applyEdit(AppSettings.lastBitmap);
+            // null while the tool is busy or shows the original: nothing is applied yet
+            if (result == null) return;
 
             result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1637,6 +1641,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         if (findChestFragment() != null) {
 
             io.reactivex.Single<Bitmap> result = findChestFragment().applyEdit(AppSettings.lastBitmap);
+            // null while the tool is busy or shows the original: nothing is applied yet
+            if (result == null) return;
 
             result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1700,6 +1706,8 @@ public class FragmentEditImage extends EditFragment implements ImageSaver.SaveCa
         if (findFemaleBreastFragment() != null) {
 
             io.reactivex.Single<Bitmap> result = findFemaleBreastFragment().applyEdit(AppSettings.lastBitmap);
+            // null while the tool is busy or shows the original: nothing is applied yet
+            if (result == null) return;
 
             result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -33,6 +33,10 @@ public interface BeautyCallback {
     default void setupSeekBarListeners(int progress, int max) {
     }
 
+    /** The overlay view holds its picture. */
+    default void onDataReady() {
+    }
+
     /** The view knows the size the picture is shown at. */
     default void onImageSizeChanged(int width, int height) {
     }

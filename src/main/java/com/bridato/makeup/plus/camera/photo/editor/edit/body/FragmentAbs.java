@@ -249,6 +249,7 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
 
     private void onEditModeClick(View view) {
         if (controller != null) {
+            controller.toggleMode();
             updateEditModeIcon(controller.getMode());
         }
     }

@@ -78,7 +78,7 @@ public class FragmentSpring extends JPBeautyFragment {
             @Override
             public void onGlobalLayout() {
                 updateSpringLayout();
-                toastHeight = AppSettings.primaryColor;
+                toastHeight = layout_toast != null ? layout_toast.getHeight() : 0;
                 if (bitmap != null) {
                     // Half the handle height is passed so the view can convert between a handle's
                     // top margin and its centre line.
@@ -125,6 +125,8 @@ public class FragmentSpring extends JPBeautyFragment {
         bottomIcon = root.findViewById(R.id.iv_spring_range_bottom);
         bottomBar = root.findViewById(R.id.iv_spring_range_bottom_bar);
         originalButton.setOnTouchListener(touchListener);
+        undoLayout.setOnTouchListener(touchListener);
+        redoLayout.setOnTouchListener(touchListener);
         springView.setTopBar(topRangeView);
 
         // Keeps the bottom panel drawn above the spring view and the handles where they overlap.

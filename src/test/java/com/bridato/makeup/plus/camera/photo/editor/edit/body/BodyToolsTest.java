@@ -16,8 +16,15 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.AbsItem;
+import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.BeautyAdapter;
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.BeautyCallback;
 import com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews;
 import com.bridato.makeup.plus.camera.photo.editor.ui.BulgeBreastView;
@@ -175,5 +182,55 @@ public class BodyToolsTest {
 
         mosaic.undo();
         assertTrue(changed(picture, saved(mosaic, picture)).isEmpty());
+    }
+
+    @Test
+    public void anOverlayIsLaidOnAtItsOpacityAndALockedOneWaitsForItsPreference() {
+        Bitmap picture = body();
+        ControllerView controller = show(activity, new ControllerView(activity, null), SIZE);
+        controller.setup(picture, new int[]{SIZE, SIZE}, tool);
+        List<AbsItem> items = new ArrayList<>();
+        items.add(new AbsItem(R.drawable.thumb_abs_male_01, R.drawable.abs_male_01));
+        items.add(new AbsItem(R.drawable.thumb_abs_male_02, R.drawable.abs_male_02));
+        List<String> asked = new ArrayList<>();
+        // as the abs tool answers its list
+        BeautyAdapter adapter = new BeautyAdapter(activity, items, "MALE", new BeautyAdapter.Callback() {
+            @Override
+            public boolean onThumbSelected(int position) {
+                controller.setResource(position > 0 ? items.get(position - 1).getImageResource() : -1);
+                return true;
+            }
+
+            @Override
+            public void dismissIfNotReadyOnView() {
+                asked.add("edit panel");
+            }
+
+            @Override
+            public void downloadItem(int position) {
+                asked.add("download " + position);
+            }
+        });
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        list.setAdapter(adapter);
+        ((android.view.ViewGroup) controller.getParent()).addView(list, new android.widget.FrameLayout.LayoutParams(SIZE, 60));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        controller.setAbsAlpha(50);
+        Bitmap full = Bitmap.createScaledBitmap(picture, SIZE * 2, SIZE * 2, true);
+        Bitmap withOverlay = controller.renderBitmap(full);
+        Rect laid = changed(full, withOverlay);
+        assertTrue(new Rect(SIZE - SIZE * 4 / 10 - 2, 0, SIZE + SIZE * 4 / 10 + 2, SIZE * 2).contains(laid) && !laid.isEmpty());
+        assertEquals(SIZE * 2, withOverlay.getWidth());
+
+        // the second item is locked: it asks for its download until its preference is set
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(List.of("download 2"), asked);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("MALElock2", false).commit();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(List.of("download 2", "edit panel"), asked);
     }
 }
