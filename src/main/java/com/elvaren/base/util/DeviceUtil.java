@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 /**
  * The fonts the app draws its text with (the app ships no font file: system faces), and the
- * screen's size class and width.
+ * screen's size class and width, and whether Google Play services are installed.
  */
 public class DeviceUtil {
 
@@ -18,6 +18,11 @@ public class DeviceUtil {
     /** The screen's width in pixels. */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Whether Google Play services are installed on the device. */
+    public static boolean isGooglePlayServicesAvailable(Context context) {
+        return PackageUtil.isInstalled("com.google.android.gms", context);
     }
 
     /** The app's face for labels and buttons. */

@@ -78,7 +78,6 @@ public class ExitFragment extends CandySnackbarFragment {
             // Activities in this task's affinity are finished before System.exit kills the
             // process.
             getActivity().finishAffinity();
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }
@@ -92,7 +91,6 @@ public class ExitFragment extends CandySnackbarFragment {
         }
         if (listener != null) {
             getActivity().finishAffinity();
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }

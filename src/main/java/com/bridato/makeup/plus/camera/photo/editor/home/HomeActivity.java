@@ -341,7 +341,7 @@ public class HomeActivity extends CandyActivity
                             public void onPositive() {
                             }
                         });
-                        getSupportFragmentManager().beginTransaction().add(R.id.frame_exit, exitFragment, ExitFragment.TAG2).commit();
+                        getSupportFragmentManager().beginTransaction().add(R.id.frame_exit, exitFragment, ExitFragment.TAG).commit();
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class HomeActivity extends CandyActivity
     }
 
     private ExitFragment findExitFragment() {
-        return (ExitFragment) getSupportFragmentManager().findFragmentByTag(ExitFragment.TAG2);
+        return (ExitFragment) getSupportFragmentManager().findFragmentByTag(ExitFragment.TAG);
     }
 
     @Override
