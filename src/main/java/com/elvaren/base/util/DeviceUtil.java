@@ -30,6 +30,11 @@ public class DeviceUtil {
         return Typeface.create("sans-serif-medium", Typeface.NORMAL);
     }
 
+    /** The face of the date stamps' labels. */
+    public static Typeface getLogoTypeface(Context context) {
+        return Typeface.create("sans-serif-condensed", Typeface.BOLD);
+    }
+
     /** The system's default face. */
     public static Typeface getDefaultTypeface(Context context) {
         return Typeface.DEFAULT;

@@ -82,10 +82,55 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
                     shown.add((T) header);
                 }
             }
-            if (!item.isHidden())
+            // with the headers shown, a header in the list stands where it is
+            if ((!item.isHidden() || (headersShown && item instanceof IHeader)) && !shown.contains(item))
                 shown.add(item);
         }
         notifyDataSetChanged();
+    }
+
+    /** Removes the count items starting at the shown position. */
+    public void removeRange(int positionStart, int itemCount) {
+        for (T item : new ArrayList<>(shown.subList(positionStart, Math.min(shown.size(), positionStart + itemCount))))
+            items.remove(item);
+        selected.clear();
+        rebuild();
+    }
+
+    /** Adds the items before the item at the position of the whole list. */
+    public void addItems(int position, List<T> newItems) {
+        items.addAll(Math.min(position, items.size()), newItems);
+        rebuild();
+    }
+
+    /** Where the item is shown, or -1. */
+    public int getGlobalPositionOf(IFlexible item) {
+        return shown.indexOf(item);
+    }
+
+    /*
+     * The list's behaviour switches: these lists have no expandable, draggable or swipeable items,
+     * so each leaves the adapter as it is.
+     */
+
+    public FlexibleAdapter<T> expandItemsAtStartUp() {
+        return this;
+    }
+
+    public FlexibleAdapter<T> setAutoCollapseOnExpand(boolean collapse) {
+        return this;
+    }
+
+    public FlexibleAdapter<T> setAutoScrollOnExpand(boolean scroll) {
+        return this;
+    }
+
+    public FlexibleAdapter<T> setLongPressDragEnabled(boolean enabled) {
+        return this;
+    }
+
+    public FlexibleAdapter<T> setSwipeEnabled(boolean enabled) {
+        return this;
     }
 
     public T getItem(int position) {
@@ -112,8 +157,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         for (T item : shown) {
             if (item.getLayoutRes() == viewType) {
-                View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-                return item.createViewHolder(view, (FlexibleAdapter<IFlexible>) this);
+                return item.createViewHolder((FlexibleAdapter<IFlexible>) this, LayoutInflater.from(parent.getContext()), parent);
             }
         }
         throw new IllegalStateException("no item has layout " + viewType);

@@ -34,6 +34,13 @@ public abstract class AbstractFlexibleItem<VH extends RecyclerView.ViewHolder> i
         this.hidden = hidden;
     }
 
+    /** The item is not dragged or swiped in these lists; the flags are kept for its callers. */
+    public void setDraggable(boolean draggable) {
+    }
+
+    public void setSwipeable(boolean swipeable) {
+    }
+
     @Override
     public boolean isSelectable() {
         return selectable;

@@ -1,6 +1,8 @@
 package com.elvaren.base.ui.flexibleadapter.items;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +30,15 @@ public interface IFlexible<VH extends RecyclerView.ViewHolder> {
 
     int getLayoutRes();
 
-    VH createViewHolder(View view, FlexibleAdapter<IFlexible> adapter);
+    /** The holder of the item's view; an item overrides this form or the inflating one. */
+    default VH createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        throw new UnsupportedOperationException("the item creates its holder from the inflater");
+    }
+
+    /** The holder of a newly inflated view of the item's layout. */
+    default VH createViewHolder(FlexibleAdapter<IFlexible> adapter, LayoutInflater inflater, ViewGroup parent) {
+        return createViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+    }
 
     void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payloads);
 }

@@ -156,6 +156,14 @@ public class AppSettings extends EngineConfig {
     public static int currentStep = 0;
     public static boolean isTouchBlocked = false;
     public static boolean isLandscape = false;
+    // the settings' switches: save the original beside the filtered picture (offered while
+    // saveOrig is on), mirror front-camera photos, add the location to photos (geotag), and rate
+    // the app in the ONE store instead of Google Play
+    public static boolean saveOrig = true;
+    public static boolean isVideoMode;
+    public static boolean isFlipLeft;
+    public static boolean enableSound;
+    public static boolean collabEnabled;
     public static FlashMode flashMode = FlashMode.OFF;
     public static int selectedStickerId = 0;
     public static boolean isFront;

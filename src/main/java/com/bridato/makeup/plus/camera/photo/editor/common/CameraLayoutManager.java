@@ -37,6 +37,11 @@ public class CameraLayoutManager extends DisplayHelper {
         }
     }
 
+    /** Whether the screen is a tablet's: large or extra large. */
+    public boolean isTablet() {
+        return com.elvaren.base.util.DeviceUtil.getScreenType(context) >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     public void refreshLayout() {
         updateLayout(false);
     }

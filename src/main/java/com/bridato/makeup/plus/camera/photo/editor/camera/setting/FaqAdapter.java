@@ -166,8 +166,8 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             contentView.getLayoutParams().height = 1;
             contentView.requestLayout();
 
-            manager.applyTextSize(DeviceUtil.getScreenType(itemView.getContext()), R.dimen.main_page_setting_faq_item_title_size, new TextView[]{titleView});
-            manager.applyTextSize(DeviceUtil.getScreenType(itemView.getContext()), R.dimen.main_page_setting_faq_item_content_size, new TextView[]{contentView});
+            manager.setTextSize(DeviceUtil.getScreenType(itemView.getContext()), R.dimen.main_page_setting_faq_item_title_size, new TextView[]{titleView});
+            manager.setTextSize(DeviceUtil.getScreenType(itemView.getContext()), R.dimen.main_page_setting_faq_item_content_size, new TextView[]{contentView});
 
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

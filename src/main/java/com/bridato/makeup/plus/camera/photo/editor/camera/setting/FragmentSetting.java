@@ -188,7 +188,7 @@ public class FragmentSetting extends CandyFragment {
         float scale = 1.2f;
         logoAdapter.setScale(scale);
         logoAdapter.selectPosition(AppSettings.selectedFilterId);
-        logoAdapter.setLogoSize(CameraLayoutManager.getInstance2(context).scaleDp(7.5f));
+        logoAdapter.setLogoSize(CameraLayoutManager.getInstance2(context).dpToScaledPx(7.5f));
 
         slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_left);
         // Slide-in takes 1000 ms and slide-out takes 500 ms.
@@ -405,7 +405,7 @@ public class FragmentSetting extends CandyFragment {
         if (navigationWidth == 0) {
             navigationWidth = (int) (AppSettings.displaySize.x
                     - AppSettings.displaySize.x / 8
-                    - CameraLayoutManager.getInstance2(getContext()).getDimen(R.dimen.main_page_navigation_shadow_size));
+                    - CameraLayoutManager.getInstance2(getContext()).getDimenPx(R.dimen.main_page_navigation_shadow_size));
         }
 
         // Touches on the root, outside the list, close the panel on finger-up. Returning true
@@ -457,7 +457,7 @@ public class FragmentSetting extends CandyFragment {
 
         CameraLayoutManager layoutManager = CameraLayoutManager.getInstance2(getContext());
         if (layoutManager.isTablet()) {
-            int padding = (int) layoutManager.getDimen(R.dimen.main_page_navigation_padding_lr);
+            int padding = (int) layoutManager.getDimenPx(R.dimen.main_page_navigation_padding_lr);
             navigationList.setPadding(padding, navigationList.getPaddingTop(), padding, navigationList.getPaddingBottom());
         }
 
@@ -806,15 +806,15 @@ public class FragmentSetting extends CandyFragment {
         void onCheckPermission(String[] permissions, int requestCode);
     }
 
-    private class CopyrightItem extends AbstractFlexibleItem<CopyrightItem.CopyrightViewHolder> implements IHeader {
+    private class CopyrightItem extends AbstractFlexibleItem<CopyrightItem.CopyrightViewHolder> implements IHeader<CopyrightItem.CopyrightViewHolder> {
 
         private String key = null;
 
         public CopyrightItem(String key) {
             super();
-            d(false);
-            a(false);
-            e(false);
+            setDraggable(false);
+            setEnabled(false);
+            setSwipeable(false);
             this.key = key;
         }
 
@@ -822,7 +822,7 @@ public class FragmentSetting extends CandyFragment {
         public CopyrightViewHolder createViewHolder(FlexibleAdapter adapter,
                                                     LayoutInflater inflater,
                                                     ViewGroup parent) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(a(), parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), parent, false);
             return new CopyrightViewHolder(view, adapter);
         }
 
@@ -878,8 +878,8 @@ public class FragmentSetting extends CandyFragment {
                 CameraLayoutManager manager = CameraLayoutManager.getInstance2(view.getContext());
                 RelativeLayout header = view.findViewById(R.id.ly_navigation_header);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
-                lp.topMargin = (int) manager.getDimen(R.dimen.main_page_navigation_header_margin_top);
-                lp.height = (int) manager.getDimen(R.dimen.main_page_navigation_copyright_height) + AppSettings.topPadding;
+                lp.topMargin = (int) manager.getDimenPx(R.dimen.main_page_navigation_header_margin_top);
+                lp.height = (int) manager.getDimenPx(R.dimen.main_page_navigation_copyright_height) + AppSettings.topPadding;
                 header.setLayoutParams(lp);
 
                 manager.applyTypeface(DeviceUtil.getTypeface(FragmentSetting.this.getContext()),
@@ -888,7 +888,7 @@ public class FragmentSetting extends CandyFragment {
 
                 if (manager.isTablet()) {
                     lp = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
-                    lp.rightMargin = (int) manager.getDimen(R.dimen.main_page_navigation_copyright_margin_right);
+                    lp.rightMargin = (int) manager.getDimenPx(R.dimen.main_page_navigation_copyright_margin_right);
                     header.setLayoutParams(lp);
                 }
 
@@ -1699,10 +1699,10 @@ public class FragmentSetting extends CandyFragment {
                         }
 
                         @Override
-                        protected void resizeLayout() {
+                        protected void resizeCustomResizeLayout(View v) {
                             RelativeLayout layout = ly_dialog.findViewById(R.id.ly_dialog_buttons);
                             TextView btnPosi = (TextView) layout.findViewById(R.id.btn_posi);
-                            TextView btnNega = (TextView) layout.findViewById(R.id.btn_posi);
+                            TextView btnNega = (TextView) layout.findViewById(R.id.btn_nega);
                             FragmentSetting.this.softKeyView = ly_dialog.findViewById(R.id.dummy_softkey);
 
                             if (FragmentSetting.this.softKeyView != null) {

@@ -248,9 +248,9 @@ public class SettingItemAdapter extends AbstractFlexibleItem
             // The index is range-checked against the list before use. If it is out of range, the
             // logoDrawable field keeps whatever it held from an earlier bind.
             if (AppSettings.selectedFilterId > -1) {
-                if (dataManager != null && dataManager.getLogoDrawables() != null
-                        && dataManager.getLogoDrawables().size() > AppSettings.selectedFilterId) {
-                    this.logoDrawable = (TextDrawable) dataManager.getLogoDrawables().get(AppSettings.selectedFilterId);
+                if (dataManager != null && dataManager.getDateDrawables() != null
+                        && dataManager.getDateDrawables().size() > AppSettings.selectedFilterId) {
+                    this.logoDrawable = (TextDrawable) dataManager.getDateDrawables().get(AppSettings.selectedFilterId);
                 }
 
                 if (logoDrawable != null) {
@@ -281,9 +281,9 @@ public class SettingItemAdapter extends AbstractFlexibleItem
                         // turns it off.
                         AppSettings.isNightMode = true;
 
-                        if (dataManager != null && dataManager.getLogoDrawables() != null
-                                && dataManager.getLogoDrawables().size() > id - 1) {
-                            TextDrawable dateDrawable = (TextDrawable) dataManager.getLogoDrawables().get(id - 1);
+                        if (dataManager != null && dataManager.getDateDrawables() != null
+                                && dataManager.getDateDrawables().size() > id - 1) {
+                            TextDrawable dateDrawable = (TextDrawable) dataManager.getDateDrawables().get(id - 1);
 
                             if (dateDrawable != null) {
                                 // A fresh drawable is built from the chosen entry's text instead
@@ -305,7 +305,7 @@ public class SettingItemAdapter extends AbstractFlexibleItem
                     }
                     // The data manager is refreshed and the list hidden after both none and a real
                     // choice.
-                    if (dataManager != null) dataManager.refresh();
+                    if (dataManager != null) dataManager.refreshAllDates();
                     _holder.settingItem.hideLogoList();
                 }
             });
@@ -339,12 +339,12 @@ public class SettingItemAdapter extends AbstractFlexibleItem
     }
 
     @Override
-    public IHeader getSubItemListener() {
+    public IHeader getHeader() {
         return subItemListener;
     }
 
     @Override
-    public void setSubItemListener(IHeader subItemListener) {
+    public void setHeader(IHeader subItemListener) {
         this.subItemListener = subItemListener;
     }
 

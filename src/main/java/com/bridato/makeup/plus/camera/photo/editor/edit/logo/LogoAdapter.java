@@ -42,6 +42,7 @@ public class LogoAdapter extends RecyclerView.Adapter {
     private boolean watermarkOff = false;
 
     private float scale = 1f;
+    private int logoPadding;
     private boolean enabledOnLoad = false;
 
     private LogoListenerHolder.LogoStateListener stateListener = new LogoListenerHolder.LogoStateListener() {
@@ -106,6 +107,7 @@ public class LogoAdapter extends RecyclerView.Adapter {
         View parentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.line_date_logo, parent, false);
 
         LogoViewHolder holder = new LogoViewHolder(parentView);
+        parentView.setPadding(logoPadding, logoPadding, logoPadding, logoPadding);
         // Every holder reports taps to the adapter's listener, which keeps the single selection
         // and redraws the old and new rows.
         holder.setPositionListener(positionListener);
@@ -209,6 +211,11 @@ public class LogoAdapter extends RecyclerView.Adapter {
 
     public void setScale(float _scale) {
         scale = _scale;
+    }
+
+    /** The space, in pixels, kept around each stamp of the list. */
+    public void setLogoSize(float padding) {
+        logoPadding = Math.round(padding);
     }
 
     public void setMode(int mode) {
