@@ -68,9 +68,12 @@ public class StorageUtils {
 
     /**
      * The file path behind a document Uri of the storage provider: "primary:DCIM/A" is DCIM/A on
-     * the shared storage, "1234-5678:DCIM/A" is DCIM/A on the card with that id.
+     * the shared storage, "1234-5678:DCIM/A" is DCIM/A on the card with that id. A plain path or a
+     * file Uri is its own path.
      */
     public static String getPathFromUri(Context context, Uri uri) {
+        if (!isDocumentUri(uri))
+            return uri.getPath();
         String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
         String relative = split.length > 1 ? split[1] : "";
         String root = "primary".equalsIgnoreCase(split[0])
