@@ -61,6 +61,60 @@ public class GLTextureBase extends View implements ImageSurface {
     public void pause() {
     }
 
+    /** Shows the picture through the given filter group. */
+    public void setBitmap(Bitmap bitmap, ShaderFilter shader) {
+        this.shader = shader;
+        setImage(bitmap);
+    }
+
+    /** Sets the turn and the flips the picture is drawn with. */
+    public void setTransform(RenderMode mode, boolean flipHorizontal, boolean flipVertical) {
+        this.renderMode = mode;
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
+        postInvalidate();
+    }
+
+    public RenderMode getIRotation() {
+        return renderMode;
+    }
+
+    public boolean isFlipHorizontal() {
+        return flipHorizontal;
+    }
+
+    public boolean isFlipVertical() {
+        return flipVertical;
+    }
+
+    public void requestRender() {
+        postInvalidate();
+    }
+
+    /** Width of the picture as fitted into the view, turned as drawn. */
+    public int getFinalWidth() {
+        return Math.round(fittedSize()[0]);
+    }
+
+    public int getFinalHeight() {
+        return Math.round(fittedSize()[1]);
+    }
+
+    private float[] fittedSize() {
+        if (bitmap == null || bitmap.isRecycled() || getWidth() == 0 || getHeight() == 0)
+            return new float[]{getWidth(), getHeight()};
+        boolean turned = renderMode == RenderMode.ROTATION_90 || renderMode == RenderMode.ROTATION_270;
+        float w = turned ? bitmap.getHeight() : bitmap.getWidth();
+        float h = turned ? bitmap.getWidth() : bitmap.getHeight();
+        float scale = Math.min(getWidth() / w, getHeight() / h);
+        return new float[]{w * scale, h * scale};
+    }
+
+    public void release() {
+        bitmap = null;
+        shader = null;
+    }
+
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         if (bitmap == null || bitmap.isRecycled())

@@ -2,5 +2,9 @@
 package com.elvaren.android.engine.base.render;
 
 public enum RenderMode {
-    NORMAL, ROTATION_90, ROTATION_180, ROTATION_270
+    NORMAL, ROTATION_90, ROTATION_180, ROTATION_270;
+
+    public int toDegrees() {
+        return ordinal() * 90;
+    }
 }

@@ -147,6 +147,37 @@ public class AppSettings extends EngineConfig {
     public static boolean isButtonLarge = false;
     public static int shutterHeight = 0;
 
+    // editor and album panel sizes, set by CameraLayoutManager.updateLayout from the bottom menu
+    public static int bottomHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int bottomBarHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int bottomFullHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int listHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int subMenuHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public static int menuMinHeight = 0;
+    public static int expandedHeight = 0;
+    public static int collapsedHeight = 0;
+    public static int headerHeight = 0;
+    public static int footerHeight = 0;
+    public static int navBarHeight = 0;
+    public static int topOffset = 0;
+    public static int spaceHeight = 0;
+    public static int bottomSpaceHeight = 0;
+    public static int bottomPaddingHeight = 0;
+    public static int bottomMargin = 0;
+    public static int fullHeight = 0;
+    public static int visibleHeight = 0;
+
+    public static boolean logoEnabled;
+    public static int logoIndex = -1;
+    public static boolean isProcessing;
+    public static boolean isExternalRequest;
+    public static boolean hasSavedImage;
+    public static boolean editImageReady;
+    public static String savedImagePath;
+    public static int lastMediaId;
+    public static int selectedIndex;
+    public static String ad;
+
     public static int accentColor = -14755643;
     public static int darkGrayColor = -12237499;
     public static int dimColor = 2135246149;

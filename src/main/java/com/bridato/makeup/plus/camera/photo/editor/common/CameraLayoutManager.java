@@ -95,6 +95,15 @@ public class CameraLayoutManager extends DisplayHelper {
             }
         }
 
+        final int menu = BaseConfig.bottomMenuHeight;
+        AppSettings.bottomHeight = AppSettings.bottomBarHeight = AppSettings.listHeight = AppSettings.subMenuHeight = menu;
+        AppSettings.menuMinHeight = AppSettings.expandedHeight = menu;
+        AppSettings.bottomFullHeight = menu + BaseConfig.topMenuHeight;
+        AppSettings.collapsedHeight = AppSettings.headerHeight = AppSettings.footerHeight = BaseConfig.topMenuHeight;
+        AppSettings.navBarHeight = getNavBarHeight();
+        AppSettings.fullHeight = (int) displayHeight;
+        AppSettings.visibleHeight = (int) displayHeight - menu;
+
         this.computeDisplayWidthDp();
     }
 

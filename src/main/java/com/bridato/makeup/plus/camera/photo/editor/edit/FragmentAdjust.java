@@ -228,32 +228,32 @@ public class FragmentAdjust extends CandyFragment implements StartPointSeekBar.O
         saturationButton = (ScaleImageView) findButton(R.id.btn_saturation);
         noiseButton = (ScaleImageView) findButton(R.id.btn_noise);
         vinetButton = (ScaleImageView) findButton(R.id.btn_vinet);
-        cm.applyFontSize(DeviceUtil.getScreenSize(getContext()),
+        cm.setTextSize(DeviceUtil.getScreenType(getContext()),
                 R.dimen.fragment_edit_adjust_font_size,
                 new TextView[]{brightnessLabel, contrastLabel, vibranceLabel,
                         whiteBalanceLabel, saturationLabel, noiseLabel, lomoLabel});
 
-        float seekbarHeight = cm.getDimension(R.dimen.fragment_edit_adjust_seekbar_height);
-        float padding = cm.getDimension(R.dimen.fragment_edit_adjust_seekbar_padding_tb);
-        closeButtonHeight = cm.getDimension(R.dimen.fragment_edit_adjust_btn_close_height);
+        float seekbarHeight = cm.getDimenPx(R.dimen.fragment_edit_adjust_seekbar_height);
+        float padding = cm.getDimenPx(R.dimen.fragment_edit_adjust_seekbar_padding_tb);
+        closeButtonHeight = cm.getDimenPx(R.dimen.fragment_edit_adjust_btn_close_height);
         seekbarsHeight = seekbarHeight * 7;
         expandedHeight = closeButtonHeight + 1 + seekbarsHeight + padding * 2;
         collapsedHeight = closeButtonHeight + 1 + AppSettings.navBarHeight;
 
-        if (cm.isResizeNeeded()) {
-            CameraLayoutManager.setWidth((int) cm.getDimension(R.dimen.fragment_edit_adjust_tv_width),
+        if (cm.isScaled()) {
+            CameraLayoutManager.setViewWidths((int) cm.getDimenPx(R.dimen.fragment_edit_adjust_tv_width),
                     new View[0]);
 
-            CameraLayoutManager.setHeight((int) closeButtonHeight, btnAdjustClose);
-            int closePadding = (int) cm.getDimension(R.dimen.fragment_edit_adjust_btn_close_padding_tb);
+            CameraLayoutManager.setViewHeights((int) closeButtonHeight, btnAdjustClose);
+            int closePadding = (int) cm.getDimenPx(R.dimen.fragment_edit_adjust_btn_close_padding_tb);
             btnAdjustClose.setPadding(btnAdjustClose.getPaddingLeft(), closePadding, btnAdjustClose.getPaddingRight(), closePadding);
             int seekbarPadding = (int) padding;
             layoutSb.setPadding(layoutSb.getPaddingLeft(), seekbarPadding, layoutSb.getPaddingRight(), seekbarPadding);
 
-            CameraLayoutManager.setWidth((int) cm.getDimension(R.dimen.fragment_edit_adjust_btn_width), brightnessButton, contrastButton, vibranceButton, whiteBalanceButton, saturationButton, noiseButton, vinetButton);
+            CameraLayoutManager.setViewWidths((int) cm.getDimenPx(R.dimen.fragment_edit_adjust_btn_width), brightnessButton, contrastButton, vibranceButton, whiteBalanceButton, saturationButton, noiseButton, vinetButton);
         }
 
-        CameraLayoutManager.setHeight((int) (expandedHeight - closeButtonHeight), layoutSb);
+        CameraLayoutManager.setViewHeights((int) (expandedHeight - closeButtonHeight), layoutSb);
 
         heightAnimator = new ValueAnimator();
         heightAnimator.setDuration(500);
@@ -275,7 +275,7 @@ public class FragmentAdjust extends CandyFragment implements StartPointSeekBar.O
                 callback.onProgress(value);
 
                 int h = (int) value;
-                CameraLayoutManager.setHeight(h, layoutAdjust);
+                CameraLayoutManager.setViewHeights(h, layoutAdjust);
             }
         }
     };

@@ -114,14 +114,14 @@ public class FragmentCrop extends JPBeautyFragment {
         float h2W = AppSettings.screenSize.x / 9.3f;
         int lead = (int) (h1W / 4f);
 
-        CameraLayoutManager.applyPadding((int) (h1W + (h1W - lead) / 5f));
-        CameraLayoutManager.applyPadding((int) (h2W + (h2W - (int) (h2W / 4f)) / 5f),
+        CameraLayoutManager.setViewWidths((int) (h1W + (h1W - lead) / 5f));
+        CameraLayoutManager.setViewWidths((int) (h2W + (h2W - (int) (h2W / 4f)) / 5f),
                 btnRatioInsta1x1, btnRatioInsta191x1, btnRatioInsta4x5,
                 btnRatio16x9, btnRatio3x2, btnRatio4x3, btnRatio4x5, btnRatio6x7);
-        CameraLayoutManager.applyPadding((int) uiHelper.getDimen(R.dimen.hlist_shadow_size));
+        CameraLayoutManager.setViewWidths((int) uiHelper.getDimenPx(R.dimen.hlist_shadow_size));
 
-        styleLabels((int) uiHelper.getDimen(R.dimen.fragment_edit_crop_hint_font_margin_bottom),
-                uiHelper.getFontSize(R.dimen.fragment_edit_crop_hint_font_size),
+        styleLabels((int) uiHelper.getDimenPx(R.dimen.fragment_edit_crop_hint_font_margin_bottom),
+                uiHelper.dimenToScaledPx(R.dimen.fragment_edit_crop_hint_font_size),
                 btnRatioCircle.findViewById(R.id.tv_ratio_circle_hint),
                 btnRatioKakao6x7.findViewById(R.id.tv_ratio_kakao_hint),
                 btnRatioInsta4x5.findViewById(R.id.tv_ratio_insta_hint),

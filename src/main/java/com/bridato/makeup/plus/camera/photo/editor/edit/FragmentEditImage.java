@@ -490,7 +490,7 @@ public class FragmentEditImage extends EditFragment
 
     private ConstraintLayout containerLayout;
 
-    private ImageSurface engineView;
+    private GLTextureBase engineView;
 
     private View overlayView;
 
@@ -710,7 +710,7 @@ public class FragmentEditImage extends EditFragment
                         // back to this handler.
                         if (AppSettings.lastBitmap != null && !AppSettings.lastBitmap.isRecycled()) {
                             gpuLoaded = true;
-                            engineView.setImage(AppSettings.lastBitmap, messageHandler,
+                            engineView.applyImage(AppSettings.lastBitmap, messageHandler,
                                     new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
                             if (!isFromAlbum) {
                                 ((View) engineView).setAlpha(1f);
@@ -2023,7 +2023,7 @@ public class FragmentEditImage extends EditFragment
             // Rendering is paused on hide only for camera images. For album images the engine view
             // keeps running.
             if (!FragmentEditImage.this.isFromAlbum && engineView != null)
-                engineView.pauseRendering();
+                engineView.pause();
             FragmentEditImage.this.stopAnimations();
 
         }
@@ -2265,7 +2265,7 @@ public class FragmentEditImage extends EditFragment
                 FragmentEditImage.this.logoView.setTranslationX(translateX);
                 // Negated so the logo moves up by half of the unused height.
                 FragmentEditImage.this.logoView.setTranslationY(-translateY);
-                CameraLayoutManager.setMargins((int) logoPadding, 0, 0, (int) (logoPadding * 2.0f), FragmentEditImage.this.logoView);
+                CameraLayoutManager.setViewMargins((int) logoPadding, 0, 0, (int) (logoPadding * 2.0f), FragmentEditImage.this.logoView);
             }
             // This is set only when a controller exists, and fitLogoToScreen is skipped once it is
             // true. Without a controller, the fit is tried again on the next call.
@@ -2671,7 +2671,7 @@ public class FragmentEditImage extends EditFragment
         // The layout may lack this text view, so it is only set up when found.
         if (emptyTextOne != null) {
             emptyTextOne.setText(getString(R.string.beauty_move_mode));
-            layoutHelper.applyTypeface(DeviceUtil.getNumberTypeface(getContext()), R.dimen.fragment_edit_beauty_tv_move_text_size, new TextView[]{emptyTextOne});
+            layoutHelper.applyTypeface(DeviceUtil.getTypeface(getContext()), R.dimen.fragment_edit_beauty_tv_move_text_size, new TextView[]{emptyTextOne});
             emptyTextOne.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2986,7 +2986,7 @@ public class FragmentEditImage extends EditFragment
         layoutSb = (ConstraintLayout) rootView.findViewById(R.id.layout_sb);
 
         seekbarStrength = (NumberSeekbar) rootView.findViewById(R.id.sb_strength);
-        seekbarStrength.setTypeface(DeviceUtil.getNumberTypeface(getContext()));
+        seekbarStrength.setTypeface(DeviceUtil.getTypeface(getContext()));
         seekbarStrength.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.draw_sb_thumb_b));
         seekbarStrength.setFontSize(getResources().getDimension(R.dimen.filter_sb_font_size));
         seekbarStrength.setSuffix("%");
@@ -3029,7 +3029,7 @@ public class FragmentEditImage extends EditFragment
         beautyTextView = ((TextView) rootView.findViewById(R.id.tv_beauty));
 
         seekbarBeauty = (NumberSeekbar) rootView.findViewById(R.id.sb_beauty);
-        seekbarBeauty.setTypeface(DeviceUtil.getNumberTypeface(getContext()));
+        seekbarBeauty.setTypeface(DeviceUtil.getTypeface(getContext()));
         seekbarBeauty.setOnSeekBarChangeListener(new StartPointSeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -3086,7 +3086,7 @@ public class FragmentEditImage extends EditFragment
         seekBar.setThumb(ResourcesCompat.getDrawable(getResources(), thumbDrawableId, null));
 
         seekBar.setValue(defaultProgress);
-        if (layoutHelper.isCompactLayout()) {
+        if (layoutHelper.isScaled()) {
             panel.setPadding(panel.getPaddingLeft(), 0, panel.getPaddingRight(), 0);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) seekBar.getLayoutParams();
             layoutParams.leftMargin = margin;
@@ -6597,7 +6597,7 @@ public class FragmentEditImage extends EditFragment
 
                                 // The render mode is set to NORMAL only after the rotated image is
                                 // loaded, and before the rotate tool is removed.
-                                engineView.applyRenderMode(RenderMode.NORMAL, false, false);
+                                engineView.setTransform(RenderMode.NORMAL, false, false);
 
                                 findRotateFragment().remove();
                                 requestSave();
@@ -9660,9 +9660,9 @@ public class FragmentEditImage extends EditFragment
                             // save is in progress.
                             if (gpuReady && !gpuLoaded) {
                                 if (AppSettings.isSaving)
-                                    engineView.setImage(AppSettings.lastBitmap, messageHandler, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
+                                    engineView.applyImage(AppSettings.lastBitmap, messageHandler, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
                                 else
-                                    engineView.setImage(AppSettings.lastBitmap, null, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
+                                    engineView.applyImage(AppSettings.lastBitmap, null, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
 
                             }
                             // Keeps an existing cropRect, and fills it from lastBitmap only the
@@ -9918,9 +9918,9 @@ public class FragmentEditImage extends EditFragment
                             else {
                                 if (gpuReady && !gpuLoaded) {
                                     if (AppSettings.isSaving)
-                                        engineView.setImage(AppSettings.lastBitmap, messageHandler, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
+                                        engineView.applyImage(AppSettings.lastBitmap, messageHandler, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
                                     else
-                                        engineView.setImage(AppSettings.lastBitmap, null, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
+                                        engineView.applyImage(AppSettings.lastBitmap, null, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
                                 }
                                 if (cropRect == null && AppSettings.lastBitmap != null && !AppSettings.lastBitmap.isRecycled()) {
                                     cropRect = new int[2];
@@ -10035,9 +10035,9 @@ public class FragmentEditImage extends EditFragment
                 if(engineView!=null) {
                     gpuLoaded = true;
                     if(AppSettings.isSaving)
-                        engineView.setData(newBitmap, messageHandler, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
+                        engineView.applyImage(newBitmap, messageHandler, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
                     else
-                        engineView.setData(newBitmap, null, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
+                        engineView.applyImage(newBitmap, null, new ShaderFilter(new FilterBase()), RenderMode.NORMAL, false, false);
 
                     if(!isFromAlbum) {
                         ((View) engineView).setAlpha(1f);
@@ -10256,7 +10256,7 @@ public class FragmentEditImage extends EditFragment
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
 
-        int btnBottomWidth = (int) layoutHelper.scaledWidth(width / 6.45f);
+        int btnBottomWidth = (int) layoutHelper.jpToPx(width / 6.45f);
         int mTextPad = (int)layoutHelper.getDimenPx(R.dimen.bottom_btn_margin_tb);
         int leftPadding = (int)layoutHelper.getDimenPx(R.dimen.fragment_edit_ad_margin_left);
         int rightPadding = (int)layoutHelper.getDimenPx(R.dimen.fragment_edit_ad_margin_right);
@@ -10290,7 +10290,7 @@ public class FragmentEditImage extends EditFragment
 
         layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, mBtnEditBeauty, mBtnEditFilter, mBtnEditBody, mBtnEditSticker, mBtnEditEdit);
 
-        btnBottomWidth = (int) layoutHelper.scaledWidth(width / 5.75f);
+        btnBottomWidth = (int) layoutHelper.jpToPx(width / 5.75f);
         CameraLayoutManager.setViewWidths(btnBottomWidth, new View[]{});
         layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, mAutoBeauty_label, mRotate_label, mMosaic_label, mAutoBeautyLeftLabel, mHairStyle_label, mCosTume_label, mPretty_label);
 
@@ -10306,7 +10306,7 @@ public class FragmentEditImage extends EditFragment
         mHairStyle_label.setPadding(mHairStyle_label.getPaddingLeft(), mTextPad, mHairStyle_label.getPaddingRight(), mTextPad);
         mCosTume_label.setPadding(mCosTume_label.getPaddingLeft(), mTextPad, mCosTume_label.getPaddingRight(), mTextPad);
         mAutoBeautyLeftLabel.setPadding(mAutoBeautyLeftLabel.getPaddingLeft(), mTextPad, mAutoBeautyLeftLabel.getPaddingRight(), mTextPad);
-		btnBottomWidth = (int) layoutHelper.scaledWidth((width - wrapperPadding * 2)/ 6.25f);
+		btnBottomWidth = (int) layoutHelper.jpToPx((width - wrapperPadding * 2)/ 6.25f);
         CameraLayoutManager.setViewWidths(btnBottomWidth, new View[]{});
         layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, mArmTab, mAutoBeauty_label2, mMaleAbs_label, mAutoBeauty_label3, mFemaleAbs_label, mChest_label, mBack_label, mFeBreast_label, mBreast_label,
                 mSkinTone_label, mDarkCircle_label, mEye_label, mNose_label, mFaceLift_label, mWhitening_label,mSmile_label, mBlur_label, mWaist_label, mPelvis_label, mSpring_label);
@@ -10674,7 +10674,7 @@ public class FragmentEditImage extends EditFragment
             }
 
             if (layoutHelper != null) {
-                CameraLayoutManager.resizeViews((int) layoutHelper.scaleSize(AppSettings.screenSize.x / 4.25f), new View[]{});
+                CameraLayoutManager.setViewWidths((int) layoutHelper.jpToPx(AppSettings.screenSize.x / 4.25f), new View[]{});
             }
         } else {
             if (leftLabel != null) {
@@ -10686,7 +10686,7 @@ public class FragmentEditImage extends EditFragment
             }
 
             if (layoutHelper != null) {
-                CameraLayoutManager.resizeViews((int) layoutHelper.scaleSize(AppSettings.screenSize.x / 5.75f), new View[]{});
+                CameraLayoutManager.setViewWidths((int) layoutHelper.jpToPx(AppSettings.screenSize.x / 5.75f), new View[]{});
             }
         }
 

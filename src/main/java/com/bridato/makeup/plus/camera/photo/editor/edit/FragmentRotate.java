@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.joeware.android.jni.ImageNativeLibrary;
-import com.elvaren.android.engine.base.model.RenderMode;
+import com.elvaren.android.engine.base.render.RenderMode;
 import com.elvaren.android.engine.view.ImageSurface;
 import com.elvaren.base.ui.ScaleRelativeLayout;
 import com.elvaren.base.util.DeviceUtil;

@@ -113,7 +113,7 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
             this.guideOverlay.setImageSize(this.bitmap.getWidth(), this.bitmap.getHeight());
         }
 
-        this.guideOverlay.setGuideLineWidth((int)CameraLayoutManager.getInstance2(getContext()).getPixelSize(1.0F));
+        this.guideOverlay.setGuideLineWidth((int)CameraLayoutManager.getInstance2(getContext()).dpToScaledPx(1.0F));
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams((int)((double)this.imageSize[0] / 1.3), (int)((double)this.imageSize[1] / 1.3));
         layoutParams.topToTop = 0;
@@ -127,7 +127,7 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
         this.seekBar = (StartPointSeekBar) this.root.findViewById(R.id.sb_value);
 
         this.seekBar.setTextInfo(DeviceUtil.getTypeface(getContext()),
-                                uiHelper.getPixelSize(R.dimen.fragment_edit_beauty_tilt_btn_value_font_size),
+                                uiHelper.dimenToScaledPx(R.dimen.fragment_edit_beauty_tilt_btn_value_font_size),
                                 0xFFFFFFFF);
         this.seekBar.setValue(0.0);
         this.seekBar.setThumb(ResourcesCompat.getDrawable(getResources(), R.drawable.draw_thumb_zoom_effect, null));
@@ -211,7 +211,7 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
         });
 
         onClickView(this.straightenButton);
-        this.uiHelper.setPressEffect(this.originalButton);
+        this.uiHelper.layoutButton(this.originalButton);
 
         this.backEnabled = true;
 

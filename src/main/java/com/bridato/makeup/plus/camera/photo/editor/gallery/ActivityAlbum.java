@@ -35,7 +35,7 @@ import com.elvaren.base.ui.ScaleImageView;
 import com.elvaren.base.ui.bottomsheet.BottomSheetLayout;
 import com.elvaren.base.ui.bottomsheet.OnSheetDismissedListener;
 import com.elvaren.base.ui.flexibleadapter.FlexibleAdapter;
-import com.elvaren.base.ui.flexibleadapter.items.FlexibleItem;
+import com.elvaren.base.ui.flexibleadapter.items.IFlexible;
 import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.SafeAsyncTask;
@@ -120,7 +120,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     private View bottomShadow;
     private FragmentGridAlbum gridFragment;
     private CompositeDisposable disposables = new CompositeDisposable();
-    public ArrayList<FlexibleItem> items;
+    public ArrayList<IFlexible> items;
     protected FragmentEditImage editImageFragment = null;
     private boolean editImageOpen = false;
     protected FragmentEditVideo editVideoFragment = null;
@@ -359,7 +359,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         folderBackground = (ImageView) findViewById(R.id.iv_folder_background);
 
         emptyText = (TextView) findViewById(R.id.tv_empty_content);
-        CameraLayoutManager.getInstance2(this).applyFont(getAppTypeface(), R.dimen.di_12, new TextView[]{emptyText});
+        CameraLayoutManager.getInstance2(this).applyTypeface(getAppTypeface(), R.dimen.di_12, new TextView[]{emptyText});
         emptyText.setVisibility(View.INVISIBLE);
 
         if(fromVideo) {
@@ -406,10 +406,10 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         titleText = (TextView) titleHeader.findViewById(R.id.tv_title_header);
         CameraLayoutManager m = CameraLayoutManager.getInstance2(this);
         m.setTextSize(titleText, R.dimen.album_grid_header_font_size);
-        CameraLayoutManager.setHeight((int) m.getDimension(R.dimen.album_grid_header_height), titleText);
-        int drawablePadding = (int) m.getDimension(R.dimen.album_grid_header_drawable_padding);
+        CameraLayoutManager.setViewHeights((int) m.getDimenPx(R.dimen.album_grid_header_height), titleText);
+        int drawablePadding = (int) m.getDimenPx(R.dimen.album_grid_header_drawable_padding);
         titleText.setCompoundDrawablePadding(drawablePadding);
-        m.applyFont(getAppTypeface(), R.dimen.album_grid_header_font_size, new TextView[]{titleText});
+        m.applyTypeface(getAppTypeface(), R.dimen.album_grid_header_font_size, new TextView[]{titleText});
 
 
         finishButton = (ScaleImageView) findViewById(R.id.btn_album_finish);
@@ -517,7 +517,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         CameraLayoutManager m = CameraLayoutManager.getInstance2(this);
         // Menu height is half the stored header height, or 65 dp in pixels while no header height
         // is known; 240 px gives 120 px.
-        CameraLayoutManager.setHeight(AppSettings.headerHeight != 0 ? AppSettings.headerHeight / 2 : m.dpToPx(65), menuLayout);
+        CameraLayoutManager.setViewHeights(AppSettings.headerHeight != 0 ? AppSettings.headerHeight / 2 : m.dpToPx(65), menuLayout);
 
         // The shared bottom margin is two thirds of header plus footer height: 120 + 180 = 300 px
         // gives 200 px. It is written to AppSettings and applied to the detail container.
@@ -526,10 +526,10 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         lp.bottomMargin = AppSettings.bottomMargin;
         videoDetailLayout.setLayoutParams(lp);
 
-        if (m.isTallScreen()) {
+        if (m.isScaled()) {
 
-            m.getDimension(R.dimen.bottom_btn_margin_tb);
-            m.getDimension(R.dimen.bottom_btn_ad_size);
+            m.getDimenPx(R.dimen.bottom_btn_margin_tb);
+            m.getDimenPx(R.dimen.bottom_btn_ad_size);
         }
     }
 
@@ -742,7 +742,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             return;
 
         for (int i = 0; i < items.size(); i++) {
-            FlexibleItem item = items.get(i);
+            IFlexible item = items.get(i);
             if (item == null)
                 continue;
 
@@ -945,7 +945,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         if (gridFragment == null)
             return false;
 
-        FlexibleItem item = gridFragment.getItem(position);
+        IFlexible item = gridFragment.getItem(position);
         if (item != null && item instanceof MediaItem) {
             if (((MediaItem) item).getItemId() == -1)
                 return false;
@@ -1106,7 +1106,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         if (!isFolderShown())
             return;
 
-        FlexibleItem item = gridFragment.getItem(position);
+        IFlexible item = gridFragment.getItem(position);
         if (item != null && item instanceof MediaItem) {
             if (((MediaItem) item).getItemId() == -1)
                 return;
@@ -1142,7 +1142,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
         if (items.size() > 0) {
 
-            FlexibleItem item = null;
+            IFlexible item = null;
             for (int i = 0; i < items.size(); i++) {
 
                 item = items.get(i);
@@ -1190,7 +1190,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             // A target album opens the detail page at the first media item with a matching itemId.
             // The position is looked up in the grid's list, which is what showFragment expects.
             if (targetAlbumId != -1) {
-                FlexibleItem albumItem = null;
+                IFlexible albumItem = null;
                 for (int i = 0; i < items.size(); i++) {
 
                     albumItem = items.get(i);
@@ -1439,7 +1439,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         if (items == null)
             return;
 
-        FlexibleItem item;
+        IFlexible item;
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
             if (item == null)
@@ -1556,7 +1556,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             return;
 
         for (int i = 0; i < items.size(); i++) {
-            FlexibleItem item = items.get(i);
+            IFlexible item = items.get(i);
             if ((item instanceof MediaItem)) {
                 MediaItem mediaItem = (MediaItem) item;
                 mediaItem.checked = false;
@@ -1571,7 +1571,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     private boolean hasCheckedItems() {
 
         for (int i = 0; i < items.size(); i++) {
-            FlexibleItem item = items.get(i);
+            IFlexible item = items.get(i);
             if ((item instanceof MediaItem)) {
                 if (((MediaItem) item).checked)
                     return true;
@@ -1591,9 +1591,9 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         if (items == null)
             return;
 
-        FlexibleItem item;
+        IFlexible item;
         int position;
-        List<FlexibleItem> filteredItems = (ArrayList<FlexibleItem>) gridFragment.getItems();
+        List<IFlexible> filteredItems = (ArrayList<IFlexible>) gridFragment.getItems();
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
             if ((item instanceof MediaItem)) {
@@ -1707,7 +1707,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         // On the detail page the shown item is marked checked, because DeleteTask deletes exactly
         // the checked items.
         if (isDetailVisible()) {
-            FlexibleItem item = detailFragment.getCurrentItem();
+            IFlexible item = detailFragment.getCurrentItem();
             if (item != null && item instanceof MediaItem)
                 ((MediaItem) item).checked = true;
         }
@@ -1735,7 +1735,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             return false;
 
         for (int i = 0; i < items.size(); i++) {
-            FlexibleItem item = items.get(i);
+            IFlexible item = items.get(i);
             if (item instanceof MediaItem && ((MediaItem) item).checked)
                 return true;
         }
@@ -1787,7 +1787,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             boolean hasSections = false;
             MediaItem mediaItem;
             ArrayList<MediaItem> allItems = new ArrayList<>();
-            FlexibleItem item;
+            IFlexible item;
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
                 if (item instanceof MediaItem) {
@@ -1846,7 +1846,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         // Move or drop the neighbours of the deleted item that belong to its section.
                         while (++index < items.size()) {
 
-                            FlexibleItem comparableItem = items.get(index);
+                            IFlexible comparableItem = items.get(index);
                             if (!(comparableItem instanceof SelectableItem))
                                 break;
 
@@ -1993,7 +1993,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
             if (success) {
 
-                ArrayList<FlexibleItem> remoteItems = detailFragment.getItems();
+                ArrayList<IFlexible> remoteItems = detailFragment.getItems();
                 if (remoteItems != null && remoteItems.size() != 0) {
                     if (gridFragment != null) {
                         gridFragment.setSelectMode(false);
@@ -2031,7 +2031,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 handleBackPressed();
 
                 for (int i = 0; i < items.size(); i++) {
-                    FlexibleItem item = items.get(i);
+                    IFlexible item = items.get(i);
                     if ((item instanceof MediaItem)) {
 
                         if (((MediaItem) item).checked) {
@@ -2302,7 +2302,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
 
         if (isDetailVisible()) {
-            FlexibleItem i = items.get(selectedPosition);
+            IFlexible i = items.get(selectedPosition);
             if (i instanceof MediaItem) {
                 UriItem item = new UriItem();
                 Uri path = MediaStore.Files.getContentUri("external");
@@ -2368,7 +2368,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         }
     }
 
-    private void encodeGif(FlexibleItem i, UriItem item, ObservableEmitter emitter) throws Exception{
+    private void encodeGif(IFlexible i, UriItem item, ObservableEmitter emitter) throws Exception{
 
         MediaItem mediaItem = (MediaItem) i;
         // The file name is the last path segment with its extension replaced: "/dcim/clip.mp4"
@@ -2446,7 +2446,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         boolean hasVideo = false;
         if (isDetailVisible()) {
             if (ActivityAlbum.this.items.size() > selectedPosition) {
-                    FlexibleItem i = ActivityAlbum.this.items.get(selectedPosition);
+                    IFlexible i = ActivityAlbum.this.items.get(selectedPosition);
                     if (i instanceof MediaItem) {
                         item = new UriItem();
                         Uri path = MediaStore.Files.getContentUri("external");
@@ -2463,7 +2463,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
 
             for (int i = 0; i < this.items.size(); i++) {
-                FlexibleItem detailItem = this.items.get(i);
+                IFlexible detailItem = this.items.get(i);
                 if (detailItem instanceof MediaItem) {
                     MediaItem mediaItem = (MediaItem) detailItem;
 
@@ -2643,14 +2643,14 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 setNavigationMode(false);
                 break;
             case "frag_album_detail": {
-                List<FlexibleItem> remoteItems = gridFragment.getItems();
+                List<IFlexible> remoteItems = gridFragment.getItems();
                 if (remoteItems == null || remoteItems.isEmpty())
                     return;
 
                 // The detail page works on a copy of the grid list without disabled entries and
                 // without ad items that support selection. Iterating backwards keeps the remaining
                 // indexes valid while removing.
-                List<FlexibleItem> filteredItems = new ArrayList<>(remoteItems);
+                List<IFlexible> filteredItems = new ArrayList<>(remoteItems);
                 Logger.e("remove before "+remoteItems.size()+" "+filteredItems.size());
                 for (int i=filteredItems.size()-1;i>=0;i--) {
 
@@ -2671,7 +2671,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 // selectedPosition arrives as a grid index and leaves as an index into the
                 // filtered copy. If grid entries 0 and 2 are dropped, grid position 3 becomes 1.
                 // It becomes -1 when the item itself was filtered out.
-                FlexibleItem item = remoteItems.get(selectedPosition);
+                IFlexible item = remoteItems.get(selectedPosition);
                 selectedPosition = filteredItems.indexOf(item);
 
                 // The listeners and the initial list are set only when the detail fragment is

@@ -80,7 +80,7 @@ public class AdItem extends AbstractFlexibleItem<FlexibleViewHolder> implements 
             super(view, adapter);
             // The bottom padding of 1 scaled dp leaves the same gap under each row as the media
             // cells.
-            view.setPadding(0, 0, 0, CameraLayoutManager.getInstance2(view.getContext()).scaleDp(1));
+            view.setPadding(0, 0, 0, CameraLayoutManager.getInstance2(view.getContext()).dpIntToScaledPx(1));
         }
     }
 

@@ -150,7 +150,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             super(itemView);
             rootView = itemView;
             // Row height is fixed at 80, scaled through CameraLayoutManager.
-            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CameraLayoutManager.getInstance2(context).scaledPx(80)));
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CameraLayoutManager.getInstance2(context).dpIntToScaledPx(80)));
             background = (RippleImageView) itemView.findViewById(R.id.btn_background);
             background.setRippleColor(0xff77cdc9);
             background.setOnClickRippleListener(new OnClickRippleListener() {

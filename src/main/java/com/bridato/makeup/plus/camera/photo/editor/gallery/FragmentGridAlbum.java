@@ -11,7 +11,7 @@ import com.bumptech.glide.MemoryCategory;
 import com.elvaren.base.ui.flexibleadapter.FlexibleAdapter;
 import com.elvaren.base.ui.flexibleadapter.common.FlexibleItemDecoration;
 import com.elvaren.base.ui.flexibleadapter.common.SmoothScrollGridLayoutManager;
-import com.elvaren.base.ui.flexibleadapter.items.FlexibleItem;
+import com.elvaren.base.ui.flexibleadapter.items.IFlexible;
 import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
@@ -26,7 +26,7 @@ import java.util.List;
  * column. Load-more callbacks go to ActivityAlbum.
  */
 public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.OnLoadMoreListener {
-    private FlexibleAdapter<FlexibleItem> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
     private RecyclerView recyclerView;
     private int columnCount = 3;
     private RecyclerView.OnScrollListener scrollListener = null;
@@ -109,12 +109,12 @@ public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.
         adapter.setEndlessScrollThreshold(4);
     }
 
-    public List<FlexibleItem> getItems(){
+    public List<IFlexible> getItems(){
         if (adapter == null) return null;
         return adapter.getCurrentItems();
     }
 
-    public FlexibleItem getItem(int pos){
+    public IFlexible getItem(int pos){
         if (adapter == null) return null;
         return adapter.getItem(pos);
     }
@@ -146,7 +146,7 @@ public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.
             return;
         }
 
-        FlexibleItem item = adapter.getItem(index);
+        IFlexible item = adapter.getItem(index);
         if (item != null && item instanceof AdItem) {
 
             adapter.notifyItemChanged(index);
@@ -156,7 +156,7 @@ public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.
     /**
      * A null list is ignored and the current items stay.
      */
-    public void setItems(ArrayList<FlexibleItem> newItems) {
+    public void setItems(ArrayList<IFlexible> newItems) {
         if(newItems == null) {
             return;
         }

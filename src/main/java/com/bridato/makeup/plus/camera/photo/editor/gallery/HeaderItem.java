@@ -115,10 +115,10 @@ public class HeaderItem extends AbstractHeaderItem<FlexibleViewHolder> {
             selectAllButton = view.findViewById(R.id.btn_select_all);
 
             CameraLayoutManager cameraLayout = CameraLayoutManager.getInstance2(view.getContext());
-            cameraLayout.applyTextSize(header, R.dimen.album_grid_content_header_font_size);
-            cameraLayout.applyTextSize(selectAllButton, R.dimen.album_grid_content_header_font_size);
+            cameraLayout.setScaledTextSize(header, R.dimen.album_grid_content_header_font_size);
+            cameraLayout.setScaledTextSize(selectAllButton, R.dimen.album_grid_content_header_font_size);
 
-            CameraLayoutManager.setTextHeights((int) cameraLayout.getScaledDimen(R.dimen.album_grid_content_header_height), header, selectAllButton);
+            CameraLayoutManager.setViewHeights((int) cameraLayout.dimenToScaledPx(R.dimen.album_grid_content_header_height), header, selectAllButton);
             cameraLayout.applyTypeface(DeviceUtil.getTypeface(view.getContext()), R.dimen.album_grid_content_header_font_size, new TextView[]{header});
             cameraLayout.applyTypeface(DeviceUtil.getTypeface(view.getContext()), R.dimen.album_grid_content_header_font_size, new TextView[]{selectAllButton});
         }
@@ -145,17 +145,17 @@ public class HeaderItem extends AbstractHeaderItem<FlexibleViewHolder> {
             switchButton = view.findViewById(R.id.switch_content_type);
 
             CameraLayoutManager cameraLayout = CameraLayoutManager.getInstance2(view.getContext());
-            cameraLayout.applyTextSize(navTitle, R.dimen.album_grid_header_font_size);
-            cameraLayout.applyTextSize(titleText, R.dimen.album_grid_header_font_size);
+            cameraLayout.setScaledTextSize(navTitle, R.dimen.album_grid_header_font_size);
+            cameraLayout.setScaledTextSize(titleText, R.dimen.album_grid_header_font_size);
 
-            CameraLayoutManager.setTextHeights((int) cameraLayout.getScaledDimen(R.dimen.album_grid_header_height), titleLayout);
+            CameraLayoutManager.setViewHeights((int) cameraLayout.dimenToScaledPx(R.dimen.album_grid_header_height), titleLayout);
 
-            int drawablePadding = (int) cameraLayout.getScaledDimen(R.dimen.album_grid_header_drawable_padding);
+            int drawablePadding = (int) cameraLayout.dimenToScaledPx(R.dimen.album_grid_header_drawable_padding);
             navTitle.setCompoundDrawablePadding(drawablePadding);
             titleText.setCompoundDrawablePadding(drawablePadding);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) switchButton.getLayoutParams();
-            layoutParams.rightMargin = (int) cameraLayout.getScaledDimen(R.dimen.album_grid_header_switch_right_margin);
+            layoutParams.rightMargin = (int) cameraLayout.dimenToScaledPx(R.dimen.album_grid_header_switch_right_margin);
             switchButton.setLayoutParams(layoutParams);
 
             cameraLayout.applyTypeface(DeviceUtil.getTypeface(view.getContext()), R.dimen.album_grid_header_font_size, new TextView[]{titleText});

@@ -138,7 +138,7 @@ public class MediaItem extends AbstractFlexibleItem<FlexibleViewHolder> implemen
             thumbSize = (AppSettings.screenSize.x - view.getContext().getResources().getDimensionPixelSize(R.dimen.image_image_spacing) * 2) / 3;
             // Replacing the layout params makes every cell a square of that side.
             view.setLayoutParams(new ViewGroup.LayoutParams(thumbSize, thumbSize));
-            view.setPadding(0, 0, 0, CameraLayoutManager.getInstance2(view.getContext()).scaleDp(1));
+            view.setPadding(0, 0, 0, CameraLayoutManager.getInstance2(view.getContext()).dpIntToScaledPx(1));
 
             thumbnail = view.findViewById(R.id.image_view);
 
@@ -173,7 +173,7 @@ public class MediaItem extends AbstractFlexibleItem<FlexibleViewHolder> implemen
             context = view.getContext();
             thumbSize = (AppSettings.screenSize.x - context.getResources().getDimensionPixelSize(R.dimen.image_image_spacing) * 2) / 3;
             view.setLayoutParams(new ViewGroup.LayoutParams(thumbSize, thumbSize));
-            view.setPadding(0, 0, 0, CameraLayoutManager.getInstance2(view.getContext()).scaleDp(1));
+            view.setPadding(0, 0, 0, CameraLayoutManager.getInstance2(view.getContext()).dpIntToScaledPx(1));
 
             thumbnail = view.findViewById(R.id.image_view);
 
@@ -192,7 +192,7 @@ public class MediaItem extends AbstractFlexibleItem<FlexibleViewHolder> implemen
             // Stays hidden until bindViewHolder has set the duration text.
             durationView.setVisibility(View.INVISIBLE);
 
-            CameraLayoutManager.getInstance2(view.getContext()).applyTextSize(durationView, R.dimen.album_grid_content_font_size);
+            CameraLayoutManager.getInstance2(view.getContext()).setScaledTextSize(durationView, R.dimen.album_grid_content_font_size);
         }
 
     }

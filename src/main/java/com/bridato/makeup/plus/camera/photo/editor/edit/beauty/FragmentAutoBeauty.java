@@ -134,13 +134,13 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
 
         //Resize SeekBar
         int screenW = DeviceUtil.getScreenWidth(getContext());
-        uiHelper.applyTextSize(screenW, R.dimen.fragment_edit_beauty_auto_tv_hint_font_size, new TextView[]{});
-        final int seekThumbOffset = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_thumb_offset);
-        final int seekLhsMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_auto_seekbar_margin_outside);
-        final int seekRhsMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_auto_seekbar_margin_inside);
-        final int labelPadding = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
-        final int labelHintSidePadding = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
-        final int seekBarLabelMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
+        uiHelper.setTextSize(screenW, R.dimen.fragment_edit_beauty_auto_tv_hint_font_size, new TextView[]{});
+        final int seekThumbOffset = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_thumb_offset);
+        final int seekLhsMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_auto_seekbar_margin_outside);
+        final int seekRhsMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_auto_seekbar_margin_inside);
+        final int labelPadding = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
+        final int labelHintSidePadding = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
+        final int seekBarLabelMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
         faceliftBar.setPadding(labelPadding, seekBarLabelMargin, labelPadding, seekBarLabelMargin);
         bigeyeBar.setPadding(labelPadding, seekBarLabelMargin, labelPadding, seekBarLabelMargin);
         noseBar.setPadding(labelPadding, seekBarLabelMargin, labelPadding, seekBarLabelMargin);

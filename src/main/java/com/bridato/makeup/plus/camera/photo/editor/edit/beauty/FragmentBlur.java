@@ -144,9 +144,9 @@ public class FragmentBlur extends JPBeautyFragment {
             amountText.setText(getString(R.string.blemishes));
         }
 
-        if (uiHelper.isLargeScreen()) {
-            int valueSeekbarMarginLr = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_blur_seekbar_margin_lr);
-            int valueSeekbarPaddingLr = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
+        if (uiHelper.isTablet()) {
+            int valueSeekbarMarginLr = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_blur_seekbar_margin_lr);
+            int valueSeekbarPaddingLr = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
             valueSeekBar.setPadding(valueSeekbarPaddingLr, valueSeekBar.getPaddingTop(), valueSeekbarPaddingLr, valueSeekBar.getPaddingBottom());
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) valueSeekBar.getLayoutParams();
@@ -154,7 +154,7 @@ public class FragmentBlur extends JPBeautyFragment {
             params.rightMargin = valueSeekbarMarginLr;
             valueSeekBar.setLayoutParams(params);
 
-            valueSeekBar.setThumbOffset((int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_thumb_offset));
+            valueSeekBar.setThumbOffset((int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_thumb_offset));
         }
 
         // Must follow the assignment of blurImageView above, because it calls setData on that

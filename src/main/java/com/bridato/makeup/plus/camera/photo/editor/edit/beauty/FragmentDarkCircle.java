@@ -127,14 +127,14 @@ public class FragmentDarkCircle extends JPBeautyFragment {
 
         // Large screens use darkcircle-specific left and right margins together with the shared
         // padding and thumb offset.
-        if (uiHelper.isLargeScreen()) {
-            int valueSeekbarPaddingLr = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
+        if (uiHelper.isTablet()) {
+            int valueSeekbarPaddingLr = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
             valueSeekBar.setPadding(valueSeekbarPaddingLr, valueSeekBar.getPaddingTop(), valueSeekbarPaddingLr, valueSeekBar.getPaddingBottom());
-            valueSeekBar.setThumbOffset((int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_thumb_offset));
+            valueSeekBar.setThumbOffset((int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_thumb_offset));
 
             ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) valueSeekBar.getLayoutParams();
-            lp2.leftMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_left);
-            lp2.rightMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_right);
+            lp2.leftMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_left);
+            lp2.rightMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_right);
             valueSeekBar.setLayoutParams(lp2);
         }
 

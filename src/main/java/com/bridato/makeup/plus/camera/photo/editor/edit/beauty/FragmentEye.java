@@ -54,21 +54,21 @@ public class FragmentEye extends JPBeautyFragment {
         moveButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         if (amountText != null && balanceText != null) {
-            uiHelper.setTextSize(DeviceUtil.getDeviceType(getContext()),
+            uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()),
                     R.dimen.fragment_edit_beauty_tv_comment_text_size,
                     new TextView[] {
                     }
             );
         }
         if (balanceLeftText != null && balanceRightText != null) {
-            uiHelper.setTextSize(DeviceUtil.getDeviceType(getContext()),
+            uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()),
                     R.dimen.fragment_edit_beauty_tv_hint_text_size,
                     new TextView[] {
                     }
             );
         }
-        final int marginTop = (int) (uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_margin_top));
-        final int paddingLr = (int) (uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_padding_lr));
+        final int marginTop = (int) (uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_margin_top));
+        final int paddingLr = (int) (uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_padding_lr));
         balanceLeftText.setPadding(paddingLr, balanceLeftText.getPaddingTop(),
                 balanceLeftText.getPaddingRight(),
                 balanceLeftText.getPaddingBottom());

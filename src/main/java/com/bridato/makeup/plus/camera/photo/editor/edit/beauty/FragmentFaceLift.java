@@ -116,7 +116,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
             if(bitmap != null){
                 faceLiftView.setData(bitmap, imageSize, valueSeekBar.getMax(), progressBar, isPreview, this);
             }else{
-                faceLiftView.setData(AppSettings.editBitmap, imageSize, valueSeekBar.getMax(), progressBar, isPreview, this);
+                faceLiftView.setData(AppSettings.lastBitmap, imageSize, valueSeekBar.getMax(), progressBar, isPreview, this);
             }
         }
 
@@ -128,20 +128,20 @@ public class FragmentFaceLift extends JPBeautyFragment {
             }
         }
 
-        uiHelper.applyTextSize(DeviceUtil.getDeviceType(getContext()) , R.dimen.fragment_edit_beauty_facelift_toggle_tv_text_size , new TextView[]{});
-        uiHelper.applyTextSize(DeviceUtil.getDeviceType(getContext()) , R.dimen.fragment_edit_beauty_tv_comment_text_size , new TextView[]{});
-        uiHelper.applyTextSize(DeviceUtil.getDeviceType(getContext()) , R.dimen.fragment_edit_beauty_tv_hint_text_size , new TextView[]{});
+        uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()) , R.dimen.fragment_edit_beauty_facelift_toggle_tv_text_size , new TextView[]{});
+        uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()) , R.dimen.fragment_edit_beauty_tv_comment_text_size , new TextView[]{});
+        uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()) , R.dimen.fragment_edit_beauty_tv_hint_text_size , new TextView[]{});
 
-        int paddingLR = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_facelift_toggle_btn_padding_lr);
-        int height = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_facelift_toggle_tv_size);
-        int bottomMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
-        int topMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
-        int paddingLR2 = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
+        int paddingLR = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_facelift_toggle_btn_padding_lr);
+        int height = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_facelift_toggle_tv_size);
+        int bottomMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
+        int topMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
+        int paddingLR2 = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
 
-        CameraLayoutManager.setHeight(height, toggleButton);
+        CameraLayoutManager.setViewHeights(height, toggleButton);
         toggleButton.setPadding(paddingLR, toggleButton.getPaddingTop(), paddingLR, toggleButton.getPaddingBottom());
         ViewGroup.MarginLayoutParams toggleParams = (ViewGroup.MarginLayoutParams) toggleButton.getLayoutParams();
-        toggleParams.rightMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_facelift_toggle_btn_margin_right);
+        toggleParams.rightMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_facelift_toggle_btn_margin_right);
         toggleButton.setLayoutParams(toggleParams);
 
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) amountText.getLayoutParams();

@@ -104,16 +104,16 @@ public class FragmentNose extends JPBeautyFragment {
         undoRedoLayout = null;
 
         if (amountText != null && tvBalance != null) {
-            uiHelper.setTextSize(DeviceUtil.getDensity(getContext()),
+            uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()),
                     R.dimen.fragment_edit_beauty_tv_comment_text_size, new TextView[]{});
         }
         if (tvBalanceLeft != null && tvBalanceRight != null) {
-            uiHelper.setTextSize(DeviceUtil.getDensity(getContext()),
+            uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()),
                     R.dimen.fragment_edit_beauty_tv_hint_text_size, new TextView[]{});
         }
 
-        int i4Dimen8mp = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
-        int i4Dimen10Plp = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
+        int i4Dimen8mp = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
+        int i4Dimen10Plp = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
 
         tvBalanceLeft.setPadding(i4Dimen10Plp, tvBalanceLeft.getPaddingTop(), tvBalanceLeft.getPaddingRight(), tvBalanceLeft.getPaddingBottom());
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) tvBalanceLeft.getLayoutParams();

@@ -97,14 +97,14 @@ public class FragmentSmile extends JPBeautyFragment {
         tvAmount = (TextView) root.findViewById(R.id.tv_amount);
         root.findViewById(R.id.layout_bottom).bringToFront();
         undoRedoEnabled = true;
-        uiHelper.setTextSize(DeviceUtil.getDensity(getContext()),
+        uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()),
                 R.dimen.fragment_edit_beauty_tv_comment_text_size, new TextView[]{});
-        uiHelper.setTextSize(DeviceUtil.getDensity(getContext()),
+        uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()),
                 R.dimen.fragment_edit_beauty_tv_hint_text_size, new TextView[]{});
 
-        int i4Dimen10Mp = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
-        int i4Dimen8mp = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
-        int i4Dimen10Plp = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
+        int i4Dimen10Mp = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
+        int i4Dimen8mp = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
+        int i4Dimen10Plp = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_padding_lr);
 
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) tvAmount.getLayoutParams();
         marginParams.bottomMargin = i4Dimen10Mp;

@@ -92,9 +92,9 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
                 dismissIfNotReady();
             }
         });
-        int lrButtonMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
-        uiHelper.getDimension(R.dimen.seekbar_thumb_offset);
-        int lrSeekbarPadding = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
+        int lrButtonMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_comment_margin_bottom);
+        uiHelper.getDimenPx(R.dimen.seekbar_thumb_offset);
+        int lrSeekbarPadding = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
         int seekbarWidth = 0;
         if (AppSettings.screenSize != null) {
             seekbarWidth = (int) (AppSettings.screenSize.x * 0.7f);
@@ -282,7 +282,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
 
         amountText = root.findViewById(R.id.tv_amount);
         if (amountText != null) {
-            uiHelper.setTextSize(DeviceUtil.getDisplayType(getContext()), R.dimen.fragment_edit_beauty_tv_comment_text_size, new TextView[]{});
+            uiHelper.setTextSize(DeviceUtil.getScreenType(getContext()), R.dimen.fragment_edit_beauty_tv_comment_text_size, new TextView[]{});
         }
 
         try {
@@ -303,7 +303,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
         if (resetButton != null) {
             resetButton.setOnClickListener(this);
             resetButton.setBackgroundResource(R.drawable.draw_icon_reset);
-            uiHelper.scaleView(resetButton);
+            uiHelper.layoutButton(resetButton);
         }
 
         if (valueSeekBar != null) {
@@ -408,10 +408,10 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
         }
 
         int buttonWidth = 0;
-        if (uiHelper.isLargeLayout()) {
-            buttonWidth = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_btn_move_size);
-            int tbButtonMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_functional_button_margin_tb);
-            int lrButtonMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_functional_button_margin_lr);
+        if (uiHelper.isTablet()) {
+            buttonWidth = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_btn_move_size);
+            int tbButtonMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_functional_button_margin_tb);
+            int lrButtonMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_functional_button_margin_lr);
 
             ViewGroup.MarginLayoutParams marginLayoutParams;
             if (moveButton != null) {
@@ -441,9 +441,9 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
             }
 
             if (undoRedoLayout != null) {
-                buttonWidth = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_recent_undo_redo_wrapper_layout_width);
-                int buttonHeight = (int) uiHelper.getDimension(R.dimen.original_button_width);
-                int margin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_recent_undo_redo_wrapper_layout_margin_right);
+                buttonWidth = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_recent_undo_redo_wrapper_layout_width);
+                int buttonHeight = (int) uiHelper.getDimenPx(R.dimen.original_button_width);
+                int margin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_recent_undo_redo_wrapper_layout_margin_right);
                 marginLayoutParams = (ViewGroup.MarginLayoutParams) undoRedoLayout.getLayoutParams();
                 marginLayoutParams.width = buttonWidth;
                 marginLayoutParams.height = buttonHeight;
@@ -451,8 +451,8 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
                 undoRedoLayout.setLayoutParams(marginLayoutParams);
             }
         }
-        if (originalButton != null) uiHelper.scaleView(originalButton);
-        if (moveButton != null) uiHelper.scaleView(moveButton);
+        if (originalButton != null) uiHelper.layoutButton(originalButton);
+        if (moveButton != null) uiHelper.layoutButton(moveButton);
 
         if (!hasLabel) applyLayoutSizes(root);
         else if (progressBar != null) progressBar.setVisibility(View.VISIBLE);

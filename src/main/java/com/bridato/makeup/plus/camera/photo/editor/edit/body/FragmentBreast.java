@@ -123,7 +123,7 @@ public class FragmentBreast extends JPBeautyFragment {
         // text size calculate
         if (amountText != null) {
             int deviceWidth = DeviceUtil.getScreenWidth(getContext());
-            uiHelper.applyTextSize(deviceWidth, R.dimen.fragment_edit_beauty_tv_comment_text_size, new TextView[]{});
+            uiHelper.setTextSize(deviceWidth, R.dimen.fragment_edit_beauty_tv_comment_text_size, new TextView[]{});
         }
 
         dismissIfNotReady();

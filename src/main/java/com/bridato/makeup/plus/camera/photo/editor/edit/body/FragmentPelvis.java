@@ -102,10 +102,10 @@ public class FragmentPelvis extends JPBeautyFragment {
 
         {
             int deviceWidth = DeviceUtil.getScreenWidth(getContext());
-            uiHelper.applyTextSize(deviceWidth, R.dimen.fragment_edit_beauty_tv_hint_text_size, new TextView[]{});
+            uiHelper.setTextSize(deviceWidth, R.dimen.fragment_edit_beauty_tv_hint_text_size, new TextView[]{});
 
-            int hintMarginTop = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
-            int seekbarPaddingLR = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
+            int hintMarginTop = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_tv_hint_margin_top);
+            int seekbarPaddingLR = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
 
             // adjust padding
             balanceLeftText.setPadding(seekbarPaddingLR, balanceLeftText.getPaddingTop(), balanceLeftText.getPaddingRight(), balanceLeftText.getPaddingBottom());

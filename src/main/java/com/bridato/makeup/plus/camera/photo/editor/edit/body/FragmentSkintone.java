@@ -100,13 +100,13 @@ public class FragmentSkintone extends JPBeautyFragment {
         // Tablets get wider seek bar padding, thumb offset and side margins taken from dimension
         // resources.
         if (uiHelper.isTablet()) {
-            int padding = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
+            int padding = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_padding_lr);
             valueSeekBar.setPadding(padding, valueSeekBar.getPaddingTop(), padding, valueSeekBar.getPaddingBottom());
-            valueSeekBar.setThumbOffset((int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_seekbar_thumb_offset));
+            valueSeekBar.setThumbOffset((int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_seekbar_thumb_offset));
 
             ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) valueSeekBar.getLayoutParams();
-            params1.leftMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_left);
-            params1.rightMargin = (int) uiHelper.getDimension(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_right);
+            params1.leftMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_left);
+            params1.rightMargin = (int) uiHelper.getDimenPx(R.dimen.fragment_edit_beauty_darkcircle_seekbar_margin_right);
             valueSeekBar.setLayoutParams(params1);
         }
 

@@ -95,7 +95,7 @@ public class FragmentWaist extends JPBeautyFragment {
 
 
         ViewGroup.LayoutParams bottomParams = bottomLayout.getLayoutParams();
-        bottomParams.height = AppSettings.BOTTOM_BAR_HEIGHT;
+        bottomParams.height = AppSettings.bottomBarHeight;
         bottomLayout.setLayoutParams(bottomParams);
 
         bottomLayout.setBackgroundColor(Color.WHITE);
