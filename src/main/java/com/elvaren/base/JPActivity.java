@@ -96,6 +96,22 @@ public class JPActivity extends AppCompatActivity implements View.OnClickListene
         return false;
     }
 
+    /** Shows or hides the screen's own controls around a full-screen view; screens with none ignore it. */
+    public void toggleControls() {
+    }
+
+    /** Measures the screen again, after it was turned or resized. */
+    public void refreshLayout() {
+    }
+
+    /** A dialog shown over this screen by one of its parts was dismissed. */
+    public void onDialogDismiss() {
+    }
+
+    /** An editor hosted by this screen finished editing. */
+    public void onEditComplete() {
+    }
+
     /** Leaves the current screen as the back key does. */
     public void goBack() {
         onBackPressed();

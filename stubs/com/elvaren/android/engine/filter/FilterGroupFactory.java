@@ -3,6 +3,10 @@
 // the callback hears when a new group was made.
 package com.elvaren.android.engine.filter;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import android.content.Context;
 
 public class FilterGroupFactory {
@@ -12,6 +16,7 @@ public class FilterGroupFactory {
     }
 
     private Callback callback;
+    private float strength = 1f;
 
     public FilterGroupFactory(Callback callback) {
         this.callback = callback;
@@ -31,6 +36,22 @@ public class FilterGroupFactory {
         if (callback != null)
             callback.onFilterGroupCreated();
         return group;
+    }
+
+    /** Strength of the filter groups made from now on, 0..1. */
+    public void setStrength(float strength) {
+        this.strength = strength;
+    }
+
+    public float getStrength() {
+        return strength;
+    }
+
+    /** Decodes a lookup texture at its pixel size. */
+    public Bitmap loadLookupBitmap(Resources resources, int resId) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
     public void release() {

@@ -20,6 +20,17 @@ public class ShaderFilter {
             addFilter(pass);
     }
 
+    /** Replaces the group's filters with the given passes. */
+    public void setFilters(FilterBase... passes) {
+        filters.clear();
+        for (FilterBase pass : passes)
+            addFilter(pass);
+    }
+
+    public int getFilterCount() {
+        return filters.size() + postFilters.size();
+    }
+
     public void addFilter(ShaderFilter filter) {
         filters.add(filter);
     }
@@ -33,6 +44,15 @@ public class ShaderFilter {
         List<ShaderFilter> all = new ArrayList<>(filters);
         all.addAll(postFilters);
         return all;
+    }
+
+    /** What an off-screen render of this group needs; without GL, the group itself. */
+    public ShaderFilter getRenderState() {
+        return this;
+    }
+
+    public ShaderFilter getParams() {
+        return this;
     }
 
     public void onCaptureStart() {

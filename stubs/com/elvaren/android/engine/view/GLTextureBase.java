@@ -1,6 +1,7 @@
 // Stand-in for the render/camera engine (not available here): the GL texture view of the editor.
 // Without GL it keeps the picture, the filter group and the turn it is given and draws the picture
-// fitted into the view; the first frame shown is reported to the handler (message 806).
+// fitted into the view; the first frame shown is reported to the handler (message 806), and the
+// surface ready (5859) once the view has its size.
 package com.elvaren.android.engine.view;
 
 import android.content.Context;
@@ -18,12 +19,14 @@ import com.elvaren.android.engine.filter.ShaderFilter;
 public class GLTextureBase extends View implements ImageSurface {
 
     public static final int MSG_FIRST_FRAME = 806;
+    public static final int MSG_SURFACE_CHANGED = 5859;
 
     private Bitmap bitmap;
     private ShaderFilter shader;
     private RenderMode renderMode = RenderMode.NORMAL;
     private boolean flipHorizontal;
     private boolean flipVertical;
+    private Handler handler;
 
     public GLTextureBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,6 +71,7 @@ public class GLTextureBase extends View implements ImageSurface {
     }
 
     /** Sets the turn and the flips the picture is drawn with. */
+    @Override
     public void setTransform(RenderMode mode, boolean flipHorizontal, boolean flipVertical) {
         this.renderMode = mode;
         this.flipHorizontal = flipHorizontal;
@@ -75,18 +79,27 @@ public class GLTextureBase extends View implements ImageSurface {
         postInvalidate();
     }
 
+    @Override
+    public void setRotation(RenderMode mode) {
+        setTransform(mode, flipHorizontal, flipVertical);
+    }
+
+    @Override
     public RenderMode getIRotation() {
         return renderMode;
     }
 
+    @Override
     public boolean isFlipHorizontal() {
         return flipHorizontal;
     }
 
+    @Override
     public boolean isFlipVertical() {
         return flipVertical;
     }
 
+    @Override
     public void requestRender() {
         postInvalidate();
     }
@@ -108,6 +121,29 @@ public class GLTextureBase extends View implements ImageSurface {
         float h = turned ? bitmap.getWidth() : bitmap.getHeight();
         float scale = Math.min(getWidth() / w, getHeight() / h);
         return new float[]{w * scale, h * scale};
+    }
+
+    /** The colour around the picture. */
+    public void setClearColor(float red, float green, float blue) {
+        setBackgroundColor(android.graphics.Color.rgb(red, green, blue));
+    }
+
+    /** Where the surface is reported ready (message 5859) once the view has its size. */
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+        if (handler != null && getWidth() > 0 && getHeight() > 0)
+            handler.sendEmptyMessage(MSG_SURFACE_CHANGED);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (handler != null && w > 0 && h > 0)
+            handler.sendEmptyMessage(MSG_SURFACE_CHANGED);
+    }
+
+    public void clearSurface() {
+        setImage(null);
     }
 
     public void release() {

@@ -20,4 +20,17 @@ public interface ImageSurface {
     void applyImage(Bitmap bitmap, Handler handler, ShaderFilter shader, RenderMode mode, boolean flipHorizontal, boolean flipVertical);
 
     void pause();
+
+    void setTransform(RenderMode mode, boolean flipHorizontal, boolean flipVertical);
+
+    /** Turns the picture, keeping its flips. */
+    void setRotation(RenderMode mode);
+
+    RenderMode getIRotation();
+
+    boolean isFlipHorizontal();
+
+    boolean isFlipVertical();
+
+    void requestRender();
 }

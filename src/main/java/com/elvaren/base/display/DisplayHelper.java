@@ -265,6 +265,11 @@ public class DisplayHelper {
         return returnPx;
     }
 
+    /** Whole pixels for a whole number of dp. */
+    public int dpToPx(int dp) {
+        return Math.round(dpToPx((float) dp));
+    }
+
     public float pxToPx(float fromPx) {
         // Pixel units pass through applyDimension unchanged.
         float returnPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, fromPx, context.getResources().getDisplayMetrics());
@@ -284,6 +289,10 @@ public class DisplayHelper {
 
     public float getScale() {
         return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     public float getDimenPx(int id) {

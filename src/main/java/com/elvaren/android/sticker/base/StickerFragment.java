@@ -95,6 +95,8 @@ public class StickerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         refreshSortView();
+        if (host != null)
+            host.onShow();
     }
 
     protected void initSortView() {

@@ -1,10 +1,13 @@
 package com.elvaren.android.sticker.base;
 
 /**
- * The screen that shows a sticker panel, told when the panel hides and when it closes. Every
+ * The screen that shows a sticker panel, told when the panel shows, hides and closes. Every
  * callback does nothing unless the screen overrides it.
  */
 public abstract class StickerHost {
+
+    public void onShow() {
+    }
 
     public void onHideStart() {
     }

@@ -130,7 +130,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         AppSettings.isHdrEnabled = !"playStore".equals("ldu") && HdrUtil.isHdrSupported(this);
         initBase(false);
 
-        CameraLayoutManager.getInstance2(this).refreshLayout();
+        refreshLayout();
 
         setPermissionDialogLayouts(R.layout.candy_dialog_permission, R.layout.candy_dialog_permission_item);
         try {
@@ -954,7 +954,12 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         updateDialog.show();
     }
 
-    private void onResumeCheck() {
+    @Override
+    public void refreshLayout() {
+        CameraLayoutManager.getInstance2(this).refreshLayout();
+    }
+
+    public void onResumeCheck() {
         if (!receiverRegistered)
             registerMediaReceiver();
 
@@ -983,7 +988,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
      * dialog's dismiss listener or by a passing check.
      */
     @SuppressLint("NewApi")
-    private void checkStoragePath() {
+    public void checkStoragePath() {
         if (storageChecking)
             return;
 
@@ -1115,7 +1120,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
      * Positive switches the save path back to recentSavePath, which only ever holds non-external
      * choices, falling back to the default path.
      */
-    private void showMoveToExternalDialog() {
+    public void showMoveToExternalDialog() {
         storageDialog = new CandyDialog(this, "", getString(R.string.move_to_external_alert), new BaseDialog.ResultListener() {
             @Override
             public void onResultPositive(BaseDialog dialog) {
@@ -1487,6 +1492,14 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
      */
     public void setFragmentBlocked(boolean blocked) {
         this.fragmentBlocked = blocked;
+    }
+
+    /**
+     * Whether a background job may start now (the auto beauty gate before face detection); no
+     * condition of this app holds it back.
+     */
+    public boolean checkAvailable(boolean showDialog, boolean forFaceDetection) {
+        return true;
     }
 
     public boolean isDialogFragmentShowing() {

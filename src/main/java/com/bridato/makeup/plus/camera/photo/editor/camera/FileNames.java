@@ -359,4 +359,9 @@ public class FileNames {
         return (max - min) * stepCounter / 5f + min;
     }
 
+    /** Maps a 0..100 slider value onto min..max. */
+    public static float scaleRange(int value, float min, float max) {
+        return (max - min) * value / 100f + min;
+    }
+
 }

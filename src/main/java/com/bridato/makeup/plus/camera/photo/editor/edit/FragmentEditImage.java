@@ -53,8 +53,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyActivity;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandySnackbarFragment;
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraEvent;
-import com.bridato.makeup.plus.camera.photo.editor.camera.CameraModeEvent;
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraEvent;
+import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraModeEvent;
 import com.bridato.makeup.plus.camera.photo.editor.camera.FileNames;
 import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
@@ -99,41 +99,26 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.elvaren.android.engine.base.EngineConfig;
 import com.elvaren.android.engine.base.render.RenderMode;
-import com.elvaren.android.engine.core.EngineFilter;
 import com.elvaren.android.engine.core.EngineManager;
-import com.elvaren.android.engine.core.GlFilter;
-import com.elvaren.android.engine.core.GlRenderer;
 import com.elvaren.android.engine.filter.AdjustFilter;
 import com.elvaren.android.engine.filter.BlendFilter;
 import com.elvaren.android.engine.filter.BlurPassFilter;
-import com.elvaren.android.engine.filter.DepthEffect;
-import com.elvaren.android.engine.filter.DepthEffectFilter;
 import com.elvaren.android.engine.filter.DepthFilter;
-import com.elvaren.android.engine.filter.EngineFilter;
-import com.elvaren.android.engine.filter.EngineRenderer;
 import com.elvaren.android.engine.filter.FilterBase;
-import com.elvaren.android.engine.filter.FilterEffect;
 import com.elvaren.android.engine.filter.FilterParam;
-import com.elvaren.android.engine.filter.FilterParams;
-import com.elvaren.android.engine.filter.FocusFilter;
-import com.elvaren.android.engine.filter.GroupFilter;
 import com.elvaren.android.engine.filter.HorizontalConvolutionFilter;
 import com.elvaren.android.engine.filter.HueSaturationFilter;
-import com.elvaren.android.engine.filter.ImageFilter;
 import com.elvaren.android.engine.filter.LookupFilter;
 import com.elvaren.android.engine.filter.OutFocusFilter;
 import com.elvaren.android.engine.filter.SequenceFilter;
 import com.elvaren.android.engine.filter.ShaderFilter;
 import com.elvaren.android.engine.filter.SkinSmoothFilter;
-import com.elvaren.android.engine.filter.SmoothSkinFilter;
 import com.elvaren.android.engine.filter.StrokeFilter;
 import com.elvaren.android.engine.filter.VerticalConvolutionFilter;
 import com.elvaren.android.engine.filter.WarpFilter;
-import com.elvaren.android.engine.filter.WhiteningFilter;
 import com.elvaren.android.engine.view.GLTextureBase;
-import com.elvaren.android.engine.view.ImageSurface;
 import com.elvaren.android.filter.FilterRegistry;
-import com.elvaren.android.sticker.base.StickerCallback;
+import com.elvaren.android.sticker.base.StickerHost;
 import com.elvaren.base.JPActivity;
 import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.ui.NumberSeekbar;
@@ -144,8 +129,6 @@ import com.elvaren.base.ui.ScaleTextView;
 import com.elvaren.base.ui.StartPointSeekBar;
 import com.elvaren.base.ui.TextDrawableFactory.TextDrawable;
 import com.elvaren.base.ui.TextDrawableFactory;
-import com.elvaren.base.ui.drawable.TransformDrawable;
-import com.elvaren.base.ui.widget.ViewHelper;
 import com.elvaren.base.util.AnimationTimer;
 import com.elvaren.base.util.AssetUtil;
 import com.elvaren.base.util.DeviceUtil;
@@ -414,8 +397,6 @@ public class FragmentEditImage extends EditFragment
 
     private ImageView logoImageView;
 
-    private ViewHelper viewHelper;
-
     private PointF logoDownPosition;
 
     private NumberSeekbar strengthSeekbar;
@@ -591,12 +572,12 @@ public class FragmentEditImage extends EditFragment
                         return;
                     } else {
                         if (getActivity() != null && (getActivity() instanceof ActivityAlbum)) {
-                            ((ActivityAlbum) getActivity()).reloadAlbum(new ActivityAlbum.AlbumLoadCallback() {
+                            ((ActivityAlbum) getActivity()).loadAlbums(new ActivityAlbum.AlbumLoadCallback() {
                                 // The album reload completes later, after this message has been
                                 // handled. That is why the activity and its fragment manager are
                                 // looked up again here rather than captured.
                                 @Override
-                                public void onLoaded() {
+                                public void onAlbumLoaded() {
                                     if (getActivity() == null) {
                                         return;
                                     }
@@ -744,7 +725,7 @@ public class FragmentEditImage extends EditFragment
             if (getActivity() == null) {
                 return;
             }
-            ((ActivityAlbum) getActivity()).restoreAlbumView();
+            ((ActivityAlbum) getActivity()).updateAlbumView();
             getActivity().onBackPressed();
         }
 
@@ -968,8 +949,6 @@ public class FragmentEditImage extends EditFragment
 
     private boolean useWhiteBackground = false;
 
-    private EditModel editModel;
-
 
     /**
      * This event carries a label and a size to showGuideOnce through the event bus.
@@ -1167,7 +1146,7 @@ public class FragmentEditImage extends EditFragment
                     // of -20 to +20. For example, 1.05 gives +5.
                     float scaleFactor = 100 * (Math.max(Math.min(detector.getScaleFactor(), 1.2f), 0.8f) - 1.0f);
                     // Seek bar progress stays within 0–100.
-                    float newProgress = Math.max(Math.min(intensitySeekBar.getProgress() + scaleFactor, 100), 0);
+                    float newProgress = (float) Math.max(Math.min(intensitySeekBar.getProgress() + scaleFactor, 100), 0);
                     intensitySeekBar.setValue((int) newProgress);
 
                     if (focusPointOne != null) {
@@ -1896,7 +1875,7 @@ public class FragmentEditImage extends EditFragment
 
 
     private void showToastFromEvent(CameraEvent event) throws Exception {
-        showToast(event.isWarning(), event.getMessage());
+        showToast(!event.isSuccess(), event.getPath());
     }
 
 
@@ -1934,7 +1913,7 @@ public class FragmentEditImage extends EditFragment
     private void updateValueSeekBar(CameraSessionEvent rawEvent) throws Exception {
         // The update is skipped while the strength seekbar is not yet set.
         if (FragmentEditImage.this.seekbarStrength != null)
-            FragmentEditImage.this.seekbarStrength.setValue(rawEvent.getSetting().getValue());
+            FragmentEditImage.this.seekbarStrength.setValue(rawEvent.getItem().getStrength());
     }
 
 
@@ -3016,7 +2995,7 @@ public class FragmentEditImage extends EditFragment
 
                 if (filter != null) {
                     seekbarStrength.setValue((int) progress, false);
-                    filter.setIntensity((int) progress);
+                    filter.setStrength(FileNames.scaleRange((int) progress, 0.0F, 1.0F));
 
                     if (filterManager != null) {
                         filterManager.setCurrentIntensity((int) progress);
@@ -3915,7 +3894,7 @@ public class FragmentEditImage extends EditFragment
             if (isResized) {
                 ((ActivityAlbum) getActivity()).loadAlbums(new ActivityAlbum.AlbumLoadCallback() {
                     @Override
-                    public void onLoaded() {
+                    public void onAlbumLoaded() {
                         if (getActivity() == null) {
                             return;
                         }
@@ -3930,7 +3909,7 @@ public class FragmentEditImage extends EditFragment
 
                             // This works on a copy, so removing entries does not change the grid's
                             // own list.
-                            List<com.elvaren.base.ui.flexibleadapter.items.IFlexible> listItems = new ArrayList<>(list);
+                            ArrayList<com.elvaren.base.ui.flexibleadapter.items.IFlexible> listItems = new ArrayList<>(list);
 
                             // Walking backwards keeps the indices still to be visited valid while
                             // entries are removed.
@@ -4049,7 +4028,7 @@ public class FragmentEditImage extends EditFragment
 
     private Uri toShareUri(Uri uri) {
         if (Build.VERSION.SDK_INT >= 24) {
-            String startPath = StorageUtils.getStoragePath(getActivity());
+            String startPath = StorageUtils.getSdCardPath(getActivity());
 
             boolean isFromSd = uri.toString().contains(startPath);
             Logger.e("robin Nougat file share, is from Sd ? " + isFromSd);
@@ -5399,8 +5378,8 @@ public class FragmentEditImage extends EditFragment
 		boolean isCameraPhoto = false;
 		if (com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.tempFilePath != null &&
 				!com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.tempFilePath.isEmpty() &&
-				!StorageUtils.getCameraPath(getActivity()).isEmpty() &&
-				com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.tempFilePath.contains(StorageUtils.getCameraPath(getActivity()))) {
+				!com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.videoDirectory.isEmpty() &&
+				com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.tempFilePath.contains(com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.videoDirectory)) {
 			isCameraPhoto = true;
 		}
 		// The toolbar block is only applied when the activity already holds a snackbar fragment.
@@ -5709,7 +5688,7 @@ public class FragmentEditImage extends EditFragment
             try {
                 // The tool works from the current shared image. A null result means nothing is
                 // applied and the tool stays open, so the next confirm tries again.
-                io.reactivex.Single<Bitmap> result = findFaceLiftFragment().applyEdit(AppSettings.lastBitmap);
+                io.reactivex.Single<Bitmap> result = findFaceLiftFragment().saveBitmap(AppSettings.lastBitmap);
                 if (result != null) {
                     // Every async tool below uses this same chain shape. The first callback shows
                     // the progress bar and the Bitmap callback commits the result. The Throwable
@@ -5738,7 +5717,7 @@ public class FragmentEditImage extends EditFragment
                                     // The fragment is looked up again here, so it must still be
                                     // attached when the result arrives. Its mode decides which
                                     // event name is logged.
-                                    if (FragmentEditImage.this.findFaceLiftFragment().isLiquifyMode()) {
+                                    if (FragmentEditImage.this.findFaceLiftFragment().dismissIfNotReady()) {
                                         Logger.e("robin liquify end");
                                         try {
                                             AnalyticsTracker
@@ -5800,7 +5779,7 @@ public class FragmentEditImage extends EditFragment
                 return;
             }
             // Spring's applyEdit takes no bitmap argument, unlike the other tools.
-            io.reactivex.Single<Bitmap> result = findSpringFragment().applyEdit();
+            io.reactivex.Single<Bitmap> result = findSpringFragment().dismissIfNotReady();
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -5870,7 +5849,7 @@ public class FragmentEditImage extends EditFragment
                 return;
             }
             try {
-                io.reactivex.Single<Bitmap> result = findNoseFragment().applyEdit(AppSettings.lastBitmap);
+                io.reactivex.Single<Bitmap> result = findNoseFragment().saveBitmap(AppSettings.lastBitmap);
 
                 if (result != null) {
                     result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -5932,7 +5911,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findEyeFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findEyeFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -5997,7 +5976,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findBreastFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findBreastFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6063,7 +6042,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findBlurFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findBlurFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6124,7 +6103,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findDarkCircleFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findDarkCircleFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6185,7 +6164,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findSkintoneFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findSkintoneFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6247,7 +6226,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findSmileFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findSmileFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6310,7 +6289,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findWaistFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findWaistFragment().saveWaistBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6372,7 +6351,7 @@ public class FragmentEditImage extends EditFragment
                 onBackPressed();
                 return;
             }
-            io.reactivex.Single<Bitmap> result = findPelvisFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findPelvisFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6431,7 +6410,7 @@ public class FragmentEditImage extends EditFragment
         // Tilt, crop, rotate, mosaic and auto have no guide check, so confirm always applies them.
         if (findTiltFragment() != null) {
 
-            io.reactivex.Single<Bitmap> result = findTiltFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findTiltFragment().saveEditedBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6496,7 +6475,7 @@ public class FragmentEditImage extends EditFragment
 
             // Crop goes through applyCrop instead of applyEdit, but it gets the same shared image
             // as input.
-            io.reactivex.Single<Bitmap> resultObservable = findCropFragment().applyCrop(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> resultObservable = findCropFragment().cropBitmap(AppSettings.lastBitmap);
 
             if (resultObservable != null) {
                 resultObservable.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6562,7 +6541,7 @@ public class FragmentEditImage extends EditFragment
 
         if (findRotateFragment() != null) {
 
-            io.reactivex.Single<Bitmap> result = findRotateFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findRotateFragment().rotateBitmapAsync(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6623,7 +6602,7 @@ public class FragmentEditImage extends EditFragment
 
         if (findMosaicFragment() != null) {
 
-            io.reactivex.Single<Bitmap> result = findMosaicFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findMosaicFragment().saveBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6680,7 +6659,7 @@ public class FragmentEditImage extends EditFragment
 
         if (findAutoBeautyFragment() != null) {
 
-            io.reactivex.Single<Bitmap> result = findAutoBeautyFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findAutoBeautyFragment().processBitmap(AppSettings.lastBitmap);
 
             if (result != null) {
                 result.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -6742,7 +6721,7 @@ public class FragmentEditImage extends EditFragment
         // below.
         if (isStickerVisible()) {
             // With no stickers placed, the tool just closes and the image is left unchanged.
-            if (stickerFragment.hasStickers()) {
+            if (stickerFragment.isSortShowing()) {
                 // Without an engine view or a shader, the image is decoded again in NEED_SAVE mode
                 // and the stickers are not merged.
                 if (engineView == null || engineView.getShader() == null) {
@@ -6788,7 +6767,7 @@ public class FragmentEditImage extends EditFragment
                         // source rectangle lines up only while the engine view has that same size.
                         Bitmap finalBitmap = Bitmap.createBitmap(AppSettings.screenSize.x, AppSettings.screenSize.y - AppSettings.topBarHeight - AppSettings.bottomBarHeight, Bitmap.Config.ARGB_8888);
                         Canvas can = new Canvas(finalBitmap);
-                        stickerFragment.drawStickers(can);
+                        stickerFragment.drawSortView(can);
                         Canvas c = new Canvas(AppSettings.lastBitmap);
                         // The source rect runs from (left, top) to (width - left, bottom), since
                         // height - (height - bottom) is just bottom. It is stretched over the
@@ -6805,9 +6784,9 @@ public class FragmentEditImage extends EditFragment
                             engineView.setImage(AppSettings.lastBitmap);
 
                         }
-                        // finishEdit runs on both paths, with or without stickers. The ripple
+                        // removeSortView runs on both paths, with or without stickers. The ripple
                         // listeners come back only when autoHideEnabled is set.
-                        stickerFragment.finishEdit();
+                        stickerFragment.removeSortView();
                         if(autoHideEnabled) {
                             setRippleListeners(true);
                         }
@@ -6815,7 +6794,7 @@ public class FragmentEditImage extends EditFragment
                     }
                 }, engineView.getShader().getParams());
             } else {
-                stickerFragment.finishEdit();
+                stickerFragment.removeSortView();
                 if (autoHideEnabled) {
                     setRippleListeners(true);
                 }
@@ -6924,7 +6903,7 @@ public class FragmentEditImage extends EditFragment
         }
 
         if (findMaleAbsFragment() != null) {
-            io.reactivex.Single<Bitmap> result = findMaleAbsFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findMaleAbsFragment().processBitmapAsync(AppSettings.lastBitmap);
             // null while the tool is busy or shows the original: nothing is applied yet
             if (result == null) return;
 
@@ -6989,7 +6968,7 @@ public class FragmentEditImage extends EditFragment
 
         if (findFemaleAbsFragment() != null) {
 
-            io.reactivex.Single<Bitmap> result = findFemaleAbsFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findFemaleAbsFragment().processBitmapAsync(AppSettings.lastBitmap);
             // null while the tool is busy or shows the original: nothing is applied yet
             if (result == null) return;
 
@@ -7054,7 +7033,7 @@ public class FragmentEditImage extends EditFragment
 
         if (findChestFragment() != null) {
 
-            io.reactivex.Single<Bitmap> result = findChestFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findChestFragment().processBitmapAsync(AppSettings.lastBitmap);
             // null while the tool is busy or shows the original: nothing is applied yet
             if (result == null) return;
 
@@ -7119,7 +7098,7 @@ public class FragmentEditImage extends EditFragment
 
         if (findFemaleBreastFragment() != null) {
 
-            io.reactivex.Single<Bitmap> result = findFemaleBreastFragment().applyEdit(AppSettings.lastBitmap);
+            io.reactivex.Single<Bitmap> result = findFemaleBreastFragment().processBitmapAsync(AppSettings.lastBitmap);
             // null while the tool is busy or shows the original: nothing is applied yet
             if (result == null) return;
 
@@ -7415,7 +7394,7 @@ public class FragmentEditImage extends EditFragment
                 if (applyTemporarily)
                     requestSave();
                 else
-                    updatePreview(true);
+                    showGpuView();
 
                 if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.GONE);
@@ -7590,7 +7569,7 @@ public class FragmentEditImage extends EditFragment
 
 
     /**
-     * Does nothing when there is no save info or the logo view does not hold a TransformDrawable.
+     * Does nothing when there is no save info or the logo view does not hold a TextDrawable.
      */
     private void applyLogoImage() {
         if (logoController == null || logoController.getSaveInfo() == null) {
@@ -7598,8 +7577,8 @@ public class FragmentEditImage extends EditFragment
         }
 
         LogoDataManager.LogoSaveInfo saveInfo = logoController.getSaveInfo();
-        if (null != logoView && logoView.getDrawable() instanceof TransformDrawable) {
-            saveInfo.setDate((TransformDrawable) logoView.getDrawable());
+        if (null != logoView && logoView.getDrawable() instanceof TextDrawable) {
+            saveInfo.setDate((TextDrawable) logoView.getDrawable());
             int selected = logoIndex;
             // A logoIndex of 0 or more marks the save as tagged. With -1, tagged is cleared only
             // when a logo fragment exists and is not attached; otherwise it is left as it was.
@@ -7625,7 +7604,7 @@ public class FragmentEditImage extends EditFragment
             setEditMode(EditMode.EDIT);
             switch (label) {
                 case "frag_nose": {
-                    FragmentNose fragment = FragmentNose.newInstance();
+                    FragmentNose fragment = FragmentNose.dismissIfNotReadyOnView();
                     fragment.setBitmapWithTag(AppSettings.lastBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
@@ -7641,7 +7620,7 @@ public class FragmentEditImage extends EditFragment
                     break;
                 }
                 case "frag_eye": {
-                    FragmentEye fragment = FragmentEye.newInstance();
+                    FragmentEye fragment = FragmentEye.dismissIfNotReadyOnView();
                     fragment.setBitmapWithTag(AppSettings.lastBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
@@ -7674,7 +7653,7 @@ public class FragmentEditImage extends EditFragment
                     break;
                 }
                 case "frag_smile": {
-                    FragmentSmile fragment = FragmentSmile.newInstance();
+                    FragmentSmile fragment = FragmentSmile.dismissIfNotReadyOnView();
                     fragment.setBitmapWithTag(AppSettings.lastBitmap, false, null);
                     fragment.setToggleListener(beautyListener);
                     fragment.setFailureListener(failureListener);
@@ -7750,7 +7729,7 @@ public class FragmentEditImage extends EditFragment
                     break;
                 }
                 case "frag_autobeauty": {
-                    FragmentAutoBeauty fragment = FragmentAutoBeauty.newInstance();
+                    FragmentAutoBeauty fragment = FragmentAutoBeauty.create();
                     fragment.setBitmapWithTag(AppSettings.lastBitmap, false, null);
                     fragment.setFailureListener(failureListener);
                     transaction.add(R.id.ly_beauty_fragment, fragment, label);
@@ -8054,7 +8033,7 @@ public class FragmentEditImage extends EditFragment
                 case "frag_male_abs":
                 case "frag_chest":
                 case "frag_female_breast": {
-                    FragmentAbs fragment = FragmentAbs.newInstance();
+                    FragmentAbs fragment = FragmentAbs.dismissIfNotReady();
                     // Label mapping: frag_male_abs gives MALE, frag_female_abs gives FEMALE,
                     // frag_chest gives PECS, and frag_female_breast, the only remaining label,
                     // gives FEMALE_BREAST.
@@ -8091,8 +8070,8 @@ public class FragmentEditImage extends EditFragment
                         AppSettings.displaySize.y - AppSettings.navBarHeight
                     );
                     stickerFragment.setContainer(layoutStickerView);
-                    stickerFragment.showStickerSelection(
-                        new StickerCallback() {
+                    stickerFragment.setHost(
+                        new StickerHost() {
                             @Override
                             public void onShow() {
                                 super.onShow();
@@ -8100,8 +8079,8 @@ public class FragmentEditImage extends EditFragment
                             }
 
                             @Override
-                            public void onDismiss() {
-                                super.onDismiss();
+                            public void onCloseFinished() {
+                                super.onCloseFinished();
                                 // isPaused is true only while the sticker picker is open.
                                 // Dismissal also drops the fragment reference, so a new
                                 // FragmentStickerEdit is built each time.
@@ -8181,7 +8160,7 @@ public class FragmentEditImage extends EditFragment
                     break;
                 }
                 case "frag_facelift": {
-                    FragmentFaceLift fragment = FragmentFaceLift.newInstance();
+                    FragmentFaceLift fragment = FragmentFaceLift.dismissIfNotReadyOnView();
                     // isFromSmooth is used by this one face-lift open and then reset, so a later
                     // open starts from false unless it is set again.
                     fragment.setBitmapWithFlags(AppSettings.lastBitmap, false, isFromSmooth, null);
@@ -8213,7 +8192,7 @@ public class FragmentEditImage extends EditFragment
                     if (filterManager == null) {
                         initFilterPanel(-1);
                     } else {
-                        filterManager.refresh();
+                        filterManager.rebuildVisibleList();
                     }
                     activeBeautyFragment = null;
                     transaction.add(
@@ -8427,19 +8406,19 @@ public class FragmentEditImage extends EditFragment
 
 
     /**
-     * This does nothing until filterEngine is set. item.getInfo() must be non-null. The shader is
+     * This does nothing until filterEngine is set. item.getFilter() must be non-null. The shader is
      * set on the view before the event is posted, so subscribers receive the same instance now on
      * screen.
      */
     private void applyFilterItem(FilterItem item, int index, boolean confirm) {
 
         if (filterEngine != null) {
-            ShaderFilter shader = filterEngine.createShader(getContext(),
-                    item.getInfo().getShader(),
-                    item.getInfo().getLookupName(),
-                    item.getValue(),
-                    item.getInfo().getBlendTexture(),
-                    item.getInfo().getBlendMode(),
+            ShaderFilter shader = filterEngine.createFilterGroup(getContext(),
+                    item.getFilter().getShaderType(),
+                    item.getStrength(),
+                    item.getFilter().getBlendType(),
+                    item.getFilter().getTextureName(),
+                    item.getFilter().getBlendTexture(),
                     true);
 
             engineView.setShader(shader);
@@ -8630,7 +8609,7 @@ public class FragmentEditImage extends EditFragment
         // The adjust fragment is reached through isAdjustVisible() rather than a null check. It is
         // only rotated while that reports true.
         if (isAdjustVisible()) {
-            adjustFragment.applyRotation((int) angle, duration);
+            adjustFragment.onRotate((int) angle, duration);
         }
 
     }
@@ -8869,7 +8848,7 @@ public class FragmentEditImage extends EditFragment
             if(isStickerVisible()){
                 // The sticker editor may consume back itself. Otherwise the press passes up to the
                 // host.
-                if (stickerFragment.consumeBack()) return true;
+                if (stickerFragment.toggleSort()) return true;
                 us = false;
 
             }else if( isAdjustVisible()){
@@ -9081,7 +9060,7 @@ public class FragmentEditImage extends EditFragment
                             if (date != null) {
                                 // The view is resized to the stamp's own width and height before
                                 // the drawable is set, so the stamp is not stretched.
-                                com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager.setViewSize((int) date.getWidth(), (int) date.getHeight(), logoView);
+                                com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager.setViewSize((int) date.getContentWidth(), (int) date.getContentHeight(), logoView);
                                 logoView.setImageDrawable(date);
                             }
                         } else {
@@ -10406,7 +10385,7 @@ public class FragmentEditImage extends EditFragment
         switch (pos) {
             case 200:
                 isNavigating = true;
-                enterAcneRemoval();
+                openFilterPanel();
                 showBottomBar();
                 break;
 
@@ -10419,7 +10398,7 @@ public class FragmentEditImage extends EditFragment
             case 101:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterDistortion();
+                    openFaceLiftPanel();
                 } else {
                     onClickView(btnEditBeauty);
                 }
@@ -10429,7 +10408,7 @@ public class FragmentEditImage extends EditFragment
             case 102:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterWrinkleRemoval();
+                    openBlemishPanel();
                 } else {
                     onClickView(btnEditBeauty);
                 }
@@ -10439,7 +10418,7 @@ public class FragmentEditImage extends EditFragment
             case 103:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterBodyDrag();
+                    openSpringPanel();
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10449,7 +10428,7 @@ public class FragmentEditImage extends EditFragment
             case 104:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterSlim();
+                    openFemaleAbsPanel();
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10459,7 +10438,7 @@ public class FragmentEditImage extends EditFragment
             case 105:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterHeighten();
+                    openMaleAbsPanel();
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10469,7 +10448,7 @@ public class FragmentEditImage extends EditFragment
             case 106:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterShrink();
+                    openWaistPanel();
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10478,9 +10457,9 @@ public class FragmentEditImage extends EditFragment
 
             case 107:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
-                    Logger.e("NAVI_BEAUTY_SOFTENING enterSkinSmooth");
+                    Logger.e("NAVI_BEAUTY_SOFTENING enterSkinSmoothing");
                     isNavigating = true;
-                    enterSkinSmooth();
+                    enterSkinSmoothing();
                 } else {
                     Logger.e("NAVI_BEAUTY_SOFTENING onClickView");
                     onClickView(btnEditBeauty);
@@ -10492,7 +10471,7 @@ public class FragmentEditImage extends EditFragment
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
                     isFromSmooth = true;
-                    enterDistortion();
+                    openFaceLiftPanel();
                 } else {
                     onClickView(btnEditBeauty);
                 }
@@ -10502,7 +10481,7 @@ public class FragmentEditImage extends EditFragment
             case 109:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterChest();
+                    openPelvisPanel();
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10512,7 +10491,7 @@ public class FragmentEditImage extends EditFragment
             case 110:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterRoundCheek();
+                    openNosePanel();
                 } else {
                     onClickView(btnEditBeauty);
                 }
@@ -10522,7 +10501,7 @@ public class FragmentEditImage extends EditFragment
             case 111:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterTeethWhitening();
+                    openWhiteningPanel();
                 } else {
                     onClickView(btnEditBeauty);
                 }
@@ -10538,7 +10517,7 @@ public class FragmentEditImage extends EditFragment
             case 113:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterThinBody();
+                    openSexyPanel();
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10548,7 +10527,7 @@ public class FragmentEditImage extends EditFragment
             case 114:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    enterProfile();
+                    openPecsPanel();
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10568,7 +10547,7 @@ public class FragmentEditImage extends EditFragment
             case 116:
                 if (adjustPanel != null && adjustPanel.getVisibility() == View.VISIBLE) {
                     isNavigating = true;
-                    openEditFragment("frag_white_skintone");
+                    openEditFragment("frag_white_skintone", false);
                 } else {
                     onClickView(btnEditBody);
                 }
@@ -10712,7 +10691,7 @@ public class FragmentEditImage extends EditFragment
         setPreviewVisibility(isDimmed ? View.INVISIBLE : View.VISIBLE);
 
         if (logoController != null && isDimmed) {
-            logoController.getSaveInfo().setHidden(true);
+            logoController.getSaveInfo().setTagged(false);
         }
 
         this.isDimmed = isDimmed;
@@ -10949,9 +10928,6 @@ public class FragmentEditImage extends EditFragment
     }
 
 
-    public EditModel getEditModel() {
-        return editModel;
-    }
 
 
     private void hideOptionsPanel() {
@@ -10983,5 +10959,64 @@ public class FragmentEditImage extends EditFragment
 
     @Override
     public void onStopTrackingTouch(StartPointSeekBar bar) {
+    }
+
+    /**
+     * Callers (extern requests) may set the image before the view exists; it is loaded here once
+     * the layout is complete, and a refresh deferred until then runs now.
+     */
+    @Override
+    protected void onLayoutComplete() {
+        super.onLayoutComplete();
+        if (pendingUri != null) {
+            Uri uri = pendingUri;
+            pendingUri = null;
+            setImageUri(uri);
+        }
+        if (deferredShow) {
+            deferredShow = false;
+            reloadEditor();
+        }
+    }
+
+    private void setSavedUri(Uri uri) {
+        savedUri = uri;
+    }
+
+    /** Shows the last confirmed picture again when a tool's result cannot be rendered. */
+    private void decodeEditImage(EditMode mode) {
+        if (engineView != null && AppSettings.lastBitmap != null && !AppSettings.lastBitmap.isRecycled())
+            engineView.setImage(AppSettings.lastBitmap);
+        if (progressBar != null)
+            progressBar.setVisibility(View.GONE);
+        setEditMode(mode);
+    }
+
+    /** Leaves the editor without saving: the back path, now that nothing is unsaved. */
+    private void discardChanges() {
+        onBackPressed();
+    }
+
+    private void setBeautyMode(boolean show, boolean face) {
+        if (beautyPanel != null)
+            beautyPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private void setDefaultEditMode(boolean show) {
+        showEditMenu(show);
+    }
+
+    public void setProcessing(boolean processing) {
+        AppSettings.isProcessing = processing;
+    }
+
+    public void setShareEnabled(boolean enabled) {
+        shareEnabled = enabled;
+        if (arrowLeftImage != null)
+            arrowLeftImage.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isEdited() {
+        return hasUnsavedChanges;
     }
 }

@@ -280,7 +280,7 @@ public class FragmentEditVideo extends EditFragment {
             case R.id.btn_save_gif: {
                 // This only acts when the host is ActivityAlbum; any other host is ignored.
                 if (getActivity() != null && getActivity() instanceof ActivityAlbum)
-                    ((ActivityAlbum) getActivity()).showClearStorageDialog();
+                    ((ActivityAlbum) getActivity()).saveSelectedGif();
                 break;
             }
             case R.id.btn_share: {

@@ -35,8 +35,8 @@ public class FragmentMosaic extends JPBeautyFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void findViews(View view) {
+        super.findViews(view);
 
         // This is looked up from root, not from the view passed in.
         mosaicView = root.findViewById(R.id.layout_mosaic);

@@ -91,7 +91,7 @@ public class FragmentRotate extends JPBeautyFragment {
         this.rotateCwLabel = (TextView) this.root.findViewById(R.id.ro_rotate_cw);
         this.flipLeftLabel = (TextView) this.root.findViewById(R.id.ro_flip_left);
         this.flipTopLabel = (TextView) this.root.findViewById(R.id.ro_flip_top);
-        CameraLayoutManager.getInstance2(getContext()).applyViewPadding(DeviceUtil.getTypeface(getContext()), R.dimen.bottom_menu_default_font_size, new TextView[]{rotateCcwLabel, rotateCwLabel, flipLeftLabel, flipTopLabel});
+        CameraLayoutManager.getInstance2(getContext()).applyTypeface(DeviceUtil.getTypeface(getContext()), R.dimen.bottom_menu_default_font_size, new TextView[]{rotateCcwLabel, rotateCwLabel, flipLeftLabel, flipTopLabel});
 
         // background
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout2.getLayoutParams();
@@ -306,7 +306,6 @@ public class FragmentRotate extends JPBeautyFragment {
         MemoryUtil.release();
     }
 
-    @Override
     protected boolean supportsOriginal() {
         return true;
     }

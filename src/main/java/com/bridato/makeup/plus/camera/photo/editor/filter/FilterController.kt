@@ -126,6 +126,13 @@ class FilterController(
         }
     }
 
+    /** Selects a filter of the list at random (the editor's dice button). */
+    fun applyRandomFilter() {
+        if (displayList.isNotEmpty()) {
+            selectPosition(kotlin.random.Random.nextInt(displayList.size))
+        }
+    }
+
     /**
      * Returns null when the id is not among the visible filters, true when a favorite was added
      * and false when one was removed. A new favorite takes the next orderCounter value. The cursor

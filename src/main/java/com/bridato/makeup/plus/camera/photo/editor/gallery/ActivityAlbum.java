@@ -1135,7 +1135,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
      * Runs when a load finishes. Sets this activity as click listener on every media item, then
      * pushes items to the grid.
      */
-    private void updateAlbumView() {
+    public void updateAlbumView() {
 
         if (items == null)
             return;

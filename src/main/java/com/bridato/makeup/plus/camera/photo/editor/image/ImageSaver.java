@@ -1,5 +1,6 @@
 package com.bridato.makeup.plus.camera.photo.editor.image;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.bridato.makeup.plus.camera.photo.editor.camera.FileNames;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.edit.logo.LogoDataManager;
 import com.elvaren.android.engine.base.EngineConfig;
+import com.elvaren.android.engine.filter.ShaderFilter;
 import com.elvaren.base.ui.TextDrawableFactory;
 import com.elvaren.base.util.log.Logger;
 
@@ -41,6 +43,8 @@ public class ImageSaver {
 
     // The handler hears this, with the date taken, once a photo is saved.
     public static final int MSG_SAVED = 4000;
+    // ... and this when the picture could not be written.
+    public static final int MSG_SAVE_FAILED = 5863;
 
     public interface SaveCallback {
         /** The saved photo's MediaStore Uri (null when saving failed) and the bitmap saved. */
@@ -58,6 +62,7 @@ public class ImageSaver {
 
     private final Context context;
     private final Handler handler;
+    private Bitmap cachedBitmap;
 
     public ImageSaver(Context context, Handler handler) {
         this.context = context.getApplicationContext();
@@ -183,5 +188,54 @@ public class ImageSaver {
         stamp.setBounds(margin, out.getHeight() - margin - h, margin + w, out.getHeight() - margin);
         stamp.draw(new Canvas(out));
         return out;
+    }
+
+    /** Keeps the editor's current picture, the one an overwrite or a render starts from. */
+    public void cacheBitmap(Bitmap bitmap) {
+        cachedBitmap = bitmap;
+    }
+
+    public Bitmap getCachedBitmap() {
+        return cachedBitmap;
+    }
+
+    /**
+     * Hands back, on the main thread, a new picture rendered from src through the filter state.
+     * The engine stand-in has no GL, so the render is a copy of src.
+     */
+    public void getFullCapturedBitmap(Bitmap src, BitmapCallback callback, ShaderFilter renderState) {
+        Single.fromCallable(() -> src.copy(Bitmap.Config.ARGB_8888, true))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onResult, error -> {
+                    Logger.e("getFullCapturedBitmap failed : " + error);
+                    callback.onResult(null);
+                });
+    }
+
+    /**
+     * Writes the picture over the album photo at path, stamp burnt in when it shows, and tells the
+     * handler (message 4000, with the date taken) when done.
+     */
+    public void saveAlbumImageAsync(Activity activity, long dateTaken, Bitmap bitmap, ContentResolver resolver,
+                                    Location location, String path, String name,
+                                    LogoDataManager.LogoSaveInfo logoInfo, float logoScale, String title, boolean logoVisible) {
+        Single.fromCallable(() -> {
+            Bitmap picture = scaleToLimit(bitmap);
+            if (logoVisible && logoInfo != null && logoInfo.getDate() != null)
+                picture = burnStamp(picture, logoInfo.getDate(), logoScale);
+            File file = new File(path);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                compressJpeg(picture, out);
+            }
+            writeExifAttributes(file, formatDate(dateTaken), 0, location);
+            return file;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(file -> {
+            if (handler != null)
+                handler.obtainMessage(MSG_SAVED, dateTaken).sendToTarget();
+        }, error -> {
+            Logger.e("saveAlbumImageAsync failed : " + error);
+            if (handler != null)
+                handler.sendEmptyMessage(MSG_SAVE_FAILED);
+        });
     }
 }

@@ -74,4 +74,37 @@ public interface BeautyCallback {
 
     default void onLayoutChanged(int left, int top, int right, int bottom) {
     }
+
+    default void onBoundsChanged(int left, int top, int right, int bottom) {
+    }
+
+    default void onImagePositionChanged(int viewPosition, int top, int leftOffset, int topOffset) {
+    }
+
+    default void onFragmentReady() {
+    }
+
+    default void showSkintoneUi() {
+    }
+
+    default void initData() {
+    }
+
+    default void initSeekBar(int seekBarPadding, int padding) {
+    }
+
+    default void updateSeekBarMargins() {
+    }
+
+    default void applyMargins(int groupMarginRight, int parentLeftMargin, int gap, int triangleWidth) {
+    }
+
+    default void refreshUndoRedoButtons() {
+    }
+
+    default void resetControls() {
+    }
+
+    default void onExit() {
+    }
 }

@@ -186,12 +186,11 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
         task.execute();
     }
 
-    @Override
     public void dismissIfNotReady() {
     }
 
     private void dismissIfNoFace() {
-        if (!isReady()) {
+        if (!hasValidBitmap()) {
             detachFragment();
             if (callback != null) {
                 callback.onFailed();

@@ -41,6 +41,7 @@ public class FragmentSkintone extends JPBeautyFragment {
         this.mode = mode;
     }
 
+    private boolean seekBarInitialized;
     private ConstraintLayout adjustPanel;
     private ConstraintLayout whiteningButton;
     private ConstraintLayout darkenButton;

@@ -164,7 +164,7 @@ public class FragmentWaist extends JPBeautyFragment {
                     waistView.reset();
                     undoRedoEnabled = true;
                     dismissIfNotReady();
-                    setEdited(false);
+                    setUndoRedoEnabled(false);
                     resetProgress();
                     waistView.setAreaMoved(false);
                     waistView.invalidate();
@@ -173,13 +173,13 @@ public class FragmentWaist extends JPBeautyFragment {
             }
         });
 
-        showGuide(R.raw.guide_waist, R.string.guide_waist);
+        postChangeEvent(R.raw.guide_waist, R.string.guide_waist);
 
         Logger.e("end");
     }
 
     @Override
-    protected void applyHideStatus(boolean _hideEnabled) {
+    protected void setMoveEnabled(boolean _hideEnabled) {
         if (waistView != null) {
             waistView.setHideStatus(_hideEnabled);
         }
