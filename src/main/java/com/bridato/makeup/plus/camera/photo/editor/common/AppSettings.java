@@ -177,6 +177,10 @@ public class AppSettings extends EngineConfig {
     public static int lastMediaId;
     public static int selectedIndex;
     public static String ad;
+    // the share sheet's targets, in the order they are offered
+    public static String[] sharePackages = {"com.instagram.android", "com.facebook.katana", "com.kakao.talk",
+            "com.facebook.orca", "com.twitter.android", "com.whatsapp", "jp.naver.line.android", "com.tencent.mm",
+            "com.pinterest", "com.tumblr", "com.google.android.apps.plus", "com.tencent.minihd.qq", "com.com.kakao.story"};
 
     public static int accentColor = -14755643;
     public static int darkGrayColor = -12237499;

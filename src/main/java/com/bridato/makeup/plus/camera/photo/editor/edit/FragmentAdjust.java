@@ -84,14 +84,14 @@ public class FragmentAdjust extends CandyFragment implements StartPointSeekBar.O
 
 
     @Override
-    public void onSeekBarValueChanged(StartPointSeekBar startPointSeekBar, double v) {
+    public void onProgressChanged(StartPointSeekBar startPointSeekBar, double v) {
         if (callback != null) {
             callback.onSeekBarValue(startPointSeekBar, (int) v, true);
         }
     }
 
     @Override
-    public void onSeekBarStart(StartPointSeekBar startPointSeekBar) {
+    public void onStartTrackingTouch(StartPointSeekBar startPointSeekBar) {
         if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
             if (editFragment == null) {
                 editFragment = (FragmentEditImage) getActivity().getSupportFragmentManager().findFragmentByTag("frag_edit");
@@ -358,7 +358,7 @@ public class FragmentAdjust extends CandyFragment implements StartPointSeekBar.O
     }
 
     @Override
-    public void onSeekBarStop(StartPointSeekBar startPointSeekBar) {
+    public void onStopTrackingTouch(StartPointSeekBar startPointSeekBar) {
 
     }
 

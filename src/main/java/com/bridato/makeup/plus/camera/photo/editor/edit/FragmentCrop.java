@@ -133,7 +133,7 @@ public class FragmentCrop extends JPBeautyFragment {
 
         // Right margin of the arrow
         ((RelativeLayout.LayoutParams) rightArrow.getLayoutParams()).rightMargin
-                = (int) CameraLayoutManager.getInstance2(getActivity()).getDimen(R.dimen.di_9);
+                = (int) CameraLayoutManager.getInstance2(getActivity()).getDimenPx(R.dimen.di_9);
 
         scrollContainer.setOnCustomScrollListener(new CustomHorizontalScrollView.OnCustomScrollListener() {
             @Override

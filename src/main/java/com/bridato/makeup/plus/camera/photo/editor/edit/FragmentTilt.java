@@ -195,7 +195,7 @@ public class FragmentTilt extends JPBeautyFragment { //이미지 기울어짐 �
         this.horizontalLabel = (TextView) horizontalLayout.findViewById(R.id.tv_horizontal);
         this.verticalLabel = (TextView) verticalLayout.findViewById(R.id.tv_vertical);
 
-        this.uiHelper.applyViewPadding(DeviceUtil.getTypeface(getContext()), R.dimen.fragment_edit_beauty_tilt_btn_value_font_size, new TextView[]{});
+        this.uiHelper.applyTypeface(DeviceUtil.getTypeface(getContext()), R.dimen.fragment_edit_beauty_tilt_btn_value_font_size, new TextView[]{});
 
         this.tiltView.setData(this.bitmap,this.imageSize, this.progressBar2, this.mode);
 

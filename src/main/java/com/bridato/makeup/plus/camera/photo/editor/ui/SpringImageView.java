@@ -149,6 +149,11 @@ public class SpringImageView extends BeautyImageView {
                 .subscribeOn(Schedulers.computation());
     }
 
+    /** The stretched picture at the width of the picture the view was given. */
+    public Single<Bitmap> saveBitmap() {
+        return saveBitmap(original);
+    }
+
     @Override
     protected void drawOverlay(Canvas canvas, RectF frame) {
         if (bandShown)

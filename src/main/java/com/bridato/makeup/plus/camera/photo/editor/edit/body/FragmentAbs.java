@@ -596,12 +596,12 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
         }
         // The result is delivered on the main thread. Callers must handle the null returns above.
         return Single
-                .create(emitter -> processBitmap(bitmap, emitter))
+                .<Bitmap>create(emitter -> processBitmap(bitmap, emitter))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void processBitmap(Bitmap bitmap, o emitter) throws Exception {
+    private void processBitmap(Bitmap bitmap, SingleEmitter<Bitmap> emitter) throws Exception {
         Bitmap result = controller.renderBitmap(bitmap);
         // A null or recycled render is reported as an error rather than passed on as an unusable
         // bitmap.
