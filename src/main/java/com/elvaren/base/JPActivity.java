@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,13 @@ public class JPActivity extends AppCompatActivity implements View.OnClickListene
     private int permissionDialogLayout = 0;
     private int permissionDialogItemLayout = 0;
     private Dialog permissionDialog;
+
+    /** Milliseconds a click must come after the last one to reach onViewClick; 0 lets all through. */
+    protected long minClickInterval;
+    private long lastClickTime;
+    private boolean uiEnabled = true;
+    /** The screen's turn in degrees, as last told to onRotationChanged. */
+    protected int currentRotation;
 
     @Override
     protected void onResume() {
@@ -79,7 +87,24 @@ public class JPActivity extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
+        long now = SystemClock.elapsedRealtime();
+        if (minClickInterval > 0 && lastClickTime > 0 && now - lastClickTime < minClickInterval)
+            return;
+        lastClickTime = now;
         onViewClick(view);
+    }
+
+    /** Whether the screen takes taps now: false while it loads. */
+    public void setBusy(boolean enabled) {
+        uiEnabled = enabled;
+    }
+
+    public boolean isFolderShown() {
+        return uiEnabled;
+    }
+
+    /** The device turned: the background, text and icon colours and the angle the screen's views take. */
+    protected void onRotationChanged(int backgroundId, int textColor, int iconColor, float rotation, boolean animate) {
     }
 
     protected void onViewClick(View view) {

@@ -19,10 +19,6 @@ public class AdjustFilter extends FilterBase {
         types.add(type);
     }
 
-    public boolean hasType(Type type) {
-        return types.contains(type);
-    }
-
     public void setValue(Type type, float value) {
         values[type.ordinal()] = value;
     }

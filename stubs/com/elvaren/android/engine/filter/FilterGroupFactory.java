@@ -43,10 +43,6 @@ public class FilterGroupFactory {
         this.strength = strength;
     }
 
-    public float getStrength() {
-        return strength;
-    }
-
     /** Decodes a lookup texture at its pixel size. */
     public Bitmap loadLookupBitmap(Resources resources, int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -40,6 +40,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected void onClickView(View v) {
     }
 
+    /** Busy while its view is not laid out yet: back and taps wait for it. */
+    public boolean isBusy() {
+        return isAdded() && !mIsLayoutComplete;
+    }
+
     /** Removes this fragment from the manager that holds it. */
     public void detachFragment() {
         if (!isAdded())

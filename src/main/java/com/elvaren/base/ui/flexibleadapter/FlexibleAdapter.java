@@ -1,5 +1,6 @@
 package com.elvaren.base.ui.flexibleadapter;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,15 @@ import java.util.TreeSet;
  */
 public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+    private static final String KEY_SELECTED = "flexible_adapter_selected";
+
     public interface OnItemClickListener {
         /** Returns true when the click selected the item. */
         boolean onItemClick(View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        void onItemLongClick(int position);
     }
 
     public interface OnLoadMoreListener {
@@ -36,6 +43,9 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     private final List<T> shown = new ArrayList<>();
     private final Set<Integer> selected = new TreeSet<>();
     private OnItemClickListener clickListener;
+    private OnItemLongClickListener longClickListener;
+    private boolean selectable = true;
+    private float itemRotation;
     private OnLoadMoreListener loadMoreListener;
     private int endlessThreshold = 1;
     private boolean loading;
@@ -45,6 +55,8 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     public FlexibleAdapter(List<T> items, Object listeners) {
         if (listeners instanceof OnItemClickListener)
             clickListener = (OnItemClickListener) listeners;
+        if (listeners instanceof OnItemLongClickListener)
+            longClickListener = (OnItemLongClickListener) listeners;
         if (listeners instanceof OnLoadMoreListener)
             loadMoreListener = (OnLoadMoreListener) listeners;
         updateDataSet(items);
@@ -103,6 +115,27 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         rebuild();
     }
 
+    /** Removes the item shown at the position. */
+    public void removeItem(int position) {
+        T item = getItem(position);
+        if (item != null) {
+            items.remove(item);
+            selected.clear();
+            rebuild();
+        }
+    }
+
+    /** The list already holds an item at the position: it is shown. */
+    public void insertItem(int position) {
+        notifyItemInserted(position);
+    }
+
+    public void clear() {
+        items.clear();
+        selected.clear();
+        rebuild();
+    }
+
     /** Where the item is shown, or -1. */
     public int getGlobalPositionOf(IFlexible item) {
         return shown.indexOf(item);
@@ -131,6 +164,38 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
 
     public FlexibleAdapter<T> setSwipeEnabled(boolean enabled) {
         return this;
+    }
+
+    public FlexibleAdapter<T> setAnimationOnScrolling(boolean animate) {
+        return this;
+    }
+
+    public FlexibleAdapter<T> setAnimationOnReverseScrolling(boolean animate) {
+        return this;
+    }
+
+    /** Whether items can be selected at all; turning it off drops the selection. */
+    public FlexibleAdapter<T> setSelectable(boolean selectable) {
+        this.selectable = selectable;
+        if (!selectable && !selected.isEmpty()) {
+            selected.clear();
+            notifyDataSetChanged();
+        }
+        return this;
+    }
+
+    public float getItemRotation() {
+        return itemRotation;
+    }
+
+    /** Shows the row's view as selected or not. */
+    public void setViewSelected(View view, int position, boolean selected) {
+        view.setActivated(selected);
+    }
+
+    /** The rotation of the item rows (not the headers) bound from now on. */
+    public void setItemRotation(float rotation) {
+        itemRotation = rotation;
     }
 
     public T getItem(int position) {
@@ -172,6 +237,8 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         holder.itemView.setActivated(isSelected(position));
+        if (!(shown.get(position) instanceof IHeader))
+            holder.itemView.setRotation(itemRotation);
         shown.get(position).bindViewHolder((FlexibleAdapter<IFlexible>) this, holder, position, payloads);
         if (loadMoreListener != null && !loading && position >= getItemCount() - endlessThreshold) {
             loading = true;
@@ -197,12 +264,36 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
 
     /** Selects or deselects the selectable item at the position. */
     public void toggleSelection(int position) {
+        if (isSelected(position))
+            removeSelection(position);
+        else
+            addSelection(position);
+    }
+
+    public void addSelection(int position) {
         T item = getItem(position);
-        if (item == null || !item.isSelectable())
+        if (!selectable || item == null || !item.isSelectable())
             return;
-        if (!selected.remove(position))
-            selected.add(position);
+        selected.add(position);
         notifyItemChanged(position);
+    }
+
+    public void removeSelection(int position) {
+        if (selected.remove(position))
+            notifyItemChanged(position);
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putIntegerArrayList(KEY_SELECTED, new ArrayList<>(selected));
+    }
+
+    public void onRestoreInstanceState(Bundle savedState) {
+        ArrayList<Integer> positions = savedState.getIntegerArrayList(KEY_SELECTED);
+        if (positions != null) {
+            selected.clear();
+            selected.addAll(positions);
+            notifyDataSetChanged();
+        }
     }
 
     public boolean isSelected(int position) {
@@ -219,5 +310,12 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         if (clickListener != null && item != null && item.isEnabled()
                 && clickListener.onItemClick(view, position))
             toggleSelection(position);
+    }
+
+    /** A long press on an enabled item reaches the long click listener. */
+    public void onItemLongClicked(int position) {
+        T item = getItem(position);
+        if (longClickListener != null && item != null && item.isEnabled())
+            longClickListener.onItemLongClick(position);
     }
 }

@@ -41,4 +41,8 @@ public interface IFlexible<VH extends RecyclerView.ViewHolder> {
     }
 
     void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payloads);
+
+    /** Drops what the item holds (listeners, pictures) when its list goes away. */
+    default void release() {
+    }
 }

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvaren.base.ui.flexibleadapter.FlexibleAdapter;
 
 /**
- * The view holder of a FlexibleAdapter item: a click on its view reaches the adapter's item click
- * listener with the item's position.
+ * The view holder of a FlexibleAdapter item: a click or a long press on its view reaches the
+ * adapter's item click or long click listener with the item's position.
  */
 public class FlexibleViewHolder extends RecyclerView.ViewHolder {
 
@@ -23,6 +23,10 @@ public class FlexibleViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.adapter = adapter;
         view.setOnClickListener(v -> adapter.onItemClicked(v, getAdapterPosition()));
+        view.setOnLongClickListener(v -> {
+            adapter.onItemLongClicked(getAdapterPosition());
+            return true;
+        });
     }
 
     public View getContentView() {

@@ -177,6 +177,8 @@ public class AppSettings extends EngineConfig {
     public static int lastMediaId;
     public static int selectedIndex;
     public static String ad;
+    // the worldwide build (its share hashtag names the app)
+    public static boolean isGlobalBuild = true;
     // the share sheet's targets, in the order they are offered
     public static String[] sharePackages = {"com.instagram.android", "com.facebook.katana", "com.kakao.talk",
             "com.facebook.orca", "com.twitter.android", "com.whatsapp", "jp.naver.line.android", "com.tencent.mm",

@@ -17,17 +17,16 @@ import com.elvaren.base.util.DeviceUtil;
 import java.io.File;
 
 /**
- * Base of the image and video editors. Clicks and ripple clicks go to onClickView; the layout
- * flag comes from a global-layout listener, because both editors build their own view in
- * onCreateView; show, hide and detach go through the fragment manager that holds the editor;
- * delete and share act on the album item the host shows.
+ * Base of the image and video editors. Ripple clicks go to onClickView as clicks do; once the
+ * view is laid out onLayoutComplete runs, because both editors build their own view in
+ * onCreateView; hide and detach go through the fragment manager that holds the editor; delete and
+ * share act on the album item the host shows.
  */
 public abstract class EditFragment extends CandyFragment
-        implements View.OnClickListener, OnClickRippleListener {
+        implements OnClickRippleListener {
 
     public enum EditMode {SAVED, NEED_SAVE, EDIT}
 
-    protected boolean mIsLayoutComplete;
     protected boolean mIsFinishing;
     protected EditMode editMode = EditMode.SAVED;
     protected View deleteButton;
@@ -60,16 +59,8 @@ public abstract class EditFragment extends CandyFragment
     }
 
     @Override
-    public void onClick(View v) {
-        onClickView(v);
-    }
-
-    @Override
     public void onClickRipple(View view) {
         onClickView(view);
-    }
-
-    protected void onClickView(View v) {
     }
 
     public void setEditMode(EditMode mode) {
@@ -105,12 +96,12 @@ public abstract class EditFragment extends CandyFragment
         }
     }
 
+    @Override
     public void detachFragment() {
-        FragmentManager manager = isAdded() ? getParentFragmentManager() : null;
-        if (manager != null && !manager.isStateSaved()) {
-            manager.beginTransaction().remove(this).commitAllowingStateLoss();
+        boolean added = isAdded();
+        super.detachFragment();
+        if (added)
             onFragmentClosed();
-        }
     }
 
     public void hideFragment() {

@@ -6871,12 +6871,12 @@ public class FragmentEditImage extends EditFragment
 
             if(getActivity() != null){
                 // The album detail view is found by its tag. If the fragment is absent or has no
-                // top view, this step is skipped.
+                // pager, this step is skipped.
                 FragmentAlbumDetail fragment = (FragmentAlbumDetail)getActivity().getSupportFragmentManager().findFragmentByTag("frag_album_detail");
-                if(fragment != null && fragment.getTopView() != null){
+                if(fragment != null && fragment.getViewPager() != null){
                     // The top view, engine view and bottom bar all slide back to y 0 over the same
                     // 250 ms.
-                    fragment.getTopView().animate().y(0).setDuration(250).start();
+                    fragment.getViewPager().animate().y(0).setDuration(250).start();
                 }
             }
             if (engineView != null) {
@@ -7886,11 +7886,11 @@ public class FragmentEditImage extends EditFragment
                                             (FragmentAlbumDetail) getActivity()
                                                 .getSupportFragmentManager()
                                                 .findFragmentByTag("frag_album_detail");
-                                        if (detail != null && detail.getBottomLayout() != null) {
+                                        if (detail != null && detail.getViewPager() != null) {
                                             // y() sets an absolute position, not a margin. All
                                             // three animations use the same 250 ms so the album
                                             // bar, render surface and bottom bar move together.
-                                            detail.getBottomLayout()
+                                            detail.getViewPager()
                                                 .animate()
                                                 .y(marginBottom)
                                                 .setDuration(250)
@@ -11018,5 +11018,10 @@ public class FragmentEditImage extends EditFragment
 
     public boolean isEdited() {
         return hasUnsavedChanges;
+    }
+
+    /** What the album calls when its pager turns to another picture. */
+    public PageChangeListener getPageCallback() {
+        return callbackTwo;
     }
 }

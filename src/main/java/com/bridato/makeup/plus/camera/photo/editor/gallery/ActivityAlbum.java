@@ -176,7 +176,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
                 // The header flag is flipped only when the walk ends, so every iteration reads the
                 // same starting state and all items of the section move the same way.
-                if (headerItem.isAllChecked()) {
+                if (headerItem.isAllSelected()) {
                     if (gridFragment.getItem(i) instanceof MediaItem) {
 
                         gridFragment.deselectItem(i);
@@ -189,14 +189,14 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         if (i == gridFragment.getItemCount() - 1) {
                             // When unchecking, select mode stays on only while items elsewhere are
                             // still checked.
-                            gridFragment.setSelectMode(hasCheckedItems());
-                            headerItem.setAllChecked(false);
+                            gridFragment.setSelectionMode(hasCheckedItems());
+                            headerItem.setAllSelected(false);
                             gridFragment.notifyItemChanged(headerItem.getPosition());
                         }
                     } else if (gridFragment.getItem(i) instanceof HeaderItem) {
                         // A header directly followed by another header still flips its own flag.
-                        gridFragment.setSelectMode(hasCheckedItems());
-                        headerItem.setAllChecked(false);
+                        gridFragment.setSelectionMode(hasCheckedItems());
+                        headerItem.setAllSelected(false);
                         gridFragment.notifyItemChanged(headerItem.getPosition());
                         return;
                     }
@@ -210,13 +210,13 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         gridFragment.notifyItemChanged(i);
 
                         if (i == gridFragment.getItemCount() - 1) {
-                            gridFragment.setSelectMode(true);
-                            headerItem.setAllChecked(true);
+                            gridFragment.setSelectionMode(true);
+                            headerItem.setAllSelected(true);
                             gridFragment.notifyItemChanged(headerItem.getPosition());
                         }
                     } else if (gridFragment.getItem(i) instanceof HeaderItem) {
-                        gridFragment.setSelectMode(true);
-                        headerItem.setAllChecked(true);
+                        gridFragment.setSelectionMode(true);
+                        headerItem.setAllSelected(true);
                         gridFragment.notifyItemChanged(headerItem.getPosition());
                         return;
                     }
@@ -225,16 +225,16 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         }
     };
 
-    private HeaderItem.HeaderListener headerListener = new HeaderItem.HeaderListener() {
+    private HeaderItem.HeaderActionListener headerListener = new HeaderItem.HeaderActionListener() {
         @Override
-        public void onTitleClick() {
+        public void onNavClick() {
             if (!isFolderShown())
                 return;
             clickFolder(null);
         }
 
         @Override
-        public void onMediaTypeChanged(boolean showImages) {
+        public void onSwitchChanged(boolean showImages) {
             if (!isFolderShown())
                 return;
             // Turning images off makes every query built afterwards use MediaType.VIDEOS, whatever
@@ -405,7 +405,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         titleHeader.setOnClickListener(this);
         titleText = (TextView) titleHeader.findViewById(R.id.tv_title_header);
         CameraLayoutManager m = CameraLayoutManager.getInstance2(this);
-        m.setTextSize(titleText, R.dimen.album_grid_header_font_size);
+        m.setScaledTextSize(titleText, R.dimen.album_grid_header_font_size);
         CameraLayoutManager.setViewHeights((int) m.getDimenPx(R.dimen.album_grid_header_height), titleText);
         int drawablePadding = (int) m.getDimenPx(R.dimen.album_grid_header_drawable_padding);
         titleText.setCompoundDrawablePadding(drawablePadding);
@@ -648,12 +648,10 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             }
         }
 
-        if (deleteMode == false && gridFragment != null && gridFragment.isSelectMode()) {
+        if (deleteMode == false && gridFragment != null && gridFragment.isSelectionMode()) {
             clearSelectedFlags();
-            gridFragment.setSelectMode(false);
-            gridFragment.notifyDataChanged();
-            if (gridFragment.getFocusHelper() != null)
-                gridFragment.getFocusHelper().setFocus(null, -1);
+            gridFragment.setSelectionMode(false);
+            gridFragment.notifyItemsChanged();
         }
 
     }
@@ -689,12 +687,10 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             }
         }
 
-        if (shareMode == false && gridFragment != null && gridFragment.isSelectMode()) {
+        if (shareMode == false && gridFragment != null && gridFragment.isSelectionMode()) {
             clearSelectedFlags();
-            gridFragment.setSelectMode(false);
-            gridFragment.notifyDataChanged();
-            if (gridFragment.getFocusHelper() != null)
-                gridFragment.getFocusHelper().setFocus(null, -1);
+            gridFragment.setSelectionMode(false);
+            gridFragment.notifyItemsChanged();
         }
     }
 
@@ -821,7 +817,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     .setAdMode(false, ImageAdUtil.AdMode.fromOrdinal(AppSettings.defaultHeaderMode))
                     .setDataList(items)
                     .setSelectable(!navigationActive)
-                    .setAdDismissListener(new AdItem.AdDismissListener() {
+                    .setAdConfig(new AdItem.AdDismissListener() {
                         @Override
                         public void onAdDismissed(int position) {
                             // Positions of dismissed ad items are collected in selectedPositions.
@@ -934,7 +930,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
      * isFolderShown() is false, and on entries whose itemId is -1.
      */
     @Override
-    public boolean onItemClick(int position) {
+    public boolean onItemClick(View view, int position) {
 
         if (progressLayout != null && progressLayout.isShown())
             return false;
@@ -951,7 +947,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 return false;
         }
 
-        if (!gridFragment.isSelectMode()) {
+        if (!gridFragment.isSelectionMode()) {
             if(pickMode) {
                 try {
                     SoundPlayer ringtone = null;
@@ -963,7 +959,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 }
                 if(item != null && item instanceof MediaItem) {
                     if(editImageFragment!=null)
-                        editImageFragment.releaseImage();
+                        editImageFragment.releaseGpuImage();
 
                     Intent resultIntent = new Intent();
 
@@ -974,7 +970,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
             } else {
                 // Opening is refused while the image editor reports busy.
-                if (editImageFragment != null && editImageFragment.isBusy())
+                if (editImageFragment != null && editImageFragment.isMenuShown())
                     return false;
 
                 if (item != null && item instanceof MediaItem) {
@@ -1020,9 +1016,9 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 if (dateSections != null && dateSections.size() > i) {
                     HeaderItem headerItem = dateSections.get(i);
                     if (headerItem != null) {
-                        headerItem.setAllChecked(hasItemsAfter(headerItem.getPosition()));
+                        headerItem.setAllSelected(hasItemsAfter(headerItem.getPosition()));
 
-                        if (headerItem.isShown())
+                        if (!headerItem.isHidden())
                             gridFragment.notifyItemChanged(headerItem.getPosition());
                     }
                 }
@@ -1100,7 +1096,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         if (gridFragment == null)
             return;
 
-        if (gridFragment.isSelectMode())
+        if (gridFragment.isSelectionMode())
             return;
 
         if (!isFolderShown())
@@ -1114,16 +1110,16 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             MediaItem mediaItem = (MediaItem) item;
             mediaItem.checked = true;
             gridFragment.selectItem(position);
-            gridFragment.setSelectMode(true);
+            gridFragment.setSelectionMode(true);
             gridFragment.notifyItemChanged(position);
 
             int i = mediaItem.getSelectionIndex() - 1;
             if (dateSections != null && dateSections.size() > i) {
                 HeaderItem headerItem = dateSections.get(i);
                 if (headerItem != null) {
-                    headerItem.setAllChecked(hasItemsAfter(headerItem.getPosition()));
+                    headerItem.setAllSelected(hasItemsAfter(headerItem.getPosition()));
 
-                    if (headerItem.isShown())
+                    if (!headerItem.isHidden())
                         gridFragment.notifyItemChanged(headerItem.getPosition());
                 }
             }
@@ -1150,7 +1146,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     continue;
 
                 if (item instanceof MediaItem)
-                    ((MediaItem) item).setClickListener(this);
+                    ((MediaItem) item).setListener(this);
             }
 
 
@@ -1167,7 +1163,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             // grid so its title stays.
             if (currentFolderName == null || currentFolderName.equals(GalleryLoader.ALL_PHOTOS_LABEL)) {
                 if (gridFragment != null) {
-                    gridFragment.hideFragment();
+                    gridFragment.hide();
                 }
             } else {
 
@@ -1214,7 +1210,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 try {
                     SoundPlayer ringtone = null;
                     if (ringtone != null) {
-                        if (ringtone.isRunning())
+                        if (ringtone.isPlaying())
                             ringtone.stop();
                     }
                 } catch (Exception e) {
@@ -1252,7 +1248,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             return true;
 
         if (isGuideVisible() ) {
-            guideFragment.hide();
+            guideFragment.dismiss();
             guideShowing = false;
 
             return true;
@@ -1293,7 +1289,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
                 returnToDetail = false;
                 if (detailFragment != null)
-                    detailFragment.setCurrentPosition(selectedPosition);
+                    detailFragment.setInitialPosition(selectedPosition);
 
                 return true;
             }
@@ -1354,8 +1350,6 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 detailFragment = null;
 
 
-                if (gridFragment != null && gridFragment.getFocusHelper() != null)
-                    gridFragment.getFocusHelper().setFocus(null, -1);
 
             }
         } else if (isEditVideoVisible()) {
@@ -1375,8 +1369,6 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     detailOpen = false;
                     detailFragment = null;
 
-                    if (gridFragment != null && gridFragment.getFocusHelper() != null)
-                        gridFragment.getFocusHelper().setFocus(null, -1);
                 }
                 editVideoOpen = false;
                 editVideoFragment = null;
@@ -1388,8 +1380,6 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
                 clearDetailSelection();
 
-                if (gridFragment != null && gridFragment.getFocusHelper() != null)
-                    gridFragment.getFocusHelper().setFocus(null, -1);
 
                 if (fromVideo) {
                     animateMenuHeight(false);
@@ -1411,11 +1401,9 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
             // Select mode is cleared and every section header is redrawn so its select-all mark
             // clears.
-            if (gridFragment.isSelectMode()) {
+            if (gridFragment.isSelectionMode()) {
 
-                if (gridFragment.getFocusHelper() != null)
-                    gridFragment.getFocusHelper().setFocus(null, -1);
-                gridFragment.setSelectMode(false);
+                gridFragment.setSelectionMode(false);
 
                 unselectAll();
                 if (dateSections != null) {
@@ -1461,7 +1449,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         }
 
         if (gridFragment != null) {
-            gridFragment.notifyDataChanged();
+            gridFragment.notifyItemsChanged();
         }
     }
 
@@ -1479,7 +1467,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
         if (items!=null) {
             for (int i=0;i<items.size();i++) {
-                items.get(i).recycle();
+                items.get(i).release();
             }
 
             items.clear();
@@ -1501,7 +1489,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             bottomShadow.setVisibility(View.INVISIBLE);
 
         if (editImageFragment != null) {
-            editImageFragment.releaseImage();
+            editImageFragment.releaseGpuImage();
             editImageFragment.detachFragment();
             editImageFragment = null;
         }
@@ -1509,7 +1497,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
         if (gridFragment != null) {
 
-            gridFragment.release();
+            gridFragment.clearItems();
             gridFragment.detachFragment();
         }
 
@@ -1607,7 +1595,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         position = filteredItems.indexOf(item);
                         gridFragment.notifyItemChanged(position);
                     } else
-                        gridFragment.notifyDataChanged();
+                        gridFragment.notifyItemsChanged();
                     continue;
                 }
 
@@ -1633,7 +1621,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             return;
 
         if(isGuideVisible()) {
-            guideFragment.hide();
+            guideFragment.dismiss();
             guideShowing = false;
         }
 
@@ -1689,7 +1677,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         } else {
             showSelectImagePrompt();
             if (gridFragment != null)
-                gridFragment.setSelectMode(true);
+                gridFragment.setSelectionMode(true);
 
             setDeleteMode(true);
         }
@@ -1744,11 +1732,11 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     }
 
     @Override
-    public void onItemPreview(int position) {
+    public void onMediaClick(int position) {
         // itemClicked keeps showFragment from opening an editor on top of the detail page, so a
         // preview shows the detail page only.
         itemClicked = true;
-        onItemClick(position);
+        onItemClick(null, position);
     }
 
     /**
@@ -1996,7 +1984,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 ArrayList<IFlexible> remoteItems = detailFragment.getItems();
                 if (remoteItems != null && remoteItems.size() != 0) {
                     if (gridFragment != null) {
-                        gridFragment.setSelectMode(false);
+                        gridFragment.setSelectionMode(false);
                         gridFragment.setItems(items);
                         updateTitle();
                     }
@@ -2008,13 +1996,13 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     if (currentFolderName == null || currentFolderName.equals(GalleryLoader.ALL_PHOTOS_LABEL)) {
 
                         if (gridFragment != null) {
-                            gridFragment.hideFragment();
+                            gridFragment.hide();
                         }
 
                     } else {
 
                         if (gridFragment != null) {
-                            gridFragment.setSelectMode(false);
+                            gridFragment.setSelectionMode(false);
                             gridFragment.setItems(items);
                             updateTitle();
                         }
@@ -2041,7 +2029,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 }
 
                 if (gridFragment != null) {
-                    gridFragment.setSelectMode(false);
+                    gridFragment.setSelectionMode(false);
                     gridFragment.setItems(items);
                 }
 
@@ -2064,14 +2052,14 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     if (currentFolderName == null || currentFolderName.equals(GalleryLoader.ALL_PHOTOS_LABEL)) {
 
                         if (gridFragment != null) {
-                            gridFragment.hideFragment();
+                            gridFragment.hide();
                         }
 
                     } else {
 
 
                         if (gridFragment != null) {
-                            gridFragment.setSelectMode(false);
+                            gridFragment.setSelectionMode(false);
                             gridFragment.setItems(items);
                             updateTitle();
                         }
@@ -2079,7 +2067,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 } else {
 
                     if (gridFragment != null) {
-                        gridFragment.setSelectMode(false);
+                        gridFragment.setSelectionMode(false);
                         gridFragment.setItems(items);
                         updateTitle();
                     }
@@ -2104,17 +2092,17 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     public void clickFolder(View view) {
 
         if(isGuideVisible()) {
-            guideFragment.hide();
+            guideFragment.dismiss();
             guideShowing=false;
         }
 
         if (gridFragment == null)
             return;
 
-        if (gridFragment.isSelectMode()) {
+        if (gridFragment.isSelectionMode()) {
             clearSelectedFlags();
-            gridFragment.setSelectMode(false);
-            gridFragment.notifyDataChanged();
+            gridFragment.setSelectionMode(false);
+            gridFragment.notifyItemsChanged();
         }
 
         if (folders == null)
@@ -2147,7 +2135,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
                             if (isFolderShownNow()) {
 
-                                folderFragment.setFolders(folders, currentFolderName, fromVideo);
+                                folderFragment.updateFolders(folders, currentFolderName, fromVideo);
                             }
 
                             // Fewer than three folders lower the peek to a fifth of the screen
@@ -2234,7 +2222,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         } else {
             showSelectImagePrompt();
             if (gridFragment != null)
-                gridFragment.setSelectMode(true);
+                gridFragment.setSelectionMode(true);
 
             setShareMode(true);
         }
@@ -2520,7 +2508,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             // With nothing to share, the grid goes into select mode and a prompt is shown.
             showSelectImagePrompt();
             if (gridFragment != null)
-                gridFragment.setSelectMode(true);
+                gridFragment.setSelectionMode(true);
         }
     }
 
@@ -2548,10 +2536,10 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 editVideoFragment.rotateButtons(rotation, 250);
 
             if (isDetailVisible())
-                detailFragment.rotateViews(rotation, 250);
+                detailFragment.rotateInfoButton(rotation, 250);
 
             if (gridFragment != null)
-                gridFragment.rotateViews(rotation);
+                gridFragment.rotateItems(rotation);
 
         }
 
@@ -2583,14 +2571,14 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             case "TAG_FRAG_EDIT":
                 if (editImageFragment == null) {
                     editImageFragment = new FragmentEditImage();
-                    editImageFragment.decodeEditImage(new ResultListener() {
+                    editImageFragment.setResultListener(new ResultListener() {
                         @Override
-                        public void onSaveRequested(Uri fileUri) {
+                        public void onSaved(Uri fileUri) {
                             showSaveFragment(fileUri);
                         }
 
                         @Override
-                        public void onShareRequested(Uri fileUri) {
+                        public void onShared(Uri fileUri) {
                             showShareFragment();
                         }
                     });
@@ -2612,7 +2600,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 }
                 editImageFragment.setOverlayScale((float) currentRotation);
                 if (detailFragment != null)
-                    editImageFragment.setSwipeListener(detailFragment.getSwipeListener());
+                    editImageFragment.emitDecodedImage(detailFragment.getSwipeListener());
                 editImageOpen = true;
                 // The editor's arguments already hold the navigation value.
                 // setNavigationMode(false) then resets the field to -1 and re-enables share and
@@ -2751,13 +2739,13 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                                         @Override
                                         public void onSaveComplete() {
 
-                                            editImageFragment.refreshLogo();
+                                            editImageFragment.clearLogo();
                                         }
                                     });
 
                                     if (detailFragment != null) {
 
-                                        Bitmap overlayBmp = detailFragment.getBitmap(realIndex);
+                                        Bitmap overlayBmp = detailFragment.getPageBitmap(realIndex);
 
                                         if (overlayBmp != null && !overlayBmp.isRecycled()) {
                                             Logger.e("morgan current image resize set : " + overlayBmp.getWidth() + " " + overlayBmp.getHeight());
@@ -2814,7 +2802,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         }
                     });
 
-                    detailFragment.setInitialPosition(filteredItems, selectedPosition);
+                    detailFragment.setItemsAndPosition(new ArrayList<>(filteredItems), selectedPosition);
 
                     t.add(R.id.ly_video_album_detail, detailFragment, tag);
                     t.commit();
@@ -2829,8 +2817,6 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 detailOpen = true;
 
 
-                if (gridFragment != null && gridFragment.getFocusHelper() != null)
-                    gridFragment.getFocusHelper().setFocus(null, -1);
 
 
                 // A direct click opens the matching editor on top of the detail page at once:
@@ -2850,7 +2836,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 // A new folder fragment is attached each time the sheet opens.
                 folderFragment = new AlbumFolderFragment();
                 folderFragment.attach(t, R.id.bottomsheet);
-                folderFragment.setFolders(folders, currentFolderName, fromVideo);
+                folderFragment.updateFolders(folders, currentFolderName, fromVideo);
                 folderOpen = true;
 
                 // On dismissal the folder background fades out, folderOpen is cleared and the
@@ -2871,7 +2857,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         folderOpen = false;
 
                         if (folderFragment != null)
-                            folderFragment.onSheetClosed();
+                            folderFragment.releaseImages();
                     }
                 });
 
@@ -2885,7 +2871,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     ConstraintLayout loading_bar = (ConstraintLayout) findViewById(R.id.ly_fragment_guide);
 
                     guideFragment = new FragmentGuide();
-                    guideFragment.setFinishListener(new FragmentGuide.FinishListener() {
+                    guideFragment.setFinishListener(new FragmentGuide.GuideFinishListener() {
                         @Override
                         public void onGuideFinishAnimation(boolean a) {
 
@@ -2902,7 +2888,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
 
-                            if(guideFragment != null && guideFragment.hide()) {
+                            if(guideFragment != null && guideFragment.dismiss()) {
                                 guideShowing = false;
                                 loading_bar.setOnTouchListener(null);
                             }
@@ -2924,7 +2910,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
      */
     private void setDetailProgress(int i) {
         if (detailFragment != null)
-            detailFragment.setVideoProgress(i / 100f);
+            detailFragment.setVolume(i / 100f);
     }
 
     protected boolean isEditImageShown() {
@@ -2998,7 +2984,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                                     }
 
                                     @Override
-                                    public void onEditDone() {
+                                    public void onClose() {
 
                                         if (getSaveFragment() != null) {
                                             getSaveFragment().remove();
@@ -3032,8 +3018,6 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                                                 detailFragment.detachFragment();
 
                                                 clearDetailSelection();
-                                                if (gridFragment != null && gridFragment.getFocusHelper() != null)
-                                                    gridFragment.getFocusHelper().setFocus(null, -1);
 
                                                 if (fromVideo) {
                                                     animateMenuHeight(false);
@@ -3049,7 +3033,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onEditMore() {
 
                                         if (getSaveFragment() != null) {
                                             getSaveFragment().remove();
@@ -3057,7 +3041,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                                     }
 
                                     @Override
-                                    public void onExit() {
+                                    public void onHome() {
                                         exitAlbum();
                                     }
                                 }), SaveFragment.TAG).commitAllowingStateLoss();

@@ -71,7 +71,7 @@ public class AlbumFolderFragment extends BottomSheetFragment {
                 // The folder only opens when the host is ActivityAlbum. The sheet is dismissed in
                 // every case.
                 if (getActivity() instanceof ActivityAlbum) {
-                    ((ActivityAlbum) getActivity()).openFolder(item.index, item.getDescription());
+                    ((ActivityAlbum) getActivity()).setSelectedFolder(item.index, item.getDescription());
                 }
                 dismiss();
             }

@@ -291,9 +291,9 @@ public class FragmentAlbumDetail extends CandyFragment {
 
             if (item instanceof MediaItem) {
                 MediaItem mi = (MediaItem) item;
-                id = mi.id;
-                filePath = mi.path;
-                displayName = mi.displayName;
+                id = mi.itemId;
+                filePath = mi.filePath;
+                displayName = mi.caption;
                 mimeType = mi.mimeType;
             }
         }
@@ -354,10 +354,10 @@ public class FragmentAlbumDetail extends CandyFragment {
                         MediaItem mi = (MediaItem) item;
                         // Only a duration of exactly -1 counts as an image here. Only video pages
                         // start playback.
-                        isImage = (mi.duration == -1);
-                        id = mi.id;
-                        filePath = mi.path;
-                        displayName = mi.displayName;
+                        isImage = (mi.durationMs == -1);
+                        id = mi.itemId;
+                        filePath = mi.filePath;
+                        displayName = mi.caption;
                         mimeType = mi.mimeType;
                     }
                 }
@@ -399,11 +399,11 @@ public class FragmentAlbumDetail extends CandyFragment {
                 isImage = true;
 
                 if (item instanceof MediaItem) {
-                    long duration = ((MediaItem) item).duration;
+                    long duration = ((MediaItem) item).durationMs;
                     // Here any negative duration counts as an image.
                     isImage = !(duration > -1);
-                    id = ((MediaItem) item).id;
-                    displayName = ((MediaItem) item).displayName;
+                    id = ((MediaItem) item).itemId;
+                    displayName = ((MediaItem) item).caption;
                     filePath = ((MediaItem) item).getFilePath();
                     mimeType = ((MediaItem) item).mimeType;
                 }
@@ -465,9 +465,9 @@ public class FragmentAlbumDetail extends CandyFragment {
 
         if (item instanceof MediaItem) {
             MediaItem mi = (MediaItem) item;
-            String filePath = mi.path;
+            String filePath = mi.filePath;
 
-            infoDialog = new CustomInfoDialog(getActivity(), filePath, mi.duration > -1);
+            infoDialog = new CustomInfoDialog(getActivity(), filePath, mi.durationMs > -1);
             infoDialog.show();
         }
     }
@@ -536,7 +536,7 @@ public class FragmentAlbumDetail extends CandyFragment {
     /**
      * Returns the removed item, or null when the list is missing or empty.
      */
-    public b removeCurrentItem() {
+    public IFlexible removeCurrentItem() {
 
         if (items == null) {
             return null;
@@ -549,7 +549,7 @@ public class FragmentAlbumDetail extends CandyFragment {
             com.elvaren.base.ui.flexibleadapter.items.IFlexible item = items.get(startPosition);
 
             // removing a video item lets the next available video surface start playing
-            if (item != null && item instanceof MediaItem && ((MediaItem) item).duration > -1) {
+            if (item != null && item instanceof MediaItem && ((MediaItem) item).durationMs > -1) {
                 pendingVideoPlay = true;
             }
 
@@ -690,7 +690,7 @@ public class FragmentAlbumDetail extends CandyFragment {
             }
 
             // a non-negative duration marks a video item
-            if (mi.duration > -1) {
+            if (mi.durationMs > -1) {
                 View layout = inflater.inflate(R.layout.item_pager_video, container, false);
                 TextureView videoHolder = (TextureView) layout.findViewById(R.id.surface);
                 final ImageView controlIcon = (ImageView) layout.findViewById(R.id.img_control_play_pause);
@@ -765,7 +765,7 @@ public class FragmentAlbumDetail extends CandyFragment {
                 final PhotoView imageView = (PhotoView) layout.findViewById(R.id.image);
                 final ProgressBar loadingBar = (ProgressBar) layout.findViewById(R.id.loading);
                 if (imageLoader != null && imageLoader.isInited()) {
-                    imageLoader.displayImage("file://" + mi.path, imageView, displayOptions, new SimpleImageLoadingListener() {
+                    imageLoader.displayImage("file://" + mi.filePath, imageView, displayOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             if (loadingBar != null) {
@@ -1051,7 +1051,7 @@ public class FragmentAlbumDetail extends CandyFragment {
 
             if (item instanceof MediaItem) {
                 MediaItem mi = (MediaItem) item;
-                filePath = mi.path;
+                filePath = mi.filePath;
             }
 
             videoPaused = false;
@@ -1262,10 +1262,10 @@ public class FragmentAlbumDetail extends CandyFragment {
 
             if (item instanceof MediaItem) {
                 MediaItem mi = (MediaItem) item;
-                long duration = mi.duration;
+                long duration = mi.durationMs;
                 isImage = !(duration > -1);
-                id = mi.id;
-                displayName = mi.displayName;
+                id = mi.itemId;
+                displayName = mi.caption;
                 filePath = mi.getFilePath();
                 mimeType = mi.mimeType;
             }
@@ -1299,6 +1299,12 @@ public class FragmentAlbumDetail extends CandyFragment {
         }
 
         return null;
+    }
+
+    /** The item of the page shown, or null. */
+    public IFlexible getCurrentItem() {
+        int position = getCurrentPosition();
+        return items != null && position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     public int getCurrentPosition() {

@@ -166,6 +166,18 @@ public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.
         }
     }
 
+    public void selectItem(int position) {
+        if (adapter != null) {
+            adapter.addSelection(position);
+        }
+    }
+
+    public void deselectItem(int position) {
+        if (adapter != null) {
+            adapter.removeSelection(position);
+        }
+    }
+
     public void removeItemAt(int index) {
         if (adapter != null) {
             adapter.removeItem(index);
@@ -205,7 +217,7 @@ public class FragmentGridAlbum extends CandyFragment implements FlexibleAdapter.
     public void onLoadMore() {
         Logger.d("onLoadMore invoked!");
         if (getActivity() != null && getActivity() instanceof ActivityAlbum) {
-            ((ActivityAlbum) getActivity()).showUpdateDialog();
+            ((ActivityAlbum) getActivity()).loadMoreItems();
         }
         // Completion is reported right after asking the activity, so the adapter does not wait for
         // new items.

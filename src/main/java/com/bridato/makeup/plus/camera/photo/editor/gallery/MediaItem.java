@@ -39,6 +39,7 @@ public class MediaItem extends AbstractFlexibleItem<FlexibleViewHolder> implemen
     public String filePath;
     public String caption;
     public String mimeType;
+    public String bucketName;
     public String dateModified;
     public int thumbSize;
     public boolean showNewBadge = false;

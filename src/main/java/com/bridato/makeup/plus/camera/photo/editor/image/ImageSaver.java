@@ -54,6 +54,10 @@ public class ImageSaver {
         void onSavedPath(Uri uri, boolean isFile);
     }
 
+    /** A screen waiting for a save to finish. */
+    public interface Pending {
+    }
+
     public interface BitmapCallback {
         void onResult(Bitmap bitmap);
     }
@@ -190,13 +194,13 @@ public class ImageSaver {
         return out;
     }
 
+    /** The screen stops waiting; saves report through their own callbacks, so nothing is queued here. */
+    public void removePending(Pending pending) {
+    }
+
     /** Keeps the editor's current picture, the one an overwrite or a render starts from. */
     public void cacheBitmap(Bitmap bitmap) {
         cachedBitmap = bitmap;
-    }
-
-    public Bitmap getCachedBitmap() {
-        return cachedBitmap;
     }
 
     /**
