@@ -46,6 +46,13 @@ public class StickerManager {
     private static int loadedCount = -1;
     private static int selectedPackageIndex = -1;
 
+    /** Drops the loaded packs; the next screen reads the catalogue again. */
+    public static void release() {
+        stickers.clear();
+        loadedCount = -1;
+        selectedPackageIndex = -1;
+    }
+
     public static ArrayList<Sticker> getStickers() {
         return stickers;
     }

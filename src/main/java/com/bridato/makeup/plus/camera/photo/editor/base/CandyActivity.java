@@ -959,7 +959,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         CameraLayoutManager.getInstance2(this).refreshLayout();
     }
 
-    public void onResumeCheck() {
+    private void onResumeCheck() {
         if (!receiverRegistered)
             registerMediaReceiver();
 
@@ -988,7 +988,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
      * dialog's dismiss listener or by a passing check.
      */
     @SuppressLint("NewApi")
-    public void checkStoragePath() {
+    private void checkStoragePath() {
         if (storageChecking)
             return;
 
@@ -1120,7 +1120,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
      * Positive switches the save path back to recentSavePath, which only ever holds non-external
      * choices, falling back to the default path.
      */
-    public void showMoveToExternalDialog() {
+    private void showMoveToExternalDialog() {
         storageDialog = new CandyDialog(this, "", getString(R.string.move_to_external_alert), new BaseDialog.ResultListener() {
             @Override
             public void onResultPositive(BaseDialog dialog) {

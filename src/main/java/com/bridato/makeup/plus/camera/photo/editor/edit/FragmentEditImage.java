@@ -4769,11 +4769,6 @@ public class FragmentEditImage extends EditFragment
             return;
         }
 
-        if (getActivity() instanceof ActivityAlbum) {
-            ((ActivityAlbum) getActivity()).onResumeCheck();
-            ((ActivityAlbum) getActivity()).checkStoragePath();
-        }
-
         // Opening from anywhere but the album marks the image as from the camera. The flag is only
         // set here, never cleared.
         if (!isFromAlbum) {

@@ -327,15 +327,11 @@ public class FragmentEditVideo extends EditFragment {
     @Override
     protected void onShow() {
         super.onShow();
-        if (getActivity() != null && getActivity() instanceof ActivityAlbum)
-            ((ActivityAlbum) getActivity()).onResumeCheck();
     }
 
     @Override
     protected void onHide() {
         super.onHide();
-        if (getActivity() != null && getActivity() instanceof ActivityAlbum)
-            ((ActivityAlbum) getActivity()).showMoveToExternalDialog();
     }
 
     @Override

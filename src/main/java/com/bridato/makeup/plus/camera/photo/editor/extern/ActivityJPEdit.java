@@ -172,11 +172,11 @@ public class ActivityJPEdit  extends ActivityExternBase {
                 }
             }
 
-            AppSettings.isFromFbm = getIntent().getBooleanExtra("isFromFBM",
+            AppSettings.isPreviewReady = getIntent().getBooleanExtra("isFromFBM",
                     false);
-            AppSettings.isFromNoah = getIntent().getBooleanExtra("isFromNoah",
+            AppSettings.isLoading = getIntent().getBooleanExtra("isFromNoah",
                     false);
-            AppSettings.isFromAi = getIntent().getBooleanExtra("isFromAi",
+            AppSettings.isCropped = getIntent().getBooleanExtra("isFromAi",
                     false);
 
             // Data takes precedence over EXTRA_STREAM; the else branch runs only with non-null
