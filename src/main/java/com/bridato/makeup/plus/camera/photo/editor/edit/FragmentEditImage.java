@@ -779,7 +779,7 @@ public class FragmentEditImage extends EditFragment
 
     private StartPointSeekBar seekbarSmoothskin;
 
-    private String currentMode;
+    private String currentMode = "...";
 
     private float overlayScale;
 
@@ -904,7 +904,7 @@ public class FragmentEditImage extends EditFragment
     private TextDrawableFactory.TextDrawable logoDrawable;
 
 
-    private FailureListener failureListener;
+    private FailureListener failureListener = () -> EventBus.getInstance().post(new EditResultHolder.Entry());
 
 
     private TextView title;
@@ -926,26 +926,6 @@ public class FragmentEditImage extends EditFragment
 
     private DisposableObserver loadTask;
 
-
-    private ConstraintLayout mBeautyLayout, mAdjustUserLayout;
-
-
-
-    private ScaleTextView mBtnEditBeauty, mBtnEditFilter, mBtnEditBody, mBtnEditSticker, mBtnEditEdit;
-
-
-    //하단 메뉴 위젯
-    private CustomHorizontalScrollView mBeautyMenuScroll, mBeautyMenuScroll2, mBodyMenuScroll;
-
-
-    //메뉴바 전용 버튼
-    private ScaleTextView mAutoBeauty_label, mAutoBeauty_label2, mAutoBeauty_label3, mArmTab, mRotate_label, mMosaic_label;
-
-    private ScaleTextView mMaleAbs_label, mFemaleAbs_label, mFaceLift_label, mNose_label, mEye_label, mDarkCircle_label, mWhitening_label, mSmile_label, mWaist_label;
-
-    private ScaleTextView mPelvis_label, mSpring_label, mBack_label, mChest_label, mFeBreast_label, mBlur_label, mSkinTone_label, mBreast_label;
-
-    private ScaleTextView mActionTxt, mAutoBeautyLeftLabel, mPretty_label, mHairStyle_label, mCosTume_label;
 
     private boolean useWhiteBackground = false;
 
@@ -9842,6 +9822,7 @@ public class FragmentEditImage extends EditFragment
         if (!mIsLayoutComplete) {
             pendingUri = uri;
         } else {
+            AppSettings.outputUri = uri;
             if (isImage512(uri.getPath())) {
                 detachFragment();
                 return false;
@@ -10248,50 +10229,50 @@ public class FragmentEditImage extends EditFragment
             }
 
             CameraLayoutManager.setViewSize(iconSize, iconSize, adIconBeautyView);
-            View wrapperBeauty = mBeautyMenuScroll2.findViewById(R.id.layout_beauty_bottom_scroll_wrapper);
+            View wrapperBeauty = beautyScroll2.findViewById(R.id.layout_beauty_bottom_scroll_wrapper);
             wrapperBeauty.setPadding(wrapperPadding, wrapperBeauty.getPaddingTop(), wrapperPadding, wrapperBeauty.getPaddingBottom());
-            View wrapperBody = mBodyMenuScroll.findViewById(R.id.layout_body_bottom_scroll_wrapper);
+            View wrapperBody = bottomScroll.findViewById(R.id.layout_body_bottom_scroll_wrapper);
             wrapperBody.setPadding(wrapperPadding, wrapperBody.getPaddingTop(), wrapperPadding, wrapperBody.getPaddingBottom());
 
             if (adIconBeautyView != null) {
                 ((ConstraintLayout.LayoutParams) adIconBeautyView.getLayoutParams()).bottomMargin = bottomPadding;
             }
 
-            View tmLeftShadowLayouyLeft = mAdjustUserLayout.findViewById(R.id.v_shadow_beauty_left);
+            View tmLeftShadowLayouyLeft = adjustPanel.findViewById(R.id.v_shadow_beauty_left);
             CameraLayoutManager.setViewWidths((int) layoutHelper.getDimenPx(R.dimen.fragment_edit_beauty_bottom_menu_shadow_width),
                     new View[]{});
         }
 
-        layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, mBtnEditBeauty, mBtnEditFilter, mBtnEditBody, mBtnEditSticker, mBtnEditEdit);
+        layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, btnEditBeauty, btnEditFilter, btnEditBody, btnEditSticker, btnEditEdit);
 
         btnBottomWidth = (int) layoutHelper.jpToPx(width / 5.75f);
         CameraLayoutManager.setViewWidths(btnBottomWidth, new View[]{});
-        layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, mAutoBeauty_label, mRotate_label, mMosaic_label, mAutoBeautyLeftLabel, mHairStyle_label, mCosTume_label, mPretty_label);
+        layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, autoBeautyLabel, rotateLabel, mosaicLabel, leftLabel, beautyLabelK, beautyLabelL, beautyLabelAp);
 
-        for (int i = 0; i < ((ViewGroup) mBeautyMenuScroll.getChildAt(0)).getChildCount(); i++) {
-            View cnBtn = ((ViewGroup) mBeautyMenuScroll.getChildAt(0)).getChildAt(i);
+        for (int i = 0; i < ((ViewGroup) beautyScroll.getChildAt(0)).getChildCount(); i++) {
+            View cnBtn = ((ViewGroup) beautyScroll.getChildAt(0)).getChildAt(i);
             if (cnBtn == null || !(cnBtn instanceof ScaleTextView)) continue;
             cnBtn.setPadding(cnBtn.getPaddingLeft(), mTextPad, cnBtn.getPaddingRight(), mTextPad);
         }
-        mAutoBeauty_label.setPadding(mAutoBeauty_label.getPaddingLeft(), mTextPad, mAutoBeauty_label.getPaddingRight(), mTextPad);
-        mRotate_label.setPadding(mRotate_label.getPaddingLeft(), mTextPad, mRotate_label.getPaddingRight(), mTextPad);
-        mMosaic_label.setPadding(mMosaic_label.getPaddingLeft(), mTextPad, mMosaic_label.getPaddingRight(), mTextPad);
-        mPretty_label.setPadding(mPretty_label.getPaddingLeft(), mTextPad, mPretty_label.getPaddingRight(), mTextPad);
-        mHairStyle_label.setPadding(mHairStyle_label.getPaddingLeft(), mTextPad, mHairStyle_label.getPaddingRight(), mTextPad);
-        mCosTume_label.setPadding(mCosTume_label.getPaddingLeft(), mTextPad, mCosTume_label.getPaddingRight(), mTextPad);
-        mAutoBeautyLeftLabel.setPadding(mAutoBeautyLeftLabel.getPaddingLeft(), mTextPad, mAutoBeautyLeftLabel.getPaddingRight(), mTextPad);
+        autoBeautyLabel.setPadding(autoBeautyLabel.getPaddingLeft(), mTextPad, autoBeautyLabel.getPaddingRight(), mTextPad);
+        rotateLabel.setPadding(rotateLabel.getPaddingLeft(), mTextPad, rotateLabel.getPaddingRight(), mTextPad);
+        mosaicLabel.setPadding(mosaicLabel.getPaddingLeft(), mTextPad, mosaicLabel.getPaddingRight(), mTextPad);
+        beautyLabelAp.setPadding(beautyLabelAp.getPaddingLeft(), mTextPad, beautyLabelAp.getPaddingRight(), mTextPad);
+        beautyLabelK.setPadding(beautyLabelK.getPaddingLeft(), mTextPad, beautyLabelK.getPaddingRight(), mTextPad);
+        beautyLabelL.setPadding(beautyLabelL.getPaddingLeft(), mTextPad, beautyLabelL.getPaddingRight(), mTextPad);
+        leftLabel.setPadding(leftLabel.getPaddingLeft(), mTextPad, leftLabel.getPaddingRight(), mTextPad);
 		btnBottomWidth = (int) layoutHelper.jpToPx((width - wrapperPadding * 2)/ 6.25f);
         CameraLayoutManager.setViewWidths(btnBottomWidth, new View[]{});
-        layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, mArmTab, mAutoBeauty_label2, mMaleAbs_label, mAutoBeauty_label3, mFemaleAbs_label, mChest_label, mBack_label, mFeBreast_label, mBreast_label,
-                mSkinTone_label, mDarkCircle_label, mEye_label, mNose_label, mFaceLift_label, mWhitening_label,mSmile_label, mBlur_label, mWaist_label, mPelvis_label, mSpring_label);
+        layoutHelper.applyViewPadding(mTextPad, CameraLayoutManager.ViewAdjustMode.MARGIN_TOP_AND_BOTTOM, -2.0f, armTab, autoBeautyLabel2, beautyLabelW, autoBeautyLabel3, beautyLabelV, actionText, backTab, beautyLabelAa, beautyLabelU,
+                beautyLabelY, beautyLabelO, beautyLabelN, beautyLabelP, beautyLabelT, beautyLabelF,beautyLabelQ, beautyLabelH, waistLabel, beautyLabelS, beautyLabelD);
 
-        for (int i = 0; i < ((ViewGroup) mBeautyMenuScroll2.getChildAt(0)).getChildCount(); i++) {
-            View cnBtn = ((ViewGroup) mBeautyMenuScroll2.getChildAt(0)).getChildAt(i);
+        for (int i = 0; i < ((ViewGroup) beautyScroll2.getChildAt(0)).getChildCount(); i++) {
+            View cnBtn = ((ViewGroup) beautyScroll2.getChildAt(0)).getChildAt(i);
             if (cnBtn == null || !(cnBtn instanceof ScaleTextView)) continue;
             cnBtn.setPadding(cnBtn.getPaddingLeft(), mTextPad, cnBtn.getPaddingRight(), mTextPad);
         }
-        for (int i = 0; i < ((ViewGroup) mBodyMenuScroll.getChildAt(0)).getChildCount(); i++) {
-            View cnBtn = ((ViewGroup) mBodyMenuScroll.getChildAt(0)).getChildAt(i);
+        for (int i = 0; i < ((ViewGroup) bottomScroll.getChildAt(0)).getChildCount(); i++) {
+            View cnBtn = ((ViewGroup) bottomScroll.getChildAt(0)).getChildAt(i);
             if (cnBtn == null || !(cnBtn instanceof ScaleTextView)) continue;
             cnBtn.setPadding(cnBtn.getPaddingLeft(), mTextPad, cnBtn.getPaddingRight(), mTextPad);
         }
