@@ -26,7 +26,7 @@ public class BlurImageView extends BrushImageView {
     public void setData(Bitmap bitmap, int[] imageSize, ProgressBar progressBar, BeautyCallback callback, OnProcessingListener listener) {
         setPicture(bitmap, imageSize, progressBar, callback);
         processingListener = listener;
-        callback.setupSeekBar(100, 20);
+        post(() -> callback.setupSeekBar(100, 20));
     }
 
     public void setBubbleSize(int size) {

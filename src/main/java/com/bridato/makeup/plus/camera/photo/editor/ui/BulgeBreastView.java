@@ -37,7 +37,7 @@ public class BulgeBreastView extends BeautyImageView {
         areas[0] = new PointF(bitmap.getWidth() * 0.38f, bitmap.getHeight() * 0.45f);
         areas[1] = new PointF(bitmap.getWidth() * 0.62f, bitmap.getHeight() * 0.45f);
         radius = bitmap.getWidth() * 0.12f;
-        callback.setupListeners(0, 0);
+        post(() -> callback.setupListeners(0, 0));
     }
 
     /** The areas are moved by dragging them here; the tool's own flag changes nothing. */

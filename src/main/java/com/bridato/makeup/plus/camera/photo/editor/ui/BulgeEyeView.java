@@ -25,7 +25,7 @@ public class BulgeEyeView extends BeautyImageView {
     public void setData(Bitmap bitmap, int[] imageSize, ProgressBar progressBar, BeautyCallback callback) {
         setPicture(bitmap, imageSize, progressBar, callback);
         face = detectFace();
-        callback.setupSeekBars(0, 0);
+        post(() -> callback.setupSeekBars(0, 0));
     }
 
     /** The balance between the eyes, -100 (left) to 100 (right). */

@@ -21,7 +21,7 @@ public class DarkCircleView extends BrushImageView {
 
     public void setData(Bitmap bitmap, int[] imageSize, ProgressBar progressBar, BeautyCallback callback) {
         setPicture(bitmap, imageSize, progressBar, callback);
-        callback.setupSeekBar(100, 15);
+        post(() -> callback.setupSeekBar(100, 15));
     }
 
     /** The brush's size. */

@@ -26,7 +26,7 @@ public abstract class FaceSliderView extends BeautyImageView {
         setPicture(bitmap, imageSize, progressBar, callback);
         this.max = Math.max(1, max);
         face = detectFace();
-        callback.setupSeekBars(max, 0);
+        post(() -> callback.setupSeekBars(max, 0));
     }
 
     public void setProgress(int level) {

@@ -21,6 +21,6 @@ public class PelvisView extends BandSliderView {
 
     @Override
     protected void onReady(BeautyCallback callback, int max) {
-        callback.setupListeners(0, 0);
+        post(() -> callback.setupListeners(0, 0));
     }
 }

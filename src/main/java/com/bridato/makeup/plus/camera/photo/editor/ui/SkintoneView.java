@@ -25,7 +25,7 @@ public class SkintoneView extends BrushImageView {
 
     public void setData(Bitmap bitmap, int[] imageSize, ProgressBar progressBar, BeautyCallback callback) {
         setPicture(bitmap, imageSize, progressBar, callback);
-        callback.setupSeekBar(0, 100);
+        post(() -> callback.setupSeekBar(0, 100));
     }
 
     /** The brush's size. */

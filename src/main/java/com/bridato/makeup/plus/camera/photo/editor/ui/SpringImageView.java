@@ -28,6 +28,7 @@ public class SpringImageView extends BeautyImageView {
 
     // the picture the current stretch starts from
     private Bitmap base;
+    private int barTopCoord;
     private float bandTop;
     private float bandBottom;
     private boolean stretching;
@@ -42,6 +43,7 @@ public class SpringImageView extends BeautyImageView {
 
     public void setData(Bitmap bitmap, int handleHalf, int[] imageSize, int barTopCoord, int toastHeight, ProgressBar progressBar, BeautyCallback callback) {
         setPicture(bitmap, imageSize, progressBar, callback);
+        this.barTopCoord = barTopCoord;
         base = FaceWarp.copy(bitmap);
         post(() -> {
             RectF frame = frame();
@@ -50,17 +52,20 @@ public class SpringImageView extends BeautyImageView {
         });
     }
 
-    /** The handles' tops; each band line runs through its handle's middle. */
+    /**
+     * The handles' tops on the screen; each band line runs through its handle's middle. The view
+     * starts at barTopCoord on the screen.
+     */
     public void setPosition(int top, int bottom, int handleHalf) {
-        bandTop = top + handleHalf;
-        bandBottom = bottom + handleHalf;
+        bandTop = top + handleHalf - barTopCoord;
+        bandBottom = bottom + handleHalf - barTopCoord;
         invalidate();
     }
 
-    /** A handle is dragged: the band lines are now at top and bottom. */
+    /** A handle is dragged: the band lines are now at top and bottom on the screen. */
     public void setMoving(boolean moving, int top, int bottom, boolean hide) {
-        bandTop = top;
-        bandBottom = bottom;
+        bandTop = top - barTopCoord;
+        bandBottom = bottom - barTopCoord;
         bandShown = moving;
         invalidate();
     }
@@ -86,8 +91,9 @@ public class SpringImageView extends BeautyImageView {
         }
         RectF frame = frame();
         float scale = base.getWidth() / frame.width();
-        int top = (int) ((bandTop - frame.top) * scale);
-        int bottom = (int) ((bandBottom - frame.top) * scale);
+        // a band reaching past the picture stretches only the part of it on the picture
+        int top = Math.max(0, Math.min(base.getHeight(), (int) ((bandTop - frame.top) * scale)));
+        int bottom = Math.max(top, Math.min(base.getHeight(), (int) ((bandBottom - frame.top) * scale)));
         setEdited(FaceWarp.stretchBand(base, top, bottom, (bottom - top) * level / 100));
     }
 

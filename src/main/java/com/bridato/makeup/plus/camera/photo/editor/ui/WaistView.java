@@ -21,6 +21,6 @@ public class WaistView extends BandSliderView {
 
     @Override
     protected void onReady(BeautyCallback callback, int max) {
-        callback.setupSeekBarListeners(0, max);
+        post(() -> callback.setupSeekBarListeners(0, max));
     }
 }

@@ -40,7 +40,7 @@ public class ControllerView extends BeautyImageView {
 
     public void setup(Bitmap bitmap, int[] imageSize, BeautyCallback callback) {
         setPicture(bitmap, imageSize, null, callback);
-        callback.onDataReady();
+        post(() -> callback.onDataReady());
     }
 
     public Mode getMode() {

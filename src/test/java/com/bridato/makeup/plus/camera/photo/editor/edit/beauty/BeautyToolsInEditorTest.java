@@ -1,0 +1,148 @@
+package com.bridato.makeup.plus.camera.photo.editor.edit.beauty;
+
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.changed;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.drag;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.saved;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.edit.EditorHost;
+import com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The face tools as the editor opens them from its beauty menu: each is worked as a user does
+ * and confirmed with the editor's check button, which puts its result in the editor's picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeautyToolsInEditorTest {
+
+    private EditorHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null)
+            host.close();
+    }
+
+    private Bitmap openFace() throws Exception {
+        host = EditorHost.open(EditorHost.face());
+        return host.picture().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** A press and release on a tool's button that works on touches (undo, redo). */
+    private void tap(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.idle();
+    }
+
+    @Test
+    public void eyeNoseSmileAndFaceLiftSlidersChangeThePictureOnTheFace() throws Exception {
+        Object[][] tools = {{R.id.btn_bulge_eye, "frag_eye"}, {R.id.btn_noselift, "frag_nose"},
+                {R.id.btn_smile, "frag_smile"}, {R.id.btn_facelift, "frag_facelift"}};
+        for (Object[] tool : tools) {
+            Bitmap before = openFace();
+            Fragment fragment = host.openTool(R.id.btn_edit_beauty, (int) tool[0], (String) tool[1]);
+            host.slide(fragment.getView().findViewById(R.id.sb_value), 80);
+            host.confirm((String) tool[1]);
+
+            assertNull(tool[1] + " closes", host.tool((String) tool[1]));
+            Bitmap after = host.picture();
+            assertEquals(before.getWidth(), after.getWidth());
+            assertEquals(before.getHeight(), after.getHeight());
+            Rect change = changed(before, after);
+            assertFalse(tool[1] + " changes the picture", change.isEmpty());
+            assertTrue(tool[1] + " changes it on the face: " + change, EditorHost.FACE.contains(change));
+            host.close();
+        }
+    }
+
+    @Test
+    public void blemishAndDarkCircleStrokesChangeOnlyUnderTheBrushAndUndoRedo() throws Exception {
+        Object[][] tools = {{R.id.btn_remove_mean, "frag_blur", R.id.layout_blur}, {R.id.btn_darkcircle, "frag_darkcircle", R.id.layout_skintone}};
+        for (Object[] tool : tools) {
+            Bitmap before = openFace();
+            Fragment fragment = host.openTool(R.id.btn_edit_beauty, (int) tool[0], (String) tool[1]);
+            View view = fragment.getView().findViewById((int) tool[2]);
+            // a short stroke across the left eye, in the view's coordinates
+            float scale = view.getWidth() / (float) EditorHost.SIZE;
+            float top = (view.getHeight() - EditorHost.SIZE * scale) / 2;
+            drag(view, 70 * scale, top + 86 * scale, 90 * scale, top + 86 * scale);
+            host.idle();
+            BeautyImageView retouch = (BeautyImageView) view;
+            assertFalse(changed(before, saved(retouch, before)).isEmpty());
+            tap(fragment.getView().findViewById(R.id.btn_undo));
+            assertTrue(tool[1] + " undo restores", changed(before, saved(retouch, before)).isEmpty());
+            tap(fragment.getView().findViewById(R.id.btn_redo));
+            host.confirm((String) tool[1]);
+
+            Rect change = changed(before, host.picture());
+            assertFalse(tool[1] + " changes the picture", change.isEmpty());
+            assertTrue(tool[1] + " changes it only near the stroke: " + change, new Rect(40, 56, 120, 116).contains(change));
+            host.close();
+        }
+    }
+
+    @Test
+    public void liquifyPushesThePixelsAlongTheDrag() throws Exception {
+        Bitmap before = openFace();
+        Fragment fragment = host.openTool(R.id.btn_edit_beauty, R.id.btn_liquify, "frag_facelift");
+        View view = fragment.getView().findViewById(R.id.layout_beauty);
+        float scale = view.getWidth() / (float) EditorHost.SIZE;
+        float top = (view.getHeight() - EditorHost.SIZE * scale) / 2;
+        // from the face's left edge outwards: skin is pushed to the left onto the background
+        drag(view, 60 * scale, top + 100 * scale, 40 * scale, top + 100 * scale);
+        host.idle();
+        host.confirm("frag_facelift");
+
+        Bitmap after = host.picture();
+        Rect change = changed(before, after);
+        assertFalse(change.isEmpty());
+        assertTrue("the change follows the drag: " + change, change.left < 50 && change.top < 100 && change.bottom > 100);
+        assertTrue("skin now stands left of the face", after.getPixel(45, 100) != before.getPixel(45, 100));
+    }
+
+    @Test
+    public void autoBeautyChangesTheFaceAndSaysSoWhenThereIsNone() throws Exception {
+        Bitmap before = openFace();
+        Fragment fragment = host.openTool(R.id.btn_edit_beauty, R.id.btn_beauty_automation, "frag_autobeauty");
+        host.slide(fragment.getView().findViewById(R.id.sb_bigeye), 90);
+        host.slide(fragment.getView().findViewById(R.id.sb_facelift), 90);
+        host.confirm("frag_autobeauty");
+        Rect change = changed(before, host.picture());
+        assertFalse(change.isEmpty());
+        Rect nearFace = new Rect(EditorHost.FACE);
+        nearFace.inset(-20, -20);
+        assertTrue("changed near the face: " + change, nearFace.contains(change));
+        host.close();
+
+        Bitmap empty = Bitmap.createBitmap(EditorHost.SIZE, EditorHost.SIZE, Bitmap.Config.ARGB_8888);
+        empty.eraseColor(0xff202030);
+        host = EditorHost.open(empty);
+        host.openTool(R.id.btn_edit_beauty, R.id.btn_beauty_automation, "frag_autobeauty");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a picture without a face is told", dialog);
+        assertTrue(dialog.isShowing());
+    }
+}

@@ -1,0 +1,161 @@
+package com.bridato.makeup.plus.camera.photo.editor.edit.body;
+
+import static com.bridato.makeup.plus.camera.photo.editor.edit.EditorHost.at;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.changed;
+import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.drag;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.edit.EditorHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The body tools and mosaic as the editor opens them, worked as a user does and confirmed with
+ * the editor's check button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BodyToolsInEditorTest {
+
+    private EditorHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null)
+            host.close();
+    }
+
+    private Bitmap open(Bitmap picture) throws Exception {
+        host = EditorHost.open(picture);
+        return host.picture().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    private void stroke(View view, float fromX, float fromY, float toX, float toY) {
+        float[] from = at(view, fromX, fromY), to = at(view, toX, toY);
+        drag(view, from[0], from[1], to[0], to[1]);
+        host.idle();
+    }
+
+    @Test
+    public void breastHipsAndWaistSlidersWarpTheirAreasAtTheInputSize() throws Exception {
+        Object[][] tools = {{R.id.btn_sexy, "frag_breast"}, {R.id.btn_pelvis, "frag_pelvis"}, {R.id.btn_waist, "frag_waist"}};
+        for (Object[] tool : tools) {
+            Bitmap before = open(EditorHost.stripes());
+            Fragment fragment = host.openTool(R.id.btn_edit_body, (int) tool[0], (String) tool[1]);
+            host.slide(fragment.getView().findViewById(R.id.sb_value), 80);
+            host.confirm((String) tool[1]);
+
+            Bitmap after = host.picture();
+            assertEquals(before.getWidth(), after.getWidth());
+            assertEquals(before.getHeight(), after.getHeight());
+            Rect change = changed(before, after);
+            assertFalse(tool[1] + " changes the picture", change.isEmpty());
+            assertTrue(tool[1] + " keeps the top and bottom rows: " + change, change.top > 0 && change.bottom < EditorHost.SIZE);
+            host.close();
+        }
+    }
+
+    @Test
+    public void skinToneDarkensUnderTheBrushAndTheEraserTakesItBack() throws Exception {
+        Bitmap before = open(EditorHost.stripes());
+        Fragment fragment = host.openTool(R.id.btn_edit_body, R.id.btn_skintone, "frag_skintone");
+        View view = fragment.getView().findViewById(R.id.layout_skintone);
+        fragment.getView().findViewById(R.id.btn_darken).performClick();
+        stroke(view, 100, 40, 100, 60);
+        fragment.getView().findViewById(R.id.btn_eraser).performClick();
+        stroke(view, 100, 40, 100, 45);
+        host.confirm("frag_skintone");
+
+        Bitmap after = host.picture();
+        assertTrue("darker under the stroke", Color.red(after.getPixel(100, 58)) < Color.red(before.getPixel(100, 58)));
+        assertEquals("erased back", before.getPixel(100, 42), after.getPixel(100, 42));
+        assertEquals("untouched away from it", before.getPixel(100, 150), after.getPixel(100, 150));
+    }
+
+    @Test
+    public void heightMakesThePictureTallerAndKeepsTheTopRows() throws Exception {
+        Bitmap gradient = Bitmap.createBitmap(EditorHost.SIZE, EditorHost.SIZE, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < EditorHost.SIZE; y++)
+            for (int x = 0; x < EditorHost.SIZE; x++)
+                gradient.setPixel(x, y, Color.rgb(y, 255 - y, 128));
+        Bitmap before = open(gradient);
+        Fragment fragment = host.openTool(R.id.btn_edit_body, R.id.btn_spring, "frag_spring");
+        host.slide(fragment.getView().findViewById(R.id.sb_value), 50);
+        host.confirm("frag_spring");
+
+        Bitmap after = host.picture();
+        assertEquals(EditorHost.SIZE, after.getWidth());
+        assertTrue("taller: " + after.getHeight(), after.getHeight() > EditorHost.SIZE);
+        assertEquals(before.getPixel(30, 2), after.getPixel(30, 2));
+        assertEquals(before.getPixel(30, EditorHost.SIZE - 1), after.getPixel(30, after.getHeight() - 1));
+    }
+
+    @Test
+    public void mosaicPixelatesOnlyUnderTheBrushAndUndoRestores() throws Exception {
+        Bitmap checks = Bitmap.createBitmap(EditorHost.SIZE, EditorHost.SIZE, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < EditorHost.SIZE; y++)
+            for (int x = 0; x < EditorHost.SIZE; x++)
+                checks.setPixel(x, y, Color.rgb((x * 7) % 256, (y * 5) % 256, 0));
+        Bitmap before = open(checks);
+        Fragment fragment = host.openTool(R.id.btn_edit_edit, R.id.btn_mosaic, "frag_mosaic");
+        View view = fragment.getView().findViewById(R.id.layout_mosaic);
+        stroke(view, 100, 100, 100, 100);
+        com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView mosaic = (com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView) view;
+        assertFalse(changed(before, mosaic.saveBitmap(before).blockingGet()).isEmpty());
+        mosaic.undo();
+        assertTrue("undo restores", changed(before, mosaic.saveBitmap(before).blockingGet()).isEmpty());
+        stroke(view, 100, 100, 100, 100);
+        host.confirm("frag_mosaic");
+
+        Rect change = changed(before, host.picture());
+        assertFalse(change.isEmpty());
+        assertTrue("only under the brush: " + change, new Rect(60, 60, 140, 140).contains(change));
+    }
+
+    @Test
+    public void anAbsOverlayIsLaidOnAndALockedOneWaitsForItsPreference() throws Exception {
+        Bitmap before = open(EditorHost.stripes());
+        Fragment fragment = host.openTool(R.id.btn_edit_body, R.id.btn_male_abs, "frag_male_abs");
+        androidx.recyclerview.widget.RecyclerView list = fragment.getView().findViewById(R.id.list_abs);
+        int locked = list.getAdapter().getItemCount() - 1;
+        // the last overlay is locked: its tap asks for the download panel, and picks nothing
+        list.scrollToPosition(locked);
+        host.idle();
+        list.findViewHolderForAdapterPosition(locked).itemView.performClick();
+        host.idle();
+        assertTrue("the download panel opens", fragment.getChildFragmentManager().getFragments().size() > 0);
+
+        list.scrollToPosition(1);
+        host.idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.idle();
+        host.confirm("frag_male_abs");
+        Rect change = changed(before, host.picture());
+        assertFalse("the overlay is laid on", change.isEmpty());
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(host.activity).edit()
+                .putBoolean("MALElock" + locked, false).commit();
+        fragment = host.openTool(0, R.id.btn_male_abs, "frag_male_abs");
+        list = fragment.getView().findViewById(R.id.list_abs);
+        list.scrollToPosition(locked);
+        host.idle();
+        int panels = fragment.getChildFragmentManager().getFragments().size();
+        list.findViewHolderForAdapterPosition(locked).itemView.performClick();
+        host.idle();
+        assertEquals("an unlocked overlay opens no panel", panels, fragment.getChildFragmentManager().getFragments().size());
+    }
+}
