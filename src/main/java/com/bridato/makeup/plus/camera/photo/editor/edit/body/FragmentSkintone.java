@@ -308,7 +308,8 @@ public class FragmentSkintone extends JPBeautyFragment {
         // Starts the seek bar at the stored value, 15 by default.
         valueSeekBar.setProgress(progressValue);
 
-        skintoneView.setProgress(valueSeekBar.getProgress());
+        // The brush gets the slider's value plus 15, as the slider's listener gives it.
+        skintoneView.setProgress(valueSeekBar.getProgress() + 15);
         skintoneView.setVisibility(View.VISIBLE);
         setUndoRedoEnabled(true);
     }
