@@ -7685,6 +7685,7 @@ public class FragmentEditImage extends EditFragment
                 case "frag_rotate": {
                     activeBeautyFragment = null;
                     FragmentRotate fragment = FragmentRotate.newInstance();
+                    fragment.setBitmap(AppSettings.lastBitmap, false);
                     fragment.setup(engineView, editorBitmapHolder);
                     fragment.setFailureListener(failureListener);
                     transaction.add(R.id.ly_beauty_fragment, fragment, label);

@@ -111,7 +111,7 @@ public class BodyToolsInEditorTest {
             for (int x = 0; x < EditorHost.SIZE; x++)
                 checks.setPixel(x, y, Color.rgb((x * 7) % 256, (y * 5) % 256, 0));
         Bitmap before = open(checks);
-        Fragment fragment = host.openTool(R.id.btn_edit_edit, R.id.btn_mosaic, "frag_mosaic");
+        Fragment fragment = host.openTool(0, R.id.btn_mosaic, "frag_mosaic");
         View view = fragment.getView().findViewById(R.id.layout_mosaic);
         stroke(view, 100, 100, 100, 100);
         com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView mosaic = (com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView) view;
