@@ -9119,7 +9119,10 @@ public class FragmentEditImage extends EditFragment
                     onGpuViewGone();
                 }
 
-            } else if (beautyPanel != null && beautyPanel.getVisibility() == View.VISIBLE) {
+            } else if (beautyPanel != null && beautyPanel.getVisibility() == View.VISIBLE
+                    && (adjustPanel == null || adjustPanel.getVisibility() != View.VISIBLE)) {
+                // The beauty/body menu stands over the edit menu and closes first: showEditPanel
+                // does nothing while it shows.
                 sendBackAnalytics("Edit_Adjust");
                 showEditPanel(false);
 

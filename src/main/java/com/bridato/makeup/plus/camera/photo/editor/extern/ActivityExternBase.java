@@ -78,6 +78,7 @@ public class ActivityExternBase extends CandyActivity {
         // Releases the sticker and editor managers whenever any external activity is destroyed.
         StickerManager.release();
         EditorManager.getInstance().release();
+        AppSettings.isExternalRequest = false;
 
         super.onDestroy();
     }

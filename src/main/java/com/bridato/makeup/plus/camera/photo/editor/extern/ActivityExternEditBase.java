@@ -142,6 +142,8 @@ public class ActivityExternEditBase extends ActivityExternBase {
             // When both are present, the data URI takes precedence over EXTRA_STREAM.
             if ((b != null || (getIntent() != null && getIntent().getData() != null))) {
                 // Each flag is false when its extra is absent.
+                // the editor answers this caller when it has saved
+                AppSettings.isExternalRequest = true;
                 AppSettings.isPreviewReady = getIntent().getBooleanExtra("isFromFBM", false);
                 AppSettings.isLoading = getIntent().getBooleanExtra("isFromNoah", false);
                 AppSettings.isCropped = getIntent().getBooleanExtra("isFromAi", false);

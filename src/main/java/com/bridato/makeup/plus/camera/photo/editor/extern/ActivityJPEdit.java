@@ -172,6 +172,8 @@ public class ActivityJPEdit  extends ActivityExternBase {
                 }
             }
 
+            // the editor answers this caller when it has saved
+            AppSettings.isExternalRequest = true;
             AppSettings.isPreviewReady = getIntent().getBooleanExtra("isFromFBM",
                     false);
             AppSettings.isLoading = getIntent().getBooleanExtra("isFromNoah",

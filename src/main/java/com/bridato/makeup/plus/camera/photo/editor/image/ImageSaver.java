@@ -157,6 +157,7 @@ public class ImageSaver {
             Bitmap picture = scaleToLimit(bitmap);
             if (logoVisible && logoInfo != null && logoInfo.getDate() != null)
                 picture = burnStamp(picture, logoInfo.getDate(), logoScale);
+            new File(directory).mkdirs();
             File file = new File(directory, filename);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 compressJpeg(picture, out);

@@ -153,6 +153,29 @@ public class EditorHost {
             click(R.id.btn_edit_ok);
     }
 
+    /** Clicks the view on the screen that shows the text (a prompt's button). */
+    public void clickText(String text) {
+        View found = find(activity.getWindow().getDecorView(), text);
+        if (found == null)
+            throw new AssertionError("no view shows " + text);
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()) && view.isShown())
+            return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     public Bitmap picture() {
         return AppSettings.lastBitmap;
     }
