@@ -87,6 +87,11 @@ public class EditorHost {
     }
 
     public static EditorHost open(Bitmap picture) throws IOException {
+        // the app's shared state outlives a test in this JVM; a new request starts from none
+        AppSettings.tempFilePath = null;
+        AppSettings.outputUri = null;
+        AppSettings.lastBitmap = null;
+        AppSettings.isExternalRequest = false;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -89,7 +89,9 @@ public class ImageSaverTest {
 
     @Test
     public void aFolderThatCannotBeWrittenReportsFailure() throws Exception {
-        save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "/nonexistent/folder", "x.jpg");
+        // a folder inside a plain file cannot be made
+        java.io.File blocker = java.io.File.createTempFile("blocker", ".txt");
+        save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), blocker.getPath() + "/folder", "x.jpg");
         assertEquals(List.of("failed"), saved);
     }
 }
