@@ -168,4 +168,83 @@ public class EditorJobsTest {
         assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
         assertTrue(send.hasExtra(android.content.Intent.EXTRA_STREAM));
     }
+
+    private void pick(Fragment fragment, int listId, int position) {
+        androidx.recyclerview.widget.RecyclerView list = fragment.getView().findViewById(listId);
+        list.scrollToPosition(position);
+        host.idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        host.idle();
+    }
+
+    @Test
+    public void aFilterAndAStickerChangeThePicture() throws Exception {
+        host = EditorHost.open(wide());
+        Fragment filters = host.openTool(0, R.id.btn_edit_filter, "frag_filter");
+        pick(filters, R.id.rv_filter, 2);
+        com.elvaren.android.engine.filter.ShaderFilter shader =
+                ((com.elvaren.android.engine.view.GLTextureBase) host.view(R.id.surfaceView)).getShader();
+        assertFalse("the filter's group is on the surface", shader instanceof com.elvaren.android.engine.filter.FilterBase);
+        Bitmap before = host.picture();
+        host.confirm("frag_filter");
+        assertTrue(host.picture() != before);
+
+        Bitmap plain = host.picture().copy(Bitmap.Config.ARGB_8888, false);
+        Fragment stickers = host.openTool(0, R.id.btn_edit_sticker, "frag_sticker");
+        pick(stickers, R.id.rv_package_list, 1);
+        pick(stickers, R.id.rv_sticker_list, 0);
+        // the sticker panel stays open after the stickers are drawn in: one check
+        host.click(R.id.btn_edit_ok);
+        assertFalse("the sticker is drawn in", changed(plain, host.picture()).isEmpty());
+    }
+
+    @Test
+    public void aDateStampIsBurntIntoTheSavedPicture() throws Exception {
+        host = EditorHost.open(wide());
+        Fragment stamps = host.openTool(0, R.id.btn_watermark, "frag_logo");
+        androidx.recyclerview.widget.RecyclerView logos = stamps.getView().findViewById(R.id.rv_logo);
+        logos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_date_logo_container).performClick();
+        host.idle();
+        host.click(R.id.btn_edit_ok);
+        assertEquals(View.VISIBLE, host.view(R.id.iv_date).getVisibility());
+        host.click(R.id.btn_save);
+        host.clickText(host.activity.getString(R.string.edit_new_file));
+        java.io.File[] saved = new java.io.File(com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.videoDirectory)
+                .listFiles((dir, name) -> name.startsWith("IMG_") && name.endsWith(".jpg"));
+        Bitmap written = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+        // the picture is dark red at its left; the stamp's orange stands out there
+        boolean stamped = false;
+        for (int y = written.getHeight() / 2; y < written.getHeight() && !stamped; y++)
+            for (int x = 0; x < written.getWidth() / 3 && !stamped; x++)
+                stamped = android.graphics.Color.red(written.getPixel(x, y)) > 200;
+        assertTrue("the stamp is in the bottom left", stamped);
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        return shot;
+    }
+
+    private static void touch(View view, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    @Test
+    public void holdingCompareShowsTheOriginal() throws Exception {
+        host = EditorHost.open(EditorHost.face());
+        Fragment eye = host.openTool(R.id.btn_edit_beauty, R.id.btn_bulge_eye, "frag_eye");
+        View view = eye.getView().findViewById(R.id.layout_eye);
+        Bitmap original = drawn(view);
+        host.slide(eye.getView().findViewById(R.id.sb_value), 80);
+        Bitmap edited = drawn(view);
+        assertFalse(changed(original, edited).isEmpty());
+
+        View compare = eye.getView().findViewById(R.id.btn_original);
+        touch(compare, android.view.MotionEvent.ACTION_DOWN);
+        assertTrue("held: the original", changed(original, drawn(view)).isEmpty());
+        touch(compare, android.view.MotionEvent.ACTION_UP);
+        assertTrue("let go: the edit", changed(edited, drawn(view)).isEmpty());
+    }
 }
