@@ -96,4 +96,22 @@ public class AlbumTest {
         assertTrue(shown.toString(), shown.toString().startsWith("[" + album.getString(R.string.gallery_today) + "] newer.jpg new.jpg ["));
         assertTrue(shown.toString(), shown.toString().trim().endsWith("old.jpg"));
     }
+
+    @Test
+    public void tappingAPhotoOpensTheDetailPageWithTheEditorOverIt() throws Exception {
+        add("Camera", "one.jpg", 60, 0xffff0000);
+        add("Camera", "two.jpg", 30, 0xff00ff00);
+        ActivityAlbum album = open();
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        // row 0 is today's header, row 1 the newest photo
+        grid.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 10; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        assertTrue("the detail page", album.getSupportFragmentManager().findFragmentByTag("frag_album_detail") != null);
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
+        assertTrue("the editor", editor != null && editor.isAdded());
+    }
 }
