@@ -52,9 +52,7 @@ public class GLTextureBase extends View implements ImageSurface {
     @Override
     public void applyImage(Bitmap bitmap, Handler handler, ShaderFilter shader, RenderMode mode, boolean flipHorizontal, boolean flipVertical) {
         this.shader = shader;
-        this.renderMode = mode;
-        this.flipHorizontal = flipHorizontal;
-        this.flipVertical = flipVertical;
+        setTransform(mode, flipHorizontal, flipVertical);
         setImage(bitmap);
         if (handler != null)
             handler.sendEmptyMessage(MSG_FIRST_FRAME);

@@ -154,15 +154,9 @@ public class ImageSaver {
                                Location location, String directory, String filename, SaveCallback callback,
                                LogoDataManager.LogoSaveInfo logoInfo, float logoScale, boolean logoVisible) {
         Single.fromCallable(() -> {
-            Bitmap picture = scaleToLimit(bitmap);
-            if (logoVisible && logoInfo != null && logoInfo.getDate() != null)
-                picture = burnStamp(picture, logoInfo.getDate(), logoScale);
             new File(directory).mkdirs();
             File file = new File(directory, filename);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                compressJpeg(picture, out);
-            }
-            writeExifAttributes(file, formatDate(dateTaken), 0, location);
+            Bitmap picture = writePicture(bitmap, file, dateTaken, location, logoInfo, logoScale, logoVisible);
             Uri uri = insertImageToMediaStore(resolver, title, filename, dateTaken, 0, file.getAbsolutePath(), file.length(), location);
             return new Object[]{uri, Uri.fromFile(file), picture};
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
@@ -174,6 +168,22 @@ public class ImageSaver {
             Logger.e("saveImageAsync failed : " + error);
             callback.onSaved(null, bitmap);
         });
+    }
+
+    /**
+     * Writes the picture as a JPEG file with its EXIF date: scaled down to the picture limit, the
+     * stamp burnt in when it shows. Returns the picture written.
+     */
+    private Bitmap writePicture(Bitmap bitmap, File file, long dateTaken, Location location,
+                                LogoDataManager.LogoSaveInfo logoInfo, float logoScale, boolean logoVisible) throws IOException {
+        Bitmap picture = scaleToLimit(bitmap);
+        if (logoVisible && logoInfo != null && logoInfo.getDate() != null)
+            picture = burnStamp(picture, logoInfo.getDate(), logoScale);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            compressJpeg(picture, out);
+        }
+        writeExifAttributes(file, formatDate(dateTaken), 0, location);
+        return picture;
     }
 
     private static Bitmap scaleToLimit(Bitmap bitmap) {
@@ -225,14 +235,8 @@ public class ImageSaver {
                                     Location location, String path, String name,
                                     LogoDataManager.LogoSaveInfo logoInfo, float logoScale, String title, boolean logoVisible) {
         Single.fromCallable(() -> {
-            Bitmap picture = scaleToLimit(bitmap);
-            if (logoVisible && logoInfo != null && logoInfo.getDate() != null)
-                picture = burnStamp(picture, logoInfo.getDate(), logoScale);
             File file = new File(path);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                compressJpeg(picture, out);
-            }
-            writeExifAttributes(file, formatDate(dateTaken), 0, location);
+            writePicture(bitmap, file, dateTaken, location, logoInfo, logoScale, logoVisible);
             return file;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(file -> {
             if (handler != null)
