@@ -371,6 +371,9 @@ public class GalleryLoader {
                         } else {
                             headerNameTemp = cursor.getString(bucketNameIndex);
                         }
+                        // a file in the storage root has no bucket name
+                        if (headerNameTemp == null)
+                            headerNameTemp = "";
 
                         // Bucket names holding a percent-encoded ':', '/' or '?' are skipped
                         // entirely.
@@ -411,8 +414,10 @@ public class GalleryLoader {
                         }
 
                         // This counter also grows by one for each ad inserted by insertAdIfNeeded,
-                        // so ads count toward the 100 that ends a batch.
-                        if (galleryCnt == 100) {
+                        // so ads count toward the 100 that ends a batch. The row past them is
+                        // given back to the cursor, so the next batch starts with it.
+                        if (galleryCnt > 100) {
+                            cursor.moveToPrevious();
                             break;
                         }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,6 +18,10 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.elvaren.base.ui.flexibleadapter.FlexibleAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The album over a media store holding pictures the test writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +79,55 @@ public class AlbumTest {
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
     }
 
-    private ActivityAlbum open() {
-        ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class).setup().get();
+    /** A video file with its row; the retriever reports its length and size. */
+    private static String addVideo(String folder, String name, long secondsAgo) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        long modified = System.currentTimeMillis() / 1000 - secondsAgo;
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getPath());
+        row.put("_display_name", name);
+        row.put("title", name);
+        row.put("date_modified", modified);
+        row.put("bucket_display_name", folder);
+        row.put("mime_type", "video/mp4");
+        row.put("_size", file.length());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getPath();
+    }
+
+    private static void idle() {
         for (int i = 0; i < 10; i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private ActivityAlbum open() {
+        // home opens the album with isFromCamera: photos, the switch on photos
+        ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class).putExtra("isFromCamera", true)).setup().get();
+        idle();
         return album;
+    }
+
+    private static FlexibleAdapter<?> grid(ActivityAlbum album) {
+        return (FlexibleAdapter<?>) ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    /** The captions of the media items the grid holds, in order. */
+    private static List<String> shown(ActivityAlbum album) {
+        List<String> captions = new ArrayList<>();
+        for (int i = 0; i < grid(album).getItemCount(); i++)
+            if (grid(album).getItem(i) instanceof MediaItem)
+                captions.add(((MediaItem) grid(album).getItem(i)).caption);
+        return captions;
     }
 
     @Test
@@ -113,5 +166,38 @@ public class AlbumTest {
         assertTrue("the detail page", album.getSupportFragmentManager().findFragmentByTag("frag_album_detail") != null);
         androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
         assertTrue("the editor", editor != null && editor.isAdded());
+    }
+
+    @Test
+    public void theGridLoadsAHundredAtATimeMarksTheNewOnesAndSwitchesToVideos() throws Exception {
+        for (int i = 0; i < 150; i++)
+            add("Camera", "p" + i + ".jpg", 100 + i * 60, 0xff808080);
+        addVideo("Movies", "clip.mp4", 50);
+        // the last visit saw the photos up to p2
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.prefName, 0)
+                .edit().putLong("lastImageDate2", System.currentTimeMillis() / 1000 - 100 - 2 * 60 - 30).commit();
+        ActivityAlbum album = open();
+
+        List<String> first = shown(album);
+        assertEquals(100, first.size());
+        assertEquals("p0.jpg", first.get(0));
+        assertEquals("p99.jpg", first.get(99));
+        int marked = 0;
+        for (int i = 0; i < grid(album).getItemCount(); i++)
+            if (grid(album).getItem(i) instanceof MediaItem && ((MediaItem) grid(album).getItem(i)).showNewBadge)
+                marked++;
+        assertEquals(3, marked);
+
+        RecyclerView view = album.findViewById(R.id.recycler_view);
+        view.scrollToPosition(grid(album).getItemCount() - 1);
+        idle();
+        List<String> all = shown(album);
+        assertEquals(150, all.size());
+        assertEquals("p100.jpg", all.get(100));
+
+        ((android.widget.CompoundButton) album.findViewById(R.id.btn_mode_switch)).setChecked(false);
+        idle();
+        assertEquals(1, shown(album).size());
+        assertEquals(3, ((MediaItem) grid(album).getItem(1)).durationMs);
     }
 }
