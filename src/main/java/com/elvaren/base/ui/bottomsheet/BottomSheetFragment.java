@@ -11,10 +11,10 @@ public class BottomSheetFragment extends Fragment {
     private int bottomSheetLayoutId;
     private BottomSheetLayout bottomSheetLayout;
 
-    /** Adds this fragment in the transaction; once started, its view shows as the layout's sheet. */
+    /** Adds this fragment in the transaction and commits it; once started, its view shows as the layout's sheet. */
     public void attach(FragmentTransaction transaction, int bottomSheetLayoutId) {
         this.bottomSheetLayoutId = bottomSheetLayoutId;
-        transaction.add(this, String.valueOf(bottomSheetLayoutId));
+        transaction.add(this, String.valueOf(bottomSheetLayoutId)).commit();
     }
 
     @Override

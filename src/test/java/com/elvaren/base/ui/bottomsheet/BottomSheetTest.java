@@ -49,7 +49,6 @@ public class BottomSheetTest {
         FolderSheet sheet = new FolderSheet();
         androidx.fragment.app.FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
         sheet.attach(t, layout.getId());
-        t.commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(sheet.getView(), layout.getSheetView());
         assertEquals("Folders", ((TextView) layout.getChildAt(1)).getText().toString());

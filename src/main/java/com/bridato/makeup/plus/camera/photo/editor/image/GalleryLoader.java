@@ -631,12 +631,9 @@ public class GalleryLoader {
 
                 Cursor bucketCursor = context.getContentResolver().query(uri, bucketColumns, selection, null, sortOrder);
 
+                // the section headers belong to the media list, which the folder list leaves alone
                 if (clearOnLoad) {
                     dataList.clear();
-
-                    if (galleryItems != null) {
-                        galleryItems.clear();
-                    }
                 }
 
                 Logger.e("cursor load " + bucketCursor.getCount());

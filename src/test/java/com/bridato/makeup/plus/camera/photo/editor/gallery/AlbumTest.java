@@ -200,4 +200,29 @@ public class AlbumTest {
         assertEquals(1, shown(album).size());
         assertEquals(3, ((MediaItem) grid(album).getItem(1)).durationMs);
     }
+
+    @Test
+    public void theFolderSheetListsAllAndEachFolderWithItsCountAndOpensOne() throws Exception {
+        add("Camera", "a.jpg", 60, 0xffff0000);
+        add("Camera", "b.jpg", 50, 0xff00ff00);
+        add("Screens", "shot.jpg", 40, 0xff0000ff);
+        ActivityAlbum album = open();
+        album.findViewById(R.id.btn_title_header).performClick();
+        idle();
+
+        RecyclerView folders = album.findViewById(R.id.lv_folder);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < folders.getAdapter().getItemCount(); i++) {
+            android.view.View row = folders.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(((android.widget.TextView) row.findViewById(R.id.tv_folder)).getText() + " "
+                    + ((android.widget.TextView) row.findViewById(R.id.tv_folder_count)).getText());
+        }
+        assertTrue(rows.toString(), rows.contains(album.getString(R.string.album_all) + " 3"));
+        assertEquals(album.getString(R.string.album_all) + " 3", rows.get(0));
+        assertTrue(rows.toString(), rows.contains("Camera 2") && rows.contains("Screens 1") && rows.size() == 3);
+
+        folders.findViewHolderForAdapterPosition(rows.indexOf("Screens 1")).itemView.findViewById(R.id.btn_background).performClick();
+        idle();
+        assertEquals(List.of("shot.jpg"), shown(album));
+    }
 }
