@@ -1151,6 +1151,9 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
 
             if (gridFragment != null) {
+                // an empty All folder hid the grid; items of the other media type show it again
+                if (gridFragment.isHidden())
+                    gridFragment.show();
                 gridFragment.setItems(items);
                 updateTitle();
             }

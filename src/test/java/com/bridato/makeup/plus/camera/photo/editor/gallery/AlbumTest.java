@@ -1,6 +1,7 @@
 package com.bridato.makeup.plus.camera.photo.editor.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.view.TextureView;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.elvaren.base.ui.StartPointSeekBar;
 import com.elvaren.base.ui.flexibleadapter.FlexibleAdapter;
 
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -224,5 +231,83 @@ public class AlbumTest {
         folders.findViewHolderForAdapterPosition(rows.indexOf("Screens 1")).itemView.findViewById(R.id.btn_background).performClick();
         idle();
         assertEquals(List.of("shot.jpg"), shown(album));
+    }
+
+    /** Taps grid row i as a user does. */
+    private static void tap(ActivityAlbum album, int row) {
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        grid.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(row).itemView.performClick();
+        // the detail page decodes its photos on the image loader's own threads
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    @Test
+    public void aVideoOpensInTheVideoEditorPlaysAndPausesAndItsBarSetsTheVolume() throws Exception {
+        addVideo("Movies", "clip.mp4", 50);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityAlbum album = open();
+        ((android.widget.CompoundButton) album.findViewById(R.id.btn_mode_switch)).setChecked(false);
+        idle();
+        tap(album, 1);
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("frag_edit_video");
+        assertTrue("the video editor", editor != null && editor.isAdded());
+
+        // the device hands the page its surface, then the player reports the video's size
+        TextureView surface = album.findViewById(R.id.surface);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        surface.setSurfaceTexture(texture);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 64, 48);
+        idle();
+        MediaPlayer player = players.get(players.size() - 1);
+        java.lang.reflect.Field sizeListener = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+        sizeListener.setAccessible(true);
+        ((MediaPlayer.OnVideoSizeChangedListener) sizeListener.get(player)).onVideoSizeChanged(player, 64, 48);
+        assertTrue("plays", player.isPlaying());
+
+        surface.performClick();
+        assertFalse("paused", player.isPlaying());
+        surface.performClick();
+        assertTrue("plays again", player.isPlaying());
+
+        StartPointSeekBar volume = album.findViewById(R.id.sb_volume);
+        album.findViewById(R.id.btn_volume).performClick();
+        idle();
+        assertEquals(volume.getProgress() / 100f, shadowOf(player).getLeftVolume(), 0.001f);
+        album.findViewById(R.id.btn_volume).performClick();
+        idle();
+        assertEquals(volume.getProgress() / 100f, shadowOf(player).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void theDetailPageOpensOnTheTappedPhotoInTheEditorSwipesAndShowsItsInfo() throws Exception {
+        add("Camera", "one.jpg", 60, 0xffff0000);
+        add("Camera", "two.jpg", 30, 0xff00ff00);
+        ActivityAlbum album = open();
+        tap(album, 1);
+        androidx.viewpager.widget.ViewPager pager = album.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        // the editor over the page works on the photo shown
+        assertTrue(AppSettings.outputUri.getPath().endsWith("/two.jpg"));
+
+        pager.setCurrentItem(1);
+        idle();
+        assertTrue(AppSettings.outputUri.getPath().endsWith("/one.jpg"));
+        album.findViewById(R.id.btn_content_info).performClick();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String info = ((android.widget.TextView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        File one = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera"), "one.jpg");
+        assertTrue(info, info.startsWith("one.jpg\n" + one.getParent() + "\n"));
+        assertTrue(info, info.contains(android.text.format.Formatter.formatFileSize(album, one.length())) && info.endsWith("40 x 30"));
     }
 }
