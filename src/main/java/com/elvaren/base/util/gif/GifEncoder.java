@@ -38,10 +38,10 @@ public class GifEncoder {
     }
 
     /**
-     * startUs and endUs: the stretch of the video, in microseconds. Returns false when the video
+     * startMs and endMs: the stretch of the video, in milliseconds. Returns false when the video
      * cannot be read or the file cannot be written.
      */
-    public boolean encode(Context context, Uri video, long startUs, long endUs, long frameDelayMs, String outFile, String dir) {
+    public boolean encode(Context context, Uri video, long startMs, long endMs, long frameDelayMs, String outFile, String dir) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, video);
@@ -49,12 +49,12 @@ public class GifEncoder {
             return false;
         }
         new File(dir).mkdirs();
-        long stepUs = Math.max(1, frameDelayMs) * 1000L;
-        int total = (int) Math.max(1, (endUs - startUs) / stepUs);
+        long stepMs = Math.max(1, frameDelayMs);
+        int total = (int) Math.max(1, (endMs - startMs) / stepMs);
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(outFile))) {
             boolean headerWritten = false;
             for (int i = 0; i < total; i++) {
-                Bitmap frame = retriever.getFrameAtTime(startUs + i * stepUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                Bitmap frame = retriever.getFrameAtTime((startMs + i * stepMs) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 if (frame == null)
                     continue;
                 Bitmap scaled = Bitmap.createScaledBitmap(frame, Math.max(1, frame.getWidth() / sampleSize),

@@ -2375,8 +2375,9 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             file.mkdirs();
         }
 
-        // The end argument is durationMs times 1000, so a 3000 ms clip passes 3,000,000. A false
-        // return fails the stream; success arrives later through the progress listener.
+        // durationMs holds whole seconds, so the end argument is the clip's length in
+        // milliseconds: a 3 s clip passes 3000. A false return fails the stream; success arrives
+        // later through the progress listener.
         if (!gifEncodeUtil.encode(this, item.uri, 0L, (mediaItem.durationMs * 1000L),
                 400L, (AppSettings.photoDirectory + gifFileName), (AppSettings.photoDirectory))) {
 

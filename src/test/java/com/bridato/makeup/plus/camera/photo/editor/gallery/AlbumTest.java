@@ -87,7 +87,7 @@ public class AlbumTest {
     }
 
     /** A video file with its row; the retriever reports its length and size. */
-    private static String addVideo(String folder, String name, long secondsAgo) throws Exception {
+    private static long addVideo(String folder, String name, long secondsAgo) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -107,8 +107,8 @@ public class AlbumTest {
         row.put("bucket_display_name", folder);
         row.put("mime_type", "video/mp4");
         row.put("_size", file.length());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-        return file.getPath();
+        return android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row));
     }
 
     private static void idle() {
@@ -309,5 +309,111 @@ public class AlbumTest {
         File one = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera"), "one.jpg");
         assertTrue(info, info.startsWith("one.jpg\n" + one.getParent() + "\n"));
         assertTrue(info, info.contains(android.text.format.Formatter.formatFileSize(album, one.length())) && info.endsWith("40 x 30"));
+    }
+
+    private static android.view.View row(ActivityAlbum album, int row) {
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        grid.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    /** Taps the share sheet's entry showing this label. */
+    private static boolean pickShareTarget(android.view.View view, String label) {
+        if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText()))
+            return ((android.view.View) view.getParent()).performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (pickShareTarget(((android.view.ViewGroup) view).getChildAt(i), label))
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void selectedItemsAreSharedAndDeletedWithTheirFilesAndTheSectionsRebuild() throws Exception {
+        long old = add("Camera", "old.jpg", 3 * DAY, 0xff0000ff);
+        long b = add("Camera", "b.jpg", 60, 0xffff0000);
+        long c = add("Camera", "c.jpg", 30, 0xff00ff00);
+        ActivityAlbum album = open();
+        // opening and closing the folder sheet leaves the sections as they are
+        album.findViewById(R.id.btn_title_header).performClick();
+        idle();
+        album.findViewById(R.id.btn_title_header).performClick();
+        idle();
+
+        // rows: [Today] c b [day] old; a long press selects c, the header's select all adds b
+        row(album, 1).performLongClick();
+        idle();
+        row(album, 0).findViewById(R.id.btn_select_all).performClick();
+        idle();
+        assertEquals(album.getString(R.string.album_deselect_all),
+                ((android.widget.TextView) row(album, 0).findViewById(R.id.btn_select_all)).getText().toString());
+
+        album.findViewById(R.id.btn_go_share).performClick();
+        idle();
+        assertTrue(pickShareTarget(album.findViewById(R.id.frame_share), album.getString(R.string.share_more)));
+        Intent chooser = shadowOf(album).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(List.of(android.content.ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), c),
+                android.content.ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), b)),
+                send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        // delete: the first tap arms, the second deletes
+        album.findViewById(R.id.btn_go_del).performClick();
+        idle();
+        album.findViewById(R.id.btn_go_del).performClick();
+        idle();
+        assertEquals(List.of("old.jpg"), shown(album));
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera");
+        assertFalse(new File(dir, "b.jpg").exists() || new File(dir, "c.jpg").exists());
+        assertTrue(new File(dir, "old.jpg").exists());
+        assertEquals(2, grid(album).getItemCount());
+        String header = ((android.widget.TextView) row(album, 0).findViewById(R.id.header)).getText().toString();
+        assertFalse(header.equals(album.getString(R.string.gallery_today)));
+
+        // one item goes alone with ACTION_SEND
+        row(album, 1).performLongClick();
+        idle();
+        album.findViewById(R.id.btn_go_share).performClick();
+        idle();
+        assertTrue(pickShareTarget(album.findViewById(R.id.frame_share), album.getString(R.string.share_more)));
+        send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(android.content.ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), old),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theVideoEditorSavesTheVideoAsAnAnimatedGif() throws Exception {
+        long id = addVideo("Movies", "clip.mp4", 50);
+        // the device's decoder gives a frame every 400 ms of the 3 s clip
+        android.net.Uri video = android.content.ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id);
+        for (int i = 0; i < 7; i++) {
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(i % 2 == 0 ? 0xffff0000 : 0xff0000ff);
+            ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), video, i * 400_000L, frame);
+        }
+        ActivityAlbum album = open();
+        ((android.widget.CompoundButton) album.findViewById(R.id.btn_mode_switch)).setChecked(false);
+        idle();
+        tap(album, 1);
+        album.findViewById(R.id.btn_save_gif).performClick();
+        idle();
+
+        File gif = new File(AppSettings.photoDirectory, "clip.gif");
+        byte[] bytes = java.nio.file.Files.readAllBytes(gif.toPath());
+        assertEquals("GIF89a", new String(bytes, 0, 6, "US-ASCII"));
+        int frames = 0;
+        for (int i = 0; i + 1 < bytes.length; i++)
+            if ((bytes[i] & 0xff) == 0x21 && (bytes[i + 1] & 0xff) == 0xF9)
+                frames++;
+        assertEquals(7, frames);
+        assertEquals(32, android.graphics.BitmapFactory.decodeFile(gif.getPath()).getWidth());
+        try (android.database.Cursor row = album.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_data"}, "mime_type = ?", new String[]{"image/gif"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(gif.getPath(), row.getString(0));
+        }
     }
 }

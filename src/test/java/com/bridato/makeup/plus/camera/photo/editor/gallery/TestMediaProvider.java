@@ -67,10 +67,18 @@ public class TestMediaProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** As the device's media store does, deleting a row deletes its file. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+"))
-            return db.delete("files", "_id = ?", new String[]{uri.getLastPathSegment()});
+        if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
+            selection = "_id = ?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
+        try (Cursor rows = db.query("files", new String[]{"_data"}, selection, selectionArgs, null, null, null)) {
+            while (rows.moveToNext())
+                if (rows.getString(0) != null)
+                    new java.io.File(rows.getString(0)).delete();
+        }
         return db.delete("files", selection, selectionArgs);
     }
 
