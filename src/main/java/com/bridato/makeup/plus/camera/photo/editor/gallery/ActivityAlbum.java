@@ -1329,6 +1329,8 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             if (detailCloseRequested) {
 
                 if (isDetailVisible() && !detailFragment.isBusy()) {
+                    // the detail page leaves with its own back step
+                    detailFragment.handleBackPressed();
                     detailOpen = false;
                     detailFragment = null;
                 }
@@ -1349,6 +1351,8 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         menuLayout.setVisibility(View.VISIBLE);
 
                 clearDetailSelection();
+                // the detail page leaves with its own back step
+                detailFragment.handleBackPressed();
                 detailOpen = false;
                 detailFragment = null;
 
@@ -1388,6 +1392,8 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     animateMenuHeight(false);
                 }
 
+                // the detail page leaves with its own back step
+                detailFragment.handleBackPressed();
                 detailOpen = false;
                 detailFragment = null;
             }

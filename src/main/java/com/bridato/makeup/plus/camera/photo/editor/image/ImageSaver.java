@@ -158,12 +158,9 @@ public class ImageSaver {
             File file = new File(directory, filename);
             Bitmap picture = writePicture(bitmap, file, dateTaken, location, logoInfo, logoScale, logoVisible);
             Uri uri = insertImageToMediaStore(resolver, title, filename, dateTaken, 0, file.getAbsolutePath(), file.length(), location);
-            return new Object[]{uri, Uri.fromFile(file), picture};
+            return new Object[]{uri, picture};
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-            callback.onSavedPath((Uri) result[1], true);
-            callback.onSaved((Uri) result[0], (Bitmap) result[2]);
-            if (handler != null)
-                handler.obtainMessage(MSG_SAVED, dateTaken).sendToTarget();
+            callback.onSaved((Uri) result[0], (Bitmap) result[1]);
         }, error -> {
             Logger.e("saveImageAsync failed : " + error);
             callback.onSaved(null, bitmap);

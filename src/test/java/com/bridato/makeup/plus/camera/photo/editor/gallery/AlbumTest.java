@@ -56,6 +56,8 @@ public class AlbumTest {
         io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the save folder of this run's storage (another test may have moved it)
+        AppSettings.videoDirectory = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/CandyCam").getPath();
     }
 
     /** A real JPEG in the folder, with its row; modified seconds before now. */
@@ -318,13 +320,13 @@ public class AlbumTest {
         return grid.findViewHolderForAdapterPosition(row).itemView;
     }
 
-    /** Taps the share sheet's entry showing this label. */
-    private static boolean pickShareTarget(android.view.View view, String label) {
+    /** Taps the entry showing this label (the label itself, or the item holding it). */
+    private static boolean clickText(android.view.View view, String label) {
         if (view instanceof android.widget.TextView && label.contentEquals(((android.widget.TextView) view).getText()))
-            return ((android.view.View) view.getParent()).performClick();
+            return view.performClick() || ((android.view.View) view.getParent()).performClick();
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (pickShareTarget(((android.view.ViewGroup) view).getChildAt(i), label))
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), label))
                     return true;
         return false;
     }
@@ -351,7 +353,7 @@ public class AlbumTest {
 
         album.findViewById(R.id.btn_go_share).performClick();
         idle();
-        assertTrue(pickShareTarget(album.findViewById(R.id.frame_share), album.getString(R.string.share_more)));
+        assertTrue(clickText(album.findViewById(R.id.frame_share), album.getString(R.string.share_more)));
         Intent chooser = shadowOf(album).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -377,7 +379,7 @@ public class AlbumTest {
         idle();
         album.findViewById(R.id.btn_go_share).performClick();
         idle();
-        assertTrue(pickShareTarget(album.findViewById(R.id.frame_share), album.getString(R.string.share_more)));
+        assertTrue(clickText(album.findViewById(R.id.frame_share), album.getString(R.string.share_more)));
         send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(android.content.ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), old),
@@ -415,5 +417,55 @@ public class AlbumTest {
             assertTrue(row.moveToFirst());
             assertEquals(gif.getPath(), row.getString(0));
         }
+    }
+
+    @Test
+    public void aPhotoEditedFromTheAlbumIsSavedTheAlbumReloadsWithItAndBackLeadsToTheGrid() throws Exception {
+        add("Camera", "one.jpg", 60, 0xffff0000);
+        ActivityAlbum album = open();
+        tap(album, 1);
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
+        // the edit menu loads the picture; turn it a quarter and confirm
+        editor.getView().findViewById(R.id.btn_edit_edit).performClick();
+        idle();
+        editor.getView().findViewById(R.id.btn_rotate).performClick();
+        idle();
+        androidx.fragment.app.Fragment rotate = editor.getChildFragmentManager().findFragmentByTag("frag_rotate");
+        rotate.getView().findViewById(R.id.btn_rotate_cw).performClick();
+        idle();
+        for (int i = 0; i < 3 && editor.getChildFragmentManager().findFragmentByTag("frag_rotate") != null; i++) {
+            editor.getView().findViewById(R.id.btn_edit_ok).performClick();
+            idle();
+        }
+        java.util.Set<String> before = new java.util.HashSet<>();
+        File[] there = new File(AppSettings.videoDirectory).listFiles();
+        for (int i = 0; there != null && i < there.length; i++)
+            before.add(there[i].getName());
+        editor.getView().findViewById(R.id.btn_save).performClick();
+        idle();
+        assertTrue(clickText(album.getWindow().getDecorView(), album.getString(R.string.edit_new_file)));
+        idle();
+        // the save sheet shows and the album holds the new file first
+        androidx.fragment.app.FragmentManager fragments = album.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG) != null);
+        File[] saved = new File(AppSettings.videoDirectory).listFiles((dir, name) -> name.endsWith(".jpg") && !before.contains(name));
+        assertEquals(1, saved.length);
+        assertEquals(30, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        assertEquals(saved[0].getPath(), ((MediaItem) grid(album).getItem(1)).filePath);
+        assertEquals(List.of(saved[0].getName(), "one.jpg"), shown(album));
+
+        // back: the sheet goes, then the detail page shows; then the grid
+        album.onBackPressed();
+        idle();
+        assertTrue(fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG) == null);
+        assertTrue(fragments.findFragmentByTag("frag_album_detail") != null);
+        for (int i = 0; i < 3 && fragments.findFragmentByTag("frag_album_detail") != null; i++) {
+            album.onBackPressed();
+            idle();
+        }
+        assertTrue(fragments.findFragmentByTag("frag_album_detail") == null);
+        assertFalse(editor.isVisible());
+        assertFalse(album.isFinishing());
+        assertTrue(((RecyclerView) album.findViewById(R.id.recycler_view)).isShown());
     }
 }

@@ -63,6 +63,15 @@ public class TestMediaProvider extends ContentProvider {
         String type = typeOf(uri);
         if (type != null && !values.containsKey("media_type"))
             values.put("media_type", type.endsWith("1") ? 1 : 3);
+        // as the device's media store does, a row given its folder and name gets its path,
+        // folder name and date
+        if (!values.containsKey("_data") && values.containsKey("relative_path")) {
+            String folder = values.getAsString("relative_path");
+            values.put("_data", android.os.Environment.getExternalStorageDirectory() + "/" + folder + values.getAsString("_display_name"));
+            values.put("bucket_display_name", new java.io.File(folder).getName());
+        }
+        if (!values.containsKey("date_modified"))
+            values.put("date_modified", System.currentTimeMillis() / 1000);
         long id = db.insert("files", null, values);
         return ContentUris.withAppendedId(uri, id);
     }

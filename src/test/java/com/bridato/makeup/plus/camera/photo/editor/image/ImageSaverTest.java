@@ -65,8 +65,7 @@ public class ImageSaverTest {
 
         save(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), file.getParent(), file.getName());
 
-        assertEquals(Uri.fromFile(file), saved.get(0));
-        assertNotNull(((Uri) saved.get(1)).getPath());
+        assertNotNull(((Uri) saved.get(0)).getPath());
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
