@@ -22,7 +22,7 @@ import com.bridato.makeup.plus.camera.photo.editor.ui.LetterSpacingAutoFitTextVi
  */
 public class CameraTabFragment extends Fragment {
 
-    private CameraTabItem item;
+    private TabItem item;
 
     private int index;
 
@@ -55,14 +55,14 @@ public class CameraTabFragment extends Fragment {
      * The item must be set before updateSelection or updateSelectionState runs, because both use
      * it.
      */
-    public static CameraTabFragment newInstance(CameraTabItem item) {
+    public static CameraTabFragment newInstance(TabItem item) {
 
         CameraTabFragment fragment = new CameraTabFragment();
         fragment.setItem(item);
         return fragment;
     }
 
-    private void setItem(CameraTabItem item) {
+    private void setItem(TabItem item) {
         this.item = item;
     }
 
@@ -81,7 +81,7 @@ public class CameraTabFragment extends Fragment {
         titleView = view.findViewById(R.id.textView);
         badgeView = view.findViewById(R.id.iv_new);
 
-        CameraLayoutManager.getInstance2(view.getContext()).applyTextSize(DeviceUtil.getLanguage(getContext()),
+        CameraLayoutManager.getInstance2(view.getContext()).setTextSize(DeviceUtil.getScreenType(getContext()),
                 R.dimen.main_btn_text_size, new TextView[]{titleView});
 
         // Applies any selection stored before the view existed. updateView skips while the views
@@ -108,7 +108,7 @@ public class CameraTabFragment extends Fragment {
             titleView.setText(item.getTitle());
             // Selected item with state true gives white, and with state false gives black. An
             // unselected item gets the dimmed version of the same palette.
-            if (item.isSelected()) {
+            if (item.isChecked()) {
                 currentColor = this.selected ? lightColor : darkColor;
             } else {
                 currentColor = this.selected ? lightDimColor : darkDimColor;
@@ -137,7 +137,7 @@ public class CameraTabFragment extends Fragment {
     public void updateSelection(int selectedIndex, PictureRatio ratio) {
 
         if (ratio != null) {
-            item.setSelected(selectedIndex == this.index);
+            item.setChecked(selectedIndex == this.index);
         }
         this.selectedIndex = selectedIndex;
         this.ratio = ratio;
@@ -150,7 +150,7 @@ public class CameraTabFragment extends Fragment {
      * Unlike updateSelection, this always updates the item, so item must be non-null.
      */
     public void updateSelectionState(int selection, boolean state) {
-        item.setSelected(selection == this.index);
+        item.setChecked(selection == this.index);
         this.selectedIndex = selection;
         this.selected = state;
 

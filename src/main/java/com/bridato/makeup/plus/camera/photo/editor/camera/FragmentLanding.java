@@ -128,7 +128,7 @@ public class FragmentLanding extends CandyFragment {
         adIconView.setVisibility(View.VISIBLE);
         CameraLayoutManager layoutManager = CameraLayoutManager.getInstance2(getActivity());
         // Menu height is half the content height, or toPx(65) while contentHeight is still 0.
-        CameraLayoutManager.setViewHeight(AppSettings.contentHeight != 0 ? AppSettings.contentHeight / 2 : layoutManager.toPx(65), menuLayout);
+        CameraLayoutManager.setViewHeight(AppSettings.contentHeight != 0 ? AppSettings.contentHeight / 2 : layoutManager.dpToPx(65), menuLayout);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class FragmentLanding extends CandyFragment {
     public void showResult(Bitmap result, long timestamp) {
         // Path and name come from the same timestamp, so share and back always report a matching
         // pair.
-        resultPath = FileNames.getResultPath(timestamp);
-        resultName = FileNames.getResultName(timestamp);
+        resultPath = FileNames.getPhotoPath(timestamp);
+        resultName = FileNames.formatFileName(timestamp);
         float scale;
         Bitmap resizeBitmap = null;
         if (result != null && !result.isRecycled()) {
@@ -153,9 +153,9 @@ public class FragmentLanding extends CandyFragment {
             // 1080 gives scale about 3.70 and a 1080x810 bitmap. A smaller source gets a scale
             // below 1 and is enlarged.
             if (result.getWidth() > result.getHeight()) {
-                scale = (float) result.getWidth() / AppSettings.resultSize.x;
+                scale = (float) result.getWidth() / AppSettings.screenSize.x;
             } else {
-                scale = (float) result.getHeight() / AppSettings.resultSize.y;
+                scale = (float) result.getHeight() / AppSettings.screenSize.y;
             }
             // With filter set to false, the resize uses no bilinear filtering.
             resizeBitmap = Bitmap.createScaledBitmap(result,

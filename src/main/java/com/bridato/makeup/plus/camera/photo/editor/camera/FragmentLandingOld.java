@@ -70,7 +70,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
      */
     public static FragmentLandingOld newInstance(long timestamp) {
         FragmentLandingOld fragment = new FragmentLandingOld();
-        fragment.setSource(FileNames.toSourceKey(timestamp), FileNames.toSourceValue(timestamp));
+        fragment.setSource(FileNames.getPhotoPath(timestamp), FileNames.getSecondaryPhotoPath(timestamp));
         return fragment;
     }
 
@@ -120,7 +120,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
 
     /**
      * Clears any URI from an earlier use of this instance. The ad background is chosen by
-     * AppSettings.isKorean. The cast to AnimationDrawable can fail for another drawable type, so a
+     * AppSettings.isTimerRunning. The cast to AnimationDrawable can fail for another drawable type, so a
      * failure is only logged and the ad stays static.
      */
     @Override
@@ -129,7 +129,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
         savedUri = null;
 
         if(adImage != null) {
-            if(AppSettings.isKorean) {
+            if(AppSettings.isTimerRunning) {
                 adImage.setBackgroundResource(R.drawable.ad1_animation_kr);
             }
             else {
@@ -156,7 +156,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
         }
 
         CameraLayoutManager layoutManager = CameraLayoutManager.getInstance2(this.getActivity());
-        layoutManager.applyTextSize(DeviceUtil.getTextScale(getContext()), R.dimen.di_9, new TextView[]{deleteButton, shareButton});
+        layoutManager.setTextSize(DeviceUtil.getScreenType(getContext()), R.dimen.di_9, new TextView[]{deleteButton, shareButton});
 
         if(bitmapPending) {
             setPreviewBitmap(pendingBitmap);
@@ -165,27 +165,27 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
         // Padding is top scale(10), sides scale(10), bottom scale(20), and the icon gap is half
         // the top value. For example, if scale(10) returns 15, the gap is 7 after integer
         // division.
-        if(layoutManager.isResizeNeeded()) {
+        if(layoutManager.isScaled()) {
             if(shareButton != null) {
-                int margin = layoutManager.scale(10);
-                int padding = layoutManager.scale(10);
-                int padding2 = layoutManager.scale(20);
+                int margin = layoutManager.dpIntToScaledPx(10);
+                int padding = layoutManager.dpIntToScaledPx(10);
+                int padding2 = layoutManager.dpIntToScaledPx(20);
 
                 shareButton.setPadding(padding, margin, padding, padding2);
                 shareButton.setCompoundDrawablePadding(margin / 2);
             }
 
             if(deleteButton != null) {
-                int margin = layoutManager.scale(10);
-                int padding = layoutManager.scale(10);
-                int padding2 = layoutManager.scale(20);
+                int margin = layoutManager.dpIntToScaledPx(10);
+                int padding = layoutManager.dpIntToScaledPx(10);
+                int padding2 = layoutManager.dpIntToScaledPx(20);
 
                 deleteButton.setPadding(padding, margin, padding, padding2);
                 deleteButton.setCompoundDrawablePadding(margin / 2);
             }
 
             if(adLayout != null) {
-                int imageSize = (int) layoutManager.getDimension(R.dimen.fragment_landing_ad_size);
+                int imageSize = (int) layoutManager.getDimenPx(R.dimen.fragment_landing_ad_size);
 
                 ConstraintLayout.LayoutParams layoutParam = (ConstraintLayout.LayoutParams) adLayout.getLayoutParams();
 

@@ -21,6 +21,15 @@ public class TabItem {
         return checked;
     }
 
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /** Whether the tab carries the "new" badge; no tab does yet. */
+    public boolean isNew() {
+        return false;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -151,6 +151,10 @@ public class AppSettings extends EngineConfig {
     public static int bottomHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     public static int bottomBarHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     public static int bottomFullHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    /** Height of the camera's content area under the preview; 0 until the camera has measured it. */
+    public static int contentHeight;
+    /** A captured picture was saved from the result screen. */
+    public static boolean pictureSaved;
     public static int listHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     public static int subMenuHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     public static int menuMinHeight = 0;
