@@ -88,14 +88,14 @@ public class ActivityExternEditBase extends ActivityExternBase {
         // Returns early, keeping the current intent, when the incoming image resolves to
         // tempFilePath, the file already being edited.
         if (AppSettings.tempFilePath != null && intent != null && intent.getExtras() != null
-                && intent.getAction() != null && (Intent.ACTION_SEND.equals(android.R.attr.action) || "android.intent.action.SENDB".equals(android.R.attr.action)) &&
+                && intent.getAction() != null && (Intent.ACTION_SEND.equals(intent.getAction()) || "android.intent.action.SENDB".equals(intent.getAction())) &&
                 getIntent().hasExtra(Intent.EXTRA_STREAM)) {
             Uri uri = (Uri) intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
             if (AppSettings.tempFilePath.equals(AppUtil.getRealPathFromURI(this, uri))) {
                 return;
             }
         } else if (AppSettings.tempFilePath != null && intent != null && intent.getData() != null
-                && intent.getAction() != null && Intent.ACTION_EDIT.equals(android.R.attr.action)) {
+                && intent.getAction() != null && Intent.ACTION_EDIT.equals(intent.getAction())) {
             Uri uri = intent.getData();
             if (AppSettings.tempFilePath.equals(AppUtil.getRealPathFromURI(this, uri))) {
                 return;

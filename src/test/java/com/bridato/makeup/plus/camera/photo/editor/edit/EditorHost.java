@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
@@ -41,11 +42,11 @@ public class EditorHost {
     /** Where the test face stands in the picture. */
     public static final Rect FACE = new Rect(50, 30, 150, 170);
 
-    public final ActivityController<ActivityExternEdit> controller;
-    public final ActivityExternEdit activity;
+    public final ActivityController<? extends FragmentActivity> controller;
+    public final FragmentActivity activity;
     public final File file;
 
-    private EditorHost(ActivityController<ActivityExternEdit> controller, File file) {
+    private EditorHost(ActivityController<? extends FragmentActivity> controller, File file) {
         this.controller = controller;
         this.activity = controller.get();
         this.file = file;
@@ -87,6 +88,11 @@ public class EditorHost {
     }
 
     public static EditorHost open(Bitmap picture) throws IOException {
+        return open(picture, ActivityExternEdit.class, Intent.ACTION_SEND, "png");
+    }
+
+    /** Hands the picture, as a file of that extension, to the entry with the action, as another app does. */
+    public static EditorHost open(Bitmap picture, Class<? extends FragmentActivity> entry, String action, String extension) throws IOException {
         // the app's shared state outlives a test in this JVM; a new request starts from none
         AppSettings.tempFilePath = null;
         AppSettings.outputUri = null;
@@ -99,12 +105,15 @@ public class EditorHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // the edit activity takes jpg, jpeg and png by the name's extension
-        File png = new File(file.getParent(), "picture.png");
-        file.renameTo(png);
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png))
-                .setClass(RuntimeEnvironment.getApplication(), ActivityExternEdit.class);
-        EditorHost host = new EditorHost(Robolectric.buildActivity(ActivityExternEdit.class, intent), png);
+        // the edit activities take jpg, jpeg and png by the name's extension
+        File named = new File(file.getParent(), "picture." + extension);
+        file.renameTo(named);
+        Intent intent = new Intent(action).setClass(RuntimeEnvironment.getApplication(), entry);
+        if (Intent.ACTION_EDIT.equals(action))
+            intent.setDataAndType(Uri.fromFile(named), "image/*");
+        else
+            intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(named));
+        EditorHost host = new EditorHost(Robolectric.buildActivity(entry, intent), named);
         host.controller.setup();
         host.idle();
         return host;

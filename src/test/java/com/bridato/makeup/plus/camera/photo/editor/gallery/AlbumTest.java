@@ -468,4 +468,28 @@ public class AlbumTest {
         assertFalse(album.isFinishing());
         assertTrue(((RecyclerView) album.findViewById(R.id.recycler_view)).isShown());
     }
+
+    @Test
+    public void aGetContentRequestOpensTheAlbumToPickAPhotoForTheCaller() throws Exception {
+        add("Camera", "pick.jpg", 60, 0xffff0000);
+        org.robolectric.android.controller.ActivityController<com.bridato.makeup.plus.camera.photo.editor.extern.ActivityExternAlbum> request =
+                Robolectric.buildActivity(com.bridato.makeup.plus.camera.photo.editor.extern.ActivityExternAlbum.class,
+                        new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult albumRequest = shadowOf(request.get()).getNextStartedActivityForResult();
+        assertEquals(ActivityAlbum.class.getName(), albumRequest.intent.getComponent().getClassName());
+
+        ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class, albumRequest.intent).setup().get();
+        idle();
+        row(album, 1).performClick();
+        idle();
+        assertTrue(album.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(album).getResultCode());
+
+        shadowOf(request.get()).receiveResult(albumRequest.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        File picked = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera"), "pick.jpg");
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(request.get()).getResultCode());
+        assertEquals(android.net.Uri.fromFile(picked), shadowOf(request.get()).getResultIntent().getData());
+        assertTrue(request.get().isFinishing());
+    }
 }

@@ -1,0 +1,83 @@
+package com.bridato.makeup.plus.camera.photo.editor.extern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.bridato.makeup.plus.camera.photo.editor.R;
+import com.bridato.makeup.plus.camera.photo.editor.edit.EditorHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Pictures other apps send to the edit entries. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditRequestsTest {
+
+    private EditorHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null)
+            host.close();
+    }
+
+    @Test
+    public void eachEditEntryOpensTheEditorOnThePictureAtItsTool() throws Exception {
+        host = EditorHost.open(EditorHost.face(), ActivityExternBeautyEdit.class, Intent.ACTION_SEND, "jpg");
+        assertEquals(EditorHost.SIZE, host.picture().getWidth());
+        assertTrue("beauty tools", host.view(R.id.btn_bulge_eye).isShown());
+        assertFalse(host.view(R.id.btn_waist).isShown());
+
+        host = EditorHost.open(EditorHost.face(), ActivityExternBodyEdit.class, "android.intent.action.SENDB", "jpeg");
+        assertTrue("body tools", host.view(R.id.btn_waist).isShown());
+        assertFalse(host.view(R.id.btn_bulge_eye).isShown());
+
+        host = EditorHost.open(EditorHost.face(), ActivityExternEditEffect.class, Intent.ACTION_EDIT, "png");
+        assertNotNull("stickers", host.tool("frag_sticker"));
+
+        host = EditorHost.open(EditorHost.face(), ActivityExternEditFilter.class, Intent.ACTION_SEND, "jpg");
+        assertNotNull("filters", host.tool("frag_filter"));
+
+        host = EditorHost.open(EditorHost.face(), ActivityExternEdit.class, Intent.ACTION_EDIT, "jpg");
+        assertTrue("edit tools", host.view(R.id.btn_rotate).isShown());
+
+        host = EditorHost.open(EditorHost.face(), ActivityJPEdit.class, "com.elvaren.edit.SEND", "jpg");
+        assertEquals(EditorHost.SIZE, host.picture().getWidth());
+        assertFalse(host.activity.isFinishing());
+    }
+
+    @Test
+    public void aGifIsRefusedWithAMessage() throws Exception {
+        host = EditorHost.open(EditorHost.face(), ActivityExternEdit.class, Intent.ACTION_SEND, "gif");
+        assertEquals("gif " + host.activity.getString(R.string.image_not_supported), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void theSamePictureSentAgainKeepsTheEditorOnIt() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(com.bridato.makeup.plus.camera.photo.editor.gallery.TestMediaProvider.class,
+                android.provider.MediaStore.AUTHORITY);
+        host = EditorHost.open(EditorHost.face(), ActivityExternEdit.class, Intent.ACTION_SEND, "jpg");
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_data", host.file.getPath());
+        row.put("mime_type", "image/jpeg");
+        android.net.Uri picture = host.activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        Intent sent = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, picture);
+        host.controller.newIntent(sent);
+        host.idle();
+        assertTrue(host.activity.getIntent() == sent);
+        host.controller.newIntent(new Intent(sent));
+        host.idle();
+        assertTrue("the request for the picture being edited is kept", host.activity.getIntent() == sent);
+    }
+}
