@@ -102,8 +102,9 @@ public class ActivityExternEditBase extends ActivityExternBase {
             }
         }
 
-        // Replace the intent before showClearStorageDialog reads it.
+        // Replace the intent before showClearStorageDialog reads it; the new picture is loaded.
         setIntent(intent);
+        fragmentShown = false;
 
         showClearStorageDialog();
 
@@ -203,7 +204,8 @@ public class ActivityExternEditBase extends ActivityExternBase {
     }
 
     private void showMoveToExternalDialog() {
-        if (isEditIntent) {
+        // once shown, coming back to the activity keeps the editor and its changes
+        if (isEditIntent && !fragmentShown) {
             showFragment("TAG_FRAG_EDIT", false);
             editFragment.setAutoHideEnabled(false);
 

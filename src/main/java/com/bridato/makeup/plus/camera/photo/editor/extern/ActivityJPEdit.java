@@ -77,7 +77,8 @@ public class ActivityJPEdit  extends ActivityExternBase {
     private void checkStoragePath() {
         // Does nothing when the intent carried no image, since showMoveToExternalDialog clears
         // this flag then.
-        if (isEditIntent) {//에디트 부터 시작
+        // once shown, coming back to the activity keeps the editor and its changes
+        if (isEditIntent && !isEditFragmentShown) {//에디트 부터 시작
 
             showFragment("TAG_FRAG_EDIT", false);
             // showFragment creates editFragment on its first call with this tag, so it is non-null

@@ -80,4 +80,31 @@ public class EditRequestsTest {
         host.idle();
         assertTrue("the request for the picture being edited is kept", host.activity.getIntent() == sent);
     }
+
+    @Test
+    public void comingBackToTheEditorKeepsTheChangesAndAddsNoContainer() throws Exception {
+        for (Class<? extends androidx.fragment.app.FragmentActivity> entry : java.util.List.of(ActivityExternEdit.class, ActivityJPEdit.class)) {
+            host = EditorHost.open(EditorHost.stripes(), entry, Intent.ACTION_EDIT, "jpg");
+            host.view(R.id.btn_edit_edit).performClick();
+            host.idle();
+            host.openTool(0, R.id.btn_rotate, "frag_rotate").getView().findViewById(R.id.btn_rotate_cw).performClick();
+            host.idle();
+            host.confirm("frag_rotate");
+            android.graphics.Bitmap turned = host.picture();
+            int containers = count(host.activity.getWindow().getDecorView(), R.id.ly_edit);
+            // away (the share sheet, another app) and back
+            host.controller.pause().stop().restart().start().resume();
+            host.idle();
+            assertTrue(entry.getSimpleName(), host.picture() == turned);
+            assertEquals(entry.getSimpleName(), containers, count(host.activity.getWindow().getDecorView(), R.id.ly_edit));
+        }
+    }
+
+    private static int count(android.view.View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                found += count(((android.view.ViewGroup) view).getChildAt(i), id);
+        return found;
+    }
 }
