@@ -160,24 +160,6 @@ public class AlbumTest {
     }
 
     @Test
-    public void tappingAPhotoOpensTheDetailPageWithTheEditorOverIt() throws Exception {
-        add("Camera", "one.jpg", 60, 0xffff0000);
-        add("Camera", "two.jpg", 30, 0xff00ff00);
-        ActivityAlbum album = open();
-        RecyclerView grid = album.findViewById(R.id.recycler_view);
-        // row 0 is today's header, row 1 the newest photo
-        grid.scrollToPosition(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        for (int i = 0; i < 10; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-
-        assertTrue("the detail page", album.getSupportFragmentManager().findFragmentByTag("frag_album_detail") != null);
-        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
-        assertTrue("the editor", editor != null && editor.isAdded());
-    }
-
-    @Test
     public void theGridLoadsAHundredAtATimeMarksTheNewOnesAndSwitchesToVideos() throws Exception {
         for (int i = 0; i < 150; i++)
             add("Camera", "p" + i + ".jpg", 100 + i * 60, 0xff808080);
@@ -242,7 +224,7 @@ public class AlbumTest {
         shadowOf(Looper.getMainLooper()).idle();
         grid.findViewHolderForAdapterPosition(row).itemView.performClick();
         // the detail page decodes its photos on the image loader's own threads
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 200 && (i < 10 || !photosShown(album)); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -250,6 +232,16 @@ public class AlbumTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+    }
+
+    private static boolean photosShown(ActivityAlbum album) {
+        android.view.ViewGroup pager = album.findViewById(R.id.pager);
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            android.widget.ImageView photo = pager.getChildAt(i).findViewById(R.id.image);
+            if (photo != null && photo.getDrawable() == null)
+                return false;
+        }
+        return pager != null;
     }
 
     @Test
@@ -299,6 +291,8 @@ public class AlbumTest {
         androidx.viewpager.widget.ViewPager pager = album.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
         // the editor over the page works on the photo shown
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
+        assertTrue("the editor", editor != null && editor.isAdded());
         assertTrue(AppSettings.outputUri.getPath().endsWith("/two.jpg"));
 
         pager.setCurrentItem(1);
