@@ -708,7 +708,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             // An orientation change locks the watcher and schedules a focus reset after 100 ms.
             // The next successful autofocus unlocks it.
             if (orientationWatcher != null) {
-                orientationWatcher.lock();
+                orientationWatcher.stop();
             }
             scheduleAutoFocus(100);
         }
@@ -2155,9 +2155,9 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             // no reset is scheduled. Otherwise continuous focus is restored after 5 s on success
             // or 3 s on failure.
             if (success) {
-                if (orientationWatcher != null && orientationWatcher.isLocked()) {
-                    orientationWatcher.unlock();
-                    orientationWatcher.reset();
+                if (orientationWatcher != null && !orientationWatcher.isEnabled()) {
+                    orientationWatcher.start();
+                    orientationWatcher.onOrientationChanged();
                 } else {
                     scheduleAutoFocus(5000);
                 }

@@ -68,6 +68,11 @@ public class OrientationWatcher {
         enabled = false;
     }
 
+    /** Whether readings are taken, between start and stop. */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     /**
      * Does nothing when already registered. If the device has no orientation sensor, registered
      * stays false.
