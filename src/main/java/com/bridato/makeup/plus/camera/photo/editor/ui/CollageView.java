@@ -78,12 +78,10 @@ public class CollageView extends View {
             return;
         float side = Math.min(size > 0 ? size : getWidth(), Math.min(getWidth(), getHeight()));
         float left = (getWidth() - side) / 2, top = (getHeight() - side) / 2;
-        float gap = side / 20;
-        paint.setStrokeWidth(gap / 2);
+        paint.setStrokeWidth(side / 40);
+        RectF box = new RectF();
         for (int i = 0; i < collage.regions.size(); i++) {
-            RectF cell = collage.regions.get(i);
-            float l = left + cell.left * side + gap / 2, t = top + cell.top * side + gap / 2;
-            float r = left + cell.right * side - gap / 2, b = top + cell.bottom * side - gap / 2;
+            CollagueIconView.placeCell(collage.regions.get(i), left, top, side, box);
             if (i < selPosition) {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(0xCCFFFFFF);
@@ -91,7 +89,7 @@ public class CollageView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(i == selPosition && blinkOn ? 0xFFFF4081 : 0x99FFFFFF);
             }
-            canvas.drawRect(l, t, r, b, paint);
+            canvas.drawRect(box, paint);
         }
     }
 }

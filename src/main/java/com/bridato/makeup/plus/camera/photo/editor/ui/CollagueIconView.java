@@ -68,10 +68,17 @@ public class CollagueIconView extends AppCompatImageView {
                 Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()));
         float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - side) / 2;
         float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - side) / 2;
-        float gap = side / 20;
         cellPaint.setColor(selected ? SELECTED_COLOR : CELL_COLOR);
+        RectF box = new RectF();
         for (RectF cell : collage.regions)
-            canvas.drawRect(left + cell.left * side + gap / 2, top + cell.top * side + gap / 2,
-                    left + cell.right * side - gap / 2, top + cell.bottom * side - gap / 2, cellPaint);
+            canvas.drawRect(placeCell(cell, left, top, side, box), cellPaint);
+    }
+
+    /** Where a cell (in 0..1 of the frame) stands in a square of the side at left/top, a small gap around it. */
+    static RectF placeCell(RectF cell, float left, float top, float side, RectF out) {
+        float gap = side / 40;
+        out.set(left + cell.left * side + gap, top + cell.top * side + gap,
+                left + cell.right * side - gap, top + cell.bottom * side - gap);
+        return out;
     }
 }

@@ -62,26 +62,16 @@ public class AlbumTest {
 
     /** A real JPEG in the folder, with its row; modified seconds before now. */
     private static long add(String folder, String name, long secondsAgo, int color) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
-        dir.mkdirs();
-        File file = new File(dir, name);
+        File file = newFile(folder, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        long modified = System.currentTimeMillis() / 1000 - secondsAgo;
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getPath());
-        row.put("_display_name", name);
-        row.put("title", name);
-        row.put("date_modified", modified);
-        row.put("date_added", modified);
-        row.put("bucket_display_name", folder);
+        ContentValues row = mediaRow(file, folder, secondsAgo, "image/jpeg");
+        row.put("date_added", row.getAsLong("date_modified"));
         row.put("bucket_id", folder.hashCode());
         row.put("parent", folder.hashCode());
-        row.put("mime_type", "image/jpeg");
-        row.put("_size", file.length());
         row.put("width", 40);
         row.put("height", 30);
         return android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
@@ -90,9 +80,7 @@ public class AlbumTest {
 
     /** A video file with its row; the retriever reports its length and size. */
     private static long addVideo(String folder, String name, long secondsAgo) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
-        dir.mkdirs();
-        File file = new File(dir, name);
+        File file = newFile(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048]);
         }
@@ -100,17 +88,27 @@ public class AlbumTest {
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        long modified = System.currentTimeMillis() / 1000 - secondsAgo;
+        return android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaRow(file, folder, secondsAgo, "video/mp4")));
+    }
+
+    private static File newFile(String folder, String name) {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    /** The media store row of a file written in the folder, modified seconds before now. */
+    private static ContentValues mediaRow(File file, String folder, long secondsAgo, String mimeType) {
         ContentValues row = new ContentValues();
         row.put("_data", file.getPath());
-        row.put("_display_name", name);
-        row.put("title", name);
-        row.put("date_modified", modified);
+        row.put("_display_name", file.getName());
+        row.put("title", file.getName());
+        row.put("date_modified", System.currentTimeMillis() / 1000 - secondsAgo);
         row.put("bucket_display_name", folder);
-        row.put("mime_type", "video/mp4");
+        row.put("mime_type", mimeType);
         row.put("_size", file.length());
-        return android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row));
+        return row;
     }
 
     private static void idle() {
@@ -219,10 +217,7 @@ public class AlbumTest {
 
     /** Taps grid row i as a user does. */
     private static void tap(ActivityAlbum album, int row) {
-        RecyclerView grid = album.findViewById(R.id.recycler_view);
-        grid.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(row).itemView.performClick();
+        row(album, row).performClick();
         // the detail page decodes its photos on the image loader's own threads
         for (int i = 0; i < 200 && (i < 10 || !photosShown(album)); i++) {
             try {
