@@ -8,4 +8,10 @@ public class EngineConfig {
     public static final int MAX_TEX_SIZE = 4096;
     // the longest side of a picture given to the editor's renderer; 0 lets the caller choose
     public static int maxImageSize = 0;
+    // the camera's picture size limits: the engine's, the device's, and the longest side a
+    // captured picture is scaled down to before it is processed
+    public static int maxPicSize = MAX_PIC_SIZE;
+    public static int deviceMaxPicSize = MAX_PIC_SIZE;
+    public static int resizeSize = MAX_PIC_SIZE;
+    public static int maxResizeSize = MAX_PIC_SIZE;
 }

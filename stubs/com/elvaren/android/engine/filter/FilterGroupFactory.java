@@ -50,6 +50,24 @@ public class FilterGroupFactory {
         return BitmapFactory.decodeResource(resources, resId, options);
     }
 
+    // the camera preview's own passes: skin smoothing 0..1, exposure (slider value) and vignette
+    // (0 on, -1 off); without GL they are kept for the next group
+    private float beautyLevel;
+    private int exposure;
+    private int vignette = -1;
+
+    public void setBeautyLevel(float beautyLevel) {
+        this.beautyLevel = beautyLevel;
+    }
+
+    public void setExposure(int exposure) {
+        this.exposure = exposure;
+    }
+
+    public void setVignette(int vignette) {
+        this.vignette = vignette;
+    }
+
     public void release() {
     }
 }

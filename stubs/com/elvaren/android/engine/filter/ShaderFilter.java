@@ -60,4 +60,30 @@ public class ShaderFilter {
 
     public void onCaptureEnd() {
     }
+
+    // the group as a list of passes, as the preview adds and removes its sticker pass
+    public void add(FilterBase pass) {
+        filters.add(pass);
+    }
+
+    public FilterBase get(int index) {
+        ShaderFilter filter = filters.get(index);
+        return filter instanceof FilterBase ? (FilterBase) filter : null;
+    }
+
+    public int size() {
+        return filters.size();
+    }
+
+    public void remove(ShaderFilter filter) {
+        filters.remove(filter);
+    }
+
+    /** A new group with the same passes. */
+    public ShaderFilter copy() {
+        ShaderFilter copy = new ShaderFilter();
+        copy.filters.addAll(filters);
+        copy.postFilters.addAll(postFilters);
+        return copy;
+    }
 }

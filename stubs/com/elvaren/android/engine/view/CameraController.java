@@ -25,6 +25,13 @@ public class CameraController {
         boolean onMuteCapture(Bitmap data, Bitmap last);
 
         boolean onCollageCapture(Bitmap data, Bitmap last);
+
+        // a recording is about to start; the device's filter list is read
+        default void onVideoPrepare() {
+        }
+
+        default void onFilterListReady() {
+        }
     }
 
     public interface ShutterMode {

@@ -86,6 +86,13 @@ public class PreviewView extends View {
         return recording;
     }
 
+    /** Set by the recorder when a recording starts or ends. */
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+        if (!recording)
+            paused = false;
+    }
+
     public boolean isVideoReady() {
         return previewMode == PreviewMode.VIDEO;
     }

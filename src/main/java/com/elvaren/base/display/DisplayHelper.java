@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.elvaren.base.config.BaseConfig;
 import com.elvaren.base.util.DeviceUtil;
 import com.elvaren.base.util.log.Logger;
 
@@ -72,6 +73,12 @@ public class DisplayHelper {
         }
 
         return screenSize;
+    }
+
+    /** Measures the screen again (the navigation bar may have come or gone) into the shared size. */
+    public void measureScreen() {
+        screenSize = null;
+        BaseConfig.screenSize = new Point(getScreenSize());
     }
 
     public Point getDisplaySize() {

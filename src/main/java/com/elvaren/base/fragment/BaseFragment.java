@@ -3,6 +3,7 @@ package com.elvaren.base.fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -43,6 +44,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     /** Busy while its view is not laid out yet: back and taps wait for it. */
     public boolean isBusy() {
         return isAdded() && !mIsLayoutComplete;
+    }
+
+    /** Turns the fragment's view on or off for taps. */
+    protected void setButtonEnabled(boolean enabled) {
+        if (getView() != null)
+            getView().setEnabled(enabled);
+    }
+
+    /** Keeps the screen on while the fragment's window shows. */
+    protected void turnOnKeepScreen() {
+        if (getActivity() != null)
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** Removes this fragment from the manager that holds it. */

@@ -32,6 +32,8 @@ public class BaseDialog extends Dialog {
     protected ViewGroup ly_dialog_root;
     protected ViewGroup ly_dialog;
     protected DisplayHelper mDisHelper;
+    protected TextView tv_title;
+    protected TextView tv_msg;
 
     protected CharSequence title;
     protected CharSequence message;
@@ -106,6 +108,8 @@ public class BaseDialog extends Dialog {
         if (ly_dialog == null)
             ly_dialog = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
+        tv_title = findViewById(R.id.tv_title);
+        tv_msg = findViewById(R.id.tv_msg);
         setText(R.id.tv_title, title);
         setText(R.id.tv_msg, message);
         bindButton(R.id.btn_posi, positiveText != null ? positiveText : getContext().getString(android.R.string.ok), true);
@@ -146,6 +150,16 @@ public class BaseDialog extends Dialog {
             view.setVisibility(View.GONE);
         else
             view.setText(text);
+    }
+
+    /** How much the dialog's text and spacing are scaled for this screen. */
+    protected float getResizeScale() {
+        return mDisHelper.getScale();
+    }
+
+    /** A dimension resource in pixels, scaled for this screen. */
+    protected int getSize(int dimenRes) {
+        return (int) mDisHelper.dimenToScaledPx(dimenRes);
     }
 
     /** Called once the layout is set and filled in. */

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.OrientationEventListener;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -129,6 +130,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         AppSettings.isNonLduBuild = !"playStore".equals("ldu");
         AppSettings.isHdrEnabled = !"playStore".equals("ldu") && HdrUtil.isHdrSupported(this);
         initBase(false);
+        onPreferencesLoaded();
 
         refreshLayout();
 
@@ -242,6 +244,58 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         super.onResume();
         // Every resume registers the media receiver again and rechecks the save path.
         onResumeCheck();
+        onSettingsRefresh();
+    }
+
+    // how long a screen change waits before the camera's controls come back, in ms
+    protected long transitionDelay;
+    private OrientationEventListener orientationListener;
+    private int deviceRotation = -1;
+
+    /** Back on this screen from another one it started. */
+    protected void onBackToCamera() {
+    }
+
+    /** The preferences are read (prefs is set). */
+    protected void onPreferencesLoaded() {
+    }
+
+    /** Settings may have changed while this screen was away (permissions granted in the system's settings). */
+    protected void onSettingsRefresh() {
+    }
+
+    /** Starts following the device's rotation: onOrientationChanged hears each quarter turn. */
+    protected void startSensors() {
+        if (orientationListener == null) {
+            orientationListener = new OrientationEventListener(this) {
+                @Override
+                public void onOrientationChanged(int degrees) {
+                    if (degrees == ORIENTATION_UNKNOWN)
+                        return;
+                    int orientation = (degrees + 45) / 90 % 4 * 90;
+                    if (orientation != deviceRotation) {
+                        deviceRotation = orientation;
+                        CandyActivity.this.onOrientationChanged(orientation, (360 - orientation) % 360);
+                    }
+                }
+            };
+        }
+        if (orientationListener.canDetectOrientation())
+            orientationListener.enable();
+    }
+
+    protected void stopSensors() {
+        if (orientationListener != null)
+            orientationListener.disable();
+    }
+
+    /** The device turned: orientation in degrees (0, 90, 180, 270), rotation the turn that keeps icons upright. */
+    protected void onOrientationChanged(int orientation, int rotation) {
+    }
+
+    /** Opens the home screen. */
+    protected void startHome() {
+        startActivity(new Intent().setClassName(this, getPackageName() + ".home.HomeActivity"));
     }
 
     @Override
@@ -1276,6 +1330,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onBackToCamera();
         // 2488 is the request code passed to SAFFileWriter.show.
         if (requestCode == 2488) {
             if (resultCode == Activity.RESULT_OK) {

@@ -7,6 +7,7 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -45,6 +47,15 @@ public abstract class CandyFragment extends BaseFragment {
     protected View root;
     protected ConstraintLayout layout_toast;
     private boolean isToast;
+
+    /** Whether every one of the permissions is granted, without asking for any. */
+    protected boolean checkPermissionOnly(String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED)
+                return false;
+        }
+        return true;
+    }
 
     protected SharedPreferences getPref() {
         // Returns null when the fragment has no context, so callers must check for null.

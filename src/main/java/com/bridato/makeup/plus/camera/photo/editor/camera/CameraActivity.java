@@ -31,15 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.vision.CameraSource;
 import com.elvaren.android.engine.base.device.DeviceInfo;
-import com.elvaren.android.engine.camera.JPCameraDetection;
-import com.elvaren.android.engine.camera.JPCameraInfo;
-import com.elvaren.android.engine.filter.FilterGroup;
+import com.elvaren.android.engine.settings.EngineSettings;
+import com.elvaren.android.engine.camera.CameraInfo;
+import com.elvaren.android.engine.filter.ShaderFilter;
 import com.elvaren.android.engine.video.VideoProfile;
 import com.elvaren.android.engine.view.CameraController;
 import com.elvaren.android.filter.FilterRegistry;
-import com.elvaren.android.sticker.base.StickerListener;
+import com.elvaren.android.sticker.base.StickerHost;
 import com.elvaren.android.sticker.config.StickerConfig;
 import com.elvaren.base.JPActivity;
 import com.elvaren.base.PermissionDialog;
@@ -61,14 +60,14 @@ import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.edit.ShareFragment;
 import com.bridato.makeup.plus.camera.photo.editor.edit.sticker.FragmentSticker;
-import com.bridato.makeup.plus.camera.photo.editor.filter.Filter;
+import com.bridato.makeup.plus.camera.photo.editor.filter.FilterItem;
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterController;
-import com.bridato.makeup.plus.camera.photo.editor.filter.FilterControllerFactory;
-import com.bridato.makeup.plus.camera.photo.editor.filter.FilterManager;
+import com.bridato.makeup.plus.camera.photo.editor.filter.FilterSetRegistry;
+import com.bridato.makeup.plus.camera.photo.editor.filter.CykikSparkleFilter;
 import com.bridato.makeup.plus.camera.photo.editor.gallery.ActivityAlbum;
 import com.bridato.makeup.plus.camera.photo.editor.manager.ImageSaveManager;
-import com.bridato.makeup.plus.camera.photo.editor.model.CollageTemplate;
-import com.bridato.makeup.plus.camera.photo.editor.model.ShareApp;
+import com.bridato.makeup.plus.camera.photo.editor.model.RegionInfo;
+import com.bridato.makeup.plus.camera.photo.editor.model.Thumbnail;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CandyCameraManager;
 import com.bridato.makeup.plus.camera.photo.editor.ui.CandyDialog;
 import com.bridato.makeup.plus.camera.photo.editor.util.LocationService;
@@ -99,9 +98,26 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     /**
      * Only the CAMERA_FIRST_FRONT_FLAG navigation target makes the UI start on the front camera.
      */
+    /** Touch shot: the picture is taken once the touched spot is in focus. */
+    @Override
+    public void onFocusCompleted() {
+        onShutterClick();
+    }
+
+    /** A paused recording shows the shutter in its paused state. */
+    @Override
+    public void onRecordingPaused() {
+        EventBus.getInstance().post(new CameraEvents.ShutterEvent(4));
+    }
+
+    /** The shutter shows the resumed recording from its own tap. */
+    @Override
+    public void onRecordingResumed() {
+    }
+
     private void onFocusReady(int navTarget) {
         if (navTarget == CAMERA_FIRST_FRONT_FLAG && ar() != null) {
-            ar().setStartFront(true);
+            ar().setKeepRecording(true);
         }
     }
 
@@ -147,7 +163,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private CameraWorker cameraWorker;
 
-    private FilterGroup filterResult;
+    private ShaderFilter filterResult;
 
     /**
      * Preview size, based on picture ratio
@@ -190,7 +206,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     /**
      * collage state
      */
-    private CollageTemplate collageSession;
+    private RegionInfo collageSession;
     private Bitmap collageBitmap;
     private Canvas collageCanvas;
 
@@ -221,8 +237,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     private CandyDialog mirrorDialog;
 
     private FilterController filterController;
-    private FilterManager filterManager;
-    private Filter currentFilter;
+    private CykikSparkleFilter filterManager;
+    private FilterItem currentFilter;
 
     private boolean newFilterEnabled, is533User, filterChanged = false;
     private boolean isFastFlash = true;
@@ -290,7 +306,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         // Geo tagging stays on only with coarse location permission and the network provider
         // enabled. Otherwise it is switched off and the off state is persisted.
-        if (AppSettings.isGeoTag) {
+        if (AppSettings.enableSound) {
             if (hasPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -298,12 +314,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     locationService.init();
                     locationService.requestLocation();
                 } else {
-                    preferences.edit().putBoolean("isGeoTag", false).apply();
-                    AppSettings.isGeoTag = false;
+                    prefs.edit().putBoolean("isGeoTag", false).apply();
+                    AppSettings.enableSound = false;
                 }
             } else {
-                preferences.edit().putBoolean("isGeoTag", false).apply();
-                AppSettings.isGeoTag = false;
+                prefs.edit().putBoolean("isGeoTag", false).apply();
+                AppSettings.enableSound = false;
             }
         }
 
@@ -355,8 +371,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             }
 
             Bitmap overlay = null;
-            if (aC() != null && aC().hasSticker()) overlay = ax();
-            cameraWorker.processPicture(data, pictureRatio, overlay).subscribeOn(Schedulers.computation())
+            if (aC() != null && aC().isSortShowing()) overlay = ax();
+            cameraWorker.decodeCapture(data, pictureRatio, overlay).firstOrError().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(captureResultObserver);
 
             if (AppSettings.isRestartPreview && cameraManager != null) {
@@ -380,11 +396,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         @Override
         public void onSuccess(CapturedImage capturedImage) {
             Logger.i("captureResultObserver onSuccess : " + (capturedImage != null));
-            EventBus.getInstance().post(new CameraEvents.ResultImageEvent(capturedImage));
+            EventBus.getInstance().post(new CameraEvents.PictureEvent(capturedImage));
 
             // A failed validity check only triggers onError here. The image is still passed on
             // below.
-            if (!cameraWorker.isCaptureValid(pictureRatio, capturedImage)) {
+            if (!cameraWorker.resizeForPreview(pictureRatio, capturedImage)) {
                 onError(new Exception("No Data"));
             }
 
@@ -410,11 +426,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                 EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
             }
-            if (ap() != null) ap().onSaveFailed();
+            if (ap() != null) ap().showSaveError();
         }
     };
 
-    private CameraSource.ShutterCallback shutterCallback = new CameraSource.ShutterCallback() {
+    private CameraController.ShutterMode shutterCallback = new CameraController.ShutterMode() {
         @Override
         public void onShutter() {
             EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
@@ -435,34 +451,34 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 , AssetUtil.readAsset(this, "filter_pack_limitededition.json")
                 , AssetUtil.readAsset(this, "filter_pack_newyork.json"));
         }
-        filterController = FilterControllerFactory.Companion.create(this, new FilterController.Listener() {
+        filterController = FilterSetRegistry.INSTANCE.createManager(this, new FilterController.FilterListener() {
             @Override
-            public void onFilterSelected(Filter filterBean, int i) {
+            public void onFilterSelected(FilterItem filterBean, int i) {
                 notifyFilterSelected(filterBean, i, true);
             }
 
             @Override
-            public void onFilterReselected(Filter filterBean, int i) {
+            public void onFilterConfirmed(FilterItem filterBean, int i) {
                 notifyFilterSelected(filterBean, i, false);
             }
 
             @Override
-            public void onFilterIndexChanged(int i, boolean b) {
+            public void onFilterToggled(int i, boolean b) {
                 EventBus.getInstance().post(new CameraEvents.UpdateFilterIndexEvent(i, b));
             }
         }, paletteMode);
     }
 
-    private void notifyFilterSelected(Filter filterBean, int position, boolean changed) {
+    private void notifyFilterSelected(FilterItem filterBean, int position, boolean changed) {
         if (filterManager != null) {
-            FilterGroup group = filterManager.createFilter(this, filterBean.getInfo().getType()
-                , filterBean.getInfo().getPath(), filterBean.getStrength(), filterBean.getInfo().getBlendType(),
-                filterBean.getInfo().getBlendPath(), true);
+            ShaderFilter group = filterManager.createFilterGroup(this, filterBean.getFilter().getShaderType()
+                , filterBean.getStrength(), filterBean.getFilter().getBlendType(), filterBean.getFilter().getTextureName(),
+                filterBean.getFilter().getBlendTexture(), true);
 
             currentFilter = filterBean;
             filterResult = group;
 
-            EventBus.getInstance().post(new CameraEvents.FilterSelectionEvent(group, filterBean, position, changed));
+            EventBus.getInstance().post(new CameraEvents.CameraSessionEvent(group, filterBean, position, changed));
         }
     }
 
@@ -490,12 +506,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         cameraManager = new CandyCameraManager(this, index);
         // Vignette is encoded as 0 for on and -1 for off. toggleVignette writes the same encoding.
-        AppSettings.previewVignette = preferences.getInt("isPreviewVinnet", -1);
-        vignetteEnabled = AppSettings.previewVignette == 0;
+        AppSettings.exposureLevel = prefs.getInt("isPreviewVinnet", -1);
+        vignetteEnabled = AppSettings.exposureLevel == 0;
         cameraWorker = new CameraWorker(cameraManager);
-        cameraWorker.init(this).subscribe();
-        cameraWorker.initResources(this).subscribe();
-        cameraWorker.initListeners(this).subscribe();
+        cameraWorker.loadCollages(this).subscribe();
+        cameraWorker.clearLogoCache(this).subscribe();
+        cameraWorker.loadAdGif(this).subscribe();
         // Needs pictureRatio, so loadPreferences has to run before this method.
         previewSize = new PreviewSize(pictureRatio);
 
@@ -505,7 +521,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
 
         if (ar() != null) {
-            ar().setPictureRatio(pictureRatio).setFrontCamera(getCameraId() == 1);
+            ar().setCameraListener(pictureRatio).setKeepRecording(getCameraId() == 1);
         }
 
         if (an() != null) {
@@ -518,14 +534,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * [0, 2] give front 1, back 0, back 2. The loop ends on the first index past both lists, and
      * each entry is marked default when it matches that side's default id.
      */
-    private ArrayList<JPCameraInfo> buildCameraInfoList() {
-        JPCameraDetection jpCameraDetection = new JPCameraDetection();
-        ArrayList<String> mFrontCameras = jpCameraDetection.getCameraIds(this, true);
-        ArrayList<String> mBackCameras = jpCameraDetection.getCameraIds(this, false);
-        String defaultFront = jpCameraDetection.getDefaultCamera(this, mFrontCameras);
-        String defaultBack = jpCameraDetection.getDefaultCamera(this, mBackCameras);
+    private ArrayList<CameraInfo> buildCameraInfoList() {
+        com.elvaren.android.engine.camera.CameraSelector jpCameraDetection = new com.elvaren.android.engine.camera.CameraSelector();
+        ArrayList<String> mFrontCameras = jpCameraDetection.listCameraIds(this, true);
+        ArrayList<String> mBackCameras = jpCameraDetection.listCameraIds(this, false);
+        String defaultFront = jpCameraDetection.pickWidestAngleCamera(this, mFrontCameras);
+        String defaultBack = jpCameraDetection.pickWidestAngleCamera(this, mBackCameras);
 
-        ArrayList<JPCameraInfo> list = new ArrayList<>();
+        ArrayList<CameraInfo> list = new ArrayList<>();
 
         // front and back cameras are listed alternately
         boolean hasMore = true;
@@ -534,13 +550,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             hasMore = false;
             if (mFrontCameras.size() > index) {
                 String next = mFrontCameras.get(index);
-                list.add(new JPCameraInfo(next, true, defaultFront.equals(next)));
+                list.add(new CameraInfo(next, true, defaultFront.equals(next)));
                 hasMore = true;
             }
 
             if (mBackCameras.size() > index) {
                 String next = mBackCameras.get(index);
-                list.add(new JPCameraInfo(next, false, defaultBack.equals(next)));
+                list.add(new CameraInfo(next, false, defaultBack.equals(next)));
                 hasMore = true;
             }
 
@@ -557,25 +573,25 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * Init Beauty
      */
     private void initBeauty() {
-        filterManager = FilterManager.Companion.create(CameraActivity::notifyFilterChanged);
+        filterManager = CykikSparkleFilter.Companion.getOrCreate(CameraActivity::notifyFilterChanged);
         filterManager.init(this);
 
         // With onlyFrontBeauty on, the rear camera defaults to beauty level 0. The front camera
         // defaults to beauty_level, which is itself 2 when unset.
-        int beautyDefault = preferences.getInt("beauty_level", 2);
-        boolean onlyFront = preferences.getBoolean("onlyFrontBeauty", true);
+        int beautyDefault = prefs.getInt("beauty_level", 2);
+        boolean onlyFront = prefs.getBoolean("onlyFrontBeauty", true);
         if (getCameraId() != 1) {
-            beautyLevel = preferences.getInt("newBeautyLevelBack", onlyFront ? 0 : beautyDefault);
+            beautyLevel = prefs.getInt("newBeautyLevelBack", onlyFront ? 0 : beautyDefault);
         } else {
-            beautyLevel = preferences.getInt("newBeautyLevel", beautyDefault);
+            beautyLevel = prefs.getInt("newBeautyLevel", beautyDefault);
         }
 
         // set up beauty level
-        filterManager.setBeautyLevel(CameraUtil.toRange(beautyLevel, (0.0F), (1.0F)));
-        EventBus.getInstance().post(new CameraEvents.NotifyBeautyLevelEvent(beautyLevel));
+        filterManager.setBeautyLevel(FileNames.scaleRange(beautyLevel, (0.0F), (1.0F)));
+        EventBus.getInstance().post(new CameraEvents.ProgressEvent(beautyLevel));
 
         if (an() != null) {
-            if (filterController != null) filterController.refresh();
+            if (filterController != null) filterController.refreshCurrentFilter();
         }
     }
 
@@ -638,103 +654,103 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     /**
-     * Loads setting configs from preferences
+     * Loads setting configs from prefs
      */
     private void loadPreferences() {
         //init banner res
         try {
-            AppSettings.bannerRatioHome = getString(R.string.banner_ratio_home);
-            AppSettings.bannerRatioCamera = getString(R.string.banner_ratio_camera);
-            AppSettings.bannerRatioGallery = getString(R.string.banner_ratio_gallary);
+            AppSettings.ratioStandard = getString(R.string.banner_ratio_home);
+            AppSettings.ratioWide = getString(R.string.banner_ratio_camera);
+            AppSettings.ratioDefault = getString(R.string.banner_ratio_gallary);
         } catch (Exception e) {
         }
 
-        AppSettings.nativeBannerPreloadSize = preferences.getInt("nativeBannerPreloadSize", 5);
+        AppSettings.nativeBannerPreloadSize = prefs.getInt("nativeBannerPreloadSize", 5);
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // reqGlEsVersion holds the major version in the upper 16 bits, so 0x30000 means OpenGL ES
         // 3.0 or newer.
         AppSettings.supportsGles3 = am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
 
-        cameraFirst = preferences.getBoolean("isCameraFirst", false);
+        cameraFirst = prefs.getBoolean("isCameraFirst", false);
         // Without a stored isCameraFirst, the user is marked is533User and the flag is persisted.
         // With isCameraFirst stored, the persisted flag is read back.
         if (!cameraFirst) {
             is533User = true;
-            preferences.edit().putBoolean("is533User", true).apply();
+            prefs.edit().putBoolean("is533User", true).apply();
         } else {
-            is533User = preferences.getBoolean("is533User", false);
+            is533User = prefs.getBoolean("is533User", false);
         }
         cameraFirstFlag = cameraFirst;
-        isFastFlash = preferences.getBoolean("pref_is_fast_flash", false);
-        AppSettings.isDefConShot = preferences.getBoolean("isDefConShot", false);
+        isFastFlash = prefs.getBoolean("pref_is_fast_flash", false);
+        AppSettings.isDefConShot = prefs.getBoolean("isDefConShot", false);
         AppSettings.isRestartPreview = true;
-        AppSettings.isSaveOrig = preferences.getBoolean("isSaveOrig", false);
-        AppSettings.isGeoTag = preferences.getBoolean("isGeoTag", false);
-        AppSettings.isBrightnessVisible = preferences.getBoolean("isBrightnessVisible", false);
+        AppSettings.isVideoMode = prefs.getBoolean("isSaveOrig", false);
+        AppSettings.enableSound = prefs.getBoolean("isGeoTag", false);
+        AppSettings.isAnimating = prefs.getBoolean("isBrightnessVisible", false);
 
-        if (AppSettings.isFlipLeftDefault) {
-            AppSettings.isFlipLeft = preferences.getBoolean("isFlipLeft", true);
+        if (AppSettings.isTimerRunning) {
+            AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", true);
         } else {
-            AppSettings.isFlipLeft = preferences.getBoolean("isFlipLeft", false);
+            AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", false);
         }
 
         // When touch shot was never stored, it defaults to on only if the stored camera id is 1.
-        if (preferences.contains("isTouchShot")) {
-            AppSettings.isTouchShot = preferences.getBoolean("isTouchShot", false);
+        if (prefs.contains("isTouchShot")) {
+            AppSettings.isTouchBlocked = prefs.getBoolean("isTouchShot", false);
         } else {
-            AppSettings.isTouchShot = preferences.getInt("cameraId", 0) == 1;
+            AppSettings.isTouchBlocked = prefs.getInt("cameraId", 0) == 1;
         }
 
         // On low-end devices HIGH and MEDIUM quality drop to NORMAL and the downgrade is
         // persisted. Any other stored value reads as NORMAL.
-        int quality = preferences.getInt("isPicQuality", AppSettings.Quality.MEDIUM.ordinal());
+        int quality = prefs.getInt("isPicQuality", AppSettings.Quality.MEDIUM.ordinal());
         if (quality == AppSettings.Quality.HIGH.ordinal()) {
             if (DeviceInfo.isLowEndDevice()) {
-                AppSettings.picQuality = AppSettings.Quality.NORMAL;
-                editor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
+                AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
+                prefsEditor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
             } else {
-                AppSettings.picQuality = AppSettings.Quality.HIGH;
+                AppSettings.qualityLevel = AppSettings.Quality.HIGH;
             }
         } else if (quality == AppSettings.Quality.MEDIUM.ordinal()) {
             if (DeviceInfo.isLowEndDevice()) {
-                AppSettings.picQuality = AppSettings.Quality.NORMAL;
-                editor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
+                AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
+                prefsEditor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
             } else {
-                AppSettings.picQuality = AppSettings.Quality.MEDIUM;
+                AppSettings.qualityLevel = AppSettings.Quality.MEDIUM;
             }
         } else {
-            AppSettings.picQuality = AppSettings.Quality.NORMAL;
+            AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
         }
-        AppSettings.previewBlur = preferences.getInt("isPreviewBlur", -1);
-        AppSettings.gridType = preferences.getInt("mGridType", -1);
-        AppSettings.timer = preferences.getInt("timer", 0);
-        rateEnabled = preferences.getBoolean("mIsRate", false);
-        rateInitCount = preferences.getInt("mRateInitCount", 1);
-        alertRateCount = preferences.getInt("mAlertRateCount", 3);
+        AppSettings.previewBlur = prefs.getInt("isPreviewBlur", -1);
+        AppSettings.gridType = prefs.getInt("mGridType", -1);
+        AppSettings.currentStep = prefs.getInt("timer", 0);
+        rateEnabled = prefs.getBoolean("mIsRate", false);
+        rateInitCount = prefs.getInt("mRateInitCount", 1);
+        alertRateCount = prefs.getInt("mAlertRateCount", 3);
         // The run counter increments on every launch until the stored value reaches 1000, then
         // stays there.
-        editor.putInt("mRateInitCount", rateInitCount + 1).apply();
-        appRunCount = preferences.getInt("AppRunCount", 1);
+        prefsEditor.putInt("mRateInitCount", rateInitCount + 1).apply();
+        appRunCount = prefs.getInt("AppRunCount", 1);
         if (appRunCount < 1000) {
-            editor.putInt("AppRunCount", appRunCount + 1);
-            editor.apply();
+            prefsEditor.putInt("AppRunCount", appRunCount + 1);
+            prefsEditor.apply();
         }
 
         Logger.d("Casey", "App run Count : " + appRunCount);
-        newFilterEnabled = preferences.getBoolean("isFilterNew180918", true);
+        newFilterEnabled = prefs.getBoolean("isFilterNew180918", true);
 
         // The ratio is stored per camera side as a PictureRatio ordinal. Reordering PictureRatio
         // changes what stored values mean.
         if (getCameraId() == 1) {
-            pictureRatio = PictureRatio.values()[preferences.getInt("frontPicMode", PictureRatio.PIC_4X3.ordinal())];
+            pictureRatio = PictureRatio.values()[prefs.getInt("frontPicMode", PictureRatio.PIC_4X3.ordinal())];
         } else {
-            pictureRatio = PictureRatio.values()[preferences.getInt("rearPicMode", PictureRatio.PIC_FULL.ordinal())];
+            pictureRatio = PictureRatio.values()[prefs.getInt("rearPicMode", PictureRatio.PIC_FULL.ordinal())];
         }
 
         // Without full-ratio support the ratio falls back to 4:3 for this session only. The stored
         // preference is left unchanged.
-        if (!CameraUtil.isFullRatioSupported(this) && pictureRatio == PictureRatio.PIC_FULL) {
+        if (!FileNames.isFullRatioSupported(this) && pictureRatio == PictureRatio.PIC_FULL) {
             fullRatioSupported = false;
             pictureRatio = PictureRatio.PIC_4X3;
         }
@@ -797,7 +813,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public void onBackPressed() {
         if (ao() != null) {
-            ao().close();
+            ao().handleBack();
             return;
         }
 
@@ -818,7 +834,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             return;
         }
 
-        if (aC() != null && aC().isVisibleFragment()) {
+        if (aC() != null && aC().isVisible()) {
             //remove sticker selector and update main buttons
             if (!aC().onBackPressed()) {
                 toggleStickerFragment(false, false);
@@ -832,9 +848,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         // Only a collage with at least one shot taken is reset. Its canvases are freed and the UI
         // is told to start over.
-        if (collageSession != null && AppSettings.collageIndex > 0) {
+        if (collageSession != null && AppSettings.maxPictureSize > 0) {
             //reset an unfinished collage
-            AppSettings.collageIndex = 0;
+            AppSettings.maxPictureSize = 0;
             AppSettings.collageShotCount = 0;
 
             capturing = false;
@@ -856,7 +872,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 collageOverlayCanvas = null;
             }
 
-            EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, AppSettings.collageIndex, AppSettings.collageShotCount));
+            EventBus.getInstance().post(new CameraEvents.SlideEvent(SlidePhase.RESET, AppSettings.maxPictureSize, AppSettings.collageShotCount));
             return;
         }
 
@@ -864,7 +880,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             //stopping the clock
             uiHandler.removeMessages(MSG_TIMER);
             capturing = false;
-            EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(AppSettings.timer));
+            EventBus.getInstance().post(new CameraEvents.TimerEvent(AppSettings.currentStep));
             return;
         }
 
@@ -884,28 +900,28 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * change picture ratio
      */
     @Override
-    public void changePictureRatio(PictureRatio toRatio, CollageTemplate session, boolean fromSetting) {
-        cameraWorker.changeRatio(toRatio, session).subscribe(new SingleObserver<CameraEvents.PictureRatioChangedEvent>() {
+    public void changePictureRatio(PictureRatio toRatio, RegionInfo session, boolean fromSetting) {
+        cameraWorker.buildPhotoResult(toRatio, session).firstOrError().subscribe(new SingleObserver<CameraEvents.RegionEvent>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onSuccess(CameraEvents.PictureRatioChangedEvent pictureChanged) {
-                pictureRatio = pictureChanged.getPictureRatio();
-                collageSession = pictureChanged.getCollage();
+            public void onSuccess(CameraEvents.RegionEvent pictureChanged) {
+                pictureRatio = pictureChanged.getRatio();
+                collageSession = pictureChanged.getRegion();
                 //change preview
-                previewSize.setPictureRatio(pictureRatio);
+                previewSize.computeSize(pictureRatio);
 
                 if (collageSession != null) {
-                    collageCount = pictureChanged.getCollage().regions.size();
+                    collageCount = pictureChanged.getRegion().regions.size();
                 } else {
-                    if (preferences != null && cameraManager != null) {
-                        preferences.edit().putInt(cameraManager.getCameraHelper().isFrontCamera() ? "frontPicMode" : "rearPicMode", pictureRatio.ordinal()).apply();
+                    if (prefs != null && cameraManager != null) {
+                        prefs.edit().putInt(cameraManager.getCameraHelper().isFrontCamera() ? "frontPicMode" : "rearPicMode", pictureRatio.ordinal()).apply();
                     }
                 }
-                EventBus.getInstance().post(new CameraEvents.PictureRatioChangedEvent(pictureRatio, collageSession));
+                EventBus.getInstance().post(new CameraEvents.RegionEvent(pictureRatio, collageSession));
             }
 
             @Override
@@ -917,7 +933,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void disableFullRatio() {
-        preferences.edit().putBoolean("pref_support_full_ratio", false).apply();
+        prefs.edit().putBoolean("pref_support_full_ratio", false).apply();
         changePictureRatio(PictureRatio.PIC_4X3, null, true);
     }
 
@@ -931,7 +947,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (captureMode == this.captureMode) {
             return;
         }
-        cameraWorker.changeCaptureMode(captureMode).subscribe(new SingleObserver<CaptureMode>() {
+        cameraWorker.checkCaptureMode(captureMode).firstOrError().subscribe(new SingleObserver<CaptureMode>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -944,23 +960,23 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     collageSession = null;
                     // Video allows no collage and no timer above 5 seconds, so longer timers reset
                     // to 0.
-                    if (AppSettings.timer > 5) {
-                        AppSettings.timer = 0;
-                        EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(AppSettings.timer));
+                    if (AppSettings.currentStep > 5) {
+                        AppSettings.currentStep = 0;
+                        EventBus.getInstance().post(new CameraEvents.TimerEvent(AppSettings.currentStep));
                     }
                 } else {
                     if (!setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                         setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     }
                 }
-                EventBus.getInstance().post(new CameraEvents.ChangeCaptureModeEvent(CameraActivity.this.captureMode, byUser));
+                EventBus.getInstance().post(new CameraEvents.CaptureModeEvent(CameraActivity.this.captureMode, byUser));
             }
 
             @Override
             public void onError(Throwable e) {
                 Logger.e("error : " + e.toString());
                 if (e.getMessage().contains("arm")) {
-                    showAlert(true, getString(R.string.video_not_supported));
+                    showToast(true, getString(R.string.video_not_supported));
                 }
             }
         });
@@ -972,36 +988,36 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     @Override
-    public void onSeekBarChanged(int id, int value, SeekState state) {
+    public void onSeekBarChanged(int id, int value, CameraAction state) {
         if (id == R.id.sb_beauty) {
             // The beauty level is applied live on every CHANGE but persisted only on STOP, to the
             // key of the camera now in use. If reading the camera fails, the front key is written.
-            if (state == SeekState.STOP) {
+            if (state == CameraAction.STOP) {
                 try {
                     if (cameraManager.getCameraHelper().isFrontCamera()) {
-                        editor.putInt("newBeautyLevel", value).apply();
+                        prefsEditor.putInt("newBeautyLevel", value).apply();
                     } else {
-                        editor.putInt("newBeautyLevelBack", value).apply();
+                        prefsEditor.putInt("newBeautyLevelBack", value).apply();
                     }
                 } catch (Exception e) {
-                    editor.putInt("newBeautyLevel", value).apply();
+                    prefsEditor.putInt("newBeautyLevel", value).apply();
                 }
-            } else if (state == SeekState.CHANGE) {
+            } else if (state == CameraAction.CHANGE) {
                 if (filterManager != null) {
                     beautyLevel = value;
-                    filterManager.setBeautyLevel(CameraUtil.toRange(value, 0.0F, 1.0F));
+                    filterManager.setBeautyLevel(FileNames.scaleRange(value, 0.0F, 1.0F));
                     EventBus.getInstance().post(new CameraEvents.NotifyNewFilterEvent());
                 }
             }
         } else if (id == R.id.sb_cykik) {
-            if (state == SeekState.CHANGE) {
+            if (state == CameraAction.CHANGE) {
                 EventBus.getInstance().post(new CameraEvents.NotifyCykikEvent(value));
                 cykikActive = value > 0;
                 // rebuild the filter when cykik is switched on or off
                 if (value == 0 && cykikLevel > 0 || value > 0 && cykikLevel == 0) {
-                    EventBus.getInstance().post(new CameraEvents.FilterRefreshEvent(filterManager.createFilter(this,
-                        currentFilter.getInfo().getType(), currentFilter.getInfo().getPath(), currentFilter.getStrength(),
-                        currentFilter.getInfo().getBlendType(), currentFilter.getInfo().getBlendPath(), true)));
+                    EventBus.getInstance().post(new CameraEvents.FilterEvent(filterManager.createFilterGroup(this,
+                        currentFilter.getFilter().getShaderType(), currentFilter.getStrength(), currentFilter.getFilter().getBlendType(),
+                        currentFilter.getFilter().getTextureName(), currentFilter.getFilter().getBlendTexture(), true)));
                 }
                 cykikLevel = value;
             }
@@ -1018,16 +1034,16 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             return;
         }
         if (filterController != null) {
-            filterController.toggle();
+            filterController.applyRandomFilter();
         }
     }
 
     @Override
     public void toggleTouchShot() {
-        AppSettings.isTouchShot = !AppSettings.isTouchShot;
-        if (preferences != null) preferences.edit().putBoolean("isTouchShot", AppSettings.isTouchShot).apply();
+        AppSettings.isTouchBlocked = !AppSettings.isTouchBlocked;
+        if (prefs != null) prefs.edit().putBoolean("isTouchShot", AppSettings.isTouchBlocked).apply();
 
-        EventBus.getInstance().post(new CameraEvents.TouchSettingEvent(AppSettings.isTouchShot));
+        EventBus.getInstance().post(new CameraEvents.TouchSettingEvent(AppSettings.isTouchBlocked));
     }
 
     @Override
@@ -1038,12 +1054,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
 
         if (filterController != null) {
-            filterController.refresh();
+            filterController.refreshCurrentFilter();
         }
 
-        AppSettings.previewVignette = vignetteEnabled ? 0 : -1;
-        if (editor != null) {
-            editor.putInt("isPreviewVinnet", AppSettings.previewVignette).apply();
+        AppSettings.exposureLevel = vignetteEnabled ? 0 : -1;
+        if (prefsEditor != null) {
+            prefsEditor.putInt("isPreviewVinnet", AppSettings.exposureLevel).apply();
         }
 
         EventBus.getInstance().post(new CameraEvents.VignetteSettingEvent(vignetteEnabled));
@@ -1051,7 +1067,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void changeGrid() {
-        cameraWorker.changeGrid(AppSettings.gridType, preferences).subscribe(new SingleObserver<Integer>() {
+        cameraWorker.cycleGridType(AppSettings.gridType, prefs).firstOrError().subscribe(new SingleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.i("changeGrid onSubscribe");
@@ -1073,7 +1089,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void changeFlash() {
-        cameraWorker.changeFlash(AppSettings.flashMode, preferences).subscribe(new SingleObserver<FlashMode>() {
+        cameraWorker.cycleFlashMode(AppSettings.flashMode, prefs).firstOrError().subscribe(new SingleObserver<FlashMode>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.i("changeFlash onSubscribe");
@@ -1101,7 +1117,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void changeBrightness() {
-        cameraWorker.changeBrightness(AppSettings.isBrightnessVisible, preferences).subscribe(new SingleObserver<Boolean>() {
+        cameraWorker.toggleBrightnessVisible(AppSettings.isAnimating, prefs).firstOrError().subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.i("changeBright onSubscribe");
@@ -1110,8 +1126,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Logger.i("changeBright onSuccess : " + aBoolean);
-                AppSettings.isBrightnessVisible = aBoolean;
-                EventBus.getInstance().post(new CameraEvents.BrightnessEvent(AppSettings.isBrightnessVisible));
+                AppSettings.isAnimating = aBoolean;
+                EventBus.getInstance().post(new CameraEvents.BrightnessEvent(AppSettings.isAnimating));
             }
 
             @Override
@@ -1123,7 +1139,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void changeTimer() {
-        cameraWorker.changeTimer(AppSettings.timer, captureMode.isVideo(), preferences).subscribe(new SingleObserver<Integer>() {
+        cameraWorker.cycleTimer(AppSettings.currentStep, captureMode.isVideo(), prefs).firstOrError().subscribe(new SingleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.i("changeTimer onSubscribe");
@@ -1132,8 +1148,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             @Override
             public void onSuccess(Integer integer) {
                 Logger.i("changeTimer onSuccess : " + integer);
-                AppSettings.timer = integer;
-                EventBus.getInstance().post(new CameraEvents.TimerUpdateEvent(AppSettings.timer));
+                AppSettings.currentStep = integer;
+                EventBus.getInstance().post(new CameraEvents.TimerEvent(AppSettings.currentStep));
             }
 
             @Override
@@ -1145,7 +1161,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void requestShowResultChange() {
-        changeShowResult();
+        onPrimaryAction();
     }
 
     @Override
@@ -1178,13 +1194,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
         // A timer of 0 captures at once. Otherwise the countdown starts unless one is already
         // queued.
-        if (AppSettings.timer == 0) {
+        if (AppSettings.currentStep == 0) {
             takePicture();
         } else {
             if (uiHandler != null && !uiHandler.hasMessages(MSG_TIMER)) {
                 Message message = Message.obtain();
                 message.what = MSG_TIMER;
-                message.arg1 = AppSettings.timer;
+                message.arg1 = AppSettings.currentStep;
                 uiHandler.sendMessage(message);
             }
         }
@@ -1195,13 +1211,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             return;
         }
 
-        if (AppSettings.timer == 0) {
+        if (AppSettings.currentStep == 0) {
             startVideoRecording();
         } else {
             if (uiHandler != null && !uiHandler.hasMessages(MSG_TIMER)) {
                 Message message = Message.obtain();
                 message.what = MSG_TIMER;
-                message.arg1 = AppSettings.timer;
+                message.arg1 = AppSettings.currentStep;
                 uiHandler.sendMessage(message);
             }
         }
@@ -1230,7 +1246,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             // or 270 for the front camera. Front camera with a flash mode set goes through the
             // same 1000 ms delay as single shots.
             if (cameraManager == null || cameraManager.getCameraHelper() == null || !(cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF)) {
-                cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isSaveOrig);
+                cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isVideoMode);
             } else {
                 EventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
                 int finalOrientation = orientation;
@@ -1244,12 +1260,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             lockCaptureOrientation();
 
             //start prepare for capture
-            cameraWorker.prepareCapture(this, captureMode, captureOption).subscribe(new SingleObserver<Boolean>() {
+            cameraWorker.prepareCapture(this, captureMode, captureOption).firstOrError().subscribe(new SingleObserver<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     capturing = true;
-                    if (AppSettings.orientation != lastOrientation) {
-                        AppSettings.orientation = lastOrientation;
+                    if (EngineSettings.orientation != deviceOrientation) {
+                        EngineSettings.orientation = deviceOrientation;
                     }
                     Logger.e(" !! pic go" + pictureRatio + " " + (collageSession != null));
                     MemoryUtil.release();
@@ -1259,21 +1275,21 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     }
 
                     try {
-                        AnalyticsTracker.getInstance(CameraActivity.this).logEvent("picture_shot", AnalyticsTracker.EventType.ACTION
+                        AnalyticsTracker.getInstance(CameraActivity.this).logTypedEvent("picture_shot", AnalyticsTracker.EventType.ACTION
                             , "filter_name"
                             , cameraManager != null ? (cameraManager.getCameraHelper().isFrontCamera() ? "front" : "rear") : "unknown"
                             , "beauty_level"
                             , String.valueOf(beautyLevel)
                             , "pic_quality"
-                            , AppSettings.picQuality == null ? "unknown" : (AppSettings.picQuality == AppSettings.Quality.HIGH ? "high" : (AppSettings.picQuality == AppSettings.Quality.MEDIUM ? "medium" : "row"))
+                            , AppSettings.qualityLevel == null ? "unknown" : (AppSettings.qualityLevel == AppSettings.Quality.HIGH ? "high" : (AppSettings.qualityLevel == AppSettings.Quality.MEDIUM ? "medium" : "row"))
                             , "is_flip"
                             , AppSettings.isFlipLeft ? "true" : "false"
                             , "is_sticker"
-                            , (aC() != null && aC().hasSticker()) ? "true" : "false"
+                            , (aC() != null && aC().isSortShowing()) ? "true" : "false"
                             , "cykik_level"
                             , String.valueOf(cykikLevel)
                             , "shot_size"
-                            , pictureRatio != null ? pictureRatio.getLabel() : "unknown");
+                            , pictureRatio != null ? pictureRatio.getRatio() : "unknown");
                     } catch (Exception e) {
                     }
                 }
@@ -1313,7 +1329,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void captureMuteMode(int orientation, boolean snapBack) throws Exception {
-        cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isSaveOrig);
+        cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isVideoMode);
     }
 
     /**
@@ -1322,7 +1338,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void captureAfterTimer(boolean fromPreview) {
         if (fromPreview) {
-            cameraWorker.captureFromPreview(this, AppSettings.captureOrientation).subscribeOn(Schedulers.computation())
+            cameraWorker.muteCapture(shutterCallback, AppSettings.captureOrientation).firstOrError().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<CapturedImage>() {
 
                 @Override
@@ -1335,13 +1351,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 public void onError(Throwable e) {}
             });
         } else {
-            cameraWorker.takePicture(this, pictureCallback).subscribeOn(Schedulers.computation())
+            cameraWorker.captureSingle(shutterCallback, pictureCallback).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     if (isFastFlash || is533User) {
                         EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
-                        if (AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+                        if (AppSettings.isLandscape && !imageCaptureIntent && !videoCaptureIntent) {
                             showLandingFragment();
                         }
                     }
@@ -1382,17 +1398,17 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
 
         pendingPermission = false;
-        VideoRecorder camera = an();
+        CameraCallback3 camera = an();
         if (camera != null) {
             if (aC() != null) {
                 refreshStickerBitmap();
-                if (aC().hasSticker()) aC().onRecordStart();
+                if (aC().isSortShowing()) aC().onRecordStart();
             }
             if (!setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
             // The sticker overlay is rendered once before recording and passed as a single bitmap.
-            camera.startRecording(stickerBitmap, recordOrientation);
+            camera.onPictureReady(stickerBitmap, capturedOrientation);
         }
     }
 
@@ -1406,11 +1422,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             DisplayHelper.getInstance(this).measureScreen();
             bitmap = Bitmap.createBitmap(AppSettings.screenSize.x, AppSettings.screenSize.y, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            aC().drawStickers(canvas);
+            aC().drawSortView(canvas);
 
             if (pictureRatio == PictureRatio.PIC_1X1) {
-                if ((int) AppSettings.squareTopOffset + previewSize.getHeight() <= bitmap.getHeight()) {
-                    bitmap = Bitmap.createBitmap(bitmap, 0, (int) AppSettings.squareTopOffset, previewSize.getWidth(), previewSize.getHeight());
+                if ((int) AppSettings.squareOffset + previewSize.getHeight() <= bitmap.getHeight()) {
+                    bitmap = Bitmap.createBitmap(bitmap, 0, (int) AppSettings.squareOffset, previewSize.getWidth(), previewSize.getHeight());
                 }
             } else if (bitmap.getHeight() >= previewSize.getHeight()) {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, previewSize.getWidth(), previewSize.getHeight());
@@ -1436,8 +1452,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     private void createCapturedImage(CapturedImage image, boolean forcedSave) {
         // Requires filterResult to be set, which happens in notifyFilterSelected. forcedSave is
         // true only for a finished collage.
-        cameraWorker.createResultBitmap(forcedSave, image, filterResult.getFilters())
-            .subscribe(new SingleObserver<Bitmap>() {
+        cameraWorker.createCapturedImage(forcedSave, image, filterResult)
+            .firstOrError().subscribe(new SingleObserver<Bitmap>() {
                 final long startTime = System.currentTimeMillis();
                 final boolean flagCopy = forcedSave;
 
@@ -1456,11 +1472,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     // The result preview appears only outside capture intents and when showResult
                     // is on. The old landing is created here with the finished bitmap; the
                     // fast-flash landing already exists and only receives it.
-                    if (AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+                    if (AppSettings.isLandscape && !imageCaptureIntent && !videoCaptureIntent) {
                         if (!isFastFlash && !is533User) {
                             showResultLanding(bitmap, startTime);
                         } else {
-                            if (ap() != null) ap().setResult(bitmap, startTime);
+                            if (ap() != null) ap().showResult(bitmap, startTime);
                         }
                     }
 
@@ -1471,16 +1487,16 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 @Override
                 public void onError(Throwable e) {
                     Logger.e("!! createCapturedImage error : " + e.toString());
-                    if (ap() != null) ap().onSaveFailed();
+                    if (ap() != null) ap().showSaveError();
                 }
             });
     }
 
     private void saveImageFromData(CapturedImage capturedImage, long startTime, boolean flagCopy) {
-        cameraWorker.saveImage(this, uiHandler, startTime, capturedImage.original, capturedImage.picture, flagCopy, AppSettings.location
+        cameraWorker.saveImage(this, uiHandler, startTime, capturedImage.mirrorBitmap, capturedImage.mainBitmap, flagCopy, AppSettings.lastLocation
                 , previewSize, capturedImage.isFromPreview, imageCaptureIntent)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SingleObserver<CameraEvents.SaveResult>() {
+                .firstOrError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<CameraEvents.SavedUriEvent>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger.i("saveImageFromData onSubscribe");
@@ -1488,16 +1504,16 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     }
 
                     @Override
-                    public void onSuccess(CameraEvents.SaveResult result) {
+                    public void onSuccess(CameraEvents.SavedUriEvent result) {
                         // For a capture intent the activity returns at once. RESULT_OK carries no
                         // data when the image was written to the caller's output URI, and the
                         // output location otherwise. The activity then finishes.
                         if (imageCaptureIntent) {
-                            if (result.isSavedToOutputUri()) {
+                            if (result.isSaved()) {
                                 CameraActivity.this.setResult(RESULT_OK);
                             } else {
                                 Intent intent = new Intent();
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, result.getOutput());
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, result.getUri());
                                 CameraActivity.this.setResult(RESULT_OK, intent);
                             }
 
@@ -1512,11 +1528,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                             capturing = false;
                             saving = false;
                             if (collageSession != null) {
-                                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(CollageManager.RESET, AppSettings.collageIndex, AppSettings.collageShotCount));
+                                EventBus.getInstance().post(new CameraEvents.SlideEvent(SlidePhase.RESET, AppSettings.maxPictureSize, AppSettings.collageShotCount));
                             }
                         }
 
-                        if (ap() != null) ap().onSaveCompleted();
+                        if (ap() != null) ap().showSaved();
                     }
 
                     @Override
@@ -1524,19 +1540,30 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         capturing = false;
                         saving = false;
                         if (ap() != null) {
-                            ap().onSaveFailed();
+                            ap().showSaveError();
                         } else {
-                            EventBus.getInstance().post(new CameraEvents.DisplayCameraMessageEvent(getString(R.string.error_camera_save), true));
+                            EventBus.getInstance().post(new CameraEvents.ToastEvent(getString(R.string.error_camera_save), true));
                         }
                         Logger.e("!! saveImageFromData error : " + e.toString());
                     }
                 });
     }
 
+    /** A new result screen replaces any still shown. */
+    private void prepareLanding() {
+        if (ap() != null) ap().remove();
+        detachLandingOld();
+    }
+
+    /** Back from the result screen: the preview runs again. */
+    private void restoreFromLanding() {
+        if (cameraManager != null && !cameraManager.isPreviewing()) cameraManager.restartPreview();
+    }
+
     private void showLandingFragment() {
         prepareLanding();
         FragmentLanding landing = FragmentLanding.newInstance();
-        landing.setOnActionListener((i, path, thumb) -> onLandingAction(i, path, thumb));
+        landing.setActionListener((i, path, thumb) -> onLandingAction(i, path, thumb));
         getSupportFragmentManager().beginTransaction().add(R.id.frame_landing, landing, FragmentLanding.TAG).commitAllowingStateLoss();
     }
 
@@ -1574,8 +1601,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(resultBitmap, width, (int) ((float) (resultBitmap.getHeight() * width) / resultBitmap.getWidth()), true);
 
         FragmentLandingOld landing = FragmentLandingOld.newInstance(saveTime);
-        landing.setBitmap(scaledBitmap);
-        landing.setOnActionListener((i, path, name) -> onLandingOldAction(i, path, name));
+        landing.setPreviewBitmap(scaledBitmap);
+        landing.setListener((i, path, name) -> onLandingOldAction(i, path, name));
         getSupportFragmentManager().beginTransaction().add(R.id.frame_landing, landing, FragmentLandingOld.TAG).commitAllowingStateLoss();
 
         // close the result preview after 3 seconds
@@ -1594,7 +1621,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 // Deleting is ignored while the image is still being saved.
                 if (saving) return;
                 detachLanding();
-                cameraWorker.deleteImage(this, str01, str02).subscribe(new CompletableObserver() {
+                cameraWorker.deleteImageFiles(this, str01, str02).subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger.i("deleteImage onSubscribe");
@@ -1658,16 +1685,16 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void shareImage(Uri str01) {
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_share, ShareFragment.newInstance(new ShareFragment.OnShareListener() {
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_share, ShareFragment.newInstance(new ShareFragment.ShareListener() {
             @Override
-            public void onShare(ShareApp pkg) {
+            public void onAppSelected(Thumbnail pkg) {
                 detachLanding();
                 try {
-                    AnalyticsTracker.getInstance(CameraActivity.this).sendEvent("Share_Clcik", "Share", "Click", "Camera");
+                    AnalyticsTracker.getInstance(CameraActivity.this).logEvent("Share_Clcik", "Share", "Click", "Camera");
                 } catch (Exception e) {
                     Logger.e("sendFirebaseAnalytics error");
                 }
-                sendToApp(pkg.getPackageName(), str01);
+                sendToApp(pkg.getTitle(), str01);
             }
         }), ShareFragment.TAG).commitAllowingStateLoss();
     }
@@ -1678,7 +1705,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (!packageName.equals("...")) intent.setPackage(packageName);
         // Targets other than content URIs are converted first, because the receiving app gets the
         // image through EXTRA_STREAM.
-        intent.putExtra(Intent.EXTRA_STREAM, !uri.toString().contains("content://") ? CameraUtil.toContentUri(this, uri) : uri);
+        intent.putExtra(Intent.EXTRA_STREAM, !uri.toString().contains("content://") ? FileNames.toShareableUri(this, uri) : uri);
 
         try {
             startActivity(intent);
@@ -1728,7 +1755,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         EventBus.getInstance().post(new CameraEvents.GoingToGalleryEvent());
 
         try {
-            AnalyticsTracker.getInstance(this).logEvent("gallery_click", AnalyticsTracker.EventType.ACTION, "click_source", "camera");
+            AnalyticsTracker.getInstance(this).logTypedEvent("gallery_click", AnalyticsTracker.EventType.ACTION, "click_source", "camera");
         } catch (Exception e) {
         }
 
@@ -1745,7 +1772,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         if (requestCode == REQUEST_GALLERY) {
             if (filterController != null) {
-                filterController.reload();
+                filterController.rebuildVisibleList();
             }
 
             MemoryUtil.release();
@@ -1764,12 +1791,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         locationService.requestLocation();
                     }
 
-                    editor.putBoolean("isGeoTag", true).apply();
-                    AppSettings.isGeoTag = true;
+                    prefsEditor.putBoolean("isGeoTag", true).apply();
+                    AppSettings.enableSound = true;
                     break;
                 case RESULT_CANCELED:
-                    editor.putBoolean("isGeoTag", false).apply();
-                    AppSettings.isGeoTag = false;
+                    prefsEditor.putBoolean("isGeoTag", false).apply();
+                    AppSettings.enableSound = false;
                     break;
                 default:
                     break;
@@ -1792,7 +1819,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             if (ao() != null) {
                 ao().onActivityResult(requestCode, resultCode, data);
             }
-            EventBus.getInstance().post(new CameraEvents.CameraActivityEvent(requestCode, resultCode, data));
+            EventBus.getInstance().post(new CameraEvents.ActivityResultEvent(requestCode, resultCode, data));
         }
     }
 
@@ -1803,9 +1830,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     public void openSetting() {
         FragmentSetting setting = FragmentSetting.newInstance(this);
         if (captureMode == CaptureMode.PICTURE) {
-            setting.setMode(FragmentSetting.Mode.CAMERA);
+            setting.setMode(FragmentSetting.SettingMode.CAMERA);
         } else if (captureMode == CaptureMode.VIDEO) {
-            setting.setMode(FragmentSetting.Mode.VIDEO);
+            setting.setMode(FragmentSetting.SettingMode.VIDEO);
         }
         if ((imageCaptureIntent || videoCaptureIntent)) {
             setting.setAutoSaveActive(true);
@@ -1814,12 +1841,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         setting.setListener(new FragmentSetting.SettingChangeListener() {
             @Override
-            public void onSettingOpened() {
+            public void onSettingsReset() {
                 EventBus.getInstance().post(new CameraEvents.GoingToSettingEvent());
             }
 
             @Override
-            public void onGridChanged(boolean isGridChange) {
+            public void onFlagChanged(boolean isGridChange) {
 
             }
         });
@@ -1856,6 +1883,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     @Override
+    public boolean isZoomAvailable() {
+        return cameraManager != null && cameraManager.getCameraHelper().isZoomSupported();
+    }
+
+    @Override
     public void onZoom(int zoom) {
         if (cameraManager != null) {
             cameraManager.getCameraHelper().setZoom(zoom);
@@ -1864,9 +1896,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void onPreviewTouch(int x, int y) {
-        VideoRecorder camera = an();
+        CameraCallback3 camera = an();
         // Touch focus is skipped while recording, so the video's focus mode is not changed.
-        if (camera == null || !camera.isRecording()) {
+        if (camera == null || !camera.isBusy()) {
             setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             EventBus.getInstance().post(new CameraEvents.OnCameraTouchUiEvent(301, x, y));
         }
@@ -1880,7 +1912,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         onFocusReady(navigationTarget);
 
         if (filterController != null) {
-            filterController.refresh();
+            filterController.refreshCurrentFilter();
         }
     }
 
@@ -1892,7 +1924,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public void openSticker(boolean hasSticker) {
         try {
-            AnalyticsTracker.getInstance(CameraActivity.this).logEvent("sticker_click"
+            AnalyticsTracker.getInstance(CameraActivity.this).logTypedEvent("sticker_click"
                 , AnalyticsTracker.EventType.ACTION
                 , "click_source"
                 , "camera");
@@ -1904,41 +1936,41 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void pauseVideo() {
-        VideoRecorder camera = an();
-        if (camera != null) camera.pauseRecording();
+        CameraCallback3 camera = an();
+        if (camera != null) camera.startCapture();
     }
 
     @Override
     public void resumeVideo() {
-        VideoRecorder camera = an();
-        if (camera != null) camera.resumeRecording();
+        CameraCallback3 camera = an();
+        if (camera != null) camera.stopCapture();
     }
 
     @Override
     public void stopVideo() {
-        VideoRecorder camera = an();
+        CameraCallback3 camera = an();
         if (camera != null) {
             if (stickerBitmap != null && !stickerBitmap.isRecycled()) stickerBitmap.recycle();
-            if (aC() != null && aC().hasSticker()) aC().onRecordStop();
-            camera.stopRecording();
+            if (aC() != null && aC().isSortShowing()) aC().onRecordStop();
+            camera.releaseCamera();
         }
     }
 
     @Override
     public void cancelVideo() {
-        VideoRecorder camera = an();
+        CameraCallback3 camera = an();
         if (camera != null) {
-            camera.cancelRecording();
+            camera.resumeCapture();
         }
     }
 
     @Override
     protected void onBackToCamera() {
         super.onBackToCamera();
-        EventBus.getInstance().post(new CameraEvents.BackToCameraEvent());
+        EventBus.getInstance().post(new CameraEvents.ResumeEvent());
 
-        if (preferences != null) {
-            preferences.getBoolean("isStartAtCamera", false);
+        if (prefs != null) {
+            prefs.getBoolean("isStartAtCamera", false);
         }
     }
 
@@ -1968,13 +2000,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     locationService.init();
                 }
                 if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                    editor.putBoolean("isGeoTag", true).apply();
-                    AppSettings.isGeoTag = true;
+                    prefsEditor.putBoolean("isGeoTag", true).apply();
+                    AppSettings.enableSound = true;
                 } else {
                     locationService.checkLocationSettings();
                 }
                 if (ao() != null) {
-                    ao().updateGeoTag();
+                    ao().refreshItemByKey("isGeoTag");
                 }
                 break;
             default:
@@ -1984,8 +2016,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode, ArrayList<String> success, ArrayList<String> fail, boolean isFirst) {
-        super.onPermissionDenied(requestCode, success, fail, isFirst);
+    protected void onPermissionsResult(int requestCode, ArrayList<String> success, ArrayList<String> fail, boolean isFirst) {
+        super.onPermissionsResult(requestCode, success, fail, isFirst);
         galleryRequested = false;
         if (requestCode == PERMISSION_CAPTURE_STORE) {
             Logger.e("lee permission FILE cancel");
@@ -2036,7 +2068,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 } else {
                     Logger.e("saveTOCONSHOT CAPTUREDPICTURE " + capturing);
                     capturing = false;
-                    if (!AppSettings.showResult) {
+                    if (!AppSettings.isLandscape) {
                         resetCaptureState();
                     }
                 }
@@ -2045,7 +2077,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 break;
         }
         //forward to the event bus
-        EventBus.getInstance().post(new CameraEvents.StockMessage(msg));
+        EventBus.getInstance().post(new CameraEvents.MessageEvent(msg));
     }
 
     /**
@@ -2056,8 +2088,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (firstCameraId >= 0) {
             return firstCameraId;
         }
-        if (preferences != null) {
-            return preferences.getInt("cameraId", 0);
+        if (prefs != null) {
+            return prefs.getInt("cameraId", 0);
         }
         return 0;
     }
@@ -2070,7 +2102,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // is attached to it later.
         if (isFastFlash || is533User) {
             EventBus.getInstance().post(new CameraEvents.NotifyCaptureEvent());
-            if (AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+            if (AppSettings.isLandscape && !imageCaptureIntent && !videoCaptureIntent) {
                 showLandingFragment();
             }
         }
@@ -2079,11 +2111,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // frames arrive at the observer as a null result.
         Single.<CapturedImage>create(o -> {
             Bitmap overlay = null;
-            if (aC() != null && aC().hasSticker()) overlay = ax();
-            if (cameraWorker.isValidBitmaps(data, last)) {
+            if (aC() != null && aC().isSortShowing()) overlay = ax();
+            if (cameraWorker.isBitmapValid(data, last)) {
                 CapturedImage image = new CapturedImage(data, last, overlay);
                 image.isFromPreview = true;
-                o.onSuccess(cameraWorker.cropCapturedImage(pictureRatio, image, overlay));
+                o.onSuccess(cameraWorker.applyRatioCrop(pictureRatio, image, overlay));
             } else {
                 o.onSuccess(null);
             }
@@ -2096,24 +2128,24 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     public boolean onCollageCapture(Bitmap data, Bitmap last) {
         Single.<CapturedImage>create(o -> {
             Logger.i("onImageCaptureColl");
-            if (cameraWorker.isValidBitmaps(data, last)) {
+            if (cameraWorker.isBitmapValid(data, last)) {
                 CapturedImage image = new CapturedImage(data, last, null);
                 image.isFromPreview = true;
 
-                CropResult cropResult = cameraWorker.calculateCollageCell(collageSession, previewSize, collageSize, image.picture.getWidth(), image.picture.getHeight());
+                CropResult cropResult = cameraWorker.calculateCropRect(collageSession, previewSize, collageSize, image.mainBitmap.getWidth(), image.mainBitmap.getHeight());
                 // The draw size is fixed from the first cell and reused for every later cell. It
                 // is cleared after the last cell, so the next collage measures again.
                 if (collageSize == null) collageSize = cropResult.getDrawSize();
                 // The first cell of a collage allocates the full-size canvases at the draw size
                 // computed for this cell, filled gray. Later cells draw into them. The canvas for
                 // original pixels exists only when isSaveOrig is on.
-                if (AppSettings.collageIndex == 0) {
+                if (AppSettings.maxPictureSize == 0) {
                     lockCaptureOrientation();
                     collageBitmap = Bitmap.createBitmap(cropResult.getDrawSize().x, cropResult.getDrawSize().y, Bitmap.Config.ARGB_8888);
                     collageCanvas = new Canvas(collageBitmap);
                     collageCanvas.drawColor(Color.GRAY);
 
-                    if (AppSettings.isSaveOrig) {
+                    if (AppSettings.isVideoMode) {
                         Logger.e("sky collagueorigin create checkMaxCollSize drawSize" + cropResult.getDrawSize().x + " x " + cropResult.getDrawSize().y);
                         originBitmap = Bitmap.createBitmap(cropResult.getDrawSize().x, cropResult.getDrawSize().y, Bitmap.Config.ARGB_8888);
                         originCanvas = new Canvas(originBitmap);
@@ -2128,11 +2160,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     this.collageOverlayCanvas = new Canvas(stickerCollageBitmap);
                 }
                 cameraWorker.drawCollage(image, cropResult, collageCanvas, originCanvas);
-                if (aC() != null && aC().hasSticker()) {
-                    Bitmap fastFrame = Bitmap.createBitmap(image.picture.getWidth(), image.picture.getHeight(), Bitmap.Config.ARGB_8888);
+                if (aC() != null && aC().isSortShowing()) {
+                    Bitmap fastFrame = Bitmap.createBitmap(image.mainBitmap.getWidth(), image.mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     this.stickerCollageCanvas = new Canvas(fastFrame);
-                    aC().drawStickers(stickerCollageCanvas);
-                    cameraWorker.drawSticker(collageOverlayCanvas, fastFrame, cropResult);
+                    aC().drawSortView(stickerCollageCanvas);
+                    cameraWorker.drawPreview(collageOverlayCanvas, fastFrame, cropResult);
                 }
                 o.onSuccess(image);
             } else {
@@ -2150,32 +2182,32 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 // Stage reported to the UI. With collageCount 4, index 0 is FIRST, 1 and 2 are
                 // BETWEEN, and 3 is LAST. With a single region, index 0 reports FIRST but still
                 // takes the last-cell branch below.
-                EventBus.getInstance().post(new CameraEvents.OnCollageReadyUiEvent(AppSettings.collageIndex == 0 ? CollageManager.FIRST : (AppSettings.collageIndex == collageCount - 1 ? CollageManager.LAST : CollageManager.BETWEEN), AppSettings.collageIndex, AppSettings.collageShotCount));
+                EventBus.getInstance().post(new CameraEvents.SlideEvent(AppSettings.maxPictureSize == 0 ? SlidePhase.FIRST : (AppSettings.maxPictureSize == collageCount - 1 ? SlidePhase.LAST : SlidePhase.BETWEEN), AppSettings.maxPictureSize, AppSettings.collageShotCount));
 
                 //recycle the captured bitmaps
-                if (capturedImage.picture != null && !capturedImage.picture.isRecycled()) {
-                    capturedImage.picture.recycle();
-                    capturedImage.picture = null;
+                if (capturedImage.mainBitmap != null && !capturedImage.mainBitmap.isRecycled()) {
+                    capturedImage.mainBitmap.recycle();
+                    capturedImage.mainBitmap = null;
                 }
-                if (capturedImage.original != null && !capturedImage.original.isRecycled()) {
-                    capturedImage.original.recycle();
-                    capturedImage.original = null;
+                if (capturedImage.mirrorBitmap != null && !capturedImage.mirrorBitmap.isRecycled()) {
+                    capturedImage.mirrorBitmap.recycle();
+                    capturedImage.mirrorBitmap = null;
                 }
 
                 //last one
-                if (AppSettings.collageIndex == collageCount - 1) {
-                    if (isFastFlash || is533User && AppSettings.showResult && !imageCaptureIntent && !videoCaptureIntent) {
+                if (AppSettings.maxPictureSize == collageCount - 1) {
+                    if (isFastFlash || is533User && AppSettings.isLandscape && !imageCaptureIntent && !videoCaptureIntent) {
                         showLandingFragment();
                     }
 
-                    CapturedImage image = cameraWorker.createCollageImage(originBitmap, collageBitmap, stickerCollageBitmap);
+                    CapturedImage image = cameraWorker.combineBitmaps(originBitmap, collageBitmap, stickerCollageBitmap);
 
                     createCapturedImage(image, true);
-                    AppSettings.collageIndex = 0;
+                    AppSettings.maxPictureSize = 0;
                     AppSettings.collageShotCount = 0;
                     collageSize = null;
                 } else {
-                    AppSettings.collageIndex++;
+                    AppSettings.maxPictureSize++;
                 }
 
                 capturing = false;
@@ -2193,7 +2225,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 if (cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF && !flashSupported) {
                     EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
-                if (ap() != null) ap().onSaveFailed();
+                if (ap() != null) ap().showSaveError();
                 Logger.e("jules error : " + e.toString());
                 saving = false;
                 capturing = false;
@@ -2215,11 +2247,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
             try {
                 List<String> flashModes = cameraManager.getCameraHelper().getSupportedFlashModes();
-                if (preferences.getBoolean("flash_save", true)) {
+                if (prefs.getBoolean("flash_save", true)) {
                     // The flash mode is stored per camera index, for example under "flash_1", as a
                     // FlashMode ordinal. Reordering FlashMode changes what stored values mean.
                     // With flash_save off, every camera opens with OFF.
-                    AppSettings.flashMode = FlashMode.values()[preferences.getInt("flash_" + cameraIndex, FlashMode.OFF.ordinal())];
+                    AppSettings.flashMode = FlashMode.values()[prefs.getInt("flash_" + cameraIndex, FlashMode.OFF.ordinal())];
                 } else {
                     AppSettings.flashMode = FlashMode.OFF;
                 }
@@ -2269,7 +2301,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     public void onVideoPrepare() {
         if (aC() != null) {
             refreshStickerBitmap();
-            if (aC().hasSticker()) aC().onRecordStart();
+            if (aC().isSortShowing()) aC().onRecordStart();
         }
 
         EventBus.getInstance().post(new CameraEvents.VideoActiveEvent());
@@ -2278,17 +2310,17 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public void onVideoRecorded() {
         try {
-            AnalyticsTracker.getInstance(CameraActivity.this).logEvent("video_shot", AnalyticsTracker.EventType.ACTION
+            AnalyticsTracker.getInstance(CameraActivity.this).logTypedEvent("video_shot", AnalyticsTracker.EventType.ACTION
                 , "filter_name", "cam_mode"
                 , cameraManager != null ? (cameraManager.getCameraHelper().isFrontCamera() ? "front" : "rear") : "unknown"
                 , "beauty_level"
                 , "" + beautyLevel
                 , "pic_quality"
-                , AppSettings.picQuality == null ? "unknown" : (AppSettings.picQuality == AppSettings.Quality.HIGH ? "high" : (AppSettings.picQuality == AppSettings.Quality.MEDIUM ? "medium" : "row"))
+                , AppSettings.qualityLevel == null ? "unknown" : (AppSettings.qualityLevel == AppSettings.Quality.HIGH ? "high" : (AppSettings.qualityLevel == AppSettings.Quality.MEDIUM ? "medium" : "row"))
                 , "is_flip"
                 , AppSettings.isFlipLeft ? "true" : "false"
                 , "is_sticker"
-                , (aC() != null && aC().hasSticker()) ? "true" : "false"
+                , (aC() != null && aC().isSortShowing()) ? "true" : "false"
                 , "cykik_level"
                 , String.valueOf(cykikLevel));
         } catch (Exception e) {
@@ -2309,7 +2341,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public void onVideoStopped(boolean back) {
         if (stickerBitmap != null && !stickerBitmap.isRecycled()) stickerBitmap.recycle();
-        if (aC() != null && aC().hasSticker()) aC().onRecordStop();
+        if (aC() != null && aC().isSortShowing()) aC().onRecordStop();
 
         EventBus.getInstance().post(new CameraEvents.UpdateSizeEvent(back));
     }
@@ -2326,7 +2358,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     // The selector chooses the next camera id. If it fails, for example because
                     // camera detection failed in initCameraManager, the next id is taken in
                     // sequence: with 2 cameras and id 1, (1 + 1) % 2 = 0.
-                    nextIndex = Integer.parseInt(cameraSelector.findCamera(cameraManager.getCameraHelper().getCameraId(), true, false).getId());
+                    nextIndex = Integer.parseInt(cameraSelector.findCamera(cameraManager.getCameraHelper().getCameraId(), true, false).getCameraId());
                 } catch (Exception e) {
                     nextIndex = (cameraManager.getCameraHelper().getCameraId() + 1) % numberOfCameras;
                 }
@@ -2337,16 +2369,16 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 // the rear's saved ratio and vice versa. A collage session forces 4:3 and is not
                 // saved per camera.
                 if (isFront) {
-                    pictureRatio = collageSession != null ? PictureRatio.PIC_4X3 : PictureRatio.values()[preferences.getInt("rearPicMode", PictureRatio.PIC_FULL.ordinal())];
+                    pictureRatio = collageSession != null ? PictureRatio.PIC_4X3 : PictureRatio.values()[prefs.getInt("rearPicMode", PictureRatio.PIC_FULL.ordinal())];
                 } else {
-                    pictureRatio = collageSession != null ? PictureRatio.PIC_4X3 : PictureRatio.values()[preferences.getInt("frontPicMode", PictureRatio.PIC_4X3.ordinal())];
+                    pictureRatio = collageSession != null ? PictureRatio.PIC_4X3 : PictureRatio.values()[prefs.getInt("frontPicMode", PictureRatio.PIC_4X3.ordinal())];
                 }
 
-                previewSize.setPictureRatio(pictureRatio);
-                if (preferences != null) {
-                    preferences.edit().putInt("cameraId", nextIndex).apply();
+                previewSize.computeSize(pictureRatio);
+                if (prefs != null) {
+                    prefs.edit().putInt("cameraId", nextIndex).apply();
                     if (collageSession == null)
-                        preferences.edit().putInt(isFront ? "rearPicMode" : "frontPicMode", pictureRatio.ordinal()).apply();
+                        prefs.edit().putInt(isFront ? "rearPicMode" : "frontPicMode", pictureRatio.ordinal()).apply();
                 }
 
                 EventBus.getInstance().post(new CameraEvents.CameraIndexChangedEvent(nextIndex, isFront, pictureRatio));
@@ -2368,7 +2400,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (filterChanged) {
             filterChanged = false;
             if (filterController != null) {
-                filterController.refresh();
+                filterController.refreshCurrentFilter();
             }
         }
     }
@@ -2395,9 +2427,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     private void toggleStickerFragment(boolean isStart, boolean hasExist) {
         EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(isStart));
         if (aC() != null && aC().isHidden()) {
-            aC().setFitRatio(pictureRatio != PictureRatio.PIC_FULL);
+            aC().applyTheme(pictureRatio != PictureRatio.PIC_FULL);
 
-            if (aC().hasSticker() && !isStart) {
+            if (aC().isSortShowing() && !isStart) {
                 aC().showCollapsed();
             } else {
                 aC().showExpanded();
@@ -2406,7 +2438,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         } else {
             FragmentSticker fragmentSticker = FragmentSticker.newInstance(pictureRatio != PictureRatio.PIC_FULL, hasExist);
             fragmentSticker.setContainer(stickerContainer);
-            fragmentSticker.setListener(new StickerListener() {
+            fragmentSticker.setHost(new StickerHost() {
                 @Override
                 public void onHide() {
                     super.onHide();
@@ -2416,8 +2448,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
 
                 @Override
-                public void onClose() {
-                    super.onClose();
+                public void onCloseFinished() {
+                    super.onCloseFinished();
 
                     EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(false));
                     if (aC() != null) aC().detachFragment();
@@ -2433,7 +2465,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * recycle bitmap, generate new bitmap
      */
     private void refreshStickerBitmap() {
-        if (aC() != null && aC().hasSticker()) {
+        if (aC() != null && aC().isSortShowing()) {
             if (stickerBitmap != null && !stickerBitmap.isRecycled()) stickerBitmap.recycle();
             stickerBitmap = createStickerBitmap();
         }
@@ -2449,19 +2481,19 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         float ratioH = (float) previewSize.getWidth() / AppSettings.screenSize.x;
 
         if (pictureRatio == PictureRatio.PIC_1X1) {
-            Bitmap tempBackup = Bitmap.createBitmap((int) (previewSize.getWidth() * CameraUtil.getRatioScale(pictureRatio)), (int) (previewSize.getWidth() * ratioTopPaddingH * CameraUtil.getRatioScale(pictureRatio)), Bitmap.Config.ARGB_8888);
+            Bitmap tempBackup = Bitmap.createBitmap((int) (previewSize.getWidth() * FileNames.getPictureAspectRatio(pictureRatio)), (int) (previewSize.getWidth() * ratioTopPaddingH * FileNames.getPictureAspectRatio(pictureRatio)), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(tempBackup);
-            aC().drawStickers(tempCanvas);
-            stickerBitmap = Bitmap.createBitmap(tempBackup, 0, (int) (AppSettings.squareTopOffset * ratioH), previewSize.getWidth(), previewSize.getHeight());
+            aC().drawSortView(tempCanvas);
+            stickerBitmap = Bitmap.createBitmap(tempBackup, 0, (int) (AppSettings.squareOffset * ratioH), previewSize.getWidth(), previewSize.getHeight());
         } else if (pictureRatio == PictureRatio.PIC_4X3) {
             Bitmap tempBackup = Bitmap.createBitmap(previewSize.getWidth(), (int) (previewSize.getWidth() * ratioTopPaddingH), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(tempBackup);
-            aC().drawStickers(tempCanvas);
+            aC().drawSortView(tempCanvas);
             stickerBitmap = Bitmap.createBitmap(tempBackup, 0, 0, previewSize.getWidth(), previewSize.getHeight() > tempBackup.getHeight() ? tempBackup.getHeight() : previewSize.getHeight());
         } else {
             stickerBitmap = Bitmap.createBitmap(previewSize.getWidth(), (int) (previewSize.getWidth() * ratioTopPaddingH), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(stickerBitmap);
-            aC().drawStickers(tempCanvas);
+            aC().drawSortView(tempCanvas);
         }
         return stickerBitmap;
     }
@@ -2470,7 +2502,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     protected void onSettingsRefresh() {
         super.onSettingsRefresh();
         if (ao() != null) {
-            ao().refresh();
+            ao().refreshPermissionItems();
         }
     }
 
@@ -2602,7 +2634,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                         , new TextView[]{ok, cancel});
                 }
 
-                if (CameraLayoutManager.getInstance2(CameraActivity.this).isSmallScreen()) {
+                if (AppSettings.isShortScreen) {
                     LinearLayout ly_content = (LinearLayout) ly_dialog.findViewById(R.id.ly_dialog_content_wrapper);
                     if (ly_content != null) {
                         LinearLayout.MarginLayoutParams margin1 = (LinearLayout.MarginLayoutParams) ly_content.getLayoutParams();
@@ -2631,12 +2663,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             @Override
             public void onResultPositive(BaseDialog dialog) {
                 AppSettings.isFlipLeft = true;
-                if (editor != null) {
-                    editor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
+                if (prefsEditor != null) {
+                    prefsEditor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
                 }
 
                 if (ao() != null) {
-                    ao().setFlipLeft(true);
+                    ao().refreshFlipItem(true);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -2660,12 +2692,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     private void onFlipDeclined() {
         AppSettings.isFlipLeft = false;
-        if (editor != null) {
-            editor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
+        if (prefsEditor != null) {
+            prefsEditor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
         }
 
         if (ao() != null) {
-            ao().setFlipLeft(false);
+            ao().refreshFlipItem(false);
         }
 
         if (mirrorDialog != null) {
@@ -2678,10 +2710,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     protected void onPreferencesLoaded() {
         super.onPreferencesLoaded();
 
-        if (preferences != null) {
-            firstFilter = preferences.getString("firstFilter", "");
+        if (prefs != null) {
+            firstFilter = prefs.getString("firstFilter", "");
             if (firstFilter == null || firstFilter.equals("")) firstFilter = null;
-            StickerConfig.serverUrl = preferences.getString("stickerServer", "https://stickers.example/html/stickers/face/");
+            StickerConfig.serverUrl = prefs.getString("stickerServer", "https://stickers.example/html/stickers/face/");
         }
     }
 
@@ -2699,7 +2731,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
 
         //mirror setting alert, shown once
-        if (!preferences.getBoolean("isFristAlertSetting3", false)) {
+        if (!prefs.getBoolean("isFristAlertSetting3", false)) {
             Runnable notificationRunnable = () -> markFirstAlertShown();
             pendingActions.push(notificationRunnable);
         }
@@ -2711,7 +2743,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void markFirstAlertShown() {
-        preferences.edit().putBoolean("isFristAlertSetting3", true).apply();
+        prefs.edit().putBoolean("isFristAlertSetting3", true).apply();
         showFlipDialog();
     }
 
@@ -2751,9 +2783,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public void onPrivacyAgreed() {
         ConsentHelper.setConsent(this, ConsentStatus.PERSONALIZED);
-        AnalyticsTracker.getInstance(getApplicationContext()).refreshConsent();
+        AnalyticsTracker.getInstance(getApplicationContext()).setUserProperties();
         if (ao() != null) {
-            ao().refreshItem("privacy");
+            ao().refreshItemByKey("privacy");
         }
     }
 
@@ -2773,7 +2805,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     public void resetCaptureState() {
         saving = false;
-        AppSettings.collageIndex = 0;
+        AppSettings.maxPictureSize = 0;
 
         if (ImageSaveManager.getInstance() != null) {
             ConcurrentHashMap<Bitmap, Boolean> already = ImageSaveManager.getInstance().getBitmapMap();
@@ -2797,7 +2829,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             }
         }
         MemoryUtil.release();
-        EventBus.getInstance().post(new CameraEvents.ImageReleaseEvent());
+        EventBus.getInstance().post(new CameraEvents.ResumeEvent());
     }
 
     @Override
@@ -2807,7 +2839,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // cannot change the orientation used for the saved image.
         if (!capturing) {
             deviceOrientation = orientation;
-            AppSettings.orientation = deviceOrientation;
+            EngineSettings.orientation = deviceOrientation;
         }
         EventBus.getInstance().post(new CameraEvents.OrientationChangedEvent(orientation, rotation));
     }
@@ -2818,7 +2850,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void lockCaptureOrientation() {
         capturedOrientation = deviceOrientation;
-        AppSettings.captureOrientation = AppSettings.orientation;
+        AppSettings.captureOrientation = EngineSettings.orientation;
     }
 
     private void setupSystemUiListener() {
@@ -2826,15 +2858,15 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void onSystemUiChanged(int vis) {
-        CameraLayoutManager.getInstance2(this).setNavigationHidden(vis == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        CameraLayoutManager.getInstance2(this).updateLayout(vis == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        DisplayHelper.getInstance(this).updateSystemUi();
+        DisplayHelper.getInstance(this).measureScreen();
         EventBus.getInstance().post(new CameraEvents.SystemUiVisibilityEvent(vis));
     }
 
     @Override
-    public void changeShowResult() {
-        cameraWorker.changeShowResult(AppSettings.showResult, preferences).subscribe(new SingleObserver<Boolean>() {
+    public void onPrimaryAction() {
+        cameraWorker.togglePreviewPicture(AppSettings.isLandscape, prefs).firstOrError().subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.i("changeShowResult onSubscribe");
@@ -2843,8 +2875,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Logger.i("changeShowResult onSuccess : " + aBoolean);
-                AppSettings.showResult = aBoolean;
-                EventBus.getInstance().post(new CameraEvents.ChangeResultModeEvent(AppSettings.showResult));
+                AppSettings.isLandscape = aBoolean;
+                EventBus.getInstance().post(new CameraEvents.ChangeResultModeEvent(AppSettings.isLandscape));
             }
 
             @Override
@@ -2855,8 +2887,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     @Override
-    public void changeStartActivity(boolean isCamFirst) {
-        cameraWorker.changeStartActivity(isCamFirst, preferences).subscribe(new SingleObserver<Boolean>() {
+    public void onStateChanged(boolean isCamFirst) {
+        cameraWorker.setStartAtCamera(isCamFirst, prefs).firstOrError().subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.i("changeStartActivity onSubscribe");

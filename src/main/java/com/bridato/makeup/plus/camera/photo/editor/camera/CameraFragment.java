@@ -35,10 +35,10 @@ import com.elvaren.android.engine.base.util.DeviceUtil;
 import com.elvaren.android.engine.base.util.FileUtil;
 import com.elvaren.android.engine.detect.DetectionState;
 import com.elvaren.android.engine.fps.FpsCounter;
-import com.elvaren.android.engine.shader.BlendFilter;
+import com.elvaren.android.engine.filter.BlendFilter;
 import com.elvaren.android.engine.shader.FeaturePointConfig;
-import com.elvaren.android.engine.shader.FilterBase;
-import com.elvaren.android.engine.shader.ShaderFilter;
+import com.elvaren.android.engine.filter.FilterBase;
+import com.elvaren.android.engine.filter.ShaderFilter;
 import com.elvaren.android.engine.video.VideoRatio;
 import com.elvaren.android.engine.video.VideoRecorder;
 import com.elvaren.android.engine.view.CameraController;
@@ -83,7 +83,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         isVideoCapture = getActivity().getIntent().getBooleanExtra("isVideoCaptureIntent", false);
         // The guide starts in 16:9 mode only when the initial ratio is full.
         guideView.setIs16x9(pictureRatio == PictureRatio.PIC_FULL);
-        setGuideline(AppSettings.previousCameraIndex);
+        setGuideline(AppSettings.gridType);
 
         cameraInfo = new Camera.CameraInfo();
 
@@ -115,19 +115,19 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         set.connect(recView.getId(), ConstraintSet.BOTTOM, previewView.getId(), ConstraintSet.BOTTOM);
         set.applyTo(container);
 
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.AdjustLayoutEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ForceBannerAutoLayoutEvent.class, event -> onEvent(event)));
 
         destroyDisposables.add(EventBus.getInstance().subscribe(CameraOpenedEvent.class, event -> onEvent(event)));
         destroyDisposables.add(EventBus.getInstance().subscribe(CameraEvents.MagentaFpsEvent.class, event -> onEvent(event)));
-        destroyDisposables.add(EventBus.getInstance().subscribe(CameraEvents.VideoSavedEvent.class, new Consumer<CameraEvents.VideoSavedEvent>() {
+        destroyDisposables.add(EventBus.getInstance().subscribe(CameraEvents.UpdateSizeEvent.class, new Consumer<CameraEvents.UpdateSizeEvent>() {
 
 
             @Override
-            public void accept(CameraEvents.VideoSavedEvent event) throws Exception {
+            public void accept(CameraEvents.UpdateSizeEvent event) throws Exception {
                 onEvent(event);
             }
 
-            public void onEvent(CameraEvents.VideoSavedEvent event) throws Exception {
+            public void onEvent(CameraEvents.UpdateSizeEvent event) throws Exception {
                 isSavingVideo = false;
             }
         }));
@@ -188,7 +188,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         }
     }
 
-    private void onEvent(CameraEvents.AdjustLayoutEvent event) throws Exception {
+    private void onEvent(CameraEvents.ForceBannerAutoLayoutEvent event) throws Exception {
         adjustSurfaceLayout();
     }
 
@@ -271,26 +271,26 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
     public void onStart() {
         super.onStart();
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.TakePictureEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ChangeRatioEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ShaderEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.RegionEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.FilterEvent.class, event -> onEvent(event)));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CaptureModeEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.DetectionEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.RefreshEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.NotifyCykikEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.NotifyNewFilterEvent.class, event -> onEvent(event)));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.FocusDelayEvent.class, event -> onEvent(event)));
 
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.UpdatePictureSizeEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.KeyFocusEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.TouchFocusEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.HardwareKeyEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.OnCameraTouchUiEvent.class, event -> onEvent(event)));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ResumeEvent.class, event -> onEvent(event)));
 
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.GuidelineEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraChangeEvent.class, event -> onEvent(event)));
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.LayoutChangedEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.NotifyGridModeEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraIndexChangedEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.SystemUiVisibilityEvent.class, event -> onEvent(event)));
 
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraStateEvent.class, event -> onEvent(event)));
 
         if (callback != null) {
-            callback.onFragmentStarted();
+            callback.onPreviewStarted();
         }
     }
 
@@ -298,23 +298,23 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         takePicture();
     }
 
-    private void onEvent(CameraEvents.ChangeRatioEvent event) throws Exception {
+    private void onEvent(CameraEvents.RegionEvent event) throws Exception {
         changePictureRatio(event.getRatio());
     }
 
-    private void onEvent(CameraEvents.ShaderEvent event) throws Exception {
-        setShader(event.getShader());
+    private void onEvent(CameraEvents.FilterEvent event) throws Exception {
+        setShader(event.getFilter());
     }
 
     private void onEvent(CameraEvents.CaptureModeEvent event) throws Exception {
         setCaptureMode(event.getMode());
     }
 
-    private void onEvent(CameraEvents.DetectionEvent event) throws Exception {
+    private void onEvent(CameraEvents.NotifyCykikEvent event) throws Exception {
         updateDetection(event.getValue());
     }
 
-    private void onEvent(CameraEvents.RefreshEvent event) throws Exception {
+    private void onEvent(CameraEvents.NotifyNewFilterEvent event) throws Exception {
         previewView.refresh();
     }
 
@@ -326,11 +326,11 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         updatePictureSize();
     }
 
-    private void onEvent(CameraEvents.KeyFocusEvent event) throws Exception {
+    private void onEvent(CameraEvents.HardwareKeyEvent event) throws Exception {
         onKeyFocus(event.getKeyCode());
     }
 
-    private void onEvent(CameraEvents.TouchFocusEvent event) throws Exception {
+    private void onEvent(CameraEvents.OnCameraTouchUiEvent event) throws Exception {
         focusAt(event.getX(), event.getY());
     }
 
@@ -338,11 +338,11 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         resetState();
     }
 
-    private void onEvent(CameraEvents.GuidelineEvent event) throws Exception {
+    private void onEvent(CameraEvents.NotifyGridModeEvent event) throws Exception {
         setGuideline(event.getIndex());
     }
 
-    private void onEvent(CameraEvents.CameraChangeEvent event) throws Exception {
+    private void onEvent(CameraEvents.CameraIndexChangedEvent event) throws Exception {
         try {
             requestCameraRatio(event.getRatio(), event.getCameraIndex());
         } catch (Exception e) {
@@ -351,7 +351,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         }
     }
 
-    private void onEvent(CameraEvents.LayoutChangedEvent event) throws Exception {
+    private void onEvent(CameraEvents.SystemUiVisibilityEvent event) throws Exception {
         adjustSurfaceLayout();
         previewView.requestLayoutUpdate();
     }
@@ -470,7 +470,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 if (getActivity() != null && getActivity().getApplication() != null
                         && getActivity().getApplication() instanceof JPApplication) {
                     Logger.e("SURFACE_DESTROYED - app status : "
-                            + ((JPApplication) getActivity().getApplication()).getStatus() + " from "
+                            + ((JPApplication) getActivity().getApplication()).getAppState() + " from "
                             + getActivity().getLocalClassName());
                 }
                 previewStarted = false;
@@ -583,21 +583,21 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                     @Override
                     public void onError(Throwable e) {
                         if (callback != null) {
-                            callback.onVideoSaved(true);
+                            callback.onVideoStopped(true);
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (callback != null) {
-                            callback.onVideoSaved(false);
+                            callback.onVideoStopped(false);
                         }
                     }
 
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
-                }, AppSettings.screenSize.x, AppSettings.useLocation ? AppSettings.lastLocation : null);
+                }, AppSettings.screenSize.x, AppSettings.enableSound ? AppSettings.lastLocation : null);
                 break;
             case 5890:
                 setMagentaFps(true);
@@ -829,7 +829,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 }
 
                 if (cykikFilter != null) {
-                    cykikFilter.setFeaturePoints((float) previewView.getWidth() / previewView.getHeight(), focusPoints);
+                    cykikFilter.setCykikParameters((float) previewView.getWidth() / previewView.getHeight(), focusPoints);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -927,7 +927,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         uiHandler.postDelayed(() -> enableButton(), 200L);
 
         if (callback != null) {
-            callback.onRecordingStarted();
+            callback.onVideoStarted();
         }
     }
 
@@ -1049,7 +1049,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             if (uiHandler != null) {
                 isTakingPicture = true;
                 if (callback != null) {
-                    callback.onTakePicture();
+                    callback.onHardwareShutter();
                 }
             }
         }
@@ -1062,13 +1062,13 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         int newBeautyLevel;
         if (cameraController != null && cameraController.getCameraHelper() != null && cameraController.getCameraHelper().isFrontFacing()) {
             newBeautyLevel = getPref().getInt("newBeautyLevelBack", onlyFrontBeauty ? 0 : normalBeautyLevel);
-            cykikFilter.setIntensity(AppUtil.range(newBeautyLevel, 0.0f, 1.0f));
+            cykikFilter.setBeautyLevel(AppUtil.range(newBeautyLevel, 0.0f, 1.0f));
         } else {
             newBeautyLevel = getPref().getInt("newBeautyLevel", normalBeautyLevel);
-            cykikFilter.setIntensity(AppUtil.range(newBeautyLevel, 0.0f, 1.0f));
+            cykikFilter.setBeautyLevel(AppUtil.range(newBeautyLevel, 0.0f, 1.0f));
         }
 
-        EventBus.getInstance().post(new CameraEvents.BeautyLevelEvent(newBeautyLevel));
+        EventBus.getInstance().post(new CameraEvents.ProgressEvent(newBeautyLevel));
     }
 
     @SuppressLint("NewApi")
@@ -1085,7 +1085,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         }
 
         if (callback != null) {
-            callback.onCameraPreparing();
+            callback.onCameraOpened();
         }
 
         Logger.e("morgan ready camera start " + (Thread.currentThread() == Looper.getMainLooper().getThread()));
@@ -1181,7 +1181,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         }
 
         if (hasWideSize == false && pictureRatio == PictureRatio.PIC_FULL) {
-            callback.onFullRatioUnsupported();
+            callback.disableFullRatio();
             return;
         }
 
@@ -1458,9 +1458,9 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             // HIGH takes the first collected size. MEDIUM takes the middle one, for example index
             // 2 of 5. Any other quality takes the last one. MEDIUM and the lower qualities fall
             // back to the first size when even the first size is below the screen target.
-            if (AppSettings.pictureQuality == AppSettings.Quality.HIGH) {
+            if (AppSettings.qualityLevel == AppSettings.Quality.HIGH) {
                 optimalSize = sizeArr.get(0);
-            } else if (AppSettings.pictureQuality == AppSettings.Quality.MEDIUM) {
+            } else if (AppSettings.qualityLevel == AppSettings.Quality.MEDIUM) {
                 Camera.Size some = sizeArr.get(0);
                 if (some.width >= pw && some.height >= ph) {
                     optimalSize = sizeArr.get((int) (sizeArr.size() / 2));
@@ -1476,7 +1476,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 }
             }
 
-            Logger.e("getOptimalPicSize result call ratio " + optimalSize.width + "x" + optimalSize.height + " : " + (double) optimalSize.width / optimalSize.height + " " + sizeArr.size() + " " + AppSettings.pictureQuality);
+            Logger.e("getOptimalPicSize result call ratio " + optimalSize.width + "x" + optimalSize.height + " : " + (double) optimalSize.width / optimalSize.height + " " + sizeArr.size() + " " + AppSettings.qualityLevel);
         }
 
         Camera.Size previewOptimalSize = optimalSize;
@@ -1485,7 +1485,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         // against ph and its height against pw. This treats the picture as landscape against a
         // portrait screen. NORMAL quality never takes this fallback.
         if (optimalSize != null && (optimalSize.width < ph || optimalSize.height < pw)
-                && AppSettings.pictureQuality != AppSettings.Quality.NORMAL) {
+                && AppSettings.qualityLevel != AppSettings.Quality.NORMAL) {
             optimalSize = null;
 
             // last matching size listed before the chosen one
@@ -1551,7 +1551,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 // Only 1:1 gets a top margin. The other ratios are pinned to the top of the
                 // parent.
                 if (pictureRatio == PictureRatio.PIC_1X1) { // add y margin, b/c of 1:1 mode
-                    margin = (int) AppSettings.squareTopMargin;
+                    margin = (int) AppSettings.squareOffset;
                 }
 
                 ConstraintSet set = new ConstraintSet();
@@ -1578,7 +1578,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 set.applyTo(container);
 
                 if (pictureRatio == PictureRatio.PIC_FULL) {
-                    float screenRatio = CameraUtil.getScreenRatio(pictureRatio);
+                    float screenRatio = FileNames.getPictureAspectRatio(pictureRatio);
                     float previewScaleRatio = screenRatio;
                     // The preview scale is never set below 1, while the max screen size ratio
                     // keeps the raw value. 1:1 passes 0 and 4:3 passes 1.
@@ -1712,7 +1712,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
     }
 
     private void notifyReady() {
-        if (AppSettings.notifyFocusResult) {
+        if (AppSettings.isTouchBlocked) {
             if (callback != null) {
                 callback.onFocusCompleted();
             }
@@ -1762,7 +1762,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             adjustSurfaceLayout();
 
             if (pictureRatio == PictureRatio.PIC_FULL) {
-                previewView.setMaxScreenSizeRatio(CameraUtil.getScreenRatio(pictureRatio));
+                previewView.setMaxScreenSizeRatio(FileNames.getPictureAspectRatio(pictureRatio));
             } else if (pictureRatio == PictureRatio.PIC_1X1) {
                 previewView.setMaxScreenSizeRatio(0.0f);
             } else {
@@ -1811,7 +1811,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             adjustSurfaceLayout();
 
             if (pictureRatio == PictureRatio.PIC_FULL) {
-                previewView.setMaxScreenSizeRatio(CameraUtil.getScreenRatio(pictureRatio));
+                previewView.setMaxScreenSizeRatio(FileNames.getPictureAspectRatio(pictureRatio));
             } else if (pictureRatio == PictureRatio.PIC_1X1) {
                 previewView.setMaxScreenSizeRatio(0.0f);
             } else {
@@ -1892,7 +1892,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
     }
 
     private boolean hasWideSize(List<Camera.Size> sizes) {
-        if (CameraUtil.supportsWideRatio(getContext()) == false) {
+        if (FileNames.isFullRatioSupported(getContext()) == false) {
             return false;
         }
 
@@ -1950,7 +1950,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             }
             // The threshold is the fps value clamped to 0..pointCount and then made even. For
             // example, fps 31 becomes 30.
-            detectThreshold = (int) CameraUtil.clamp((int) fps, 0.0f, FeaturePointConfig.pointCount);
+            detectThreshold = (int) FileNames.clamp((int) fps, 0.0f, FeaturePointConfig.pointCount);
             if (detectThreshold % 2 == 1) {
                 detectThreshold -= 1;
             }
@@ -1962,13 +1962,13 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 previewView.setPreviewCallback(null);
                 focusPoints.clear();
                 if (cykikFilter != null) {
-                    cykikFilter.setFeaturePoints(0.0f, focusPoints);
+                    cykikFilter.setCykikParameters(0.0f, focusPoints);
                 }
             }
             detectThreshold = 0;
         }
         if (cykikFilter != null) {
-            cykikFilter.setDetectionEnabled(frameCallbackEnabled);
+            cykikFilter.setCykikEnabled(frameCallbackEnabled);
         }
 
         // pauseCamera passes false here, so targetFps keeps its last value and resumeCamera can
@@ -2020,7 +2020,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         startVideo();
 
         if (callback != null) {
-            callback.onRecordingStopping();
+            callback.onVideoRecorded();
         }
     }
 

@@ -310,6 +310,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
   private FragmentGuide.GuideState guideState;
+  // the first guide starts with switching filters until that step has been dismissed once
+  private boolean switchFilterGuideFirst = true;
 
 
     private CompositeDisposable busDisposables = new CompositeDisposable();
@@ -377,7 +379,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             if(collageHelper == null)
                 return false;
             if(callback != null) {
-                callback.onRatioChanged(ratio, null, true);
+                callback.changePictureRatio(ratio, null, true);
             }
 
             setFilterListVisible(false);
@@ -400,7 +402,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                         // Only entries with columns of 0 or more are forwarded. The list below
                         // still closes when the entry is skipped or the callback is null.
                         if(collage.columns > -1)
-                            callback.onRatioChanged(ratio, collage, false);
+                            callback.changePictureRatio(ratio, collage, false);
                     }
                 }
 
@@ -445,7 +447,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 // The flag is set only when a presenter exists, so every callback passes through
                 // until then.
                 isAlreadyScrolled = true;
-                presenter.selectTab(position, isDarkUi);
+                presenter.setSelection(position, isDarkUi);
             }
         }
 
@@ -454,7 +456,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         public void onPageSelected(int position) {
             if(callback != null) {
                 // Page 0 is picture mode and every other page is video mode.
-                callback.onCaptureModeChanged((position == 0 ? CaptureMode.PICTURE : CaptureMode.VIDEO), false);
+                callback.changeCaptureMode((position == 0 ? CaptureMode.PICTURE : CaptureMode.VIDEO), false);
             }
             // Page 2 hides both the top and the bottom buttons. Every other page shows them.
             toggleBottomButtons((position != 2));
@@ -476,7 +478,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 case com.bridato.makeup.plus.camera.photo.editor.R.id.sb_beauty:
                     if(callback != null) {
                         // The double value is truncated toward zero, so 12.7 is reported as 12.
-                        callback.onSliderChanged(seekbar.getId(), (int) value , CameraAction.CHANGE);
+                        callback.onSeekBarChanged(seekbar.getId(), (int) value , CameraAction.CHANGE);
                     }
                     break;
 
@@ -485,7 +487,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                     // callback, so it follows the slider value.
                     isBlingOn = value > 0;
                     if(callback != null) {
-                        callback.onSliderChanged(seekbar.getId(), (int) value ,  CameraAction.CHANGE);
+                        callback.onSeekBarChanged(seekbar.getId(), (int) value ,  CameraAction.CHANGE);
                     }
 
                     setBlingIcon(isBlingOn);
@@ -496,7 +498,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         @Override
         public void onStartTrackingTouch(StartPointSeekBar seekbar) {
             if(callback != null) {
-                callback.onSliderChanged(seekbar.getId(), seekbar.getProgress(), CameraAction.START);
+                callback.onSeekBarChanged(seekbar.getId(), (int) seekbar.getProgress(), CameraAction.START);
             }
 
             if(seekbar.getId() == com.bridato.makeup.plus.camera.photo.editor.R.id.sb_cykik) {
@@ -510,7 +512,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         @Override
         public void onStopTrackingTouch(StartPointSeekBar seekbar) {
             if(callback != null) {
-                callback.onSliderChanged(seekbar.getId(), seekbar.getProgress(), CameraAction.STOP);
+                callback.onSeekBarChanged(seekbar.getId(), (int) seekbar.getProgress(), CameraAction.STOP);
             }
 
             if(seekbar.getId() == com.bridato.makeup.plus.camera.photo.editor.R.id.sb_cykik) {
@@ -526,21 +528,21 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // fromUser is ignored, so changes made by code are forwarded as CHANGE too.
             if(callback != null) {
-                callback.onSliderChanged(seekBar.getId(), progress , CameraAction.CHANGE);
+                callback.onSeekBarChanged(seekBar.getId(), progress , CameraAction.CHANGE);
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             if(callback != null) {
-                callback.onSliderChanged(seekBar.getId(), seekBar.getProgress() , CameraAction.START);
+                callback.onSeekBarChanged(seekBar.getId(), seekBar.getProgress() , CameraAction.START);
             }
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if(callback != null) {
-                callback.onSliderChanged(seekBar.getId(), seekBar.getProgress() , CameraAction.STOP);
+                callback.onSeekBarChanged(seekBar.getId(), seekBar.getProgress() , CameraAction.STOP);
             }
         }
     };
@@ -608,7 +610,6 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
   // state
-  private int backCount;
 
 
   private boolean isCapturing;
@@ -689,11 +690,11 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                     if (e1.getX() - e2.getX() > swipeThreshold) {
                         // Swipe to the left
                         if (isGuideVisible()) {
-                            if (getGuideFragment() != null && getGuideFragment().getCurrentGuide() != null) {
-                                if (getGuideFragment().getCurrentGuide() == FragmentGuide.GuideState.CAMERA_SWITCH_FILTER) {
-                                    getGuideFragment().setGuideCompleted(true);
+                            if (getGuideFragment() != null && getGuideFragment().getGuideState() != null) {
+                                if (getGuideFragment().getGuideState() == FragmentGuide.GuideState.CAMERA_SWITCH_FILTER) {
+                                    getGuideFragment().setSucceeded(true);
                                 }
-                                getGuideFragment().getCurrentGuide()
+                                getGuideFragment().getGuideState()
                                         .setValue(FragmentGuide.GuideState.FLAG_SECOND);
                                 if (getGuideFragment().isAllGuidesDone()) {
                                     // guidePending is cleared only once every guide is done, not
@@ -723,11 +724,11 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                     } else if (e2.getX() - e1.getX() > swipeThreshold) {
                         // Swipe to the right
                         if (isGuideVisible()) {
-                            if (getGuideFragment() != null && getGuideFragment().getCurrentGuide() != null) {
-                                if (getGuideFragment().getCurrentGuide() == FragmentGuide.GuideState.CAMERA_SWITCH_FILTER) {
-                                    getGuideFragment().setGuideCompleted(true);
+                            if (getGuideFragment() != null && getGuideFragment().getGuideState() != null) {
+                                if (getGuideFragment().getGuideState() == FragmentGuide.GuideState.CAMERA_SWITCH_FILTER) {
+                                    getGuideFragment().setSucceeded(true);
                                 }
-                                getGuideFragment().getCurrentGuide()
+                                getGuideFragment().getGuideState()
                                         .setValue(FragmentGuide.GuideState.FLAG_FIRST);
                                 if (getGuideFragment().isAllGuidesDone()) {
                                     guidePending = false;
@@ -760,9 +761,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                             return  false;
                         }
                         if (isGuideVisible()) {
-                            if (getGuideFragment() != null && getGuideFragment().getCurrentGuide() != null) {
-                                if (getGuideFragment().getCurrentGuide() == FragmentGuide.GuideState.CAMERA_SHOW_FILTER) {
-                                    getGuideFragment().setGuideCompleted(true);
+                            if (getGuideFragment() != null && getGuideFragment().getGuideState() != null) {
+                                if (getGuideFragment().getGuideState() == FragmentGuide.GuideState.CAMERA_SHOW_FILTER) {
+                                    getGuideFragment().setSucceeded(true);
                                 }
                                 if (getGuideFragment().isAllGuidesDone()) {
                                     guidePending = false;
@@ -805,9 +806,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                         }
 
                         if (isGuideVisible()) {
-                            if (getGuideFragment() != null && getGuideFragment().getCurrentGuide() != null) {
-                                if (getGuideFragment().getCurrentGuide() == FragmentGuide.GuideState.CAMERA_CHANGE_CAMERA) {
-                                    getGuideFragment().setGuideCompleted(true);
+                            if (getGuideFragment() != null && getGuideFragment().getGuideState() != null) {
+                                if (getGuideFragment().getGuideState() == FragmentGuide.GuideState.CAMERA_CHANGE_CAMERA) {
+                                    getGuideFragment().setSucceeded(true);
                                 }
                                 if (getGuideFragment().isAllGuidesDone()) {
                                     guidePending = false;
@@ -850,7 +851,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                         if (zoomLevel < zoomScale) {
                             zoomLevel = (int) zoomScale;
                             if (callback != null) {
-                                callback.setZoom(zoomLevel);
+                                callback.onZoom(zoomLevel);
                             }
                             zoomView.setZoomMode(10);
                             zoomView.setZoomLevel(zoomLevel);
@@ -866,7 +867,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                         if (zoomLevel > zoomScale) {
                             zoomLevel = (int) zoomScale;
                             if (callback != null) {
-                                callback.setZoom(zoomLevel);
+                                callback.onZoom(zoomLevel);
                             }
                             zoomView.setZoomMode(10);
                             zoomView.setZoomLevel(zoomLevel);
@@ -923,7 +924,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
         filterList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        collageHelper = new RatioAdapter(getActivity(), FileNames.getNames(getContext()));
+        collageHelper = new RatioAdapter(getActivity(), FileNames.isFullRatioSupported(getContext()));
         collageHelper.setListener(scaleListener);
         filterList.setAdapter(collageHelper);
         collageIconView.setSelect(true);
@@ -938,7 +939,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             modePager.setAdapter(presenter);
             // The offscreen limit equals the page count, so every page stays alive while the user
             // swipes.
-            modePager.setOffscreenPageLimit(presenter.getPageCount());
+            modePager.setOffscreenPageLimit(presenter.getCount());
             modePager.addOnPageChangeListener(pageChangeListener);
             modePager.setCurrentItem(0);
         }
@@ -979,7 +980,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // Passes true only when exposureLevel is zero.
         setEffectButtonEnabled(AppSettings.exposureLevel == 0x00);
 
-        toggleBottomButtons(AppSettings.previousCameraIndex);
+        setGridMode(AppSettings.gridType);
 
         setLabelAlpha(AppSettings.isTouchBlocked);
 
@@ -1003,19 +1004,19 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         }
 
         // All bus subscriptions are kept in busDisposables so they can be disposed together.
-        busDisposables.add(EventBus.getInstance().subscribe(CameraEvents.SaveEvent.class, event -> handleSaveEvent(event)));
-        busDisposables.add(EventBus.getInstance().subscribe(CameraEvents.SaveEvent.class, new Consumer() {
+        busDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CaptureFailEvent.class, event -> handleSaveEvent(event)));
+        busDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CaptureFailEvent.class, new Consumer() {
             @Override
             public void accept(Object event) throws Exception {
-                onSaveEvent((CameraEvents.SaveEvent) event);
+                onSaveEvent((CameraEvents.CaptureFailEvent) event);
             }
 
-            public void onSaveEvent(CameraEvents.SaveEvent event) throws Exception {
+            public void onSaveEvent(CameraEvents.CaptureFailEvent event) throws Exception {
 
             }
         }));
 
-        busDisposables.add(EventBus.getInstance().subscribe(CameraEvents.RecordStateEvent.class, event -> handleFinishEvent(event)));
+        busDisposables.add(EventBus.getInstance().subscribe(CameraEvents.UpdateSizeEvent.class, event -> handleFinishEvent(event)));
     }
 
 
@@ -1042,7 +1043,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void handleSaveEvent(CameraEvents.SaveEvent event) throws Exception {
+    private void handleSaveEvent(CameraEvents.CaptureFailEvent event) throws Exception {
         // 3000 marks a failed save
         if(event.getCode() == 3000) {
             // After a failed save the flash animation stays disabled until something sets the flag
@@ -1057,7 +1058,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void handleFinishEvent(CameraEvents.RecordStateEvent event) throws Exception {
+    private void handleFinishEvent(CameraEvents.UpdateSizeEvent event) throws Exception {
         // The event value is passed on to finishRecording unchanged.
         finishRecording(event.getValue());
     }
@@ -1136,13 +1137,13 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         filterFavorLayout = (ConstraintLayout) root.findViewById(R.id.layout_filter_favor);
         filterFavorIcon = (ImageView) root.findViewById(R.id.iv_filter_favor);
         filterLabelText = (TextView) root.findViewById(R.id.tv_filter_label);
-        filterLabelText.setTypeface(DeviceUtil.getLabelTypeface(getContext()));
+        filterLabelText.setTypeface(DeviceUtil.getTypeface(getContext()));
         filterLabelSubText = (TextView) root.findViewById(R.id.tv_filter_label_sub);
-        filterLabelSubText.setTypeface(DeviceUtil.getLabelTypeface(getContext()));
+        filterLabelSubText.setTypeface(DeviceUtil.getTypeface(getContext()));
         filterFavorText = (TextView) root.findViewById(R.id.tv_filter_favor);
-        filterFavorText.setTypeface(DeviceUtil.getLabelTypeface(getContext()));
+        filterFavorText.setTypeface(DeviceUtil.getTypeface(getContext()));
         filterFavorSubText = (TextView) root.findViewById(R.id.tv_filter_favor_sub);
-        filterFavorSubText.setTypeface(DeviceUtil.getLabelTypeface(getContext()));
+        filterFavorSubText.setTypeface(DeviceUtil.getTypeface(getContext()));
         zoomView = (ZoomView) root.findViewById(R.id.layout_zoomview);
         overlayView = root.findViewById(R.id.layout_touch);
         fadeImage = (ImageView) root.findViewById(R.id.layout_flash_frame);
@@ -1329,7 +1330,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             }
             @Override
             public void onStopTrackingTouch(StartPointSeekBar seekBar) {
-                if (filterController != null) filterController.saveStrength();
+                if (filterController != null) filterController.saveFilterSet();
             }
             @Override
             public void onProgressChanged(StartPointSeekBar seekBar, double progress) {
@@ -1337,7 +1338,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 if (sparkleFilter != null) {
                     CameraUIFragment.this.seekBar.setValue((int) progress, false);
                     sparkleFilter.setStrength((int) progress);
-                    if (filterController != null) filterController.updateStrength((int) progress);
+                    if (filterController != null) filterController.setCurrentIntensity((int) progress);
                 }
             }
         });
@@ -1375,7 +1376,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // Video mode is selected only after all of these.
         super.onPostEnterAnim();
         loadAlbumUpdates();
-        if (callback != null) callback.onEnterFinished();
+        if (callback != null) callback.attachCameraFragment();
 
         if (isGuideShown) {
             selectVideoMode();
@@ -1436,7 +1437,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         switch (view.getId()) {
             case R.id.btn_shot:
                 if (callback != null) {
-                    callback.onCaptureModeSelected(CaptureMode.VIDEO, true);
+                    callback.changeCaptureMode(CaptureMode.VIDEO, true);
                     return true;
                 }
                 else {
@@ -1468,7 +1469,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // only when close() reports success.
         if (isGuideVisible()) {
             FragmentGuide fragment = getGuideFragment();
-            if (fragment.close()) {
+            if (fragment.dismiss()) {
                 guidePending = false;
             }
             return;
@@ -1508,7 +1509,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
             case R.id.btn_flash:
                 if (callback != null) {
-                    callback.onFlashClick();
+                    callback.changeFlash();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1516,7 +1517,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
             case R.id.btn_timer:
                 if (callback != null) {
-                    callback.onTimerClick();
+                    callback.changeTimer();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1524,7 +1525,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 break;
             case R.id.btn_brightness:
                 if (callback != null) {
-                    callback.onBrightnessClick();
+                    callback.changeBrightness();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1532,7 +1533,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 break;
             case R.id.btn_grid:
                 if (callback != null) {
-                    callback.onGridClick();
+                    callback.changeGrid();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1551,7 +1552,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
             case R.id.btn_setting:
                 if (callback != null) {
-                    callback.onSettingClick();
+                    callback.openSetting();
                 }
 
             case R.id.btn_more:
@@ -1575,7 +1576,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
             case R.id.btn_show_result:
                 if (callback != null) {
-                    callback.onShowResultClick();
+                    callback.requestShowResultChange();
                 }
                 else {
                     new Throwable("callback is null");
@@ -1583,7 +1584,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 break;
             case R.id.btn_touch_shot:
                 if (callback != null) {
-                    callback.onTouchShotClick();
+                    callback.toggleTouchShot();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1591,14 +1592,14 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
             case R.id.btn_random:
                 if (callback != null) {
-                    callback.onRandomClick();
+                    callback.onFilterButtonClick();
                 } else {
                     new Throwable("callback is null");
                 }
                 break;
             case R.id.btn_vignette:
                 if (callback != null) {
-                    callback.onVignetteClick();
+                    callback.toggleVignette();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1612,7 +1613,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 toggleTopButtons(true);
 
                 if (callback != null) {
-                    callback.onOkClick();
+                    callback.cancelVideo();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1632,7 +1633,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 break;
             case R.id.btn_video_save:
                 if (callback != null) {
-                    callback.onVideoSaveClick();
+                    callback.stopVideo();
                 } else {
                     new Throwable("callback is null");
                 }
@@ -1651,7 +1652,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
         if (isGuideVisible()) {
             FragmentGuide fragment = getGuideFragment();
-            if (fragment.close()) {
+            if (fragment.dismiss()) {
                 guidePending = false;
             }
             return true;
@@ -1741,7 +1742,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
     private void goHome() {
-        if (callback != null) callback.onHomeRequested();
+        if (callback != null) callback.goHome();
     }
 
 
@@ -1977,6 +1978,18 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
     // only alpha changes: the album button fades to half, the others fully
+    private void updateHomePagerAlpha(PropertyValuesHolder pvhAlpha, ConstraintSet set, ValueAnimator animator) {
+        final float alpha = (float) animator.getAnimatedValue(pvhAlpha.getPropertyName());
+
+        set.clone(rootLayout);
+        set.setAlpha(albumButton.getId(), alpha);
+        set.setAlpha(stickerButton.getId(), alpha);
+        set.setAlpha(filterButton.getId(), alpha);
+        set.setAlpha(bottomLeftButton.getId(), alpha);
+        set.setAlpha(modePager.getId(), alpha);
+        set.applyTo(rootLayout);
+    }
+
     private void updateSettingPanelAlpha(PropertyValuesHolder pvhAlphaA, PropertyValuesHolder pvhAlphaA2, ConstraintSet set,
             ValueAnimator animator) {
         final float alpha1 = (float) animator.getAnimatedValue(pvhAlphaA.getPropertyName());
@@ -2723,7 +2736,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
   private void selectVideoMode() {
     if (callback != null) {
-      callback.changeMode(CaptureMode.VIDEO, false);
+      callback.changeCaptureMode(CaptureMode.VIDEO, false);
     } else {
       new Throwable("callback is null");
     }
@@ -2734,7 +2747,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
   private void onShutterClick() {
     if (callback != null) {
-      callback.takePhoto();
+      callback.switchCamera();
     } else {
       new Throwable("callback is null");
     }
@@ -2753,7 +2766,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
     setAlbumIcon(false);
     if (callback != null) {
-      callback.finishCapture(isLandscape);
+      callback.openGallery(isLandscape);
     } else {
       new Throwable("callback is null");
     }
@@ -2765,13 +2778,13 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
    */
   public void setRecordingState(boolean saving) {
     if (callback != null) {
-      callback.setRecording(saving);
+      callback.openSticker(saving);
     }
   }
 
 
   private void hideZoomPanel() {
-    setZoomPanelVisible(false);
+    openFilter(false);
   }
 
 
@@ -2799,7 +2812,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 // something changed. The current filter is reported again either way.
                 if (hasChange) {
                   filterController.rebuildVisibleList();
-                  EventBus.getInstance().post(new CameraEvent.FilterSettingChanged());
+                  EventBus.getInstance().post(new CameraEvents.NotifyNewFilterEvent());
                 }
                 filterController.notifyCurrentFilter();
               }
@@ -2816,7 +2829,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
   private void dismissOverlays() {
     // Nothing is closed while actions are locked or a capture is running.
-    if (isActionLocked()) return;
+    if (isInputLocked) return;
     if (isCapturing) return;
     if (beautyExpanded) {
       setBottomBarVisible(false);
@@ -2839,7 +2852,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
       setFilterListVisible(false);
     }
     if (callback != null) {
-      callback.closeAll();
+      callback.onShutterClick();
     } else {
       new Throwable("callback is null");
     }
@@ -2885,7 +2898,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
       switch (videoShutter.getMode()) {
         case NORMAL:
           if (callback != null) {
-            callback.startVideo();
+            callback.startVideoCapture();
           } else {
             new Throwable("callback is null");
           }
@@ -3041,163 +3054,45 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     super.onStart();
     // A subscription is added on every onStart. Each one must be released before the next start,
     // or every handler would run once per start.
-    disposables.add(
-        EventBus.getInstance()
-            .subscribe(CameraEvent.PreviewSizeChanged.class, this::onPreviewSizeChanged)
-    );
-    disposables.add(
-            EventBus.getInstance()
-                    .subscribe(CameraEvent.SurfaceSizeChanged.class, this::onSurfaceSizeChanged)
-    );
-    disposables.add(
-        EventBus.getInstance()
-            .subscribe(CameraEvent.FocusEvent.class, this::onFocusEvent)
-    );
-    disposables.add(
-        EventBus.getInstance()
-            .subscribe(CameraEvent.BrightnessChanged.class, this::onBrightnessChanged)
-    );
-    disposables.add(
-        EventBus.getInstance()
-            .subscribe(CameraEvent.FaceDetected.class, this::onFaceDetected)
-    );
-    disposables.add(
-        EventBus.getInstance()
-            .subscribe(CameraEvent.CameraOpened.class, this::onCameraOpened)
-    );
-    disposables.add(
-            EventBus.getInstance()
-                    .subscribe(CameraEvent.TimerStateChanged.class, this::onTimerStateChanged)
-    );
-    disposables.add(
-        EventBus.getInstance()
-            .subscribe(CameraEvent.CaptureFinished.class, this::onCaptureFinished)
-    );
-    disposables.add(
-        EventBus.getInstance().subscribe(CameraEvent.CaptureStarted.class, this::onCaptureStarted)
-    );
-    disposables.add(
-        EventBus.getInstance().subscribe(CameraEvent.FlashModeChanged.class, this::onFlashModeChanged)
-    );
-    disposables.add(
-        EventBus.getInstance().subscribe(CameraEvent.RecordingEvent.class, this::onRecordingEvent)
-    );
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ShutterEvent.class, this::handleShutterEvent));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ThumbnailUpdated.class, this::handleThumbnailUpdated));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.GalleryEvent.class, this::handleGalleryEvent));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.VideoSaved.class, this::handleVideoSaved));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FilterChanged.class, this::handleFilterChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.TimerTick.class, this::handleTimerTick));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.PermissionEvent.class, this::handlePermissionEvent));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.RatioChanged.class, this::handleRatioChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.VideoProgress.class, this::handleVideoProgress));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.BeautyChanged.class, this::handleBeautyChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.GridChanged.class, this::handleGridChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ExposureChanged.class, this::handleExposureChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FocusAreaChanged.class, this::handleFocusAreaChanged));
-
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.PictureTaken.class, this::handlePictureTaken));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ModeChanged.class, this::handleModeChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.CameraSwitched.class, this::handleCameraSwitched));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.CameraClosed.class, this::handleCameraClosed));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.OrientationChanged.class, this::handleOrientationChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.RecordingStopped.class, this::handleRecordingStopped));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.RecordingStarted.class, this::handleRecordingStarted));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.GuideEvent.class, this::handleGuideEvent));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.StickerChanged.class, this::handleStickerChanged));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.ScreenTouched.class, this::handleScreenTouched));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FilterListUpdated.class, this::handleFilterListUpdated));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.FilterSelected.class, this::handleFilterSelected));
-    disposables.add(EventBus.getInstance().subscribe(PrepareStackNextEvent.class, this::handlePrepareStackNext));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.VideoPaused.class, this::handleVideoPaused));
-    disposables.add(EventBus.getInstance().subscribe(CameraEvent.SessionEvent.class, this::handleSessionEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.PictureEvent.class, this::handleCaptureResult));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.SavedUriEvent.class, this::handleVideoStopped));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.NotifyCaptureEvent.class, this::onIndicatorEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.VideoStartedEvent.class, this::onRecordStartEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.VideoFinishUpdateEvent.class, this::onRecordStopEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.TimerEvent.class, this::handleEffectChanged));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ShutterEvent.class, this::handleShutterEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ChangeResultModeEvent.class, this::onConshotEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.OnboardingDoneEvent.class, this::onGuideEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.FirstLaunchEvent.class, this::onFirstLaunchEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.VignetteSettingEvent.class, this::onEffectAlphaEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.NotifyGridModeEvent.class, this::onGridEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ShotModeEvent.class, this::onShotModeEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ZoomEvent.class, this::handleZoomEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ZoomLimit.class, this::onZoomLimit));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.TouchSettingEvent.class, this::onLabelEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.BrightnessEvent.class, this::onZoomVisibleEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.OnCameraSwitchUiEvent.class, this::onGreetingEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.RegionEvent.class, this::handleCollageEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.SlideEvent.class, this::onCollageEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ResumeEvent.class, this::onCollageRestoreEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.DeleteImageEvent.class, this::decrementPending));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ActivityResultEvent.class, this::handleActivityResult));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.OrientationChangedEvent.class, this::setTimerDisplay));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ProgressEvent.class, this::setCaptureState));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.FlashDelayEvent.class, this::onBrightnessUpEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.FlashFinishEvent.class, this::onBrightnessRestoreEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.ToastEvent.class, this::handleToastEvent));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraSessionEvent.class, this::handleFilterApplied));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.MessageEvent.class, event -> handleMessage(event.getMessage())));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.HardwareKeyEvent.class, event -> handleKeyCode(event.getKeyCode())));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.CaptureModeEvent.class, event -> setCaptureMode(event.getMode(), event.isForce())));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.FlashControlEvent.class, event -> setFlashModeWithTag(event.getMode(), event.isFrontOnly(), true)));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.FlashStateEvent.class, event -> setFlashModeWithTag(event.getMode(), event.isFrontOnly(), false)));
+    disposables.add(EventBus.getInstance().subscribe(CameraEvents.DisplayStickerEvent.class, event -> animateUiVisibility(event.isVisible())));
   }
 
 
-  private void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged ev) throws Exception {
-    updatePreviewSize(ev.getWidth(), ev.getHeight());
-  }
-
-
-  private void onSurfaceSizeChanged(CameraEvent.SurfaceSizeChanged ev) throws Exception {
-    updateSurfaceSize(ev.getWidth(), ev.getHeight());
-  }
-
-
-  private void onFocusEvent(CameraEvent.FocusEvent ev) throws Exception {
-    handleFocusEvent(ev);
-  }
-
-
-  private void onBrightnessChanged(CameraEvent.BrightnessChanged ev) throws Exception {
-    applyBrightness(ev.getValue());
-  }
-
-
-  private void onFaceDetected(CameraEvent.FaceDetected ev) throws Exception {
-    showFaces(ev.getCount(), ev.getBounds(), ev.getLandmarks(), ev.isMirrored());
-  }
-
-
-  private void onCameraOpened(CameraEvent.CameraOpened ev) throws Exception {
-
-    // Zoom is restored only in portrait and only when a level above zero was saved; zero means
-    // nothing to restore.
-    if(!AppSettings.isLandscape) {
-      if (savedZoomLevel > 0) {
-        restoreZoom(savedZoomLevel);
-      }
-    }
-
-    if(cached533User == null){
-      cached533User = getPref().getBoolean("is533User", false);
-    }
-    if(cachedFastFlash == null){
-      cachedFastFlash = getPref().getBoolean("pref_is_fast_flash", false);
-    }
-
-    // With fast flash, the countdown runs only in portrait. Without it, the countdown runs unless
-    // the user is a 533 user in landscape. Both paths set countdownSeconds to 60 before
-    // startCountdown.
-    if(cachedFastFlash){
-      if(!cached533User && !AppSettings.isLandscape || !AppSettings.isLandscape){
-        countdownSeconds = 60;
-        startCountdown();
-      }
-    }else if(!cached533User || !AppSettings.isLandscape){
-      countdownSeconds = 60;
-      startCountdown();
-    }
-  }
-
-
-  private void onTimerStateChanged(CameraEvent.TimerStateChanged ev) throws Exception {
-    setTimerState(ev.isEnabled());
-  }
-
-
-
-  private void onCaptureFinished(CameraEvent.CaptureFinished ev) throws Exception {
-    resetCaptureUi();
-  }
-
-
-  private void onCaptureStarted(CameraEvent.CaptureStarted ev) throws Exception {
-    prepareCaptureUi();
-  }
-
-
-  private void onFlashModeChanged(CameraEvent.FlashModeChanged ev) throws Exception {
-    applyFlashMode(ev.getMode());
-  }
-
-
-  private void onRecordingEvent(CameraEvent.RecordingEvent ev) throws Exception {
-    handleRecordingEvent(ev);
-  }
-
-
-    private void handleCaptureResult(CameraEvents.CaptureEvent event) throws Exception {
+    private void handleCaptureResult(CameraEvents.PictureEvent event) throws Exception {
         // Both flags are read from prefs only on first use and then kept for the life of this
         // instance, so later pref changes are not seen here.
         if (cached533User == null) {
@@ -3211,9 +3106,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             // the right operand is already true, so cached533User never changes the outcome here.
             if (!cached533User && !AppSettings.isLandscape || !AppSettings.isLandscape) {
                 // A null or recycled bitmap skips the thumbnail, but the progress still starts.
-                if (event.getResult().bitmap != null && !event.getResult().bitmap.isRecycled()) {
+                if (event.getImage().mainBitmap != null && !event.getImage().mainBitmap.isRecycled()) {
                     int albumIconSize = (int) CameraLayoutManager.getInstance2(getActivity()).dpToPx(43.0F);
-                    Bitmap resizeBitmap = Bitmap.createScaledBitmap(event.getResult().bitmap, albumIconSize, albumIconSize, false);
+                    Bitmap resizeBitmap = Bitmap.createScaledBitmap(event.getImage().mainBitmap, albumIconSize, albumIconSize, false);
                     roundedImage.setImageBitmap(resizeBitmap);
                 }
                 countdownSeconds = 20;
@@ -3221,9 +3116,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             }
         } else {
             if (!cached533User || !AppSettings.isLandscape) {
-                if (event.getResult().bitmap != null && !event.getResult().bitmap.isRecycled()) {
+                if (event.getImage().mainBitmap != null && !event.getImage().mainBitmap.isRecycled()) {
                     int albumIconSize = (int) CameraLayoutManager.getInstance2(getActivity()).dpToPx(43.0F);
-                    Bitmap resizeBitmap = Bitmap.createScaledBitmap(event.getResult().bitmap, albumIconSize, albumIconSize, false);
+                    Bitmap resizeBitmap = Bitmap.createScaledBitmap(event.getImage().mainBitmap, albumIconSize, albumIconSize, false);
                     roundedImage.setImageBitmap(resizeBitmap);
                 }
                 countdownSeconds = 20;
@@ -3241,7 +3136,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void handleVideoStopped(CameraEvents.VideoStopEvent event) throws Exception {
+    private void handleVideoStopped(CameraEvents.SavedUriEvent event) throws Exception {
         // Capture flags are cleared first, whichever branch runs below.
         isCapturing = false;
         flashAnimationEnabled = false;
@@ -3267,22 +3162,22 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void onIndicatorEvent(CameraEvents.IndicatorEvent event) throws Exception {
+    private void onIndicatorEvent(CameraEvents.NotifyCaptureEvent event) throws Exception {
         showIndicator();
     }
 
 
-    private void onRecordStartEvent(CameraEvents.RecordStartEvent event) throws Exception {
+    private void onRecordStartEvent(CameraEvents.VideoStartedEvent event) throws Exception {
         startRecording();
     }
 
 
-    private void onRecordStopEvent(CameraEvents.RecordStopEvent event) throws Exception {
+    private void onRecordStopEvent(CameraEvents.VideoFinishUpdateEvent event) throws Exception {
         stopRecording();
     }
 
 
-    private void handleEffectChanged(CameraEvents.EffectEvent event) throws Exception {
+    private void handleEffectChanged(CameraEvents.TimerEvent event) throws Exception {
         setTimer(event.getSeconds());
     }
 
@@ -3292,12 +3187,12 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void onConshotEvent(CameraEvents.ConshotEvent event) throws Exception {
+    private void onConshotEvent(CameraEvents.ChangeResultModeEvent event) throws Exception {
         setConshotState(false, event.getValue());
     }
 
 
-    private void onGuideEvent(CameraEvents.GuideEvent event) throws Exception {
+    private void onGuideEvent(CameraEvents.OnboardingDoneEvent event) throws Exception {
         showGuide();
     }
 
@@ -3307,12 +3202,12 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void onEffectAlphaEvent(CameraEvents.EffectAlphaEvent event) throws Exception {
+    private void onEffectAlphaEvent(CameraEvents.VignetteSettingEvent event) throws Exception {
         setEffectButtonEnabled(event.isEnabled());
     }
 
 
-    private void onGridEvent(CameraEvents.GridEvent event) throws Exception {
+    private void onGridEvent(CameraEvents.NotifyGridModeEvent event) throws Exception {
         setGridMode(event.getMode());
     }
 
@@ -3322,27 +3217,36 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
+    private void onZoomChanged(int level, int min, int max) {
+        zoomLevel = level;
+        if (zoomView != null) {
+            zoomView.setMaxZoom(max);
+            zoomView.setZoomLevel(level);
+        }
+    }
+
+
     private void handleZoomEvent(CameraEvents.ZoomEvent event) throws Exception {
         onZoomChanged(event.getLevel(), event.getMin(), event.getMax());
     }
 
 
-    private void onLabelEvent(CameraEvents.LabelEvent event) throws Exception {
+    private void onLabelEvent(CameraEvents.TouchSettingEvent event) throws Exception {
         setLabelAlpha(event.isVisible());
     }
 
 
-    private void onZoomVisibleEvent(CameraEvents.ZoomVisibleEvent event) throws Exception {
+    private void onZoomVisibleEvent(CameraEvents.BrightnessEvent event) throws Exception {
         setZoomVisible(event.isVisible());
     }
 
 
-    private void onGreetingEvent(CameraEvents.GreetingEvent event) throws Exception {
+    private void onGreetingEvent(CameraEvents.OnCameraSwitchUiEvent event) throws Exception {
         showGreeting(event.isVisible());
     }
 
 
-    private void handleCollageEvent(CameraEvents.CollageEvent event) throws Exception {
+    private void handleCollageEvent(CameraEvents.RegionEvent event) throws Exception {
         // The guide flag must be set before applyCameraRatio, which calls handleGuideAction. A
         // restored collage leaves it off.
         isBeautyGuideEnabled = !event.isRestored();
@@ -3350,12 +3254,12 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void onCollageRestoreEvent(CameraEvents.CollageRestoreEvent event) throws Exception {
+    private void onCollageRestoreEvent(CameraEvents.ResumeEvent event) throws Exception {
         restoreCollageState();
     }
 
 
-    private void decrementPending(CameraEvents.PendingEvent event) throws Exception {
+    private void decrementPending(CameraEvents.DeleteImageEvent event) throws Exception {
         backCount -= AppSettings.isVideoMode ? 2 : 1;
         // The badge follows backCount in photo mode and frontCount in video mode.
         setAlbumIcon(!videoMode ? backCount > 0 : frontCount > 0);
@@ -3367,22 +3271,22 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void setTimerDisplay(CameraEvents.TimerDisplayEvent event) throws Exception {
+    private void setTimerDisplay(CameraEvents.OrientationChangedEvent event) throws Exception {
         rotateViewsTo(event.getDegrees());
     }
 
 
-    private void setCaptureState(CameraEvents.CaptureStateEvent event) throws Exception {
+    private void setCaptureState(CameraEvents.ProgressEvent event) throws Exception {
         setBeatProgress(event.getProgress());
     }
 
 
-    private void onBrightnessUpEvent(CameraEvents.BrightnessUpEvent event) throws Exception {
+    private void onBrightnessUpEvent(CameraEvents.FlashDelayEvent event) throws Exception {
         raiseScreenBrightness();
     }
 
 
-    private void onBrightnessRestoreEvent(CameraEvents.BrightnessRestoreEvent event) throws Exception {
+    private void onBrightnessRestoreEvent(CameraEvents.FlashFinishEvent event) throws Exception {
         restoreScreenBrightness();
     }
 
@@ -3392,16 +3296,16 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void handleToastEvent(CameraEvents.CameraEvent event) throws Exception {
-        showToast(event.getMessage(), event.getDuration());
+    private void handleToastEvent(CameraEvents.ToastEvent event) throws Exception {
+        showToast(event.isError(), event.getMessage());
     }
 
 
     private void handleFilterApplied(CameraEvents.CameraSessionEvent event) throws Exception {
         // The brightness seekbar is shown only while the filter reports not applied.
-        isFilterApplied = filterController.isApplied(event.getFilter().getId());
+        isFilterApplied = filterController.isApplied(event.getItem().getId());
         setSeekBarVisible(!isFilterApplied);
-        applyFilterState(event.getFilter());
+        applyFilterState(event.getItem());
     }
 
 
@@ -3447,7 +3351,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // Only progress 11 does anything. It undoes one capture count in the same 2-or-1 steps and
         // shows the top buttons again.
         if (progress == 11) {
-            boolean isPreviewPicture = AppSettings.isPreviewEnabled;
+            boolean isPreviewPicture = AppSettings.isLandscape;
             backCount -= AppSettings.isVideoMode ? 2 : 1;
             setAlbumIcon(backCount > 0);
             toggleTopButtons(true);
@@ -3456,7 +3360,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
     private List<CameraTabFragment> loadFilterItems() {
-        return new CameraTabFactory().createItems(getActivity(), filterTabListener);
+        return new ModeTabProvider().createTabs(getActivity(), filterTabListener);
     }
 
 
@@ -3537,16 +3441,16 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 refreshModeUi();
             });
         } else {
-            restartCapture();
+            showShotModeHint();
         }
     }
 
 
     private void refreshModeUi() throws Exception {
         if (videoMode) {
-            showVideoControls();
+            showShotModeHint();
         } else {
-            showPhotoControls();
+            showShotModeHint();
         }
     }
 
@@ -3647,7 +3551,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             }
             // The presenter gets the dark flag for its current mode so its own controls match.
             if (presenter != null) {
-                presenter.applyTheme(presenter.getCurrentMode(), isDarkUi);
+                presenter.setSelection(presenter.getSelectedIndex(), isDarkUi);
             }
             // Others
             if (hintText != null) {
@@ -3660,7 +3564,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                     if (!AppSettings.isTallScreen && ratio != PictureRatio.PIC_1X1) {
                         color = Color.WHITE;
                     } else {
-                        color = AppSettings.secondaryColor;
+                        color = AppSettings.accentColor;
                     }
                 }
                 hintText.setTextColor(color);
@@ -4022,8 +3926,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             setSecondHintVisible(false);
         }
         if (seekBar != null)
-            seekBar.setValue(filterItem.getValue());
-        showShotMode(filterItem.getName(), filterItem.getSubName());
+            seekBar.setValue(filterItem.getStrength());
+        showShotMode(filterItem.getName(), filterItem.getFullName());
     }
 
 
@@ -4052,17 +3956,17 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             if (cameraListener == PictureRatio.PIC_1X1) {
                 collageIconView.setImageResource(R.drawable.camera_btn_ratio_1x1);
                 if (collageHelper != null) {
-                    collageHelper.setRatio(2);
+                    collageHelper.select(2);
                 }
             } else if (cameraListener == PictureRatio.PIC_4X3) {
                 collageIconView.setImageResource(R.drawable.camera_btn_ratio_3x4);
                 if (collageHelper != null) {
-                    collageHelper.setRatio(1);
+                    collageHelper.select(1);
                 }
             } else if (cameraListener == PictureRatio.PIC_FULL) {
                 collageIconView.setImageResource(R.drawable.camera_btn_ratio_full);
                 if (collageHelper != null) {
-                    collageHelper.setRatio(0);
+                    collageHelper.select(0);
                 }
             }
         }
@@ -4114,7 +4018,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void onCollageEvent(CameraEvents.CollageEvent event) {
+    private void onCollageEvent(CameraEvents.SlideEvent event) {
         // Positions at or past collageCount are ignored, so the highlight never points outside the
         // current layout.
         if (event.getPosition() < collageCount) {
@@ -4125,7 +4029,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         }
         // RESET re-applies cameraConfig to restore the overlay and pager. Other states count a new
         // shot and flag the album icon.
-        if (event.getState() == CollageState.RESET) {
+        if (event.getPhase() == SlidePhase.RESET) {
             isCapturing = false;
             toggleTopButtons(true);
             setCollageInfo(cameraConfig);
@@ -4138,11 +4042,11 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
             // FIRST disables the top buttons for the rest of the sequence, and LAST re-enables
             // them. Middle states leave them as they are.
-            if (event.getState() == CollageState.LAST) {
+            if (event.getPhase() == SlidePhase.LAST) {
                 isCapturing = true;
                 toggleTopButtons(true);
             } else {
-                if (event.getState() == CollageState.FIRST) {
+                if (event.getPhase() == SlidePhase.FIRST) {
                     toggleTopButtons(false);
                 }
             }
@@ -4861,7 +4765,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                             zoomView.setZoomLevel(zoomLevel);
                             zoomView.invalidate();
                             if (callback != null) {
-                                callback.onZoomChanged(zoomLevel);
+                                callback.onZoom(zoomLevel);
                             }
 
                             // Each key press cancels the pending timer, so the zoom view returns
@@ -4889,7 +4793,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                             zoomView.invalidate();
 
                             if (callback != null) {
-                                callback.onZoomChanged(zoomLevel);
+                                callback.onZoom(zoomLevel);
                             }
                             if (cameraDisposable != null && !cameraDisposable.isDisposed()) {
                                 cameraDisposable.dispose();
@@ -4960,7 +4864,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
         if (callback != null) {
             focusCircleView.setFocusState(301, (int) event.getX(), (int) event.getY());
-            callback.onFocusRequested((int) event.getX(), (int) event.getY());
+            callback.onPreviewTouch((int) event.getX(), (int) event.getY());
         }
 
         return true;
@@ -4997,7 +4901,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         }
 
         if (callback != null) {
-            callback.onCollageRestored();
+            callback.onLandingDetached();
         }
     }
 
@@ -5201,11 +5105,11 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         switch (guide) {
             case CAMERA_SWITCH_FILTER:
                 if (filterController != null) {
-                    if (getGuideFragment() != null && getGuideFragment().getCurrentGuide() != null) {
-                        if (getGuideFragment().getCurrentGuide().getValue() == FragmentGuide.GuideState.FLAG_SECOND) {
+                    if (getGuideFragment() != null && getGuideFragment().getGuideState() != null) {
+                        if (getGuideFragment().getGuideState().getValue() == FragmentGuide.GuideState.FLAG_SECOND) {
                             // Moving to next.
                             filterController.moveToNext();
-                        } else if (getGuideFragment().getCurrentGuide().getValue() == FragmentGuide.GuideState.FLAG_FIRST) {
+                        } else if (getGuideFragment().getGuideState().getValue() == FragmentGuide.GuideState.FLAG_FIRST) {
                             // Moving to previous.
                             filterController.moveToPrevious();
                         }
@@ -5232,7 +5136,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 if (!filterShown) {
                     filterShown = true;
                     if (callback != null) {
-                        callback.showFilterContent();
+                        callback.applyFirstFilter();
                     }
                 }
                 break;
@@ -5264,7 +5168,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // The guide counts as visible if either the fragment is visible or it reports that it is
         // showing.
         return getGuideFragment() != null
-                && (getGuideFragment().isVisible() || getGuideFragment().isShowing());
+                && (getGuideFragment().isVisible() || getGuideFragment().isEntering());
     }
 
 
@@ -5302,7 +5206,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
     private void pauseCamera() {
         if (callback != null) {
-            callback.pause();
+            callback.onPrivacyAgreed();
         }
     }
 

@@ -67,11 +67,11 @@ public class CameraWorker {
     /**
      * Pairs the ratio and the region into one event, delivered on the main thread.
      */
-    public Observable<Events.RatioRegion> buildPhotoResult(final PictureRatio pictureRatio, final RegionInfo regionInfo) {
-        return Observable.create(new ObservableOnSubscribe<Events.RatioRegion>() {
+    public Observable<CameraEvents.RegionEvent> buildPhotoResult(final PictureRatio pictureRatio, final RegionInfo regionInfo) {
+        return Observable.create(new ObservableOnSubscribe<CameraEvents.RegionEvent>() {
             @Override
-            public void subscribe(ObservableEmitter<Events.RatioRegion> e) {
-                Events.RatioRegion ratioRegion = new Events.RatioRegion(pictureRatio, regionInfo);
+            public void subscribe(ObservableEmitter<CameraEvents.RegionEvent> e) {
+                CameraEvents.RegionEvent ratioRegion = new CameraEvents.RegionEvent(pictureRatio, regionInfo);
                 e.onNext(ratioRegion);
             }
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
@@ -183,8 +183,8 @@ public class CameraWorker {
         if (cameraManager != null) {
             if (cameraManager.getCameraHelper() != null) {
                 if (cameraManager.getCameraHelper().getSupportedFlashModes() != null) {
-                    if (cameraManager.getCameraHelper().getSupportedFlashModes().contains(flashMode.getParam())) {
-                        cameraManager.getCameraHelper().setFlashMode(flashMode.getParam());
+                    if (cameraManager.getCameraHelper().getSupportedFlashModes().contains(flashMode.getValue())) {
+                        cameraManager.getCameraHelper().setFlashMode(flashMode.getValue());
                         ret = true;
                     }
                 }
@@ -311,7 +311,7 @@ public class CameraWorker {
                             //  ignored
                         }
 
-                        AppSettings.captureOrientation = AppSettings.gridMode;
+                        AppSettings.captureOrientation = EngineSettings.orientation;
                         e.onNext(isHighPixel);
                     }
                 } else {
@@ -551,7 +551,7 @@ public class CameraWorker {
                     // normalized. Example: a target 500 wide in a region 0.5 wide gives 1000.
                     if (currentPictureSize == null) {
                         currentPictureSize = new Point((int) (targetWidth / currentRegion.width()), (int) (targetHeight / currentRegion.height()));
-                        FileNames.normalize(currentPictureSize);
+                        FileNames.limitPictureSize(currentPictureSize);
                     }
 
                     // The cut is split evenly, e.g. 500 becomes 250 on each side.
@@ -1136,7 +1136,7 @@ public class CameraWorker {
                 if (isCropped || isOneShotMute) {
                     Logger.d("SaveTaskConshot isOneShotMute or collague ");
                 } else {
-                    resultBitmap = FileNames.transformBitmap(capturedImage.mainBitmap, orientation, isFront, isMute, shaderFilter);
+                    resultBitmap = FileNames.getBitmapWithFilterApplied(capturedImage.mainBitmap, orientation, isFront, isMute, shaderFilter);
                     capturedImage.mainBitmap = resultBitmap;
                 }
 
@@ -1147,7 +1147,7 @@ public class CameraWorker {
                     // One-shot mute overlays are drawn unrotated. Other overlays follow
                     // captureOrientation and the facing.
                     if (!isOneShotMute) {
-                        rotatedOverlay = FileNames.rotateAndFlip(capturedImage.overlayBitmap, AppSettings.captureOrientation, isFront);
+                        rotatedOverlay = FileNames.rotateBitmap(capturedImage.overlayBitmap, AppSettings.captureOrientation, isFront);
                     }
                     Canvas canvas = new Canvas(resultBitmap);
                     Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1174,10 +1174,10 @@ public class CameraWorker {
      * the configured directory. After the open step, croppedBitmap is recycled on success and on
      * each reported open or save failure.
      */
-    public Observable<Events.SaveResult> saveImage(final Context context, final UiHandler handler, final long time, final Bitmap mainBitmap, final Bitmap croppedBitmap, final boolean isShotMute, final Location location, final PreviewSize resultSize, final boolean isCropped, final boolean isPathSave) {
-        return Observable.create(new ObservableOnSubscribe<Events.SaveResult>() {
+    public Observable<CameraEvents.SavedUriEvent> saveImage(final Context context, final UiHandler handler, final long time, final Bitmap mainBitmap, final Bitmap croppedBitmap, final boolean isShotMute, final Location location, final PreviewSize resultSize, final boolean isCropped, final boolean isPathSave) {
+        return Observable.create(new ObservableOnSubscribe<CameraEvents.SavedUriEvent>() {
             @Override
-            public void subscribe(ObservableEmitter<Events.SaveResult> e) throws Exception {
+            public void subscribe(ObservableEmitter<CameraEvents.SavedUriEvent> e) throws Exception {
                 ImageSaver imageSaver = ImageSaver.init(context, handler);
                 LogoDataManager.LogoSaveInfo logoSaveInfo = null;
 
@@ -1456,7 +1456,7 @@ public class CameraWorker {
                         return;
                     }
 
-                    e.onNext(new Events.SaveResult(originUri, saveToMediaStoreUri));
+                    e.onNext(new CameraEvents.SavedUriEvent(originUri, saveToMediaStoreUri));
                     // The stream is already closed, so clearing it keeps the shared close below
                     // from closing it twice.
                     outputStream2 = null;
@@ -1496,7 +1496,7 @@ public class CameraWorker {
 
                     // The emitted URI is always the file form, even when the resolver fallback did
                     // the write.
-                    e.onNext(new Events.SaveResult(Uri.fromFile(file), isSuccess2));
+                    e.onNext(new CameraEvents.SavedUriEvent(Uri.fromFile(file), isSuccess2));
                 }
 
                 // Shared tail: closes any stream still referenced, recycles croppedBitmap and

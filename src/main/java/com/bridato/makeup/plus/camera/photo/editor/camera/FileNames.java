@@ -364,4 +364,8 @@ public class FileNames {
         return (max - min) * value / 100f + min;
     }
 
+    /** Keeps value within min..max. */
+    public static float clamp(int value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
 }

@@ -196,6 +196,30 @@ public class AppSettings extends EngineConfig {
     public static int animationDuration = 3000;
     public static int currentStep = 0;
     public static boolean isTouchBlocked = false;
+    // the camera screen: the device orientation when the picture was taken, the grid overlay
+    // (-1 none), the collage cells shot so far, the screen size with the navigation bar and the
+    // space the shutter row and the mode pages keep
+    public static int captureOrientation;
+    public static int gridType = -1;
+    public static int collageShotCount;
+    public static Point screenPoint = new Point();
+    // where the camera preview starts on screen
+    public static Point previewPosition = new Point();
+    public static int buttonSpacing;
+    public static int pageLimit;
+    // capture from the preview frame instead of the camera's picture (front camera), reopen the
+    // preview after a capture, free the camera while a picture is processed
+    public static boolean isMuteCapture;
+    public static boolean isRestartPreview;
+    public static boolean releaseOnCapture;
+    // GLES 3 available; burst shot on by default; the preview blur setting (-1 unset)
+    public static boolean supportsGles3;
+    public static boolean isDefConShot;
+    public static int previewBlur = -1;
+    // video: log each recording step, mirror front-camera video, bitrate
+    public static boolean debugRecording;
+    public static boolean frontVideoFlip;
+    public static int videoBitrate = 10_000_000;
     public static boolean isLandscape = false;
     // the settings' switches: save the original beside the filtered picture (offered while
     // saveOrig is on), mirror front-camera photos, add the location to photos (geotag), and rate

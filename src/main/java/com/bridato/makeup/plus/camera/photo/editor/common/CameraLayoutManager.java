@@ -42,6 +42,15 @@ public class CameraLayoutManager extends DisplayHelper {
         return com.elvaren.base.util.DeviceUtil.getScreenType(context) >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /** Sets the views' text to a dimension resource scaled by scale. */
+    public void resizeText(float scale, int dimenId, TextView... views) {
+        float size = getDimenPx(dimenId) * scale;
+        for (TextView view : views) {
+            if (view != null)
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
+    }
+
     public void refreshLayout() {
         updateLayout(false);
     }

@@ -34,7 +34,7 @@ import com.elvaren.base.util.MemoryUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment;
-import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent;
+import com.bridato.makeup.plus.camera.photo.editor.camera.CameraEvents.CameraSessionEvent;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterController;

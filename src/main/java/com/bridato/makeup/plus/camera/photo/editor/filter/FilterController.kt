@@ -7,7 +7,7 @@ import com.elvaren.android.filter.FilterCursor
 import com.elvaren.android.filter.FilterRegistry
 import com.elvaren.android.filter.model.BaseFilter
 import com.elvaren.base.util.EventBus
-import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent
+import com.bridato.makeup.plus.camera.photo.editor.camera.CameraEvents.CameraSessionEvent
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings
 import io.reactivex.functions.Consumer
 import io.reactivex.Single
@@ -187,6 +187,9 @@ class FilterController(
         FilterSetRegistry.restoreSetState(currentSet, prefs)
         rebuildVisibleList()
     }
+
+    /** Whether the id is the plain "Original" entry, the one with no look to set a strength for. */
+    fun isApplied(id: Int): Boolean = getOriginalFilter().id == id
 
     fun isPremiumId(id: Int): Boolean {
         return when (id) {

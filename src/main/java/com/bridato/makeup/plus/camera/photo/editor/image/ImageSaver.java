@@ -202,6 +202,54 @@ public class ImageSaver {
         return out;
     }
 
+    /**
+     * The camera's "save the original" copy: the picture as it is, written beside the main one as
+     * IMG_..._2.jpg in directory, with its EXIF date and its media store row.
+     */
+    public Uri saveOriginalImage(long dateTaken, Bitmap bitmap, ContentResolver resolver, String directory,
+                                 Location location) throws IOException {
+        new File(directory).mkdirs();
+        String name = getImageFileName(dateTaken) + "_2.jpg";
+        File file = new File(directory, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            compressJpeg(bitmap, out);
+        }
+        writeExifAttributes(file, formatDate(dateTaken), 0, location);
+        return insertImageToMediaStore(resolver, name, name, dateTaken, 0, file.getAbsolutePath(), file.length(), location);
+    }
+
+    /** As saveOriginalImage, for a camera picture still in the sensor's orientation (mirrored on the front camera). */
+    public Uri saveImageWithRotation(long dateTaken, Bitmap bitmap, ContentResolver resolver, boolean isFront,
+                                     boolean isCropped, boolean isShotMute, int orientation, String directory,
+                                     Location location) throws IOException {
+        return saveOriginalImage(dateTaken, FileNames.rotateBitmap(bitmap, orientation, isFront), resolver, directory, location);
+    }
+
+    /**
+     * Burns the date stamp into the picture, scaled by ratio (the shown picture's width over the
+     * screen's). A picture that cannot be drawn on keeps no stamp; returns whether it went in.
+     */
+    public boolean insertLogo(Bitmap bitmap, TextDrawableFactory.TextDrawable date, float ratio, boolean visible) {
+        if (!visible || date == null || bitmap == null || !bitmap.isMutable())
+            return false;
+        burnStamp(bitmap, date, ratio);
+        return true;
+    }
+
+    /** Marks a saved picture whose stamp is burnt in ("L" in its EXIF user comment), as the editor reads it back. */
+    public void writeUserComment(String path, LogoDataManager.LogoSaveInfo logoInfo, boolean logoInserted) throws IOException {
+        if (!logoInserted || logoInfo == null || !logoInfo.isTagged())
+            return;
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_USER_COMMENT, "L");
+        exif.saveAttributes();
+    }
+
+    /** The media store row of a file written through the storage access framework. */
+    public static Uri getExternalStorageUri(Context context, Uri documentUri) {
+        return MediaStore.getMediaUri(context, documentUri);
+    }
+
     /** The screen stops waiting; saves report through their own callbacks, so nothing is queued here. */
     public void removePending(Pending pending) {
     }

@@ -1,10 +1,17 @@
 package com.bridato.makeup.plus.camera.photo.editor.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
+
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 
 /**
  * Checks that the device's location is on before photos are geotagged; when it is off it opens
@@ -33,6 +40,22 @@ public class LocationService {
         if (!enabled && activity != null)
             activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_LOCATION_SETTINGS);
         return enabled;
+    }
+
+    /** Takes the newest last known location for geotags; there is none without the location permission. */
+    public void requestLocation() {
+        if (locationManager == null || activity == null
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            return;
+        Location newest = null;
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime()))
+                newest = location;
+        }
+        if (newest != null)
+            AppSettings.lastLocation = newest;
     }
 
     public void destory() {

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridato.makeup.plus.camera.photo.editor.R;
-import com.bridato.makeup.plus.camera.photo.editor.camera.camera;
+import com.bridato.makeup.plus.camera.photo.editor.camera.CameraEvents;
 import com.bridato.makeup.plus.camera.photo.editor.edit.FragmentFilterExperience;
 import com.elvaren.android.engine.view.GLTextureBase;
 import com.elvaren.base.util.EventBus;
@@ -44,8 +44,8 @@ public class FilterExActivityTest {
     public void triesAFilterOnTheSamplePictureAndCloses() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        List<camera.CameraSessionEvent> sessions = new ArrayList<>();
-        Disposable subscription = EventBus.getInstance().subscribe(camera.CameraSessionEvent.class, sessions::add);
+        List<CameraEvents.CameraSessionEvent> sessions = new ArrayList<>();
+        Disposable subscription = EventBus.getInstance().subscribe(CameraEvents.CameraSessionEvent.class, sessions::add);
 
         ActivityController<FilterExActivity> controller = Robolectric.buildActivity(FilterExActivity.class).setup();
         FilterExActivity activity = controller.get();

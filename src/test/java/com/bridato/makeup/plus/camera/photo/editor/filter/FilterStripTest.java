@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridato.makeup.plus.camera.photo.editor.R;
-import com.bridato.makeup.plus.camera.photo.editor.camera.camera;
+import com.bridato.makeup.plus.camera.photo.editor.camera.CameraEvents;
 import com.bridato.makeup.plus.camera.photo.editor.filter.ui.FilterFragment;
 import com.bridato.makeup.plus.camera.photo.editor.filter.ui.FilterSettingFragment;
 import com.elvaren.android.filter.FilterRegistry;
@@ -48,13 +48,13 @@ public class FilterStripTest {
         @Override
         public void onFilterSelected(FilterItem filter, int index) {
             heard.add("selected " + filter.getName());
-            EventBus.getInstance().post(new camera.CameraSessionEvent(null, filter, index, true));
+            EventBus.getInstance().post(new CameraEvents.CameraSessionEvent(null, filter, index, true));
         }
 
         @Override
         public void onFilterConfirmed(FilterItem filter, int index) {
             heard.add("confirmed " + filter.getName());
-            EventBus.getInstance().post(new camera.CameraSessionEvent(null, filter, index, true));
+            EventBus.getInstance().post(new CameraEvents.CameraSessionEvent(null, filter, index, true));
         }
 
         @Override

@@ -730,6 +730,11 @@ public class FragmentSetting extends CandyFragment {
     /**
      * Redraws only the first isFlipLeft row.
      */
+    /** A message from the camera, shown as this screen's error toast. */
+    public void showMessage(String message) {
+        showToast(true, message);
+    }
+
     public void refreshFlipItem(boolean flipLeft) {
         if (adapter != null && adapter.getCurrentItems() != null) {
             for (int i = 0; i < adapter.getCurrentItems().size(); i++) {

@@ -515,6 +515,11 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
         succeeded = suc;
     }
 
+    /** The guide's steps are all done: the user has followed its last one. */
+    public boolean isAllGuidesDone() {
+        return succeeded;
+    }
+
     public boolean isEntering() {
         return entering;
     }

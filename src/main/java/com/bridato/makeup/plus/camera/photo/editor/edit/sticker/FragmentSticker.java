@@ -979,6 +979,38 @@ public class FragmentSticker extends StickerFragment {
         }
     }
 
+    // the camera's sticker layer: hidden on screen while a video records (the recording carries
+    // the stickers itself), back closes the open sticker list, and the layer is shown with the list
+    // open or closed, or hidden
+    public void onRecordStart() {
+        hideSortView();
+    }
+
+    public void onRecordStop() {
+        showSortView();
+    }
+
+    public boolean onBackPressed() {
+        if (!isStickerListVisible())
+            return false;
+        setStickerListVisible(false);
+        return true;
+    }
+
+    public void showCollapsed() {
+        getParentFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
+        setStickerListVisible(false);
+    }
+
+    public void showExpanded() {
+        getParentFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
+        setStickerListVisible(true);
+    }
+
+    public void hideFragment() {
+        getParentFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
+    }
+
     public void detachSelf() {
         try {
             if (getParentFragment() != null) {

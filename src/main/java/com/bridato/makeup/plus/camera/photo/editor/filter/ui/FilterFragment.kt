@@ -20,7 +20,7 @@ import com.elvaren.base.util.EventBus
 import com.bridato.makeup.plus.camera.photo.editor.R
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment
 import com.bridato.makeup.plus.camera.photo.editor.camera.PictureRatio
-import com.bridato.makeup.plus.camera.photo.editor.camera.camera.CameraSessionEvent
+import com.bridato.makeup.plus.camera.photo.editor.camera.CameraEvents.CameraSessionEvent
 import com.bridato.makeup.plus.camera.photo.editor.camera.event.FiltersChangedEvent
 import com.bridato.makeup.plus.camera.photo.editor.camera.event.RatioChangedEvent
 import com.bridato.makeup.plus.camera.photo.editor.camera.event.RatioSelectedEvent

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Fields are set only in constructors and none has a setter, so an event never changes after it is
  * built.
  */
-public class camera {
+public class CameraEvents {
 
     public static class FlagEvent {
         private boolean flag;
@@ -38,7 +38,17 @@ public class camera {
         }
     }
 
-    public static class ShutterEvent { }
+    public static class ShutterEvent {
+        private final int state;
+
+        public ShutterEvent(int state) {
+            this.state = state;
+        }
+
+        public int getState() {
+            return state;
+        }
+    }
 
     public static class FocusEvent { }
 
@@ -47,8 +57,21 @@ public class camera {
      */
     public static class ZoomEvent {
         private int level;
+        private int min;
+        private int max;
         public ZoomEvent(int level) {
             this.level = level;
+        }
+        public ZoomEvent(int level, int min, int max) {
+            this(level);
+            this.min = min;
+            this.max = max;
+        }
+        public int getMin() {
+            return min;
+        }
+        public int getMax() {
+            return max;
         }
         public int getLevel() {
             return level;
@@ -89,6 +112,10 @@ public class camera {
 
         public TimerEvent(int seconds) {
             this.seconds = seconds;
+        }
+
+        public int getSeconds() {
+            return seconds;
         }
     }
 
@@ -337,6 +364,10 @@ public class camera {
 
         public SlidePhase getPhase() {
             return phase;
+        }
+
+        public int getPosition() {
+            return position;
         }
 
         public int getIndex() {
@@ -634,8 +665,397 @@ public class camera {
         public RegionInfo getRegion() {
             return region;
         }
+
+        /** A ratio change is always the user's new choice; nothing restores one through it. */
+        public boolean isRestored() {
+            return false;
+        }
     }
 
+    // The camera screen's events: CameraActivity posts them, CameraFragment and CameraUIFragment
+    // subscribe.
+    public static class ForceBannerAutoLayoutEvent { }
+    public static class NotifyNewFilterEvent { }
+    public static class NotifyCaptureEvent { }
+    public static class VideoStartedEvent { }
+    public static class VideoFinishUpdateEvent { }
+    public static class OnboardingDoneEvent { }
+    public static class DeleteImageEvent { }
+    public static class FlashDelayEvent { }
+    public static class FlashFinishEvent { }
+    public static class CameraRefreshedEvent { }
+    public static class VideoActiveEvent { }
+    public static class GoingToGalleryEvent { }
+    public static class GoingToSettingEvent { }
+    public static class TakePictureEvent { }
+    public static class UpdatePictureSizeEvent { }
+    public static class FirstLaunchEvent { }
 
+    public static class ToastEvent {
+        private final String message;
+        private final boolean error;
 
+        public ToastEvent(String message, boolean error) {
+            this.message = message;
+            this.error = error;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public boolean isError() {
+            return error;
+        }
+    }
+
+    public static class UpdateSizeEvent {
+        private final boolean value;
+
+        public UpdateSizeEvent(boolean value) {
+            this.value = value;
+        }
+
+        public boolean getValue() {
+            return value;
+        }
+    }
+
+    public static class NotifyCykikEvent {
+        private final double value;
+
+        public NotifyCykikEvent(double value) {
+            this.value = value;
+        }
+
+        public double getValue() {
+            return value;
+        }
+    }
+
+    public static class HardwareKeyEvent {
+        private final int keyCode;
+
+        public HardwareKeyEvent(int keyCode) {
+            this.keyCode = keyCode;
+        }
+
+        public int getKeyCode() {
+            return keyCode;
+        }
+    }
+
+    public static class OnCameraTouchUiEvent {
+        private final int state;
+        private final int x;
+        private final int y;
+
+        public OnCameraTouchUiEvent(int state, int x, int y) {
+            this.state = state;
+            this.x = x;
+            this.y = y;
+        }
+
+        public int getX() {
+            return x;
+        }
+
+        public int getY() {
+            return y;
+        }
+    }
+
+    public static class NotifyGridModeEvent {
+        private final int mode;
+
+        public NotifyGridModeEvent(int mode) {
+            this.mode = mode;
+        }
+
+        public int getMode() {
+            return mode;
+        }
+
+        public int getIndex() {
+            return mode;
+        }
+    }
+
+    public static class CameraIndexChangedEvent {
+        private final int cameraIndex;
+        private final boolean front;
+        private final PictureRatio ratio;
+
+        public CameraIndexChangedEvent(int cameraIndex, boolean front, PictureRatio ratio) {
+            this.cameraIndex = cameraIndex;
+            this.front = front;
+            this.ratio = ratio;
+        }
+
+        public int getCameraIndex() {
+            return cameraIndex;
+        }
+
+        public PictureRatio getRatio() {
+            return ratio;
+        }
+    }
+
+    public static class SystemUiVisibilityEvent {
+        private final int visibility;
+
+        public SystemUiVisibilityEvent(int visibility) {
+            this.visibility = visibility;
+        }
+    }
+
+    public static class CaptureFailEvent {
+        private final int code;
+
+        public CaptureFailEvent(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
+    }
+
+    public static class ChangeResultModeEvent {
+        private final boolean value;
+
+        public ChangeResultModeEvent(boolean value) {
+            this.value = value;
+        }
+
+        public boolean getValue() {
+            return value;
+        }
+    }
+
+    public static class VignetteSettingEvent {
+        private final boolean enabled;
+
+        public VignetteSettingEvent(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public static class TouchSettingEvent {
+        private final boolean visible;
+
+        public TouchSettingEvent(boolean visible) {
+            this.visible = visible;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+    }
+
+    public static class BrightnessEvent {
+        private final boolean visible;
+
+        public BrightnessEvent(boolean visible) {
+            this.visible = visible;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+    }
+
+    public static class OnCameraSwitchUiEvent {
+        private final boolean visible;
+
+        public OnCameraSwitchUiEvent(boolean visible) {
+            this.visible = visible;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+    }
+
+    public static class DisplayStickerEvent {
+        private final boolean visible;
+
+        public DisplayStickerEvent(boolean visible) {
+            this.visible = visible;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+    }
+
+    public static class OrientationChangedEvent {
+        private final int orientation;
+        private final int degrees;
+
+        public OrientationChangedEvent(int orientation, int degrees) {
+            this.orientation = orientation;
+            this.degrees = degrees;
+        }
+
+        public int getDegrees() {
+            return degrees;
+        }
+    }
+
+    public static class FlashControlEvent {
+        private final FlashMode mode;
+        private final boolean frontOnly;
+
+        public FlashControlEvent(FlashMode mode, boolean frontOnly) {
+            this.mode = mode;
+            this.frontOnly = frontOnly;
+        }
+
+        public FlashMode getMode() {
+            return mode;
+        }
+
+        public boolean isFrontOnly() {
+            return frontOnly;
+        }
+    }
+
+    public static class FlashStateEvent {
+        private final FlashMode mode;
+        private final boolean supported;
+        private final boolean frontOnly;
+
+        public FlashStateEvent(FlashMode mode, boolean supported, boolean frontOnly) {
+            this.mode = mode;
+            this.supported = supported;
+            this.frontOnly = frontOnly;
+        }
+
+        public FlashMode getMode() {
+            return mode;
+        }
+
+        public boolean isFrontOnly() {
+            return frontOnly;
+        }
+    }
+
+    public static class FlashSupportedEvent {
+        private final boolean supported;
+
+        public FlashSupportedEvent(boolean supported) {
+            this.supported = supported;
+        }
+    }
+
+    public static class UpdateFilterIndexEvent {
+        private final int index;
+        private final boolean changed;
+
+        public UpdateFilterIndexEvent(int index, boolean changed) {
+            this.index = index;
+            this.changed = changed;
+        }
+    }
+
+    public static class PermissionChangedEvent {
+        private final int requestCode;
+
+        public PermissionChangedEvent(int requestCode) {
+            this.requestCode = requestCode;
+        }
+    }
+
+    public static class NotifyPermissionUiEvent {
+        private final int requestCode;
+        private final ArrayList<String> granted;
+        private final ArrayList<String> denied;
+        private final boolean first;
+
+        public NotifyPermissionUiEvent(int requestCode, ArrayList<String> granted, ArrayList<String> denied, boolean first) {
+            this.requestCode = requestCode;
+            this.granted = granted;
+            this.denied = denied;
+            this.first = first;
+        }
+    }
+
+    public static class FilterDoneUiEvent {
+        private final Bitmap bitmap;
+
+        public FilterDoneUiEvent(Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+    }
+
+    public static class MagentaFpsEvent {
+        private final boolean enabled;
+
+        public MagentaFpsEvent(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public static class FocusDelayEvent {
+        private final int delay;
+
+        public FocusDelayEvent(int delay) {
+            this.delay = delay;
+        }
+
+        public int getDelay() {
+            return delay;
+        }
+    }
+
+    public static class CameraStateEvent {
+        private final boolean open;
+
+        public CameraStateEvent(boolean open) {
+            this.open = open;
+        }
+
+        public boolean isOpen() {
+            return open;
+        }
+    }
+
+    public static class ShotModeEvent {
+        private final String mode;
+        private final String option;
+
+        public ShotModeEvent(String mode, String option) {
+            this.mode = mode;
+            this.option = option;
+        }
+
+        public String getMode() {
+            return mode;
+        }
+
+        public String getOption() {
+            return option;
+        }
+    }
+
+    public static class ZoomLimit {
+        private final int maxZoom;
+
+        public ZoomLimit(int maxZoom) {
+            this.maxZoom = maxZoom;
+        }
+
+        public int getMaxZoom() {
+            return maxZoom;
+        }
+    }
 }
