@@ -1556,7 +1556,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     /** Back from the result screen: the preview runs again. */
-    private void restoreFromLanding() {
+    @Override
+    public void restoreFromLanding() {
         if (cameraManager != null && !cameraManager.isPreviewing()) cameraManager.restartPreview();
     }
 

@@ -62,6 +62,8 @@ public interface CameraCallback2 {
 
     void onLandingDetached();
 
+    void restoreFromLanding();
+
     void onFilterButtonClick();
 
     void disableFullRatio();

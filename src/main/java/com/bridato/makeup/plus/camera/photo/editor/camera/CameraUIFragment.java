@@ -4901,7 +4901,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         }
 
         if (callback != null) {
-            callback.onLandingDetached();
+            callback.restoreFromLanding();
         }
     }
 
