@@ -270,7 +270,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         initFilters(getIntent().getIntExtra("manualFilter", -1));
         getSupportFragmentManager().beginTransaction().add(
             R.id.frame_ui, CameraUIFragment.newInstance(getIntent(), filterController, this), CameraUIFragment.TAG
-        ).commitAllowingStateLoss();
+        ).commitNowAllowingStateLoss();
 
         if (getIntent() != null) {
             imageCaptureIntent = getIntent().getBooleanExtra("isImageCaptureIntent", false);
@@ -2259,7 +2259,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                 // A camera that reports no flash modes, or only "off", counts as having no flash.
                 // The saved mode is applied only if this camera lists it.
-                if (flashModes != null && !(flashModes.size() == 1 && flashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))) {
+                if (flashModes != null && !flashModes.isEmpty() && !(flashModes.size() == 1 && flashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))) {
                     if (flashModes.contains(AppSettings.flashMode.getValue())) {
                         cameraManager.getCameraHelper().setFlashMode(AppSettings.flashMode.getValue());
                     }
@@ -2281,6 +2281,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
             }
             EventBus.getInstance().post(new CameraEvents.FlashStateEvent(AppSettings.flashMode, flashSupported, frontFlashOnly));
+            // the controls' pinch zoom runs up to the camera's largest zoom step
+            Camera.Parameters parameters = cameraManager.getCameraHelper().getCamera().getParameters();
+            EventBus.getInstance().post(new CameraEvents.ZoomLimit(parameters.isZoomSupported() ? parameters.getMaxZoom() : 0));
         }
     }
 

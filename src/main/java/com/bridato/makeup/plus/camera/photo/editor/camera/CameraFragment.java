@@ -1061,10 +1061,10 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
 
         int newBeautyLevel;
         if (cameraController != null && cameraController.getCameraHelper() != null && cameraController.getCameraHelper().isFrontFacing()) {
-            newBeautyLevel = getPref().getInt("newBeautyLevelBack", onlyFrontBeauty ? 0 : normalBeautyLevel);
+            newBeautyLevel = getPref().getInt("newBeautyLevel", normalBeautyLevel);
             cykikFilter.setBeautyLevel(AppUtil.range(newBeautyLevel, 0.0f, 1.0f));
         } else {
-            newBeautyLevel = getPref().getInt("newBeautyLevel", normalBeautyLevel);
+            newBeautyLevel = getPref().getInt("newBeautyLevelBack", onlyFrontBeauty ? 0 : normalBeautyLevel);
             cykikFilter.setBeautyLevel(AppUtil.range(newBeautyLevel, 0.0f, 1.0f));
         }
 

@@ -648,7 +648,6 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
     private boolean filterShown = false;
 
-    private boolean zoomSupported;
 
 
 
@@ -841,7 +840,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 return false;
             }
             // When zoom is unsupported the event is still consumed, but the level does not change.
-            if (zoomSupported) {
+            if (CameraUIFragment.this.zoomEnabled) {
                 if (detector.getScaleFactor() > 1) {
                     // Each scale event moves two levels, clamped to maxZoomLevel. Example: level 5
                     // with max 6 goes to 6, and at 6 nothing changes and setZoom is not called
@@ -1213,7 +1212,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         set.constrainHeight(collageIconView.getId(), (int)AppSettings.horizontalOffset);
         set.constrainHeight(bottomLeftButton.getId(), (int)AppSettings.horizontalOffset);
 
-        set.constrainHeight(flashButton.getId(), AppSettings.buttonSpacing / 2);
+        set.constrainHeight(flashButton.getId(), AppSettings.bottomMenuHeight / 2);
 
         set.constrainHeight(exposureText.getId(), AppSettings.bottomMargin);
         set.constrainHeight(focusText.getId(), AppSettings.bottomMargin);
@@ -1234,8 +1233,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
         // With large buttons, the hint sits twice the shutter height up from the bottom; otherwise
         // it uses the button spacing. Both constraint calls below use the same value.
-        set.setMargin(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.buttonSpacing);
-        set.setGoneMargin(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.buttonSpacing);
+        set.setMargin(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.bottomMenuHeight);
+        set.setGoneMargin(hintText.getId(), ConstraintSet.BOTTOM, AppSettings.isButtonLarge ? AppSettings.shutterHeight * 2 : AppSettings.bottomMenuHeight);
 
         set.setMargin(rotateTextView.getId(), ConstraintSet.TOP, (int) AppSettings.horizontalOffset);
 
@@ -1247,7 +1246,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
         // This is the screen height minus half the button spacing minus 126dp. For example, height
         // 2000, spacing 300 and 126dp at density 3 (378px) give 2000 - 150 - 378 = 1472.
-        infoBottomMargin = (int) (AppSettings.screenPoint.y - AppSettings.buttonSpacing / 2 - m.dpToPx(126.0F));
+        infoBottomMargin = (int) (AppSettings.displaySize.y - AppSettings.bottomMenuHeight / 2 - m.dpToPx(126.0F));
 
         // The constraint edits above take effect only from this call on.
         set.applyTo(rootLayout);
@@ -1293,7 +1292,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
         // The same padding goes on both sides, so the current page is centred. For example, width
         // 1080 and pageLimit 400 give 680 / 1.93 = 352.3, truncated to 352px.
-        int margin = (int) ((AppSettings.screenPoint.x - AppSettings.pageLimit) / 1.93f);
+        int margin = (int) ((AppSettings.displaySize.x - AppSettings.pageLimit) / 1.93f);
         modePager.setPadding(margin, 0, margin, 0);
         // With clipping turned off, the neighbouring mode pages are drawn inside the side padding,
         // so they stay partly visible next to the current one.
@@ -1306,8 +1305,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 this.getResources().getDimension(R.dimen.filter_sb_font_size);
 
         // 4:3 preview height minus the space above the bottom bar
-        double activeBottomBarHeight = AppSettings.screenPoint.y - AppSettings.buttonSpacing;
-        double activePreviewHeight = AppSettings.screenPoint.x * 1.33333333333333;
+        double activeBottomBarHeight = AppSettings.displaySize.y - AppSettings.bottomMenuHeight;
+        double activePreviewHeight = AppSettings.displaySize.x * 1.33333333333333;
         // Each height is truncated to int separately before subtracting. For example, a width of
         // 1080 gives 1440, and a height of 2000 with spacing 300 gives 1700, so the offset is
         // -260; it is negative whenever the preview is shorter than the space above the bottom
@@ -3911,10 +3910,10 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
      */
     public void applyFilterState(FilterItem filterItem) {
         if (beautyExpanded) {
-            setModeBarVisible(false);
+            setBottomBarVisible(false);
         }
         if (cykikExpanded) {
-            setBottomBarVisible(false);
+            setModeBarVisible(false);
         }
         if (isExposureShown) {
             setFirstHintVisible(false);
@@ -4295,7 +4294,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             zoomLevel = 0;
             if (zoomView != null) {
                 zoomView.setMaxZoom(maxZoomLevel);
-                zoomView.setMaxRectSize(AppSettings.screenPoint.x);
+                zoomView.setMaxRectSize(AppSettings.displaySize.x);
                 zoomView.setZoomLevel(zoomLevel);
             }
         }
@@ -5148,8 +5147,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // Every listed view must already be bound, because rotateViews calls animate() on each one
         // without a null check.
         rotateViews(ROTATE_DURATION, newOrientation, videoShutter, moreButton, topLeftButton,
-                collageIconView, bottomLeftButton, ivQuick, flashButton, bottomLeftButton,
-                ivApp, labelTextView, brightnessButton, filterSettingButton, timerButton, flashButton2,
+                collageIconView, bottomLeftButton, flashButton, bottomLeftButton,
+                labelTextView, brightnessButton, filterSettingButton, timerButton, flashButton2,
                 gridButton, levelLabel, effectButton, levelLabel, albumButton, filterButton,
                 rotateTextView, bottomPanel, filterFavorLayout);
     }

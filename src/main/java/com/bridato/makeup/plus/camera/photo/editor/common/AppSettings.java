@@ -197,15 +197,12 @@ public class AppSettings extends EngineConfig {
     public static int currentStep = 0;
     public static boolean isTouchBlocked = false;
     // the camera screen: the device orientation when the picture was taken, the grid overlay
-    // (-1 none), the collage cells shot so far, the screen size with the navigation bar and the
-    // space the shutter row and the mode pages keep
+    // (-1 none), the collage cells shot so far and the space the mode pages keep
     public static int captureOrientation;
     public static int gridType = -1;
     public static int collageShotCount;
-    public static Point screenPoint = new Point();
     // where the camera preview starts on screen
     public static Point previewPosition = new Point();
-    public static int buttonSpacing;
     public static int pageLimit;
     // capture from the preview frame instead of the camera's picture (front camera), reopen the
     // preview after a capture, free the camera while a picture is processed
