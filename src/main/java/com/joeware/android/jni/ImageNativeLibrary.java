@@ -107,8 +107,11 @@ public class ImageNativeLibrary {
         height = newHeight;
     }
 
+    /** A new bitmap of the pixels, which its caller may draw on. */
     public Bitmap getBitmap() {
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 
     /** The bitmap, after which this library holds no pixels. */

@@ -250,6 +250,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * Permission flow
      */
     private Stack<Runnable> pendingActions = new Stack<>();
+    // the first-run steps are run from the bus while this screen lives
+    private Disposable stackSubscription;
     private int navigationTarget = -1;
 
     private int captureOption, deviceOrientation, capturedOrientation;
@@ -2739,7 +2741,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             Runnable notificationRunnable = () -> markFirstAlertShown();
             pendingActions.push(notificationRunnable);
         }
-        new CompositeDisposable().add(EventBus.getInstance().subscribe(PrepareStackNextEvent.class, event -> handleStackEvent(event)));
+        stackSubscription = EventBus.getInstance().subscribe(PrepareStackNextEvent.class, event -> handleStackEvent(event));
     }
 
     private static void notifyOnboardingDone() {
@@ -2916,6 +2918,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     @Override
     protected void onDestroy() {
+        if (stackSubscription != null) {
+            stackSubscription.dispose();
+        }
         if (filterController != null) {
             filterController.release();
             filterController = null;

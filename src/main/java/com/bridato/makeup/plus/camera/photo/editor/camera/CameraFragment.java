@@ -273,6 +273,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.TakePictureEvent.class, event -> onEvent(event)));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.RegionEvent.class, event -> onEvent(event)));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.FilterEvent.class, event -> onEvent(event)));
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraSessionEvent.class, event -> setShader(event.getFilter())));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CaptureModeEvent.class, event -> onEvent(event)));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.NotifyCykikEvent.class, event -> onEvent(event)));
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.NotifyNewFilterEvent.class, event -> onEvent(event)));
@@ -288,6 +289,8 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.SystemUiVisibilityEvent.class, event -> onEvent(event)));
 
         startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.CameraStateEvent.class, event -> onEvent(event)));
+        // the screen's handler messages (frames, focus, sound, recording stop and save) reach the preview
+        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.MessageEvent.class, event -> handleMessage(event.getMessage())));
 
         if (callback != null) {
             callback.onPreviewStarted();
@@ -857,11 +860,11 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
             previewView.togglePause();
             if (previewView.isPaused()) {
                 if (callback != null) {
-                    callback.onRecordingResumed();
+                    callback.onRecordingPaused();
                 }
             } else {
                 if (callback != null) {
-                    callback.onRecordingPaused();
+                    callback.onRecordingResumed();
                 }
             }
             return;

@@ -2791,7 +2791,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
   private void showFilterSetting() {
     if (isModeBarShown) {
-      setModeBarVisible(false);
+      toggleMore(false);
     }
     if (isExposureShown) {
       setFirstHintVisible(false);
@@ -2845,7 +2845,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
       setModeBarVisible(false);
     }
     if (isModeBarShown) {
-      setModeBarVisible(false);
+      toggleMore(false);
     }
     if (isFilterListShown) {
       setFilterListVisible(false);
@@ -2874,7 +2874,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
       setFilterListVisible(false);
     }
     if (isModeBarShown) {
-      setModeBarVisible(false);
+      toggleMore(false);
     }
     if (cykikExpanded) {
       setModeBarVisible(false);
@@ -2925,7 +2925,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     // isAnimating stays true until onAnimationEnd clears it.
     isAnimating = true;
     if (isModeBarShown) {
-      setModeBarVisible(false);
+      toggleMore(false);
     }
     if (filterListButton == null
         || filterList == null

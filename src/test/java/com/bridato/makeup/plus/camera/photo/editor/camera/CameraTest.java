@@ -38,10 +38,13 @@ import org.robolectric.shadows.ShadowCamera;
 public class CameraTest {
 
     private File folder;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<CameraActivity>> opened = new java.util.ArrayList<>();
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(TestMediaProvider.class, MediaStore.AUTHORITY);
+        // frames run as the test's clock moves; a running animation does not move the clock itself
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
@@ -61,12 +64,21 @@ public class CameraTest {
                 .putBoolean("isCameraFirst", true).putBoolean("isFristAlertSetting3", true);
     }
 
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<CameraActivity> screen : opened)
+            screen.pause().stop().destroy();
+    }
+
     private CameraActivity open() {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup();
+        opened.add(screen);
+        CameraActivity activity = screen.get();
+        idle(5000);
         // the window reports its system bars once it shows, as the device does
         activity.findViewById(android.R.id.content).dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_VISIBLE);
-        idle(5000);
+        idle(500);
         return activity;
     }
 
@@ -134,5 +146,219 @@ public class CameraTest {
         assertEquals(1, photos().length);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(FragmentLandingOld.TAG));
         assertTrue(shadowOf(camera(activity)).isPreviewing());
+    }
+
+    private static String pref(String key) {
+        return String.valueOf(RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.prefName, 0).getAll().get(key));
+    }
+
+    @Test
+    public void flashGridVignetteAndTimerChangeTheNextCapture() {
+        prefs().commit();
+        AppSettings.isLandscape = false;
+        CameraActivity activity = open();
+
+        activity.findViewById(R.id.btn_flash).performClick();
+        idle(500);
+        assertEquals(String.valueOf(FlashMode.AUTO.ordinal()), pref("flash_0"));
+        assertEquals(1.0f, activity.findViewById(R.id.btn_flash).getAlpha(), 0f);
+
+        activity.findViewById(R.id.btn_grid).performClick();
+        idle(500);
+        assertEquals("0", pref("mGridType"));
+
+        activity.findViewById(R.id.btn_vignette).performClick();
+        idle(500);
+        assertEquals("0", pref("isPreviewVinnet"));
+
+        activity.findViewById(R.id.btn_timer).performClick();
+        idle(500);
+        assertEquals("3", pref("timer"));
+        java.util.List<Integer> seconds = new java.util.ArrayList<>();
+        java.util.List<Long> times = new java.util.ArrayList<>();
+        io.reactivex.disposables.Disposable ticks = com.elvaren.base.util.EventBus.getInstance().subscribe(CameraEvents.MessageEvent.class, event -> {
+            if (event.getMessage().what == 112) {
+                seconds.add(event.getMessage().arg1);
+                times.add(android.os.SystemClock.uptimeMillis());
+            }
+        });
+        activity.findViewById(R.id.btn_shot).performClick();
+        idle(4000);
+        ticks.dispose();
+        assertEquals(1, photos().length);
+        // a tick a second, 3 2 1 0, and the shot at 0
+        assertEquals(java.util.Arrays.asList(3, 2, 1, 0), seconds);
+        assertTrue(times.get(3) - times.get(0) >= 3000);
+    }
+
+    @Test
+    public void switchingCameraAndRatioChangeThePreviewAndTheNextPhoto() {
+        prefs().commit();
+        AppSettings.isLandscape = false;
+        CameraActivity activity = open();
+
+        activity.findViewById(R.id.btn_switch_cam).performClick();
+        idle(1000);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera(activity)).isPreviewing());
+        assertEquals("1", pref("cameraId"));
+
+        activity.findViewById(R.id.btn_change_ratio).performClick();
+        idle(1000);
+        androidx.recyclerview.widget.RecyclerView ratios = activity.findViewById(R.id.rv_ratio_collage);
+        // without a full-screen size the strip offers 3:4 and 1:1
+        ratios.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_ratio).performClick();
+        idle(1000);
+        assertEquals(String.valueOf(PictureRatio.PIC_1X1.ordinal()), pref("frontPicMode"));
+        activity.findViewById(R.id.btn_shot).performClick();
+        idle(1000);
+        Bitmap picture = BitmapFactory.decodeFile(photos()[0].getPath());
+        assertEquals(picture.getWidth(), picture.getHeight());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void touchFocusesThereAndWithTouchShotTheFocusTakesThePhoto() {
+        prefs().commit();
+        AppSettings.isLandscape = false;
+        CameraActivity activity = open();
+        Camera camera = camera(activity);
+
+        tap(activity.findViewById(R.id.layout_touch), 100, 150);
+        idle(1000);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertEquals(1, camera.getParameters().getFocusAreas().size());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        idle(1000);
+        assertEquals(0, photos().length);
+
+        activity.findViewById(R.id.btn_touch_shot).performClick();
+        idle(500);
+        tap(activity.findViewById(R.id.layout_touch), 100, 150);
+        idle(1000);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        idle(1000);
+        assertEquals(1, photos().length);
+    }
+
+    @Test
+    public void recordsAVideoAndReportsIt() {
+        prefs().commit();
+        CameraActivity activity = open();
+
+        activity.findViewById(R.id.btn_shot).performLongClick();
+        idle(1000);
+        java.util.List<Boolean> saved = new java.util.ArrayList<>();
+        io.reactivex.disposables.Disposable reports = com.elvaren.base.util.EventBus.getInstance()
+                .subscribe(CameraEvents.UpdateSizeEvent.class, event -> saved.add(event.getValue()));
+        activity.findViewById(R.id.btn_video_shot).performClick();
+        idle(1000);
+        assertTrue(com.elvaren.android.engine.video.VideoRecorder.hasSaveFile());
+        activity.findViewById(R.id.btn_video_save).performClick();
+        idle(2000);
+
+        android.database.Cursor rows = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        File video = new File(rows.getString(0));
+        rows.close();
+        reports.dispose();
+        assertTrue(video.getName().startsWith("VID_") && video.length() > 0);
+        assertEquals(java.util.Collections.singletonList(false), saved);
+    }
+
+    @Test
+    public void frontFlashNoticeShowsOnce() {
+        prefs().putInt("cameraId", 1).commit();
+        CameraActivity activity = open();
+        androidx.fragment.app.FragmentManager controls = activity.getSupportFragmentManager().findFragmentByTag(CameraUIFragment.TAG).getChildFragmentManager();
+        String notice = FrontFlashNotiFragment.class.getSimpleName();
+
+        activity.findViewById(R.id.btn_flash).performClick();
+        idle(1000);
+        FrontFlashNotiFragment shown = (FrontFlashNotiFragment) controls.findFragmentByTag(notice);
+        shown.getView().findViewById(R.id.btn_ok).performClick();
+        idle(1000);
+        assertNull(controls.findFragmentByTag(notice));
+
+        activity.findViewById(R.id.btn_flash).performClick();
+        idle(500);
+        activity.findViewById(R.id.btn_flash).performClick();
+        idle(1000);
+        assertEquals(String.valueOf(FlashMode.TORCH.ordinal()), pref("flash_1"));
+        assertNull(controls.findFragmentByTag(notice));
+    }
+
+    @Test
+    public void firstRunAsksAboutTheMirrorThenGuidesOnce() {
+        CameraActivity activity = open();
+        android.app.Dialog mirror = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(mirror.isShowing());
+
+        // the answer runs the next first-run step: the camera guide
+        mirror.findViewById(R.id.btn_posi).performClick();
+        idle(1000);
+        androidx.fragment.app.FragmentManager controls = activity.getSupportFragmentManager().findFragmentByTag(CameraUIFragment.TAG).getChildFragmentManager();
+        com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide guide =
+                (com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide) controls.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide.TAG);
+        assertEquals(com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide.GuideState.CAMERA_SWITCH_FILTER, guide.getGuideState());
+        activity.finish();
+
+        idle(1000);
+        CameraActivity again = open();
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertNull(again.getSupportFragmentManager().findFragmentByTag(CameraUIFragment.TAG).getChildFragmentManager()
+                .findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide.TAG));
+    }
+
+    @Test
+    public void aCollageShotCellByCellIsSavedAsOnePicture() {
+        prefs().commit();
+        AppSettings.isLandscape = false;
+        CameraActivity activity = open();
+
+        activity.findViewById(R.id.btn_change_ratio).performClick();
+        idle(1000);
+        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.rv_ratio_collage);
+        RatioAdapter adapter = (RatioAdapter) strip.getAdapter();
+        // the strip lists the ratios, then the collage layouts of collages.json
+        int first = adapter.getRatioCount();
+        strip.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.img_collage).performClick();
+        idle(1000);
+        activity.findViewById(R.id.btn_shot).performClick();
+        idle(1500);
+        assertEquals(0, photos().length);
+        activity.findViewById(R.id.btn_shot).performClick();
+        idle(1500);
+        assertEquals(1, photos().length);
+        assertNotNull(BitmapFactory.decodeFile(photos()[0].getPath()));
+    }
+
+    @Test
+    public void aSwipeOnThePreviewMovesToTheNextFilter() {
+        prefs().commit();
+        CameraActivity activity = open();
+        java.util.List<CameraEvents.CameraSessionEvent> sessions = new java.util.ArrayList<>();
+        io.reactivex.disposables.Disposable listening = com.elvaren.base.util.EventBus.getInstance()
+                .subscribe(CameraEvents.CameraSessionEvent.class, sessions::add);
+
+        View touch = activity.findViewById(R.id.layout_touch);
+        long now = android.os.SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, 200, 0));
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 200, 205, 0));
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 20, 210, 0));
+        idle(1000);
+        listening.dispose();
+
+        // the next filter of the strip is chosen, and the preview draws through it
+        assertEquals(1, sessions.size());
+        com.elvaren.android.engine.view.PreviewView preview = activity.findViewById(R.id.surfaceView);
+        assertTrue(preview.getShader() == sessions.get(0).getFilter());
     }
 }
