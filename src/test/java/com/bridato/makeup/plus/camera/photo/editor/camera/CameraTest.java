@@ -361,4 +361,22 @@ public class CameraTest {
         com.elvaren.android.engine.view.PreviewView preview = activity.findViewById(R.id.surfaceView);
         assertTrue(preview.getShader() == sessions.get(0).getFilter());
     }
+
+    @Test
+    public void theBeautyLevelIsKeptForTheCameraInUse() {
+        prefs().commit();
+        CameraActivity activity = open();
+
+        activity.findViewById(R.id.btn_beauty).performClick();
+        idle(1000);
+        com.elvaren.base.ui.StartPointSeekBar beauty = activity.findViewById(R.id.sb_beauty);
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = beauty.getHeight() / 2f;
+        beauty.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, beauty.getWidth() * 0.1f, y, 0));
+        beauty.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, beauty.getWidth() * 0.9f, y, 0));
+        idle(500);
+        // stored when the slider is let go, under the back camera's key (the front one has its own)
+        assertEquals(String.valueOf((int) beauty.getProgress()), pref("newBeautyLevelBack"));
+        assertEquals("null", pref("newBeautyLevel"));
+    }
 }
