@@ -1,8 +1,6 @@
 package com.bridato.makeup.plus.camera.photo.editor;
 
-/**
- * The build's constants (what a Gradle build generates): this is the Play Store flavour.
- */
+/** What the Gradle build generates for the app: the flavour built here (the Play Store build). */
 public final class BuildConfig {
     public static final String FLAVOR = "playStore";
 }

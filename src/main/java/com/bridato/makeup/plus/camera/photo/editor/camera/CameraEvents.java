@@ -690,6 +690,7 @@ public class CameraEvents {
     public static class TakePictureEvent { }
     public static class UpdatePictureSizeEvent { }
     public static class FirstLaunchEvent { }
+    public static class ResetEvent { }
 
     public static class ToastEvent {
         private final String message;

@@ -24,6 +24,10 @@ public class AppSettings extends EngineConfig {
     // build and remote-config flags
     public static boolean isNonLduBuild = true;
     public static boolean isTStore = false;
+    // a build without a store to send the user to (no forced-update dialog)
+    public static boolean isMarketBlocked = false;
+    // where the home screen's curation videos are downloaded from
+    public static String curationServer = "https://storage.googleapis.com/sample-bucket/";
     public static boolean skipUpdateCheck = false;
     public static boolean isNoah = false;
     public static boolean isRateAlert = false;
@@ -153,6 +157,8 @@ public class AppSettings extends EngineConfig {
     public static int bottomFullHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     /** Height of the camera's content area under the preview; 0 until the camera has measured it. */
     public static int contentHeight;
+    /** Space kept around the camera's content area (the update dialog adds it to contentHeight). */
+    public static int contentPadding;
     /** A captured picture was saved from the result screen. */
     public static boolean pictureSaved;
     public static int listHeight = ViewGroup.LayoutParams.WRAP_CONTENT;

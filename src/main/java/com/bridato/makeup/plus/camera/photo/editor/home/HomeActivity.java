@@ -951,11 +951,11 @@ public class HomeActivity extends CandyActivity
     }
 
     @Override
-    protected void onMediaRemoved() {
+    public void onMediaRemoved() {
         super.onMediaRemoved();
         FragmentSetting settingFragment = this.findSettingFragment();
         if (settingFragment != null) {
-            settingFragment.refreshSavePathVisibility();
+            settingFragment.resetSavePathItems();
         }
     }
 

@@ -20,6 +20,7 @@ import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.base.CandyFragment;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.image.EditorManager;
+import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.image.InputStreamVolleyRequest;
 import com.bridato.makeup.plus.camera.photo.editor.util.GlideApp;
 
@@ -289,7 +290,7 @@ public class HomeCurationFragment extends CandyFragment {
             return;
         }
 
-        String url = "https://storage.googleapis.com/sample-bucket/" + fileName;
+        String url = AppSettings.curationServer + fileName;
 
         InputStreamVolleyRequest streamRequest = new InputStreamVolleyRequest(
                 Request.Method.GET,

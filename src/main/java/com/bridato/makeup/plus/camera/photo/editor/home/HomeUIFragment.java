@@ -167,7 +167,6 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
     @Override
     protected void init() {
         CompositeDisposable compositeSubscription = disposables;
-        EventBus.register();
 
         showCurationFragment();
 
