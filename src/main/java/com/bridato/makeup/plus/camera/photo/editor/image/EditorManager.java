@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The editor's shared helpers, kept for the app's lifetime; a screen that closes the app's work
@@ -24,8 +28,11 @@ public class EditorManager {
     }
 
     public void addToRequestQueue(Context context, Request<?> request) {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        if (requestQueue == null) {
+            File cache = new File(context.getApplicationContext().getCacheDir(), "volley");
+            requestQueue = new RequestQueue(new DiskBasedCache(cache), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
+        }
         requestQueue.add(request);
     }
 

@@ -124,4 +124,52 @@ public class HomeTest {
         idle(500);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(ExitFragment.TAG));
     }
+
+    @Test
+    public void theCurationVideoIsDownloadedOnceFromTheConfiguredServerThenPlays() throws Exception {
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            boolean known = exchange.getRequestURI().getPath().equals("/spring.mp4");
+            exchange.sendResponseHeaders(known ? 200 : 404, known ? video.length : -1);
+            if (known)
+                exchange.getResponseBody().write(video);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppSettings.curationServer = "http://localhost:" + server.getAddress().getPort() + "/";
+            prefs().putString("pref_home_curation_data",
+                    "{\"fileName\":\"spring.mp4\",\"title\":\"Spring\",\"subTitle\":\"New looks\",\"naviCode\":\"101\"}").commit();
+            java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "spring.mp4");
+
+            home();
+            for (int i = 0; i < 100 && !cached.exists(); i++) {
+                Thread.sleep(50);
+                idle(250);
+            }
+            assertEquals(video.length, cached.length());
+
+            // the next start plays it from the cache, without asking again
+            HomeActivity again = home();
+            assertEquals("Spring", ((android.widget.TextView) again.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(1, requests.get());
+
+            // a video the server does not have: the one shown before stands in
+            prefs().putString("pref_home_curation_data",
+                    "{\"fileName\":\"missing.mp4\",\"title\":\"Gone\",\"subTitle\":\"Nothing\",\"naviCode\":\"101\"}").commit();
+            HomeActivity third = home();
+            for (int i = 0; i < 20 && requests.get() < 2; i++) {
+                Thread.sleep(50);
+                idle(250);
+            }
+            assertEquals(2, requests.get());
+            assertTrue(!new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.mp4").exists());
+            assertEquals("Spring", ((android.widget.TextView) third.findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
