@@ -21,6 +21,7 @@ import com.elvaren.base.JPActivity;
 import com.elvaren.base.PermissionDialog;
 import com.elvaren.base.analytics.AnalyticsTracker;
 import com.elvaren.base.eugdpr.ConsentHelper;
+import com.elvaren.base.eugdpr.GdprConsent;
 import com.elvaren.base.util.EventBus;
 import com.elvaren.base.util.log.Logger;
 import com.elvaren.android.sticker.manager.StickerManager;
@@ -274,9 +275,9 @@ public class HomeActivity extends CandyActivity
 
 
     private void registerMediaReceiver() {
-        // The privacy screen appears only in edit mode when no agreement is stored. Otherwise
-        // startup continues directly.
-        boolean showPrivacy = (AppSettings.isEditMode) && (!prefs.getBoolean("isPrivacyAgree_r", false));
+        // The privacy screen appears only where consent is required and no agreement is stored.
+        // Otherwise startup continues directly.
+        boolean showPrivacy = (GdprConsent.isRequired()) && (!prefs.getBoolean("isPrivacyAgree_r", false));
         if (showPrivacy) {
             // 隐私协议未同意，显示弹窗
             setPrivacyFragmentVisible(true);

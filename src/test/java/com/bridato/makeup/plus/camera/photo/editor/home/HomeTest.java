@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,7 +95,7 @@ public class HomeTest {
     }
 
     @Test
-    public void galleryAndCameraOpenOnceTheirPermissionsAreGranted() {
+    public void eachEntryOpensItsScreenOnceItsPermissionsAreGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = home();
@@ -105,6 +106,25 @@ public class HomeTest {
         home.findViewById(R.id.btn_camera).performClick();
         idle(500);
         assertEquals(CameraActivity.class.getName(), launched(home).getComponent().getClassName());
+
+        // the editors open the album at their tool
+        int[][] editors = {{R.id.btn_beauty, 100}, {R.id.btn_body, 112}, {R.id.btn_filter, 200}};
+        for (int[] editor : editors) {
+            home.findViewById(editor[0]).performClick();
+            idle(500);
+            Intent album = launched(home);
+            assertEquals(ActivityAlbum.class.getName(), album.getComponent().getClassName());
+            assertEquals(editor[1], album.getIntExtra("navigation", -1));
+        }
+        RecyclerView features = home.findViewById(R.id.recycler_view);
+        features.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        features.layout(0, 0, 320, 2000);
+        // a feature of the list opens the album at that feature
+        features.getChildAt(1).performClick();
+        idle(500);
+        Intent feature = launched(home);
+        assertEquals(ActivityAlbum.class.getName(), feature.getComponent().getClassName());
+        assertTrue(feature.getIntExtra("navigation", -1) > 100);
     }
 
     @Test
@@ -170,6 +190,23 @@ public class HomeTest {
             assertEquals("Spring", ((android.widget.TextView) third.findViewById(R.id.tv_title)).getText().toString());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void whereConsentIsRequiredThePrivacyScreenShowsUntilAgreed() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            HomeActivity home = home();
+            androidx.fragment.app.Fragment privacy = home.getSupportFragmentManager().findFragmentById(R.id.frame_event);
+            assertTrue(privacy instanceof com.bridato.makeup.plus.camera.photo.editor.camera.CandyEUGDPRFragment);
+            privacy.getView().findViewById(R.id.btn_agree).performClick();
+            idle(1000);
+            assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.prefName, 0).getBoolean("isPrivacyAgree_r", false));
+            assertNull(home.getSupportFragmentManager().findFragmentById(R.id.frame_event));
+        } finally {
+            java.util.Locale.setDefault(before);
         }
     }
 }
