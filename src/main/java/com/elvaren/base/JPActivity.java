@@ -197,6 +197,9 @@ public class JPActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // an interrupted request comes back with nothing in it: neither granted nor denied
+        if (permissions.length == 0)
+            return;
         ArrayList<String> granted = new ArrayList<>();
         ArrayList<String> denied = new ArrayList<>();
         boolean anyDeniedRationable = false;

@@ -119,6 +119,16 @@ public class HomeTest {
         RecyclerView features = home.findViewById(R.id.recycler_view);
         features.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         features.layout(0, 0, 320, 2000);
+        // the curation header: its filter's download first, then the camera with that filter
+        home.findViewById(R.id.view_click).performClick();
+        idle(3000);
+        assertNull(launched(home));
+        home.findViewById(R.id.view_click).performClick();
+        idle(3000);
+        Intent withFilter = launched(home);
+        assertEquals(CameraActivity.class.getName(), withFilter.getComponent().getClassName());
+        assertEquals(10004, withFilter.getIntExtra("manualFilter", -1));
+
         // a feature of the list opens the album at that feature
         features.getChildAt(1).performClick();
         idle(500);
@@ -208,5 +218,24 @@ public class HomeTest {
         } finally {
             java.util.Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void withTheCameraDeniedHomeExplainsAndStays() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = home();
+        home.findViewById(R.id.btn_camera).performClick();
+        idle(500);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(java.util.Collections.singletonList(Manifest.permission.CAMERA), java.util.Arrays.asList(asked.requestedPermissions));
+        launched(home); // the system's permission screen
+
+        // the user says no, for good: the camera does not open, a dialog explains, home stays
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        idle(500);
+        assertNull(launched(home));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!home.isFinishing());
     }
 }
