@@ -72,7 +72,7 @@ public class ActivityExternCamera extends ActivityExternBase {
     private void onResumeCheck() {
 
         // Capture requests wait for a result under code 1. Still-camera mode starts the camera
-        // without asking for one.
+        // without asking for one and closes.
         if (isImageCaptureIntent) {
             Intent intent = new Intent(this, CameraActivity.class);
             intent.putExtra("isImageCaptureIntent", true);
@@ -82,6 +82,8 @@ public class ActivityExternCamera extends ActivityExternBase {
             Intent intent = new Intent(this, CameraActivity.class);
             intent.putExtra("isImageCaptureIntent", false);
             startActivity(intent);
+            // nothing comes back to wait for, so this screen does not stay behind the camera
+            finish();
         }
     }
 

@@ -40,8 +40,8 @@ public class CameraTest {
     private File folder;
     private final java.util.List<org.robolectric.android.controller.ActivityController<CameraActivity>> opened = new java.util.ArrayList<>();
 
-    @Before
-    public void setUp() {
+    /** A device with a back and a front camera, the media store, and the permissions the camera asks for. */
+    public static void device() {
         Robolectric.setupContentProvider(TestMediaProvider.class, MediaStore.AUTHORITY);
         // frames run as the test's clock moves; a running animation does not move the clock itself
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -49,13 +49,18 @@ public class CameraTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
-        folder = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/CandyCam");
-        AppSettings.videoDirectory = folder.getPath();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @Before
+    public void setUp() {
+        device();
+        folder = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/CandyCam");
+        AppSettings.videoDirectory = folder.getPath();
     }
 
     /** A returning user: the first-run steps (mirror question, guides) are behind them. */
