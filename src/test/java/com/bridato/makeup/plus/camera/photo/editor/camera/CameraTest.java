@@ -384,4 +384,44 @@ public class CameraTest {
         assertEquals(String.valueOf((int) beauty.getProgress()), pref("newBeautyLevelBack"));
         assertEquals("null", pref("newBeautyLevel"));
     }
+
+    private static android.view.MotionEvent twoFingers(long down, long now, int action, float spread) {
+        android.view.MotionEvent.PointerProperties[] properties = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new android.view.MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = 160 + (i == 0 ? -spread : spread);
+            coords[i].y = 200;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return android.view.MotionEvent.obtain(down, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchingOutZoomsTheCameraIn() {
+        prefs().commit();
+        CameraActivity activity = open();
+        Camera camera = camera(activity);
+        // a camera that zooms, as the preview reports it when it opens
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "30");
+        camera.setParameters(parameters);
+        activity.onCameraOpened();
+        idle(500);
+
+        View touch = activity.findViewById(R.id.layout_touch);
+        long down = android.os.SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 150, 200, 0));
+        touch.dispatchTouchEvent(twoFingers(down, down + 10, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20));
+        for (int step = 1; step <= 6; step++)
+            touch.dispatchTouchEvent(twoFingers(down, down + 10 + step * 20, android.view.MotionEvent.ACTION_MOVE, 20 + step * 20));
+        idle(500);
+        // each scale step moves the zoom two steps in
+        assertTrue(camera.getParameters().getZoom() >= 2);
+    }
 }
