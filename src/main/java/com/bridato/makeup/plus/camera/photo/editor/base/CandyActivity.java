@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.OrientationEventListener;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -19,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +37,7 @@ import com.elvaren.base.util.HdrUtil;
 import com.elvaren.base.util.log.Logger;
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
+import com.bridato.makeup.plus.camera.photo.editor.home.HomeActivity;
 import com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager;
 import com.bridato.makeup.plus.camera.photo.editor.image.NetworkSetup;
 import com.bridato.makeup.plus.camera.photo.editor.image.StorageUtils;
@@ -295,7 +296,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
 
     /** Opens the home screen. */
     protected void startHome() {
-        startActivity(new Intent().setClassName(this, getPackageName() + ".home.HomeActivity"));
+        startActivity(new Intent(this, HomeActivity.class));
     }
 
     @Override

@@ -673,7 +673,8 @@ public class CameraEvents {
     }
 
     // The camera screen's events: CameraActivity posts them, CameraFragment and CameraUIFragment
-    // subscribe.
+    // subscribe. An on/off event is its own class (the bus delivers by class) on VisibilityEvent or
+    // EnabledEvent, which nothing subscribes to itself.
     public static class ForceBannerAutoLayoutEvent { }
     public static class NotifyNewFilterEvent { }
     public static class NotifyCaptureEvent { }
@@ -834,63 +835,33 @@ public class CameraEvents {
         }
     }
 
-    public static class VignetteSettingEvent {
-        private final boolean enabled;
-
+    public static class VignetteSettingEvent extends EnabledEvent {
         public VignetteSettingEvent(boolean enabled) {
-            this.enabled = enabled;
-        }
-
-        public boolean isEnabled() {
-            return enabled;
+            super(enabled);
         }
     }
 
-    public static class TouchSettingEvent {
-        private final boolean visible;
-
+    public static class TouchSettingEvent extends VisibilityEvent {
         public TouchSettingEvent(boolean visible) {
-            this.visible = visible;
-        }
-
-        public boolean isVisible() {
-            return visible;
+            super(visible);
         }
     }
 
-    public static class BrightnessEvent {
-        private final boolean visible;
-
+    public static class BrightnessEvent extends VisibilityEvent {
         public BrightnessEvent(boolean visible) {
-            this.visible = visible;
-        }
-
-        public boolean isVisible() {
-            return visible;
+            super(visible);
         }
     }
 
-    public static class OnCameraSwitchUiEvent {
-        private final boolean visible;
-
+    public static class OnCameraSwitchUiEvent extends VisibilityEvent {
         public OnCameraSwitchUiEvent(boolean visible) {
-            this.visible = visible;
-        }
-
-        public boolean isVisible() {
-            return visible;
+            super(visible);
         }
     }
 
-    public static class DisplayStickerEvent {
-        private final boolean visible;
-
+    public static class DisplayStickerEvent extends VisibilityEvent {
         public DisplayStickerEvent(boolean visible) {
-            this.visible = visible;
-        }
-
-        public boolean isVisible() {
-            return visible;
+            super(visible);
         }
     }
 
@@ -994,15 +965,9 @@ public class CameraEvents {
         }
     }
 
-    public static class MagentaFpsEvent {
-        private final boolean enabled;
-
+    public static class MagentaFpsEvent extends EnabledEvent {
         public MagentaFpsEvent(boolean enabled) {
-            this.enabled = enabled;
-        }
-
-        public boolean isEnabled() {
-            return enabled;
+            super(enabled);
         }
     }
 

@@ -1977,16 +1977,10 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
     // only alpha changes: the album button fades to half, the others fully
+    /** The setting panel's buttons and the mode pager, all at one alpha. */
     private void updateHomePagerAlpha(PropertyValuesHolder pvhAlpha, ConstraintSet set, ValueAnimator animator) {
-        final float alpha = (float) animator.getAnimatedValue(pvhAlpha.getPropertyName());
-
-        set.clone(rootLayout);
-        set.setAlpha(albumButton.getId(), alpha);
-        set.setAlpha(stickerButton.getId(), alpha);
-        set.setAlpha(filterButton.getId(), alpha);
-        set.setAlpha(bottomLeftButton.getId(), alpha);
-        set.setAlpha(modePager.getId(), alpha);
-        set.applyTo(rootLayout);
+        updateSettingPanelAlpha(pvhAlpha, pvhAlpha, set, animator);
+        modePager.setAlpha((float) animator.getAnimatedValue(pvhAlpha.getPropertyName()));
     }
 
     private void updateSettingPanelAlpha(PropertyValuesHolder pvhAlphaA, PropertyValuesHolder pvhAlphaA2, ConstraintSet set,

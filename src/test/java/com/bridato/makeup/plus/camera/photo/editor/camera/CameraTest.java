@@ -87,7 +87,8 @@ public class CameraTest {
         return activity;
     }
 
-    private static void idle(long ms) {
+    /** Lets the main thread run for ms of its clock, a quarter second at a time. */
+    public static void idle(long ms) {
         for (long t = 0; t < ms; t += 250)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }

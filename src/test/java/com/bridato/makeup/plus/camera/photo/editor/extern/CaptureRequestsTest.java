@@ -1,5 +1,6 @@
 package com.bridato.makeup.plus.camera.photo.editor.extern;
 
+import static com.bridato.makeup.plus.camera.photo.editor.camera.CameraTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.bridato.makeup.plus.camera.photo.editor.R;
@@ -17,7 +17,6 @@ import com.bridato.makeup.plus.camera.photo.editor.camera.CameraActivity;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +37,6 @@ public class CaptureRequestsTest {
         com.bridato.makeup.plus.camera.photo.editor.camera.CameraTest.device();
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.prefName, 0).edit()
                 .putBoolean("isCameraFirst", true).putBoolean("isFristAlertSetting3", true).commit();
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 250)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     /** The camera the request started, opened with the intent it was started with. */

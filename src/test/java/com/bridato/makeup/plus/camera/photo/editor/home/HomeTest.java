@@ -1,5 +1,6 @@
 package com.bridato.makeup.plus.camera.photo.editor.home;
 
+import static com.bridato.makeup.plus.camera.photo.editor.camera.CameraTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +19,6 @@ import com.bridato.makeup.plus.camera.photo.editor.camera.CameraActivity;
 import com.bridato.makeup.plus.camera.photo.editor.common.AppSettings;
 import com.bridato.makeup.plus.camera.photo.editor.gallery.ActivityAlbum;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class HomeTest {
     public void setUp() {
         io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 250)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     private static android.content.SharedPreferences.Editor prefs() {
