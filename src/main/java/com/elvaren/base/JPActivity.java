@@ -246,7 +246,10 @@ public class JPActivity extends AppCompatActivity implements View.OnClickListene
         ViewGroup items = root.findViewById(R.id.ly_permission_items);
         for (String permission : denied) {
             TextView item = (TextView) LayoutInflater.from(this).inflate(permissionDialogItemLayout, items, false);
-            item.setText(permission.substring(permission.lastIndexOf('.') + 1));
+            String name = permission.substring(permission.lastIndexOf('.') + 1);
+            // its plain label, where the app names one (permission_camera, …)
+            int label = getResources().getIdentifier("permission_" + name.toLowerCase(java.util.Locale.ROOT), "string", getPackageName());
+            item.setText(label != 0 ? getString(label) : name);
             items.addView(item);
         }
         permissionDialog = new Dialog(this);

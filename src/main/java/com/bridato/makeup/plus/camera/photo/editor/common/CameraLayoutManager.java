@@ -112,6 +112,9 @@ public class CameraLayoutManager extends DisplayHelper {
         AppSettings.navBarHeight = getNavBarHeight();
         AppSettings.fullHeight = (int) displayHeight;
         AppSettings.visibleHeight = (int) displayHeight - menu;
+        // the area under a 4:3 preview, and the top menu's height around it
+        AppSettings.contentHeight = (int) displayHeight - previewHeightDeviceSize;
+        AppSettings.contentPadding = BaseConfig.topMenuHeight;
 
         this.computeDisplayWidthDp();
     }

@@ -40,18 +40,25 @@ public class SwitchButton extends CompoundButton {
         setChecked(checked);
     }
 
+    /**
+     * The settings list hands this switch the inverse of the stored value (and inverts it back on
+     * change), so checked is drawn as off: the off fill, slider left; unchecked as on.
+     */
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth(), h = getHeight();
-        Drawable fill = isChecked() ? onFill : offFill;
-        for (Drawable d : new Drawable[]{fill, frame}) {
-            if (d != null) {
-                d.setBounds(0, 0, w, h);
-                d.draw(canvas);
-            }
+        boolean on = !isChecked();
+        if (frame != null) {
+            frame.setBounds(0, 0, w, h);
+            frame.draw(canvas);
+        }
+        Drawable fill = on ? onFill : offFill;
+        if (fill != null) {
+            fill.setBounds(2, 2, w - 2, h - 2);
+            fill.draw(canvas);
         }
         if (slider != null) {
-            int left = isChecked() ? w - h : 0;
+            int left = on ? w - h : 0;
             slider.setBounds(left, 0, left + h, h);
             slider.draw(canvas);
         }

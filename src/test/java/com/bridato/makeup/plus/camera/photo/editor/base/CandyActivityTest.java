@@ -104,7 +104,7 @@ public class CandyActivityTest {
         assertEquals(List.of(Manifest.permission.CAMERA), activity.denied);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertEquals("CAMERA", ((TextView) ((android.view.ViewGroup) dialog.findViewById(R.id.ly_permission_items)).getChildAt(0)).getText().toString());
+        assertEquals("Camera: to take photos and videos", ((TextView) ((android.view.ViewGroup) dialog.findViewById(R.id.ly_permission_items)).getChildAt(0)).getText().toString());
 
         // denied but askable again: no dialog
         ShadowDialog.reset();

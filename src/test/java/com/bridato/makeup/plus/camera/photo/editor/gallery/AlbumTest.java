@@ -406,6 +406,9 @@ public class AlbumTest {
             assertTrue(row.moveToFirst());
             assertEquals(gif.getPath(), row.getString(0));
         }
+        // and the album says so
+        String said = ((android.widget.TextView) album.findViewById(R.id.toast_tv)).getText().toString();
+        assertTrue(said, said.endsWith(album.getString(R.string.gif_saved)));
     }
 
     @Test

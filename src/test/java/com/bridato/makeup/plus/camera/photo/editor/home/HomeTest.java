@@ -42,6 +42,13 @@ public class HomeTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.prefName, 0).edit();
     }
 
+    /** Drops a process-wide instance made with an earlier test's application. */
+    public static void forget(Class<?> owner, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = owner.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     private static Intent launched(android.app.Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
@@ -68,13 +75,22 @@ public class HomeTest {
     }
 
     @Test
-    public void aStoredMinimumVersionAboveTheAppsAsksForTheUpdate() {
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
+    public void aStoredMinimumVersionAboveTheAppsAsksForTheUpdate() throws ReflectiveOperationException {
+        // the screen measures for this phone, not for an earlier test's screen
+        forget(com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager.class, "instance2");
+        forget(com.elvaren.base.display.DisplayHelper.class, "instance");
         prefs().putInt("forceMinimumVersion", Integer.MAX_VALUE).commit();
         ActivityCamera launcher = Robolectric.buildActivity(ActivityCamera.class).setup().get();
         idle(500);
         assertNull(launched(launcher));
         android.app.Dialog update = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
+        // the dialog's frame is as tall as the screen's content area, so its message and buttons show
+        idle(100);
+        View buttons = (View) update.findViewById(R.id.btn_posi).getParent();
+        assertTrue(buttons.getHeight() > 0);
+        assertTrue(buttons.getBottom() <= update.findViewById(R.id.ly_dialog).getHeight());
     }
 
     @Test
@@ -142,6 +158,21 @@ public class HomeTest {
     }
 
     @Test
+    public void theCamerasErrorReplyIsShownOnHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = home();
+        home.findViewById(R.id.btn_camera).performClick();
+        idle(500);
+        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(camera, 2001, new Intent().putExtra("msg", "The camera could not start."));
+        idle(500);
+        android.widget.TextView toast = home.findViewById(R.id.toast_tv);
+        assertEquals("The camera could not start.", toast.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_toast).getVisibility());
+    }
+
+    @Test
     public void backAsksBeforeExiting() {
         HomeActivity home = home();
         home.onBackPressed();
@@ -205,6 +236,17 @@ public class HomeTest {
             HomeActivity home = home();
             androidx.fragment.app.Fragment privacy = home.getSupportFragmentManager().findFragmentById(R.id.frame_event);
             assertTrue(privacy instanceof com.bridato.makeup.plus.camera.photo.editor.camera.CandyEUGDPRFragment);
+            // it lies over home: a finger on home's camera button opens nothing
+            Object asked = shadowOf(home).getLastRequestedPermission();
+            while (launched(home) != null) ;
+            View camera = home.findViewById(R.id.btn_camera);
+            int[] at = new int[2];
+            camera.getLocationInWindow(at);
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+                home.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+            idle(500);
+            assertEquals(asked, shadowOf(home).getLastRequestedPermission());
+            assertNull(launched(home));
             privacy.getView().findViewById(R.id.btn_agree).performClick();
             idle(1000);
             assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.prefName, 0).getBoolean("isPrivacyAgree_r", false));

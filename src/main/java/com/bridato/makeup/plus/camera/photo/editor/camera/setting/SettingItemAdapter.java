@@ -303,9 +303,12 @@ public class SettingItemAdapter extends AbstractFlexibleItem
                         AppSettings.selectedFilterId = id - 1;
                         _holder.titleView.setVisibility(View.GONE);
                     }
-                    // The data manager is refreshed and the list hidden after both none and a real
-                    // choice.
-                    if (dataManager != null) dataManager.refreshAllDates();
+                    // The choice is stored, the data manager refreshed and the list hidden after both
+                    // none and a real choice.
+                    if (dataManager != null) {
+                        dataManager.refreshAllDates();
+                        dataManager.saveTimestampPrefs();
+                    }
                     _holder.settingItem.hideLogoList();
                 }
             });

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FragmentSettingTest {
 
     /** A screen that opens the settings panel as the camera's more panel does. */
@@ -85,7 +86,8 @@ public class FragmentSettingTest {
     private Host host;
 
     @Before
-    public void open() {
+    public void open() throws ReflectiveOperationException {
+        com.bridato.makeup.plus.camera.photo.editor.home.HomeTest.forget(com.bridato.makeup.plus.camera.photo.editor.edit.logo.LogoDataManager.class, "instance");
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         AppSettings.displaySize = new Point(320, 470);
         host = Robolectric.buildActivity(Host.class).setup().get();
@@ -135,6 +137,8 @@ public class FragmentSettingTest {
 
     @Test
     public void eachChoiceAndToggleIsKeptAndTakesEffect() {
+        // a switch shows its stored state: off is the grey fill, slider left
+        assertEquals(0xFF9E9E9E, fillColour(row("Mirror front camera photos"), -4));
         tap("Start on the filter camera");
         assertEquals(AppSettings.CameraPage.FILTER_CAMERA_BACK, AppSettings.startPage);
         assertEquals(1, prefs().getInt("isStartPage", -1));
@@ -147,6 +151,8 @@ public class FragmentSettingTest {
         tap("Show the result after a shot");
         assertEquals(List.of("start at camera true", "show result"), host.heard);
         assertTrue(prefs().getBoolean("startActivity", false));
+        // on is the coloured fill, slider right
+        assertEquals(0xFF1ED8C5, fillColour(row("Open the camera first"), 4));
 
         tap("Also save the original");
         assertTrue(AppSettings.isVideoMode);
@@ -175,6 +181,15 @@ public class FragmentSettingTest {
         stamps.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layout_date_logo_container).performClick();
         idle();
         assertEquals(1, AppSettings.selectedFilterId);
+        assertEquals(1, prefs().getInt("isTimestampIndex", -1));
+    }
+
+    /** The colour a row's switch draws at x (from the right where negative), half way down. */
+    private static int fillColour(View row, int x) {
+        View button = row.findViewById(R.id.btn_setting_switch);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(button.getWidth(), button.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        button.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(x < 0 ? button.getWidth() + x : x, button.getHeight() / 2);
     }
 
     @Test
