@@ -28,6 +28,11 @@ public class StartPointSeekBar extends View {
 
         default void onStopTrackingTouch(StartPointSeekBar bar) {
         }
+
+        /** A value set from code, where the bar reports it. */
+        default void onValueChanged(StartPointSeekBar bar, double value) {
+            onProgressChanged(bar, value);
+        }
     }
 
     // a drag within this share of the range from the start point snaps to it, when magnetic
@@ -44,14 +49,18 @@ public class StartPointSeekBar extends View {
     private String thumbString;
     private Drawable thumb;
     private int lrPadding;
-    private OnSeekBarChangeListener listener;
+    protected OnSeekBarChangeListener listener;
 
     public StartPointSeekBar(Context context) {
         this(context, null);
     }
 
     public StartPointSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public StartPointSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StartPointSeekBar);
         minValue = a.getFloat(R.styleable.StartPointSeekBar_minValue, 0f);
         maxValue = a.getFloat(R.styleable.StartPointSeekBar_maxValue, 100f);
@@ -152,7 +161,26 @@ public class StartPointSeekBar extends View {
     }
 
     private float toX(double v) {
-        return (float) (trackLeft() + (v - minValue) / (maxValue - minValue) * trackWidth());
+        return normalizedToScreen(valueToNormalized(v));
+    }
+
+    /** Where on the view a share of the range (0 to 1) lies. */
+    protected float normalizedToScreen(double normalizedCoord) {
+        return (float) (trackLeft() + normalizedCoord * trackWidth());
+    }
+
+    /** The value's share of the range, 0 at the minimum and 1 at the maximum. */
+    protected double valueToNormalized(double v) {
+        return (v - minValue) / (maxValue - minValue);
+    }
+
+    protected double getNormalizedThumbValue() {
+        return valueToNormalized(value);
+    }
+
+    /** Moves the thumb to a share of the range, as a drag does; the listener hears of it. */
+    protected void setNormalizedValue(double value) {
+        setValue(minValue + value * (maxValue - minValue), true);
     }
 
     /** What the thumb shows for the current value. */
@@ -203,9 +231,9 @@ public class StartPointSeekBar extends View {
     }
 
     private void trackTouch(float x) {
-        double v = minValue + (x - trackLeft()) / trackWidth() * (maxValue - minValue);
-        if (magnetic && Math.abs(v - getStartPoint()) < MAGNET * (maxValue - minValue))
-            v = getStartPoint();
-        setValue(v, true);
+        double normalized = (x - trackLeft()) / trackWidth();
+        if (magnetic && Math.abs(normalized - valueToNormalized(getStartPoint())) < MAGNET)
+            normalized = valueToNormalized(getStartPoint());
+        setNormalizedValue(normalized);
     }
 }
