@@ -77,20 +77,28 @@ public class HomeTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
     public void aStoredMinimumVersionAboveTheAppsAsksForTheUpdate() throws ReflectiveOperationException {
-        // the screen measures for this phone, not for an earlier test's screen
+        // the screen measures for this phone, not for an earlier test's screen, nor a later test for this one
+        forgetTheScreen();
+        try {
+            prefs().putInt("forceMinimumVersion", Integer.MAX_VALUE).commit();
+            ActivityCamera launcher = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+            idle(500);
+            assertNull(launched(launcher));
+            android.app.Dialog update = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(update.isShowing());
+            // the dialog's frame is as tall as the screen's content area, so its message and buttons show
+            idle(100);
+            View buttons = (View) update.findViewById(R.id.btn_posi).getParent();
+            assertTrue(buttons.getHeight() > 0);
+            assertTrue(buttons.getBottom() <= update.findViewById(R.id.ly_dialog).getHeight());
+        } finally {
+            forgetTheScreen();
+        }
+    }
+
+    private static void forgetTheScreen() throws ReflectiveOperationException {
         forget(com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager.class, "instance2");
         forget(com.elvaren.base.display.DisplayHelper.class, "instance");
-        prefs().putInt("forceMinimumVersion", Integer.MAX_VALUE).commit();
-        ActivityCamera launcher = Robolectric.buildActivity(ActivityCamera.class).setup().get();
-        idle(500);
-        assertNull(launched(launcher));
-        android.app.Dialog update = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(update.isShowing());
-        // the dialog's frame is as tall as the screen's content area, so its message and buttons show
-        idle(100);
-        View buttons = (View) update.findViewById(R.id.btn_posi).getParent();
-        assertTrue(buttons.getHeight() > 0);
-        assertTrue(buttons.getBottom() <= update.findViewById(R.id.ly_dialog).getHeight());
     }
 
     @Test
