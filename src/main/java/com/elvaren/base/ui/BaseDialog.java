@@ -115,14 +115,17 @@ public class BaseDialog extends Dialog {
         bindButton(R.id.btn_posi, positiveText != null ? positiveText : getContext().getString(android.R.string.ok), true);
         bindButton(R.id.btn_nega, negativeText != null ? negativeText : getContext().getString(android.R.string.cancel), false);
         ImageView caution = findViewById(R.id.iv_caution);
-        if (caution != null) {
-            if (cautionIcon != 0)
-                caution.setImageResource(cautionIcon);
-            else
-                caution.setVisibility(View.GONE);
-        }
+        if (caution != null && cautionIcon != 0)
+            caution.setImageResource(cautionIcon);
 
         onInitLayout();
+        // what is still empty once the dialog has laid out its own content is hidden
+        for (TextView text : new TextView[]{tv_title, tv_msg}) {
+            if (text != null && TextUtils.isEmpty(text.getText()))
+                text.setVisibility(View.GONE);
+        }
+        if (caution != null && caution.getDrawable() == null)
+            caution.setVisibility(View.GONE);
         resizeCustomResizeLayout(ly_dialog);
     }
 
@@ -144,11 +147,7 @@ public class BaseDialog extends Dialog {
 
     private void setText(int id, CharSequence text) {
         TextView view = findViewById(id);
-        if (view == null)
-            return;
-        if (TextUtils.isEmpty(text))
-            view.setVisibility(View.GONE);
-        else
+        if (view != null && !TextUtils.isEmpty(text))
             view.setText(text);
     }
 

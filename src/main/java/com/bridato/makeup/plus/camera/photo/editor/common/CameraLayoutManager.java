@@ -115,6 +115,8 @@ public class CameraLayoutManager extends DisplayHelper {
         // the area under a 4:3 preview, and the top menu's height around it
         AppSettings.contentHeight = (int) displayHeight - previewHeightDeviceSize;
         AppSettings.contentPadding = BaseConfig.topMenuHeight;
+        // a page of the camera's mode pager (Photo, Video), centred with its neighbours showing
+        AppSettings.pageLimit = (int) dpToPx(120F);
 
         this.computeDisplayWidthDp();
     }

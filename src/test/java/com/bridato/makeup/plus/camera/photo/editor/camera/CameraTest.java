@@ -222,10 +222,11 @@ public class CameraTest {
         assertEquals(picture.getWidth(), picture.getHeight());
     }
 
-    private static void tap(View view, float x, float y) {
+    /** A finger on the screen at x, y of the window. */
+    private static void tap(android.app.Activity screen, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -235,7 +236,7 @@ public class CameraTest {
         CameraActivity activity = open();
         Camera camera = camera(activity);
 
-        tap(activity.findViewById(R.id.layout_touch), 100, 150);
+        tap(activity, 100, 150);
         idle(1000);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         assertEquals(1, camera.getParameters().getFocusAreas().size());
@@ -245,7 +246,7 @@ public class CameraTest {
 
         activity.findViewById(R.id.btn_touch_shot).performClick();
         idle(500);
-        tap(activity.findViewById(R.id.layout_touch), 100, 150);
+        tap(activity, 100, 150);
         idle(1000);
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         idle(1000);
@@ -354,11 +355,11 @@ public class CameraTest {
         io.reactivex.disposables.Disposable listening = com.elvaren.base.util.EventBus.getInstance()
                 .subscribe(CameraEvents.CameraSessionEvent.class, sessions::add);
 
-        View touch = activity.findViewById(R.id.layout_touch);
+        // a finger across the preview, as the window receives it
         long now = android.os.SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, 200, 0));
-        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 200, 205, 0));
-        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 20, 210, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, 200, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 200, 205, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 20, 210, 0));
         idle(1000);
         listening.dispose();
 
