@@ -163,6 +163,9 @@ public class ActivityExternEditBase extends ActivityExternBase {
                     } catch (Exception e) {
                         AppSettings.outputUri = AppSettings.lastPhotoUri;
                     }
+                } else if (AppSettings.lastPhotoUri != null) {
+                    // a file URI gives its path, as the editor's own entry takes it
+                    AppSettings.tempFilePath = AppSettings.lastPhotoUri.getPath();
                 }
                 Logger.e("C.mSaveUri post: " + AppSettings.lastPhotoUri);
             } else {

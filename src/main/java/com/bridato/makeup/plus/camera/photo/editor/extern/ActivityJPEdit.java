@@ -79,6 +79,15 @@ public class ActivityJPEdit  extends ActivityExternBase {
         // this flag then.
         // once shown, coming back to the activity keeps the editor and its changes
         if (isEditIntent && !isEditFragmentShown) {//에디트 부터 시작
+            // the editor takes jpg, jpeg and png, as the other edit entries check
+            String path = AppSettings.lastPhotoUri != null ? String.valueOf(AppSettings.lastPhotoUri.getPath()) : "";
+            String extension = path.substring(path.lastIndexOf(".") + 1);
+            if (AppSettings.lastPhotoUri != null && !extension.equalsIgnoreCase("jpg") && !extension.equalsIgnoreCase("jpeg") && !extension.equalsIgnoreCase("png")) {
+                android.widget.Toast.makeText(this, extension + " " + getString(R.string.image_not_supported), android.widget.Toast.LENGTH_SHORT).show();
+                isEditIntent = false;
+                finish();
+                return;
+            }
 
             showFragment("TAG_FRAG_EDIT", false);
             // showFragment creates editFragment on its first call with this tag, so it is non-null

@@ -57,9 +57,27 @@ public class EditRequestsTest {
 
     @Test
     public void aGifIsRefusedWithAMessage() throws Exception {
-        host = EditorHost.open(EditorHost.face(), ActivityExternEdit.class, Intent.ACTION_SEND, "gif");
-        assertEquals("gif " + host.activity.getString(R.string.image_not_supported), ShadowToast.getTextOfLatestToast());
-        assertTrue(host.activity.isFinishing());
+        for (Class<? extends androidx.fragment.app.FragmentActivity> entry : java.util.List.of(ActivityExternEdit.class, ActivityJPEdit.class)) {
+            host = EditorHost.open(EditorHost.face(), entry, entry == ActivityJPEdit.class ? "com.elvaren.edit.SEND" : Intent.ACTION_SEND, "gif");
+            assertEquals("gif " + host.activity.getString(R.string.image_not_supported), ShadowToast.getTextOfLatestToast());
+            assertTrue(host.activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void aFileSentAfterAnEarlierEditOpensTheFileSent() throws Exception {
+        host = EditorHost.open(EditorHost.stripes(), ActivityJPEdit.class, "com.elvaren.edit.SEND", "png");
+        // another app then sends a face, as a file
+        java.io.File face = new java.io.File(host.file.getParent(), "face.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(face)) {
+            EditorHost.face().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent sent = new Intent(Intent.ACTION_SEND).setClass(host.activity, ActivityExternEdit.class)
+                .setType("image/*").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(face));
+        org.robolectric.Robolectric.buildActivity(ActivityExternEdit.class, sent).setup();
+        host.idle();
+        // the face's dark background, not the earlier picture's stripes
+        assertTrue(android.graphics.Color.red(host.picture().getPixel(10, 10)) < 0x60);
     }
 
     @Test
@@ -72,13 +90,12 @@ public class EditRequestsTest {
         row.put("mime_type", "image/jpeg");
         android.net.Uri picture = host.activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 
+        // the file being edited, sent again by its media URI
+        Intent first = host.activity.getIntent();
         Intent sent = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, picture);
         host.controller.newIntent(sent);
         host.idle();
-        assertTrue(host.activity.getIntent() == sent);
-        host.controller.newIntent(new Intent(sent));
-        host.idle();
-        assertTrue("the request for the picture being edited is kept", host.activity.getIntent() == sent);
+        assertTrue("the request for the picture being edited is kept", host.activity.getIntent() == first);
     }
 
     @Test
