@@ -1914,8 +1914,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         initBeauty();
         onFocusReady(navigationTarget);
 
+        // the restored filter reaches the preview, as a swipe's does, once the fragment is up
         if (filterController != null) {
-            filterController.refreshCurrentFilter();
+            uiHandler.post(() -> filterController.notifyCurrentFilter());
         }
     }
 

@@ -35,6 +35,16 @@ public class CandyDialog extends BaseDialog {
         this.resultListener = listener;
     }
 
+    /** A face-detection failure says so in its title and message. */
+    @Override
+    public BaseDialog setCustomType(String customType) {
+        if (CustomType.FACE_DETECT_FAILED.toString().equals(customType)) {
+            title = getContext().getString(R.string.face_detect_failed_title);
+            message = getContext().getString(R.string.face_detect_failed_msg);
+        }
+        return super.setCustomType(customType);
+    }
+
     @Override
     protected int getChideLayoutRes() {
         int layout = super.getChideLayoutRes();

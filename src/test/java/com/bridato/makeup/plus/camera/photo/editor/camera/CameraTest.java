@@ -370,6 +370,14 @@ public class CameraTest {
     }
 
     @Test
+    public void theLastFilterIsOnThePreviewWhenTheCameraOpens() {
+        prefs().commit();
+        CameraActivity activity = open();
+        com.elvaren.android.engine.view.PreviewView preview = activity.findViewById(R.id.surfaceView);
+        assertNotNull(preview.getShader());
+    }
+
+    @Test
     public void theBeautyLevelIsKeptForTheCameraInUse() {
         prefs().commit();
         CameraActivity activity = open();

@@ -144,5 +144,6 @@ public class BeautyToolsInEditorTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("a picture without a face is told", dialog);
         assertTrue(dialog.isShowing());
+        assertEquals("No face found", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
     }
 }
