@@ -3776,7 +3776,8 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             // The preference defaults to true, so the notice shows on every torch pick until
             // "front_flash_noti" is stored as false. Below Android O it never shows.
             boolean shown = getPref().getBoolean("front_flash_noti", true);
-            if (shown) {
+            // one notice at a time: the torch is reported again when the camera applies it
+            if (shown && getFrontFlashNoti() == null) {
                 FrontFlashNotiFragment frontFlashNotiFragment = FrontFlashNotiFragment.newInstance();
                 frontFlashNotiFragment.setOkListener(new View.OnClickListener() {
                     @Override
@@ -3784,7 +3785,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                         dismissFrontFlashNoti(frontFlashNotiFragment, v);
                     }
                 });
-                getChildFragmentManager().beginTransaction().add(R.id.frame_noti, frontFlashNotiFragment, FrontFlashNotiFragment.class.getSimpleName()).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.frame_noti, frontFlashNotiFragment, FrontFlashNotiFragment.class.getSimpleName()).commitNow();
             }
         }
     }
