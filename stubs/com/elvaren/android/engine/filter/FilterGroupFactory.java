@@ -1,6 +1,6 @@
 // Stand-in for the render/camera engine (not available here): builds the shader group of a filter
-// from its lookup textures. Without GL the group is a ShaderFilter holding the filters added to it;
-// the callback hears when a new group was made.
+// from its lookup textures. Without GL the group records the filter, lookup and blend it was made
+// from and holds the filters added to it; the callback hears when a new group was made.
 package com.elvaren.android.engine.filter;
 
 import android.content.res.Resources;
@@ -30,9 +30,9 @@ public class FilterGroupFactory {
         this.callback = callback;
     }
 
-    public ShaderFilter createFilterGroup(Context context, int filterId, int width, int height,
+    public ShaderFilter createFilterGroup(Context context, int filterId, int strength, int blendType,
                                           String lookupName, String blendName, boolean forCapture) {
-        ShaderFilter group = new ShaderFilter();
+        ShaderFilter group = new FilterGroup(filterId, strength, blendType, lookupName, blendName);
         if (callback != null)
             callback.onFilterGroupCreated();
         return group;
@@ -69,5 +69,30 @@ public class FilterGroupFactory {
     }
 
     public void release() {
+    }
+
+    /** A filter's group: without GL, a record of the filter, lookup and blend it was made from. */
+    public static class FilterGroup extends ShaderFilter {
+        private final int filterId;
+        private final int strength;
+        private final int blendType;
+        private final String lookupName;
+        private final String blendName;
+
+        FilterGroup(int filterId, int strength, int blendType, String lookupName, String blendName) {
+            this.filterId = filterId;
+            this.strength = strength;
+            this.blendType = blendType;
+            this.lookupName = lookupName;
+            this.blendName = blendName;
+        }
+
+        public int getFilterId() {
+            return filterId;
+        }
+
+        public String getLookupName() {
+            return lookupName;
+        }
     }
 }

@@ -374,7 +374,9 @@ public class CameraTest {
         prefs().commit();
         CameraActivity activity = open();
         com.elvaren.android.engine.view.PreviewView preview = activity.findViewById(R.id.surfaceView);
-        assertNotNull(preview.getShader());
+        // the default filter, with its lookup
+        com.elvaren.android.engine.filter.FilterGroupFactory.FilterGroup group = (com.elvaren.android.engine.filter.FilterGroupFactory.FilterGroup) preview.getShader();
+        assertEquals("lookup_bright.png", group.getLookupName());
     }
 
     @Test
