@@ -1495,8 +1495,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void saveImageFromData(CapturedImage capturedImage, long startTime, boolean flagCopy) {
+        // a capture request without an output of its own gets the photo saved as usual, and its place
+        boolean toCallersOutput = imageCaptureIntent && AppSettings.lastPhotoUri != null && !AppSettings.lastPhotoUri.toString().isEmpty();
         cameraWorker.saveImage(this, uiHandler, startTime, capturedImage.mirrorBitmap, capturedImage.mainBitmap, flagCopy, AppSettings.lastLocation
-                , previewSize, capturedImage.isFromPreview, imageCaptureIntent)
+                , previewSize, capturedImage.isFromPreview, toCallersOutput)
                 .firstOrError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<CameraEvents.SavedUriEvent>() {
                     @Override
@@ -1515,7 +1517,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                                 CameraActivity.this.setResult(RESULT_OK);
                             } else {
                                 Intent intent = new Intent();
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, result.getUri());
+                                // the original's place where one was kept, else the saved picture's
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, result.getUri() != null ? result.getUri() : result.getThumbUri());
                                 CameraActivity.this.setResult(RESULT_OK, intent);
                             }
 

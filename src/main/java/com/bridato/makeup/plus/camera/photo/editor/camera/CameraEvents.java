@@ -491,6 +491,11 @@ public class CameraEvents {
         public Uri getUri() {
             return uri;
         }
+
+        /** The saved picture's media store entry. */
+        public Uri getThumbUri() {
+            return thumbUri;
+        }
     }
 
     public static class CameraModeEvent {

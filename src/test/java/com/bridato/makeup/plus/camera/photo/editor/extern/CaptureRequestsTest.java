@@ -71,6 +71,23 @@ public class CaptureRequestsTest {
     }
 
     @Test
+    public void imageCaptureWithoutAnOutputSavesThePhotoAndSaysWhere() {
+        for (Intent asked : new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("android.intent.extras.CAMERA_FACING", 0)}) {
+            ActivityExternCamera request = Robolectric.buildActivity(ActivityExternCamera.class, asked).setup().get();
+            idle(500);
+            CameraActivity camera = camera(request);
+            camera.findViewById(R.id.btn_shot).performClick();
+            idle(1000);
+            answer(request, camera);
+            assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
+            Uri saved = shadowOf(request).getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertNotNull(saved);
+            assertTrue(saved.toString(), !saved.toString().startsWith("file:///IMG_"));
+        }
+    }
+
+    @Test
     public void videoCaptureHandsTheRecordingBack() {
         ActivityExternVideo request = Robolectric.buildActivity(ActivityExternVideo.class,
                 new Intent(MediaStore.ACTION_VIDEO_CAPTURE)).setup().get();
