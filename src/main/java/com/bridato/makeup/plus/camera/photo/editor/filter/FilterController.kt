@@ -178,6 +178,8 @@ class FilterController(
     fun setFilterEnabled(filter: FilterItem, enabled: Boolean) {
         filter.isVisible = enabled
         updateSavedFilter(filter)
+        // kept for the next time the filters are loaded
+        saveSavedFilters()
     }
 
     /**
@@ -342,12 +344,11 @@ class FilterController(
     fun rebuildVisibleList() {
         currentSet.visibleFilters.clear()
         currentSet.visibleFilters.addAll(currentSet.allFilters.filter { it.isUsable && it.isVisible })
+        val currentId = if (cursor.index < displayList.size) displayList[cursor.index].id else -1
         rebuildDisplayList()
-        val currentIndex = cursor.index
-        // The index falls back to 0 if the shorter list no longer reaches it. A new cursor is
-        // created because displayList was rebuilt.
-        val newIndex = if (cursor.index >= displayList.size) 0 else currentIndex
-        cursor = FilterCursor(displayList, newIndex)
+        // The current filter keeps its place in the rebuilt list, or the list starts over when it
+        // was hidden. A new cursor is created because displayList was rebuilt.
+        cursor = FilterCursor(displayList, findFilterIndex(currentId))
     }
 
     /**

@@ -100,6 +100,22 @@ public class FilterStripTest {
     }
 
     @Test
+    public void aFilterHiddenInTheSettingsStaysHiddenAndTheCurrentFilterStays() {
+        FilterController controller = FilterSetRegistry.INSTANCE.createManager(context, host, -1);
+        controller.selectPosition(names(controller.getDisplayList()).indexOf("Latte"));
+        controller.setFilterEnabled(controller.getDisplayList().get(names(controller.getDisplayList()).indexOf("Peach")), false);
+        controller.rebuildVisibleList();
+        heard.clear();
+        controller.notifyCurrentFilter();
+        assertEquals(List.of("selected Latte"), heard);
+
+        // the next camera
+        loadPacks();
+        FilterController next = FilterSetRegistry.INSTANCE.createManager(context, host, -1);
+        assertFalse(names(next.getDisplayList()).contains("Peach"));
+    }
+
+    @Test
     public void tapSelectsTapAgainOpensStrengthAndLongPressMakesAFavouriteListedFirstNextTime() {
         FilterController controller = FilterSetRegistry.INSTANCE.createManager(context, host, -1);
         assertEquals(List.of("Original", "Natural", "Soft", "Bright", "Peach", "Milk", "Honey", "Latte", "Gold", "Silver"),
