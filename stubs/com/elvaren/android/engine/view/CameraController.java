@@ -175,7 +175,10 @@ public class CameraController {
         cameraHelper.setCamera(null, cameraHelper.getCameraIndex());
     }
 
+    /** A device reads the preview's frame off its surface: the preview's size, as the screen shows it. */
     private Bitmap previewFrame() {
+        if (preview != null && preview.getWidth() > 0 && preview.getHeight() > 0)
+            return frame(preview.getWidth(), preview.getHeight());
         Camera.Size size = cameraHelper.getPreviewSize();
         return frame(size.width, size.height);
     }

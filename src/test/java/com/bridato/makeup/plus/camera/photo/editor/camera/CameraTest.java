@@ -325,9 +325,18 @@ public class CameraTest {
     }
 
     @Test
-    public void aCollageShotCellByCellIsSavedAsOnePicture() {
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void aCollageShotCellByCellIsSavedAsOnePicture() throws Exception {
         prefs().commit();
         AppSettings.isLandscape = false;
+        // the camera sees red
+        File red = new File(RuntimeEnvironment.getApplication().getFilesDir(), "red.png");
+        Bitmap seen = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        seen.eraseColor(0xffff0000);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(red)) {
+            seen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(com.elvaren.android.engine.view.CameraController.SOURCE_PROPERTY, red.getPath());
         CameraActivity activity = open();
 
         activity.findViewById(R.id.btn_change_ratio).performClick();
@@ -344,7 +353,11 @@ public class CameraTest {
         activity.findViewById(R.id.btn_shot).performClick();
         idle(1500);
         assertEquals(1, photos().length);
-        assertNotNull(BitmapFactory.decodeFile(photos()[0].getPath()));
+        System.clearProperty(com.elvaren.android.engine.view.CameraController.SOURCE_PROPERTY);
+        // two cells stacked, each what the camera saw
+        Bitmap collage = BitmapFactory.decodeFile(photos()[0].getPath());
+        for (int cell : new int[]{collage.getHeight() / 4, collage.getHeight() * 3 / 4})
+            assertTrue(android.graphics.Color.red(collage.getPixel(collage.getWidth() / 2, cell)) > 200);
     }
 
     @Test
