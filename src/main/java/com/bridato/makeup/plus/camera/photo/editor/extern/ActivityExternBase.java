@@ -62,6 +62,11 @@ public class ActivityExternBase extends CandyActivity {
     protected void showUpdateDialog() {
     }
 
+    /** Whether the editor takes a picture of this extension: jpg, jpeg or png, in any case. */
+    protected static boolean isEditableExtension(String extension) {
+        return extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png");
+    }
+
     @Override
     protected void onPermissionGranted(int request) {
         super.onPermissionGranted(request);

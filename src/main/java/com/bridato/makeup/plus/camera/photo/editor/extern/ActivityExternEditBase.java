@@ -179,7 +179,7 @@ public class ActivityExternEditBase extends ActivityExternBase {
             // used.
             String mimeType = AppSettings.lastPhotoUri.getPath().substring(AppSettings.lastPhotoUri.getPath().lastIndexOf(".") + 1);
 
-            if (!mimeType.equalsIgnoreCase("jpg") && !mimeType.equalsIgnoreCase("jpeg") && !mimeType.equalsIgnoreCase("png")) {
+            if (!isEditableExtension(mimeType)) {
                 isImageSupported = false;
 
                 try {

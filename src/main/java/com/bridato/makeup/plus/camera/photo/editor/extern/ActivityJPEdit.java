@@ -82,7 +82,7 @@ public class ActivityJPEdit  extends ActivityExternBase {
             // the editor takes jpg, jpeg and png, as the other edit entries check
             String path = AppSettings.lastPhotoUri != null ? String.valueOf(AppSettings.lastPhotoUri.getPath()) : "";
             String extension = path.substring(path.lastIndexOf(".") + 1);
-            if (AppSettings.lastPhotoUri != null && !extension.equalsIgnoreCase("jpg") && !extension.equalsIgnoreCase("jpeg") && !extension.equalsIgnoreCase("png")) {
+            if (AppSettings.lastPhotoUri != null && !isEditableExtension(extension)) {
                 android.widget.Toast.makeText(this, extension + " " + getString(R.string.image_not_supported), android.widget.Toast.LENGTH_SHORT).show();
                 isEditIntent = false;
                 finish();
