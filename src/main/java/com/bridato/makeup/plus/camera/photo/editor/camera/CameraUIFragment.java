@@ -3776,8 +3776,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             // The preference defaults to true, so the notice shows on every torch pick until
             // "front_flash_noti" is stored as false. Below Android O it never shows.
             boolean shown = getPref().getBoolean("front_flash_noti", true);
-            // one notice at a time: the torch is reported again when the camera applies it
-            if (shown && getFrontFlashNoti() == null) {
+            if (shown) {
                 FrontFlashNotiFragment frontFlashNotiFragment = FrontFlashNotiFragment.newInstance();
                 frontFlashNotiFragment.setOkListener(new View.OnClickListener() {
                     @Override
@@ -3785,7 +3784,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                         dismissFrontFlashNoti(frontFlashNotiFragment, v);
                     }
                 });
-                getChildFragmentManager().beginTransaction().add(R.id.frame_noti, frontFlashNotiFragment, FrontFlashNotiFragment.class.getSimpleName()).commitNow();
+                getChildFragmentManager().beginTransaction().add(R.id.frame_noti, frontFlashNotiFragment, FrontFlashNotiFragment.class.getSimpleName()).commit();
             }
         }
     }

@@ -167,6 +167,8 @@ public class CameraWorker {
                     }
 
                     setFlashMode(newMode);
+                    // the next tap cycles on from this mode, even before the main thread hears of it
+                    AppSettings.flashMode = newMode;
 
                     e.onNext(newMode);
                 }

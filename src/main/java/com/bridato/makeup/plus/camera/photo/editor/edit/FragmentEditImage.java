@@ -561,12 +561,12 @@ public class FragmentEditImage extends EditFragment
                         exitListener.onFinish();
                     }
 
-                    // An external caller gets RESULT_OK and the activity closes. The method
-                    // returns here, so none of the saved-state bookkeeping below runs for that
-                    // path.
+                    // An external caller gets RESULT_OK with the saved file and the activity
+                    // closes. The method returns here, so none of the saved-state bookkeeping
+                    // below runs for that path.
                     if (AppSettings.isExternalRequest) {
                         if (getActivity() != null) {
-                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().setResult(Activity.RESULT_OK, new Intent().setData(editUri));
                             getActivity().finish();
                         }
                         return;
@@ -3783,6 +3783,12 @@ public class FragmentEditImage extends EditFragment
         }
 
         if (getActivity() != null) {
+            // A picture another app sent, saved as a new file, answers that app as an overwrite does.
+            if (AppSettings.isExternalRequest && uri != null) {
+                editUri = uri;
+                messageHandler.obtainMessage(MSG_GET_BITMAP_FINISH, System.currentTimeMillis()).sendToTarget();
+                return;
+            }
             boolean isNeedtoShow;
             // With the preview ready and no resize, the activity returns RESULT_OK and finishes
             // immediately, with no toast.
@@ -9167,21 +9173,9 @@ public class FragmentEditImage extends EditFragment
                 com.elvaren.base.util.log.Logger.d("morgan4 ");
                 sendBackAnalytics("Album_Or_Extern");
                 if (hasUnsavedChanges) {
-                    // With unsaved edits and auto hide, the save prompt takes the press. Without
-                    // auto hide, the edits are dropped and the host handles back.
-                    if (autoHideEnabled) {
-                        showSaveDialog2(false);
-                        return true;
-                    }else{
-
-                        if(exitListener != null)
-                            exitListener.onFinish();
-
-                        hasUnsavedChanges = false;
-                        onGpuViewGone();
-                        return false;
-                    }
-
+                    // With unsaved edits the prompt takes the press: save, or drop them and leave.
+                    showSaveDialog2(false);
+                    return true;
                 } else if (!autoHideEnabled) {
 
                     // Without auto hide and with no edits, the whole activity is closed.

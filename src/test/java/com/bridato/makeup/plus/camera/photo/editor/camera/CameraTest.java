@@ -168,6 +168,11 @@ public class CameraTest {
         idle(500);
         assertEquals(String.valueOf(FlashMode.AUTO.ordinal()), pref("flash_0"));
         assertEquals(1.0f, activity.findViewById(R.id.btn_flash).getAlpha(), 0f);
+        // three quick taps, before the main thread hears of each: torch, off, auto
+        for (int i = 0; i < 3; i++)
+            activity.findViewById(R.id.btn_flash).performClick();
+        idle(500);
+        assertEquals(String.valueOf(FlashMode.AUTO.ordinal()), pref("flash_0"));
 
         activity.findViewById(R.id.btn_grid).performClick();
         idle(500);

@@ -3,6 +3,7 @@ package com.bridato.makeup.plus.camera.photo.editor.edit;
 import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.changed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,17 +126,23 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void backWithChangesOffersToSave() throws Exception {
+    public void backWithChangesAsksBeforeDroppingThem() throws Exception {
         host = EditorHost.open(wide());
         turn();
-        host.activity.onBackPressed();
-        host.idle();
+        // the first back closes the edit menu, the next asks
+        for (int i = 0; i < 2; i++) {
+            host.activity.onBackPressed();
+            host.idle();
+        }
         assertFalse(host.activity.isFinishing());
-        host.clickText(host.activity.getString(R.string.main_btn_save));
+        assertNotNull(host.activity.getSupportFragmentManager().findFragmentByTag(
+                com.bridato.makeup.plus.camera.photo.editor.base.CandySnackbarFragment.TAG));
+        host.clickText(host.activity.getString(R.string.no));
+        assertTrue(host.activity.isFinishing());
     }
 
     @Test
-    public void saveAsANewFileWritesAJpegInTheSaveFolder() throws Exception {
+    public void saveAsANewFileWritesAJpegInTheSaveFolderAndAnswersTheCaller() throws Exception {
         host = EditorHost.open(wide());
         turn();
         host.click(R.id.btn_save);
@@ -146,6 +153,10 @@ public class EditorJobsTest {
         Bitmap written = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(200, written.getWidth());
         assertEquals(300, written.getHeight());
+        // the app that sent the picture gets the new file
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host.activity).getResultCode());
+        assertNotNull(org.robolectric.Shadows.shadowOf(host.activity).getResultIntent().getData());
+        assertTrue(host.activity.isFinishing());
     }
 
     @Test

@@ -178,6 +178,8 @@ public class FragmentStickerEditTest {
 
         tap(R.id.rv_package_list, 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_lock).getVisibility());
+        // the prompt names no pack (the pack's picture shows which), so it leaves no gap for a name
+        assertFalse(((android.widget.TextView) activity.findViewById(R.id.tv_lock)).getText().toString().contains("  "));
         activity.findViewById(R.id.tv_lock).performClick();
         Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("market://details?id=com.filters.motion.live.face.sticker.stickers1", store.getDataString());
