@@ -9521,6 +9521,7 @@ public class FragmentEditImage extends EditFragment
             cropRectCopy[0] = bitmap.getWidth();
             cropRectCopy[1] = bitmap.getHeight();
             canSetImage = true;
+            isEditReady = true;
             if (mIsLayoutComplete)
                 animateRotation(overlayScale, false);
 
@@ -9967,6 +9968,7 @@ public class FragmentEditImage extends EditFragment
     private void setEditUri(Uri uri) {
         this.editUri = uri;
         AppSettings.editImageReady = true;
+        isEditReady = true;
         pendingRefresh = false;
         applyBitmap(AppSettings.lastBitmap);
         if (cropRect == null && AppSettings.lastBitmap != null && !AppSettings.lastBitmap.isRecycled()) {

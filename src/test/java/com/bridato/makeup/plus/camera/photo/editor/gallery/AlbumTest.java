@@ -290,8 +290,8 @@ public class AlbumTest {
         assertTrue("the editor", editor != null && editor.isAdded());
         assertTrue(AppSettings.outputUri.getPath().endsWith("/two.jpg"));
 
-        pager.setCurrentItem(1);
-        idle();
+        swipeLeft(album);
+        assertEquals(1, pager.getCurrentItem());
         assertTrue(AppSettings.outputUri.getPath().endsWith("/one.jpg"));
         album.findViewById(R.id.btn_content_info).performClick();
         idle();
@@ -300,6 +300,27 @@ public class AlbumTest {
         File one = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera"), "one.jpg");
         assertTrue(info, info.startsWith("one.jpg\n" + one.getParent() + "\n"));
         assertTrue(info, info.contains(android.text.format.Formatter.formatFileSize(album, one.length())) && info.endsWith("40 x 30"));
+    }
+
+    /** A finger drags across the middle of the window from right to left, as a person swipes. */
+    private static void swipeLeft(android.app.Activity activity) {
+        android.view.View window = activity.getWindow().getDecorView();
+        float y = window.getHeight() / 2f, from = window.getWidth() * 0.8f, to = window.getWidth() * 0.1f;
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to, y, 0));
+        // the screen draws its frames while the page settles
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            window.draw(new android.graphics.Canvas(frame));
+        }
+        idle();
     }
 
     private static android.view.View row(ActivityAlbum album, int row) {
