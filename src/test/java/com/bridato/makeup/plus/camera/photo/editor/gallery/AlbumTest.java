@@ -305,15 +305,8 @@ public class AlbumTest {
     /** A finger drags across the middle of the window from right to left, as a person swipes. */
     private static void swipeLeft(android.app.Activity activity) {
         android.view.View window = activity.getWindow().getDecorView();
-        float y = window.getHeight() / 2f, from = window.getWidth() * 0.8f, to = window.getWidth() * 0.1f;
-        long down = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                    android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-        }
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to, y, 0));
+        float y = window.getHeight() / 2f;
+        com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.drag(window, window.getWidth() * 0.8f, y, window.getWidth() * 0.1f, y);
         // the screen draws its frames while the page settles
         Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 20; i++) {
