@@ -307,6 +307,31 @@ public class CameraTest {
         assertNull(controls.findFragmentByTag(notice));
     }
 
+    /** A finger on the middle of the view, through the window. */
+    private static void tap(android.app.Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        idle(1000);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void theFrontFlashNoticeHoldsTheFingerUnderIt() {
+        prefs().putInt("cameraId", 1).commit();
+        CameraActivity activity = open();
+        androidx.fragment.app.FragmentManager controls = activity.getSupportFragmentManager().findFragmentByTag(CameraUIFragment.TAG).getChildFragmentManager();
+        View flash = activity.findViewById(R.id.btn_flash);
+        tap(activity, activity.findViewById(R.id.btn_more));
+        tap(activity, flash);
+        assertNotNull(controls.findFragmentByTag(FrontFlashNotiFragment.class.getSimpleName()));
+        String mode = pref("flash_1");
+
+        tap(activity, flash);
+        assertEquals(mode, pref("flash_1"));
+        assertEquals(1, controls.getFragments().stream().filter(f -> f instanceof FrontFlashNotiFragment).count());
+    }
+
     @Test
     public void firstRunAsksAboutTheMirrorThenGuidesOnce() {
         CameraActivity activity = open();
