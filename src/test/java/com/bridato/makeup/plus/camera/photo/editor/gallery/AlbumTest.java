@@ -213,6 +213,15 @@ public class AlbumTest {
         folders.findViewHolderForAdapterPosition(rows.indexOf("Screens 1")).itemView.findViewById(R.id.btn_background).performClick();
         idle();
         assertEquals(List.of("shot.jpg"), shown(album));
+        // its photo shows in the window (an ad cell with no ad takes no room)
+        int first = 0;
+        while (!(grid(album).getItem(first) instanceof MediaItem))
+            first++;
+        RecyclerView cells = album.findViewById(R.id.recycler_view);
+        android.view.View photo = cells.findViewHolderForAdapterPosition(first).itemView;
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        assertTrue(at[1] + photo.getHeight() <= album.getWindow().getDecorView().getHeight());
     }
 
     /** Taps grid row i as a user does. */
@@ -278,6 +287,7 @@ public class AlbumTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
     public void theDetailPageOpensOnTheTappedPhotoInTheEditorSwipesAndShowsItsInfo() throws Exception {
         add("Camera", "one.jpg", 60, 0xffff0000);
         add("Camera", "two.jpg", 30, 0xff00ff00);
@@ -293,7 +303,13 @@ public class AlbumTest {
         swipeLeft(album);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(AppSettings.outputUri.getPath().endsWith("/one.jpg"));
-        album.findViewById(R.id.btn_content_info).performClick();
+        // a finger on Info, through the window
+        android.view.View infoButton = album.findViewById(R.id.btn_content_info);
+        int[] at = new int[2];
+        infoButton.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            album.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + infoButton.getWidth() / 2f, at[1] + infoButton.getHeight() / 2f, 0));
         idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         String info = ((android.widget.TextView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
@@ -321,6 +337,22 @@ public class AlbumTest {
         grid.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
         return grid.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static Bitmap drawn(android.view.View cell) {
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new android.graphics.Canvas(drawn));
+        return drawn;
+    }
+
+    /** The colour the cell shows in the middle of its tick's place. */
+    private static int atTick(android.view.View cell) {
+        android.view.View tick = cell.findViewById(R.id.btn_checked);
+        return drawn(cell).getPixel((int) (tick.getX() + tick.getWidth() / 2f), (int) (tick.getY() + tick.getHeight() / 2f));
+    }
+
+    private static int atMiddle(android.view.View cell) {
+        return drawn(cell).getPixel(cell.getWidth() / 2, cell.getHeight() / 2);
     }
 
     /** Taps the entry showing this label (the label itself, or the item holding it). */
@@ -353,6 +385,9 @@ public class AlbumTest {
         idle();
         assertEquals(album.getString(R.string.album_deselect_all),
                 ((android.widget.TextView) row(album, 0).findViewById(R.id.btn_select_all)).getText().toString());
+        // a selected cell shows its tick over its photo, an unselected one its photo there
+        android.view.View selected = row(album, 1), unselected = row(album, 4);
+        assertTrue(atTick(selected) != atMiddle(selected) && atTick(unselected) == atMiddle(unselected));
 
         album.findViewById(R.id.btn_go_share).performClick();
         idle();

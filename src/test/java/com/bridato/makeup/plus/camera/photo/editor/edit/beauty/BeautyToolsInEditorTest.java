@@ -144,6 +144,10 @@ public class BeautyToolsInEditorTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("a picture without a face is told", dialog);
         assertTrue(dialog.isShowing());
-        assertEquals("No face found", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        android.widget.TextView title = dialog.findViewById(R.id.tv_title);
+        assertEquals("No face found", title.getText().toString());
+        // the dialog's frame is wide enough to read its title
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(title.getWidth() >= title.getPaint().measureText("No face found"));
     }
 }
