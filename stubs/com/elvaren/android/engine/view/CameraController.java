@@ -7,6 +7,7 @@ package com.elvaren.android.engine.view;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.hardware.Camera;
 
 import com.elvaren.android.engine.view.event.CameraOpenedEvent;
@@ -133,13 +134,20 @@ public class CameraController {
         return previewing;
     }
 
-    /** Takes a picture: the shutter fires, then the callback gets the JPEG at the picture size. */
+    /**
+     * Takes a picture: the shutter fires, then the callback gets the JPEG at the picture size. As a
+     * phone's, the sensors lie turned (the back one 90 degrees, the front one 270), so the JPEG
+     * holds the scene turned back by that much.
+     */
     public void capture(ShutterMode shutterMode, Camera.PictureCallback callback) {
         Camera camera = cameraHelper.getCamera();
         Camera.Size size = camera.getParameters().getPictureSize();
         if (shutterMode != null)
             shutterMode.onShutter();
-        Bitmap frame = frame(size.width, size.height);
+        Bitmap upright = frame(size.height, size.width);
+        Matrix turn = new Matrix();
+        turn.postRotate(cameraHelper.isFrontCamera() ? 90 : 270);
+        Bitmap frame = Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), turn, true);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         frame.recycle();

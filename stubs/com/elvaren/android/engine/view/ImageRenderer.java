@@ -34,7 +34,7 @@ public class ImageRenderer {
             bitmap.recycle();
     }
 
-    /** The image turned and flipped as set; null before an image is set. */
+    /** The image turned and flipped as set, as read back from GL; null before an image is set. */
     public Bitmap render() {
         if (image == null)
             return null;
@@ -53,6 +53,8 @@ public class ImageRenderer {
             default:
                 break;
         }
+        // read back as a GL framebuffer holds it: bottom row first
+        matrix.postScale(1, -1);
         return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 

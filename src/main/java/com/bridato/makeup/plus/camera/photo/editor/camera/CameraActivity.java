@@ -696,6 +696,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         } else {
             AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", false);
         }
+        // the engine keeps a front picture's mirror when this is set
+        EngineSettings.skipMirror = AppSettings.isFlipLeft;
 
         // When touch shot was never stored, it defaults to on only if the stored camera id is 1.
         if (prefs.contains("isTouchShot")) {

@@ -3243,7 +3243,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // The guide flag must be set before applyCameraRatio, which calls handleGuideAction. A
         // restored collage leaves it off.
         isBeautyGuideEnabled = !event.isRestored();
-        applyCameraRatio(event.getRatio(), cameraConfig);
+        applyCameraRatio(event.getRatio(), event.getRegion());
     }
 
 

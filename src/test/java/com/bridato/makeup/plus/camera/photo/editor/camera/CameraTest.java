@@ -227,6 +227,48 @@ public class CameraTest {
         assertEquals(picture.getWidth(), picture.getHeight());
     }
 
+    /** The camera sees four colours: red, green (top), blue, yellow (bottom); the photo's quadrants, in that order. */
+    private java.util.List<Integer> quadrantsOfAShot(boolean front, boolean mirror) throws Exception {
+        prefs().putInt("cameraId", front ? 1 : 0).putBoolean("isFlipLeft", mirror).commit();
+        AppSettings.isLandscape = false;
+        File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "quadrants.png");
+        Bitmap seen = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffff00};
+        for (int y = 0; y < 80; y++)
+            for (int x = 0; x < 60; x++)
+                seen.setPixel(x, y, colours[(y / 40) * 2 + x / 30]);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(source)) {
+            seen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(com.elvaren.android.engine.view.CameraController.SOURCE_PROPERTY, source.getPath());
+        try {
+            CameraActivity activity = open();
+            activity.findViewById(R.id.btn_shot).performClick();
+            idle(1500);
+        } finally {
+            System.clearProperty(com.elvaren.android.engine.view.CameraController.SOURCE_PROPERTY);
+        }
+        Bitmap photo = BitmapFactory.decodeFile(photos()[0].getPath());
+        java.util.List<Integer> quadrants = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            int pixel = photo.getPixel(photo.getWidth() * (1 + i % 2 * 2) / 4, photo.getHeight() * (1 + i / 2 * 2) / 4);
+            quadrants.add(Math.round(android.graphics.Color.red(pixel) / 255f) * 4 + Math.round(android.graphics.Color.green(pixel) / 255f) * 2
+                    + Math.round(android.graphics.Color.blue(pixel) / 255f));
+        }
+        return quadrants;
+    }
+
+    @Test
+    public void thePhotoIsWhatTheBackCameraSaw() throws Exception {
+        // red 4, green 2, blue 1, yellow 6
+        assertEquals(java.util.List.of(4, 2, 1, 6), quadrantsOfAShot(false, false));
+    }
+
+    @Test
+    public void withMirrorOnAFrontPhotoIsMirroredLeftToRight() throws Exception {
+        assertEquals(java.util.List.of(2, 4, 6, 1), quadrantsOfAShot(true, true));
+    }
+
     /** A finger on the screen at x, y of the window. */
     private static void tap(android.app.Activity screen, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
@@ -377,6 +419,8 @@ public class CameraTest {
         int first = adapter.getRatioCount();
         strip.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.img_collage).performClick();
         idle(1000);
+        // the chosen collage's cells show over the preview
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_collage).getVisibility());
         activity.findViewById(R.id.btn_shot).performClick();
         idle(1500);
         assertEquals(0, photos().length);

@@ -1624,6 +1624,7 @@ public class FragmentSetting extends CandyFragment {
                 }
                 case "isFlipLeft": {
                     AppSettings.isFlipLeft = isChecked;
+                    com.elvaren.android.engine.settings.EngineSettings.skipMirror = isChecked;
                     useDefaultHandling = true;
                     break;
                 }
