@@ -4801,6 +4801,7 @@ public class FragmentEditImage extends EditFragment
                 loadImage(new LoadCallback() {
                     @Override
                     public void onSuccess() {
+                        showGpuView();
                         showEditPanel(true);
                         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                             progressBar.setVisibility(View.GONE);
@@ -8064,10 +8065,11 @@ public class FragmentEditImage extends EditFragment
                             public void onCloseFinished() {
                                 super.onCloseFinished();
                                 // isPaused is true only while the sticker picker is open.
-                                // Dismissal also drops the fragment reference, so a new
-                                // FragmentStickerEdit is built each time.
+                                // Dismissal removes the fragment and drops its reference, so a
+                                // new FragmentStickerEdit is built each time.
                                 isPaused = false;
                                 if (stickerFragment != null) {
+                                    getChildFragmentManager().beginTransaction().remove(stickerFragment).commitAllowingStateLoss();
                                     stickerFragment = null;
                                 }
                                 togglePanel(false);

@@ -204,9 +204,10 @@ public class EditorJobsTest {
         Fragment stickers = host.openTool(0, R.id.btn_edit_sticker, "frag_sticker");
         pick(stickers, R.id.rv_package_list, 1);
         pick(stickers, R.id.rv_sticker_list, 0);
-        // the sticker panel stays open after the stickers are drawn in: one check
+        // one check draws the stickers in and closes the sticker tool
         host.click(R.id.btn_edit_ok);
         assertFalse("the sticker is drawn in", changed(plain, host.picture()).isEmpty());
+        assertFalse("the sticker tool is gone", stickers.isAdded());
     }
 
     @Test

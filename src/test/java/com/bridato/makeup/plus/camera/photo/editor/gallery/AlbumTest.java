@@ -478,6 +478,8 @@ public class AlbumTest {
             editor.getView().findViewById(R.id.btn_edit_ok).performClick();
             idle();
         }
+        // the turned picture is what shows: the editor's view is drawn over the album's photo
+        assertEquals(1f, editor.getView().findViewById(R.id.surfaceView).getAlpha(), 0f);
         java.util.Set<String> before = new java.util.HashSet<>();
         File[] there = new File(AppSettings.videoDirectory).listFiles();
         for (int i = 0; there != null && i < there.length; i++)
