@@ -270,6 +270,8 @@ public class SettingItemAdapter extends AbstractFlexibleItem
             _holder.settingItem.setLogoType(new LogoAdapter.OnPositionSelectedListener() {
                 @Override
                 public void onPositionSelected(int id) {
+                    // the panel may make its manager after this row was bound
+                    LogoDataManager dataManager = _holder.settingItem.getLogoManager();
                     if (id == 0) {
                         AppSettings.isNightMode = false;
                         AppSettings.selectedFilterId = -1;

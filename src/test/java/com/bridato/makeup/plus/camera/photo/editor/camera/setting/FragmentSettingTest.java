@@ -184,6 +184,27 @@ public class FragmentSettingTest {
         assertEquals(1, prefs().getInt("isTimestampIndex", -1));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void theFirstStampPickedAfterOpeningIsStored() {
+        // the panel makes its stamps in the background, and its rows come first
+        io.reactivex.schedulers.TestScheduler stampsMade = new io.reactivex.schedulers.TestScheduler();
+        int[] asked = {0};
+        RxJavaPlugins.setComputationSchedulerHandler(s -> asked[0]++ == 0 ? stampsMade : Schedulers.trampoline());
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        host.openSetting();
+        idle();
+        View stampRow = row("Date stamp");
+        stampsMade.triggerActions();
+        idle();
+        stampRow.findViewById(R.id.container).performClick();
+        idle();
+        RecyclerView stamps = host.findViewById(R.id.lv_watermark);
+        stamps.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layout_date_logo_container).performClick();
+        idle();
+        assertEquals(1, prefs().getInt("isTimestampIndex", -1));
+    }
+
     /** The colour a row's switch draws at x (from the right where negative), half way down. */
     private static int fillColour(View row, int x) {
         View button = row.findViewById(R.id.btn_setting_switch);
