@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -658,6 +659,50 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     /**
      * Loads setting configs from prefs
      */
+    /** The stored choices the settings panel shows and the camera follows; read on every start. */
+    public static void loadSettings(SharedPreferences prefs) {
+        AppSettings.isVideoMode = prefs.getBoolean("isSaveOrig", false);
+        AppSettings.enableSound = prefs.getBoolean("isGeoTag", false);
+        AppSettings.isAnimating = prefs.getBoolean("isBrightnessVisible", false);
+
+        if (AppSettings.isTimerRunning) {
+            AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", true);
+        } else {
+            AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", false);
+        }
+        // the engine keeps a front picture's mirror when this is set
+        EngineSettings.skipMirror = AppSettings.isFlipLeft;
+
+        // When touch shot was never stored, it defaults to on only if the stored camera id is 1.
+        if (prefs.contains("isTouchShot")) {
+            AppSettings.isTouchBlocked = prefs.getBoolean("isTouchShot", false);
+        } else {
+            AppSettings.isTouchBlocked = prefs.getInt("cameraId", 0) == 1;
+        }
+
+        // On low-end devices HIGH and MEDIUM quality drop to NORMAL and the downgrade is
+        // persisted. Any other stored value reads as NORMAL.
+        int quality = prefs.getInt("isPicQuality", AppSettings.Quality.MEDIUM.ordinal());
+        if (quality == AppSettings.Quality.HIGH.ordinal()) {
+            if (DeviceInfo.isLowEndDevice()) {
+                AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
+                prefs.edit().putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
+            } else {
+                AppSettings.qualityLevel = AppSettings.Quality.HIGH;
+            }
+        } else if (quality == AppSettings.Quality.MEDIUM.ordinal()) {
+            if (DeviceInfo.isLowEndDevice()) {
+                AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
+                prefs.edit().putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
+            } else {
+                AppSettings.qualityLevel = AppSettings.Quality.MEDIUM;
+            }
+        } else {
+            AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
+        }
+        AppSettings.startPage = AppSettings.CameraPage.values()[prefs.getInt("isStartPage", 0)];
+    }
+
     private void loadPreferences() {
         //init banner res
         try {
@@ -687,45 +732,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         isFastFlash = prefs.getBoolean("pref_is_fast_flash", false);
         AppSettings.isDefConShot = prefs.getBoolean("isDefConShot", false);
         AppSettings.isRestartPreview = true;
-        AppSettings.isVideoMode = prefs.getBoolean("isSaveOrig", false);
-        AppSettings.enableSound = prefs.getBoolean("isGeoTag", false);
-        AppSettings.isAnimating = prefs.getBoolean("isBrightnessVisible", false);
-
-        if (AppSettings.isTimerRunning) {
-            AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", true);
-        } else {
-            AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", false);
-        }
-        // the engine keeps a front picture's mirror when this is set
-        EngineSettings.skipMirror = AppSettings.isFlipLeft;
-
-        // When touch shot was never stored, it defaults to on only if the stored camera id is 1.
-        if (prefs.contains("isTouchShot")) {
-            AppSettings.isTouchBlocked = prefs.getBoolean("isTouchShot", false);
-        } else {
-            AppSettings.isTouchBlocked = prefs.getInt("cameraId", 0) == 1;
-        }
-
-        // On low-end devices HIGH and MEDIUM quality drop to NORMAL and the downgrade is
-        // persisted. Any other stored value reads as NORMAL.
-        int quality = prefs.getInt("isPicQuality", AppSettings.Quality.MEDIUM.ordinal());
-        if (quality == AppSettings.Quality.HIGH.ordinal()) {
-            if (DeviceInfo.isLowEndDevice()) {
-                AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
-                prefsEditor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
-            } else {
-                AppSettings.qualityLevel = AppSettings.Quality.HIGH;
-            }
-        } else if (quality == AppSettings.Quality.MEDIUM.ordinal()) {
-            if (DeviceInfo.isLowEndDevice()) {
-                AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
-                prefsEditor.putInt("isPicQuality", AppSettings.Quality.NORMAL.ordinal()).apply();
-            } else {
-                AppSettings.qualityLevel = AppSettings.Quality.MEDIUM;
-            }
-        } else {
-            AppSettings.qualityLevel = AppSettings.Quality.NORMAL;
-        }
+        loadSettings(prefs);
+        // the chosen start page opens on its camera
+        if (AppSettings.startPage != AppSettings.CameraPage.START_PAGE_MAIN)
+            prefs.edit().putInt("cameraId", AppSettings.startPage == AppSettings.CameraPage.BEAUTY_CAMERA_FRONT ? 1 : 0).apply();
         AppSettings.previewBlur = prefs.getInt("isPreviewBlur", -1);
         AppSettings.gridType = prefs.getInt("mGridType", -1);
         AppSettings.currentStep = prefs.getInt("timer", 0);

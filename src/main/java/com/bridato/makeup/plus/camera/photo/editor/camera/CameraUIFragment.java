@@ -270,6 +270,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
     private RegionInfo cameraConfig;
+    private boolean startPageOpened;
 
 
     private ObjectAnimator scaleXAnimator;
@@ -3921,6 +3922,14 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         if (seekBar != null)
             seekBar.setValue(filterItem.getStrength());
         showShotMode(filterItem.getName(), filterItem.getFullName());
+        // once the first filter is on, the chosen start page opens its panel, as its button does
+        if (!startPageOpened && !captureInProgress && !isGuideShown) {
+            startPageOpened = true;
+            if (AppSettings.startPage == AppSettings.CameraPage.FILTER_CAMERA_BACK)
+                hideZoomPanel();
+            else if (AppSettings.startPage == AppSettings.CameraPage.BEAUTY_CAMERA_FRONT)
+                setBottomBarVisible(true);
+        }
     }
 
 

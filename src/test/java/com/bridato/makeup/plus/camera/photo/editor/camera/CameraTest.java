@@ -269,6 +269,16 @@ public class CameraTest {
         assertEquals(java.util.List.of(2, 4, 6, 1), quadrantsOfAShot(true, true));
     }
 
+    @Test
+    public void theCameraOpensOnTheChosenStartPage() {
+        // the filter camera: the back camera with the filter strip, whichever camera was last used
+        prefs().putInt("cameraId", 1).putInt("isStartPage", AppSettings.CameraPage.FILTER_CAMERA_BACK.ordinal()).commit();
+        CameraActivity activity = open();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        androidx.fragment.app.FragmentManager controls = activity.getSupportFragmentManager().findFragmentByTag(CameraUIFragment.TAG).getChildFragmentManager();
+        assertNotNull(controls.findFragmentById(R.id.frame_filter));
+    }
+
     /** A finger on the screen at x, y of the window. */
     private static void tap(android.app.Activity screen, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();

@@ -169,6 +169,8 @@ public class FragmentSetting extends CandyFragment {
                 detachFragment();
             }
         });
+        // the rows show what is stored, also before the camera has read it in this process
+        com.bridato.makeup.plus.camera.photo.editor.camera.CameraActivity.loadSettings(getPref());
         reloadSettings();
     }
 

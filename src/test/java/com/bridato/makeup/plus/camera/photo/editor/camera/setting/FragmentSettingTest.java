@@ -205,6 +205,24 @@ public class FragmentSettingTest {
         assertEquals(1, prefs().getInt("isTimestampIndex", -1));
     }
 
+    @Test
+    public void aFreshStartShowsWhatIsStored() {
+        // a new process: the values as the app starts them, the choices as it stored them
+        AppSettings.isVideoMode = false;
+        AppSettings.isFlipLeft = false;
+        AppSettings.startPage = AppSettings.CameraPage.START_PAGE_MAIN;
+        AppSettings.qualityLevel = AppSettings.Quality.HIGH;
+        prefs().edit().putBoolean("isSaveOrig", true).putBoolean("isFlipLeft", true).putInt("isStartPage", 2)
+                .putInt("isPicQuality", AppSettings.Quality.MEDIUM.ordinal()).commit();
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        host.openSetting();
+        idle();
+        assertEquals(0xFF1ED8C5, fillColour(row("Also save the original"), 4));
+        assertEquals(0xFF1ED8C5, fillColour(row("Mirror front camera photos"), 4));
+        assertTrue(((android.widget.CheckBox) row("Start on the beauty camera").findViewById(R.id.btn_setting_check)).isChecked());
+        assertTrue(((android.widget.CheckBox) row("Medium").findViewById(R.id.btn_setting_check)).isChecked());
+    }
+
     /** The colour a row's switch draws at x (from the right where negative), half way down. */
     private static int fillColour(View row, int x) {
         View button = row.findViewById(R.id.btn_setting_switch);
