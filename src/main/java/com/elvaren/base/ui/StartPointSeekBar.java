@@ -201,8 +201,13 @@ public class StartPointSeekBar extends View {
             int w = thumb.getIntrinsicWidth() / 2, h = thumb.getIntrinsicHeight() / 2;
             thumb.setBounds((int) x - w, (int) y - h, (int) x + w, (int) y + h);
             thumb.draw(canvas);
+        } else {
+            // without a thumb image, a dot marks the value
+            canvas.drawCircle(x, y, getHeight() * 0.12f, rangePaint);
         }
-        canvas.drawText(getValueText(), x, getHeight() * 0.35f, textPaint);
+        // the value stays whole at either end of the track
+        float half = textPaint.measureText(getValueText()) / 2;
+        canvas.drawText(getValueText(), Math.max(half, Math.min(getWidth() - half, x)), getHeight() * 0.35f, textPaint);
     }
 
     @Override
