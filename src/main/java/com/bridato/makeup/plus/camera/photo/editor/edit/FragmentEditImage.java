@@ -5428,6 +5428,8 @@ public class FragmentEditImage extends EditFragment
      * hasUnsavedChanges.
      */
     private void requestSave() {
+		// an applied tool closes, and its title with it
+		if (bottomPanel != null) bottomPanel.setVisibility(View.GONE);
 		hasUnsavedChanges = true;
 		canEdit = false;
 		com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.isFlashOn = false;
@@ -7161,6 +7163,8 @@ public class FragmentEditImage extends EditFragment
 
 
     protected void showContentView() {
+        // a closed tool takes its title with it
+        if (bottomPanel != null) bottomPanel.setVisibility(View.GONE);
         if (this.rootView != null) {
             this.rootView.clearAnimation();
             this.rootView.setVisibility(View.VISIBLE);

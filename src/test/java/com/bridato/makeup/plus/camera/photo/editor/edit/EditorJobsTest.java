@@ -73,6 +73,8 @@ public class EditorJobsTest {
         host.confirm("frag_rotate");
         // a quarter turn clockwise: the left column is now the top row
         assertEquals(square.getPixel(0, 150), host.picture().getPixel(49, 0));
+        // the tool's title goes with it
+        assertFalse(host.view(R.id.tv_beauty_title).isShown());
 
         Bitmap turned = host.picture().copy(Bitmap.Config.ARGB_8888, false);
         Fragment tilt = host.openTool(0, R.id.btn_edit_tilt, "frag_tilt");
