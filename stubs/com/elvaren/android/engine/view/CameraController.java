@@ -148,6 +148,7 @@ public class CameraController {
         Matrix turn = new Matrix();
         turn.postRotate(cameraHelper.isFrontCamera() ? 90 : 270);
         Bitmap frame = Bitmap.createBitmap(upright, 0, 0, upright.getWidth(), upright.getHeight(), turn, true);
+        upright.recycle();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         frame.recycle();
