@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -107,15 +108,21 @@ public class PhotoSortView extends View {
         return expanded;
     }
 
-    /** Places the sticker in the middle of the canvas, a third of its width wide, and selects it. */
+    /**
+     * Places the sticker in the middle of the part of the canvas that is shown (the canvas may be
+     * larger than its container, which shows the picture), a third of its width wide, and selects it.
+     */
     public void addSticker(Bitmap bitmap) {
         if (bitmap == null)
             return;
         Item item = new Item(bitmap);
         float width = width();
         float scale = width / 3f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        Rect shown = new Rect();
+        if (!getLocalVisibleRect(shown))
+            shown.set(0, 0, (int) width, (int) height());
         item.matrix.setScale(scale, scale);
-        item.matrix.postTranslate((width - bitmap.getWidth() * scale) / 2f, (height() - bitmap.getHeight() * scale) / 2f);
+        item.matrix.postTranslate(shown.exactCenterX() - bitmap.getWidth() * scale / 2f, shown.exactCenterY() - bitmap.getHeight() * scale / 2f);
         items.add(item);
         expanded = true;
         select(item);

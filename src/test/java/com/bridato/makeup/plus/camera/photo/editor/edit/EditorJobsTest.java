@@ -208,7 +208,9 @@ public class EditorJobsTest {
         pick(stickers, R.id.rv_sticker_list, 0);
         // one check draws the stickers in and closes the sticker tool
         host.click(R.id.btn_edit_ok);
-        assertFalse("the sticker is drawn in", changed(plain, host.picture()).isEmpty());
+        android.graphics.Rect sticker = changed(plain, host.picture());
+        assertTrue("the new sticker is drawn in over the picture's centre",
+                sticker.contains(plain.getWidth() / 2, plain.getHeight() / 2));
         assertFalse("the sticker tool is gone", stickers.isAdded());
     }
 
@@ -232,6 +234,30 @@ public class EditorJobsTest {
             for (int x = 0; x < written.getWidth() / 3 && !stamped; x++)
                 stamped = android.graphics.Color.red(written.getPixel(x, y)) > 200;
         assertTrue("the stamp is in the bottom left", stamped);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void theDateStampToolShowsThePictureWithItsStampAboveTheList() throws Exception {
+        // the editor's sizes are taken from this screen, not from an earlier test's
+        com.bridato.makeup.plus.camera.photo.editor.home.HomeTest.forgetTheScreen();
+        host = EditorHost.open(wide());
+        Fragment stamps = host.openTool(0, R.id.btn_watermark, "frag_logo");
+        androidx.recyclerview.widget.RecyclerView logos = stamps.getView().findViewById(R.id.rv_logo);
+        logos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_date_logo_container).performClick();
+        host.idle();
+        int[] picture = new int[2], stamp = new int[2], list = new int[2], bar = new int[2];
+        host.view(R.id.surfaceView).getLocationInWindow(picture);
+        host.view(R.id.iv_date).getLocationInWindow(stamp);
+        logos.getLocationInWindow(list);
+        host.view(R.id.btn_edit_cancel).getLocationInWindow(bar);
+        assertTrue("the picture lies under the top bar", picture[1] >= bar[1] + host.view(R.id.btn_edit_cancel).getHeight());
+        assertTrue("the picture lies above the list", picture[1] + host.view(R.id.surfaceView).getHeight() <= list[1]);
+        assertTrue("the stamp lies on the picture", stamp[1] > picture[1] && stamp[1] < list[1]);
+        host.click(R.id.btn_edit_ok);
+        host.view(R.id.surfaceView).getLocationInWindow(picture);
+        assertEquals("after OK the picture is back in its place", bar[1] + host.view(R.id.btn_edit_cancel).getHeight(), picture[1]);
+        com.bridato.makeup.plus.camera.photo.editor.home.HomeTest.forgetTheScreen();
     }
 
     private static Bitmap drawn(View view) {

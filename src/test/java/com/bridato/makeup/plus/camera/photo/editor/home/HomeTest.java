@@ -96,7 +96,7 @@ public class HomeTest {
         }
     }
 
-    private static void forgetTheScreen() throws ReflectiveOperationException {
+    public static void forgetTheScreen() throws ReflectiveOperationException {
         forget(com.bridato.makeup.plus.camera.photo.editor.common.CameraLayoutManager.class, "instance2");
         forget(com.elvaren.base.display.DisplayHelper.class, "instance");
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -415,7 +416,9 @@ public class FragmentLogo extends CandyFragment implements OnClickRippleListener
     public void showWithAnimation() {
         if (null != fragmentView && fragmentView.getVisibility() != View.VISIBLE) {
             fragmentView.setVisibility(View.VISIBLE);
-            fragmentView.startAnimation(showAnimation);
+            // Started once the panel is laid out: the show listener reads the panel's place.
+            final View view = fragmentView;
+            OneShotPreDrawListener.add(view, () -> view.startAnimation(showAnimation));
         }
     }
 
