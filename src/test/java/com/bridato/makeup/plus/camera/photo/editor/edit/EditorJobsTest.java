@@ -241,23 +241,26 @@ public class EditorJobsTest {
     public void theDateStampToolShowsThePictureWithItsStampAboveTheList() throws Exception {
         // the editor's sizes are taken from this screen, not from an earlier test's
         com.bridato.makeup.plus.camera.photo.editor.home.HomeTest.forgetTheScreen();
-        host = EditorHost.open(wide());
-        Fragment stamps = host.openTool(0, R.id.btn_watermark, "frag_logo");
-        androidx.recyclerview.widget.RecyclerView logos = stamps.getView().findViewById(R.id.rv_logo);
-        logos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_date_logo_container).performClick();
-        host.idle();
-        int[] picture = new int[2], stamp = new int[2], list = new int[2], bar = new int[2];
-        host.view(R.id.surfaceView).getLocationInWindow(picture);
-        host.view(R.id.iv_date).getLocationInWindow(stamp);
-        logos.getLocationInWindow(list);
-        host.view(R.id.btn_edit_cancel).getLocationInWindow(bar);
-        assertTrue("the picture lies under the top bar", picture[1] >= bar[1] + host.view(R.id.btn_edit_cancel).getHeight());
-        assertTrue("the picture lies above the list", picture[1] + host.view(R.id.surfaceView).getHeight() <= list[1]);
-        assertTrue("the stamp lies on the picture", stamp[1] > picture[1] && stamp[1] < list[1]);
-        host.click(R.id.btn_edit_ok);
-        host.view(R.id.surfaceView).getLocationInWindow(picture);
-        assertEquals("after OK the picture is back in its place", bar[1] + host.view(R.id.btn_edit_cancel).getHeight(), picture[1]);
-        com.bridato.makeup.plus.camera.photo.editor.home.HomeTest.forgetTheScreen();
+        try {
+            host = EditorHost.open(wide());
+            Fragment stamps = host.openTool(0, R.id.btn_watermark, "frag_logo");
+            androidx.recyclerview.widget.RecyclerView logos = stamps.getView().findViewById(R.id.rv_logo);
+            logos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_date_logo_container).performClick();
+            host.idle();
+            int[] picture = new int[2], stamp = new int[2], list = new int[2], bar = new int[2];
+            host.view(R.id.surfaceView).getLocationInWindow(picture);
+            host.view(R.id.iv_date).getLocationInWindow(stamp);
+            logos.getLocationInWindow(list);
+            host.view(R.id.btn_edit_cancel).getLocationInWindow(bar);
+            assertTrue("the picture lies under the top bar", picture[1] >= bar[1] + host.view(R.id.btn_edit_cancel).getHeight());
+            assertTrue("the picture lies above the list", picture[1] + host.view(R.id.surfaceView).getHeight() <= list[1]);
+            assertTrue("the stamp lies on the picture", stamp[1] > picture[1] && stamp[1] < list[1]);
+            host.click(R.id.btn_edit_ok);
+            host.view(R.id.surfaceView).getLocationInWindow(picture);
+            assertEquals("after OK the picture is back in its place", bar[1] + host.view(R.id.btn_edit_cancel).getHeight(), picture[1]);
+        } finally {
+            com.bridato.makeup.plus.camera.photo.editor.home.HomeTest.forgetTheScreen();
+        }
     }
 
     private static Bitmap drawn(View view) {
