@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A layout whose content can be covered from the bottom by a sheet. The sheet slides up to its peek
- * height and slides down when dismissed; a touch on the content may dismiss it.
+ * A layout whose content can be covered from the bottom by a sheet. The sheet slides up, at most
+ * its peek height tall, and slides down when dismissed; a touch on the content may dismiss it.
  */
 public class BottomSheetLayout extends FrameLayout {
 
@@ -31,7 +31,7 @@ public class BottomSheetLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    /** How high the sheet shows; until set, its whole height. */
+    /** How high the sheet may show; until set, its whole height. */
     public void setPeekSheetTranslation(float translation) {
         this.peekSheetTranslation = translation;
     }
@@ -58,8 +58,12 @@ public class BottomSheetLayout extends FrameLayout {
         addView(view, params);
         view.setTranslationY(getHeight());
         post(() -> {
-            float hidden = view.getHeight() - (peekSheetTranslation < 0 ? view.getHeight() : peekSheetTranslation);
-            view.animate().translationY(Math.max(0, hidden)).setDuration(DURATION).start();
+            // a sheet taller than its peek is cut to it, and its content scrolls there
+            if (peekSheetTranslation >= 0 && view.getHeight() > peekSheetTranslation) {
+                view.getLayoutParams().height = (int) peekSheetTranslation;
+                view.requestLayout();
+            }
+            view.animate().translationY(0).setDuration(DURATION).start();
         });
     }
 

@@ -105,15 +105,20 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         onShutterClick();
     }
 
-    /** A paused recording shows the shutter in its paused state. */
+    /** A paused recording shows the resume ring and holds its time. */
     @Override
     public void onRecordingPaused() {
-        EventBus.getInstance().post(new CameraEvents.ShutterEvent(4));
+        if (ar() != null) {
+            ar().pauseRecording();
+        }
     }
 
-    /** The shutter shows the resumed recording from its own tap. */
+    /** A resumed recording counts on from the time it held. */
     @Override
     public void onRecordingResumed() {
+        if (ar() != null) {
+            ar().startRecordTimer();
+        }
     }
 
     private void onFocusReady(int navTarget) {
@@ -2198,10 +2203,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     EventBus.getInstance().post(new CameraEvents.FlashFinishEvent());
                 }
                 Logger.i("onImageCaptureColl onSuccess : " + (capturedImage != null));
-                // Stage reported to the UI. With collageCount 4, index 0 is FIRST, 1 and 2 are
-                // BETWEEN, and 3 is LAST. With a single region, index 0 reports FIRST but still
-                // takes the last-cell branch below.
-                EventBus.getInstance().post(new CameraEvents.SlideEvent(AppSettings.maxPictureSize == 0 ? SlidePhase.FIRST : (AppSettings.maxPictureSize == collageCount - 1 ? SlidePhase.LAST : SlidePhase.BETWEEN), AppSettings.maxPictureSize, AppSettings.collageShotCount));
+                // Stage reported to the UI, with the cell shot next. With collageCount 4, index 0 is
+                // FIRST, 1 and 2 are BETWEEN, and 3 is LAST, after which cell 0 is next again. With
+                // a single region, index 0 reports FIRST but still takes the last-cell branch below.
+                EventBus.getInstance().post(new CameraEvents.SlideEvent(AppSettings.maxPictureSize == 0 ? SlidePhase.FIRST : (AppSettings.maxPictureSize == collageCount - 1 ? SlidePhase.LAST : SlidePhase.BETWEEN), (AppSettings.maxPictureSize + 1) % collageCount, AppSettings.collageShotCount));
 
                 //recycle the captured bitmaps
                 if (capturedImage.mainBitmap != null && !capturedImage.mainBitmap.isRecycled()) {
@@ -2685,6 +2690,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             @Override
             public void onResultPositive(BaseDialog dialog) {
                 AppSettings.isFlipLeft = true;
+                EngineSettings.skipMirror = AppSettings.isFlipLeft;
                 if (prefsEditor != null) {
                     prefsEditor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
                 }
@@ -2714,6 +2720,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     private void onFlipDeclined() {
         AppSettings.isFlipLeft = false;
+        EngineSettings.skipMirror = AppSettings.isFlipLeft;
         if (prefsEditor != null) {
             prefsEditor.putBoolean("isFlipLeft", AppSettings.isFlipLeft).apply();
         }

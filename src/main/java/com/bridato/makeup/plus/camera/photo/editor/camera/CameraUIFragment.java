@@ -4611,7 +4611,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
      * Unlike startRecording, this leaves recordElapsed untouched and only restarts the segment
      * clock. The label therefore continues from the paused total.
      */
-    private void startRecordTimer() {
+    void startRecordTimer() {
         recordState = RecordState.RECORDING;
         recordStartTime = System.currentTimeMillis();
         timerDisposable = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
@@ -4624,7 +4624,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     }
 
 
-    private void pauseRecording() {
+    void pauseRecording() {
         recordState = RecordState.PAUSED;
         // The length of the finished segment is banked before the ticker is disposed. Without
         // this, a later resume would restart the count from zero.

@@ -4133,7 +4133,11 @@ public class FragmentEditImage extends EditFragment
                 break;
 
             case R.id.btn_share:
-                shareImage();
+                // in the album the photo shown is shared, as the delete button deletes it
+                if (isFromAlbum)
+                    share();
+                else
+                    shareImage();
                 break;
 
             case R.id.btn_save:
@@ -4212,6 +4216,7 @@ public class FragmentEditImage extends EditFragment
 
                             // v is captured by the anonymous callback. This compiles only because
                             // the parameter is never reassigned in this method.
+                            showGpuView();
                             showBeautyPanel(true, v.getId() == R.id.btn_edit_beauty);
                             dispatchEditAction(currentBeautyIndex);
 
@@ -4230,8 +4235,6 @@ public class FragmentEditImage extends EditFragment
                         }
                     });
                 } else {
-                    // showGpuView() runs only when the bitmap is already present. The reload
-                    // path above opens the panel without it.
                     showGpuView();
 
                     showBeautyPanel(true, v.getId() == R.id.btn_edit_beauty);

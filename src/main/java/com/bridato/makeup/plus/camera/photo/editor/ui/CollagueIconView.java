@@ -13,8 +13,8 @@ import com.bridato.makeup.plus.camera.photo.editor.model.RegionInfo;
 
 /**
  * The icon of a collage layout: its cells (the regions, in 0..1 of the frame) drawn as boxes in a
- * square of the given size, with extra space before or after it. Without a collage it is a plain
- * image (the ratio icon set on it).
+ * square of the given size, with extra space before or after it, in the place of the ratio icon set
+ * on it. Without a collage it is that plain image.
  */
 public class CollagueIconView extends AppCompatImageView {
 
@@ -34,12 +34,13 @@ public class CollagueIconView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    /** Shows the collage in a square of sizePx, with leftSpacing and rightSpacing beside it; null shows the image again. */
+    /** Shows the collage in a square of at most sizePx, with leftSpacing and rightSpacing beside it; null shows the image again. */
     public void setCollague(RegionInfo collage, int sizePx, int leftSpacing, int rightSpacing) {
         this.collage = collage;
         this.size = sizePx;
+        // the ratio image stays, unseen, so the button keeps its size
+        setImageAlpha(collage != null ? 0 : 255);
         if (collage != null) {
-            setImageDrawable(null);
             setPadding(leftSpacing, getPaddingTop(), rightSpacing, getPaddingBottom());
         }
         invalidate();

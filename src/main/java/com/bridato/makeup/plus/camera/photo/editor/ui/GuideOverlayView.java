@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Guide lines over a picture: the area is split into equal parts by count - 1 lines each way. The
+ * Guide lines over a picture: the area is split into equal parts by count - 1 lines each way; the
+ * camera's grid types 1 and 2 are a grid of thirds, and that grid with a circle in its middle. The
  * area is the picture fitted into the view when an image size is given, else the whole view, or
  * its 3:4 or 9:16 part for the camera preview.
  */
@@ -30,6 +31,7 @@ public class GuideOverlayView extends View {
         super(context, attrs);
         paint.setColor(Color.argb(0x99, 0xFF, 0xFF, 0xFF));
         paint.setStrokeWidth(1f);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     public void setGuidelines(int count) {
@@ -68,11 +70,14 @@ public class GuideOverlayView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         computeArea();
-        for (int i = 1; i < count; i++) {
-            float x = area.left + area.width() * i / count;
-            float y = area.top + area.height() * i / count;
+        int parts = count == 1 || count == 2 ? 3 : count;
+        for (int i = 1; i < parts; i++) {
+            float x = area.left + area.width() * i / parts;
+            float y = area.top + area.height() * i / parts;
             canvas.drawLine(x, area.top, x, area.bottom, paint);
             canvas.drawLine(area.left, y, area.right, y, paint);
         }
+        if (count == 2)
+            canvas.drawCircle(area.centerX(), area.centerY(), Math.min(area.width(), area.height()) / 8, paint);
     }
 }

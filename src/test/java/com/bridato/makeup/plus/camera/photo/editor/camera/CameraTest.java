@@ -337,6 +337,37 @@ public class CameraTest {
         assertEquals(java.util.Collections.singletonList(false), saved);
     }
 
+    /** The recording time counts the wall clock: a second of it passes while the screen runs. */
+    private static void aSecondPasses() throws InterruptedException {
+        Thread.sleep(1100);
+        idle(1000);
+    }
+
+    @Test
+    public void pausingARecordingHoldsItsTimeAndShowsTheResumeRing() throws Exception {
+        prefs().commit();
+        CameraActivity activity = open();
+        activity.findViewById(R.id.btn_shot).performLongClick();
+        idle(1000);
+        com.bridato.makeup.plus.camera.photo.editor.ui.VideoShutterView shutter = activity.findViewById(R.id.btn_video_shot);
+        android.widget.TextView time = activity.findViewById(R.id.tv_recording_infinite);
+        shutter.performClick();
+        aSecondPasses();
+        String held = time.getText().toString();
+        assertTrue(held, held.compareTo("00:00:01") >= 0);
+
+        shutter.performClick();
+        aSecondPasses();
+        assertEquals(com.bridato.makeup.plus.camera.photo.editor.ui.VideoShutterView.ModeVideoShutter.RESUME, shutter.getMode());
+        assertEquals(held, time.getText().toString());
+
+        // a resume counts on from the held time
+        shutter.performClick();
+        aSecondPasses();
+        assertEquals(com.bridato.makeup.plus.camera.photo.editor.ui.VideoShutterView.ModeVideoShutter.PAUSE, shutter.getMode());
+        assertTrue(held + " then " + time.getText(), time.getText().toString().compareTo(held) > 0);
+    }
+
     @Test
     public void frontFlashNoticeShowsOnce() {
         prefs().putInt("cameraId", 1).commit();
@@ -393,6 +424,8 @@ public class CameraTest {
         // the answer runs the next first-run step: the camera guide
         mirror.findViewById(R.id.btn_posi).performClick();
         idle(1000);
+        // OK mirrors this session's front photos, as the setting does
+        assertTrue(com.elvaren.android.engine.settings.EngineSettings.skipMirror);
         androidx.fragment.app.FragmentManager controls = activity.getSupportFragmentManager().findFragmentByTag(CameraUIFragment.TAG).getChildFragmentManager();
         com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide guide =
                 (com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide) controls.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.common.fragment.FragmentGuide.TAG);
@@ -421,7 +454,9 @@ public class CameraTest {
         System.setProperty(com.elvaren.android.engine.view.CameraController.SOURCE_PROPERTY, red.getPath());
         CameraActivity activity = open();
 
-        activity.findViewById(R.id.btn_change_ratio).performClick();
+        View ratio = activity.findViewById(R.id.btn_change_ratio);
+        int height = ratio.getHeight();
+        ratio.performClick();
         idle(1000);
         androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.rv_ratio_collage);
         RatioAdapter adapter = (RatioAdapter) strip.getAdapter();
@@ -429,11 +464,17 @@ public class CameraTest {
         int first = adapter.getRatioCount();
         strip.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.img_collage).performClick();
         idle(1000);
-        // the chosen collage's cells show over the preview
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_collage).getVisibility());
+        // the chosen collage's cells show over the preview, and on the ratio button, which keeps its size
+        View cells = activity.findViewById(R.id.view_collage);
+        assertEquals(View.VISIBLE, cells.getVisibility());
+        assertEquals(height, ratio.getHeight());
         activity.findViewById(R.id.btn_shot).performClick();
         idle(1500);
         assertEquals(0, photos().length);
+        // the upper cell shows as shot, filled
+        Bitmap drawn = Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888);
+        cells.draw(new android.graphics.Canvas(drawn));
+        assertTrue(android.graphics.Color.alpha(drawn.getPixel(cells.getWidth() / 2, cells.getHeight() / 2 - 20)) > 150);
         activity.findViewById(R.id.btn_shot).performClick();
         idle(1500);
         assertEquals(1, photos().length);
@@ -442,6 +483,31 @@ public class CameraTest {
         Bitmap collage = BitmapFactory.decodeFile(photos()[0].getPath());
         for (int cell : new int[]{collage.getHeight() / 4, collage.getHeight() * 3 / 4})
             assertTrue(android.graphics.Color.red(collage.getPixel(collage.getWidth() / 2, cell)) > 200);
+    }
+
+    /** How many separate runs of drawn pixels the grid shows across its middle row. */
+    private static int linesAcrossTheMiddle(View grid) {
+        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new android.graphics.Canvas(drawn));
+        int runs = 0;
+        for (int x = 0, before = 0; x < drawn.getWidth(); x++) {
+            int alpha = android.graphics.Color.alpha(drawn.getPixel(x, drawn.getHeight() / 2));
+            if (alpha > 0 && before == 0)
+                runs++;
+            before = alpha;
+        }
+        return runs;
+    }
+
+    @Test
+    public void theGridChoicesDrawThirdsThenThirdsWithACircle() {
+        prefs().putInt("mGridType", 0).commit();
+        CameraActivity activity = open();
+        View grid = activity.findViewById(R.id.layout_guide);
+        assertEquals(2, linesAcrossTheMiddle(grid));
+        com.elvaren.base.util.EventBus.getInstance().post(new CameraEvents.NotifyGridModeEvent(1));
+        idle(500);
+        assertEquals(4, linesAcrossTheMiddle(grid));
     }
 
     @Test

@@ -202,6 +202,9 @@ public class AlbumTest {
         RecyclerView folders = album.findViewById(R.id.lv_folder);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < folders.getAdapter().getItemCount(); i++) {
+            // the sheet is at most a third of the screen; its list scrolls
+            folders.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
             android.view.View row = folders.findViewHolderForAdapterPosition(i).itemView;
             rows.add(((android.widget.TextView) row.findViewById(R.id.tv_folder)).getText() + " "
                     + ((android.widget.TextView) row.findViewById(R.id.tv_folder_count)).getText());
@@ -210,6 +213,8 @@ public class AlbumTest {
         assertEquals(album.getString(R.string.album_all) + " 3", rows.get(0));
         assertTrue(rows.toString(), rows.contains("Camera 2") && rows.contains("Screens 1") && rows.size() == 3);
 
+        folders.scrollToPosition(rows.indexOf("Screens 1"));
+        shadowOf(Looper.getMainLooper()).idle();
         folders.findViewHolderForAdapterPosition(rows.indexOf("Screens 1")).itemView.findViewById(R.id.btn_background).performClick();
         idle();
         assertEquals(List.of("shot.jpg"), shown(album));
@@ -222,6 +227,39 @@ public class AlbumTest {
         int[] at = new int[2];
         photo.getLocationInWindow(at);
         assertTrue(at[1] + photo.getHeight() <= album.getWindow().getDecorView().getHeight());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void withSixFoldersTheLastOneOpensByAFingerOnTheSheet() throws Exception {
+        for (int i = 1; i <= 6; i++)
+            add("Folder " + i, "f" + i + ".jpg", 60 - i, 0xffff0000);
+        ActivityAlbum album = open();
+        album.findViewById(R.id.btn_title_header).performClick();
+        idle();
+        // a finger pushes the folder list up, then taps the last folder
+        RecyclerView folders = album.findViewById(R.id.lv_folder);
+        int[] at = new int[2];
+        folders.getLocationInWindow(at);
+        android.view.View window = album.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.drag(window, 360, at[1] + folders.getHeight() - 10, 360, at[1] + 10);
+            idle();
+        }
+        android.view.View last = folders.findViewHolderForAdapterPosition(folders.getAdapter().getItemCount() - 1).itemView;
+        fingerOn(album, last);
+        String name = ((android.widget.TextView) last.findViewById(R.id.tv_folder)).getText().toString();
+        assertEquals(List.of("f" + name.substring(7) + ".jpg"), shown(album));
+    }
+
+    /** A finger taps the middle of the view, through the window. */
+    private static void fingerOn(ActivityAlbum album, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            album.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        idle();
     }
 
     /** Taps grid row i as a user does. */
@@ -304,18 +342,31 @@ public class AlbumTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(AppSettings.outputUri.getPath().endsWith("/one.jpg"));
         // a finger on Info, through the window
-        android.view.View infoButton = album.findViewById(R.id.btn_content_info);
-        int[] at = new int[2];
-        infoButton.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
-            album.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + infoButton.getWidth() / 2f, at[1] + infoButton.getHeight() / 2f, 0));
-        idle();
+        fingerOn(album, album.findViewById(R.id.btn_content_info));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         String info = ((android.widget.TextView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
         File one = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera"), "one.jpg");
         assertTrue(info, info.startsWith("one.jpg\n" + one.getParent() + "\n"));
         assertTrue(info, info.contains(android.text.format.Formatter.formatFileSize(album, one.length())) && info.endsWith("40 x 30"));
+    }
+
+    @Test
+    public void theDetailPagesShareSharesThePhotoShown() throws Exception {
+        long one = add("Camera", "one.jpg", 60, 0xffff0000);
+        ActivityAlbum album = open();
+        tap(album, 1);
+        // back folds the editor's menu away; its bar's Share arms, a second tap within 3 s opens the share sheet
+        album.onBackPressed();
+        idle();
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
+        editor.getView().findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        editor.getView().findViewById(R.id.btn_share).performClick();
+        idle();
+        assertTrue(clickText(album.findViewById(R.id.frame_share), album.getString(R.string.share_more)));
+        Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(android.content.ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), one),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** A finger drags across the middle of the window from right to left, as a person swipes. */
@@ -510,6 +561,33 @@ public class AlbumTest {
         assertFalse(editor.isVisible());
         assertFalse(album.isFinishing());
         assertTrue(((RecyclerView) album.findViewById(R.id.recycler_view)).isShown());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void aBeautyToolsEditFromHomesBeautyEntryShowsAfterOk() throws Exception {
+        add("Camera", "one.jpg", 60, 0xffff0000);
+        // the photo loads on its own thread, after the detail page has shown, as on a device
+        io.reactivex.plugins.RxJavaPlugins.reset();
+        // home's Beauty opens the album with the beauty menu's code
+        ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class)
+                .putExtra("isFromCamera", true).putExtra("navigation", 100)).setup().get();
+        idle();
+        tap(album, 1);
+        for (int i = 0; i < 100 && AppSettings.lastBitmap == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
+        // a finger on Bigger eyes, then OK
+        fingerOn(album, editor.getView().findViewById(R.id.btn_bulge_eye));
+        assertTrue(editor.getChildFragmentManager().findFragmentByTag("frag_eye") != null);
+        for (int i = 0; i < 3 && editor.getChildFragmentManager().findFragmentByTag("frag_eye") != null; i++) {
+            editor.getView().findViewById(R.id.btn_edit_ok).performClick();
+            idle();
+        }
+        // the editor's picture, which holds the edit, shows over the album's photo
+        assertEquals(1f, editor.getView().findViewById(R.id.surfaceView).getAlpha(), 0f);
     }
 
     @Test
