@@ -1,6 +1,7 @@
 package com.bridato.makeup.plus.camera.photo.editor.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -530,6 +531,11 @@ public class CameraTest {
         assertEquals(1, sessions.size());
         com.elvaren.android.engine.view.PreviewView preview = activity.findViewById(R.id.surfaceView);
         assertTrue(preview.getShader() == sessions.get(0).getFilter());
+        // its name shows, then goes with the fade
+        android.widget.TextView name = activity.findViewById(R.id.tv_filter_label);
+        assertTrue(name.getText().length() > 0);
+        idle(1500);
+        assertFalse(name.isShown());
     }
 
     @Test

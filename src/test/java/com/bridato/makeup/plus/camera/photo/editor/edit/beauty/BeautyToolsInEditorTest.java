@@ -58,6 +58,23 @@ public class BeautyToolsInEditorTest {
     }
 
     @Test
+    public void theGuideButtonGoesWhenLiquifyClosesWithOkOrWithBack() throws Exception {
+        openFace();
+        host.openTool(R.id.btn_edit_beauty, R.id.btn_liquify, "frag_facelift");
+        assertTrue(host.view(R.id.btn_guide).isShown());
+        host.confirm("frag_facelift");
+        assertFalse(host.view(R.id.btn_guide).isShown());
+
+        host.openTool(0, R.id.btn_liquify, "frag_facelift");
+        for (int i = 0; i < 3 && host.tool("frag_facelift") != null; i++) {
+            host.activity.onBackPressed();
+            host.idle();
+        }
+        assertNull(host.tool("frag_facelift"));
+        assertFalse(host.view(R.id.btn_guide).isShown());
+    }
+
+    @Test
     public void eyeNoseSmileAndFaceLiftSlidersChangeThePictureOnTheFace() throws Exception {
         Object[][] tools = {{R.id.btn_bulge_eye, "frag_eye"}, {R.id.btn_noselift, "frag_nose"},
                 {R.id.btn_smile, "frag_smile"}, {R.id.btn_facelift, "frag_facelift"}};
