@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 /**
  * A StartPointSeekBar that names its start point (for example "OFF") and shows a peek bubble
- * behind the value.
+ * behind the value, above the thumb.
  */
 public class NumberSeekbar extends StartPointSeekBar {
 
@@ -47,7 +47,10 @@ public class NumberSeekbar extends StartPointSeekBar {
     @Override
     protected void onDraw(Canvas canvas) {
         if (peekDrawable != null) {
-            peekDrawable.setBounds(0, 0, getWidth(), getHeight() / 2);
+            // the bubble sits behind the value, where the value is drawn
+            int half = Math.max(peekDrawable.getIntrinsicWidth(), (int) textPaint.measureText(getValueText()) + 16) / 2;
+            int x = (int) Math.max(half, Math.min(getWidth() - half, toX(getProgress())));
+            peekDrawable.setBounds(x - half, 0, x + half, getHeight() / 2);
             peekDrawable.draw(canvas);
         }
         super.onDraw(canvas);

@@ -68,9 +68,11 @@ public class StartPointSeekBar extends View {
         value = getStartPoint();
         linePaint.setColor(Color.LTGRAY);
         linePaint.setStrokeWidth(4f);
-        rangePaint.setColor(Color.WHITE);
+        // the range and the value show on a light panel as on a dark one
+        rangePaint.setColor(0xFFFF4081);
         rangePaint.setStrokeWidth(4f);
         textPaint.setColor(Color.WHITE);
+        textPaint.setShadowLayer(3f, 0f, 0f, Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(24f);
     }
@@ -152,15 +154,20 @@ public class StartPointSeekBar extends View {
         invalidate();
     }
 
+    /** The space at either end of the track: lrPadding, and at least half the thumb image, so it shows whole. */
+    private float edge() {
+        return thumb != null ? Math.max(lrPadding, thumb.getIntrinsicWidth() / 2f) : lrPadding;
+    }
+
     private float trackLeft() {
-        return getPaddingLeft() + lrPadding;
+        return getPaddingLeft() + edge();
     }
 
     private float trackWidth() {
-        return Math.max(1f, getWidth() - getPaddingRight() - lrPadding - trackLeft());
+        return Math.max(1f, getWidth() - getPaddingRight() - edge() - trackLeft());
     }
 
-    private float toX(double v) {
+    protected float toX(double v) {
         return normalizedToScreen(valueToNormalized(v));
     }
 

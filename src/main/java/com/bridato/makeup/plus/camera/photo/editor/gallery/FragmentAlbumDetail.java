@@ -319,6 +319,10 @@ public class FragmentAlbumDetail extends CandyFragment {
         rootView = v;
 
         viewPager = rootView.findViewById(R.id.pager);
+        // The photo lies where the editor over it shows its picture: under its top bar, above its
+        // two menu rows (bottomMenuHeight each, at the window's bottom). This page itself ends
+        // AppSettings.bottomMargin above the window's bottom.
+        ((ViewGroup.MarginLayoutParams) viewPager.getLayoutParams()).bottomMargin = AppSettings.bottomMenuHeight * 2 - AppSettings.bottomMargin;
         pagerAdapter = new MediaPagerAdapter();
         // Set before the adapter is attached so the first surface that becomes available at
         // startPosition prepares its video.

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bridato.makeup.plus.camera.photo.editor.R;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -66,8 +68,8 @@ public class BeautyAdapter extends RecyclerView.Adapter<BeautyAdapter.ThumbHolde
     @Override
     public void onBindViewHolder(ThumbHolder holder, int position) {
         if (position == 0) {
-            holder.thumb.setImageDrawable(null);
-            holder.thumb.setBackgroundColor(Color.LTGRAY);
+            // the first cell takes the overlay off, and says so
+            holder.thumb.setImageResource(R.drawable.setting_watermark_off);
         } else {
             holder.thumb.setImageResource(items.get(position - 1).getThumbResource());
         }

@@ -126,10 +126,9 @@ public class BeautyToolsInEditorTest {
         Bitmap before = openFace();
         Fragment fragment = host.openTool(R.id.btn_edit_beauty, R.id.btn_liquify, "frag_facelift");
         View view = fragment.getView().findViewById(R.id.layout_beauty);
-        float scale = view.getWidth() / (float) EditorHost.SIZE;
-        float top = (view.getHeight() - EditorHost.SIZE * scale) / 2;
+        float[] from = EditorHost.at(view, 60, 100), to = EditorHost.at(view, 40, 100);
         // from the face's left edge outwards: skin is pushed to the left onto the background
-        drag(view, 60 * scale, top + 100 * scale, 40 * scale, top + 100 * scale);
+        drag(view, from[0], from[1], to[0], to[1]);
         host.idle();
         host.confirm("frag_facelift");
 
