@@ -567,8 +567,10 @@ public class AlbumTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
     public void aBeautyToolsEditFromHomesBeautyEntryShowsAfterOk() throws Exception {
         add("Camera", "one.jpg", 60, 0xffff0000);
-        // the photo loads on its own thread, after the detail page has shown, as on a device
+        // the photo loads on its own thread, after the detail page has shown, as on a device;
+        // no picture of an earlier test stands in for it
         io.reactivex.plugins.RxJavaPlugins.reset();
+        AppSettings.lastBitmap = null;
         // home's Beauty opens the album with the beauty menu's code
         ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class)
                 .putExtra("isFromCamera", true).putExtra("navigation", 100)).setup().get();
