@@ -34,6 +34,7 @@ public class BottomSheetLayout extends FrameLayout {
     /** How high the sheet may show; until set, its whole height. */
     public void setPeekSheetTranslation(float translation) {
         this.peekSheetTranslation = translation;
+        requestLayout();
     }
 
     /** With true, a touch on the content while the sheet shows dismisses the sheet. */
@@ -57,14 +58,16 @@ public class BottomSheetLayout extends FrameLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         addView(view, params);
         view.setTranslationY(getHeight());
-        post(() -> {
-            // a sheet taller than its peek is cut to it, and its content scrolls there
-            if (peekSheetTranslation >= 0 && view.getHeight() > peekSheetTranslation) {
-                view.getLayoutParams().height = (int) peekSheetTranslation;
-                view.requestLayout();
-            }
-            view.animate().translationY(0).setDuration(DURATION).start();
-        });
+        post(() -> view.animate().translationY(0).setDuration(DURATION).start());
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // a sheet taller than its peek is held to it on every layout, and its content scrolls there
+        if (sheetView != null && peekSheetTranslation >= 0 && sheetView.getMeasuredHeight() > peekSheetTranslation)
+            sheetView.measure(MeasureSpec.makeMeasureSpec(sheetView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec((int) peekSheetTranslation, MeasureSpec.EXACTLY));
     }
 
     /** Slides the sheet down, takes it away and tells the dismissed listeners. */
