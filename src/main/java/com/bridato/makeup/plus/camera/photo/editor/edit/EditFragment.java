@@ -96,14 +96,6 @@ public abstract class EditFragment extends CandyFragment
         }
     }
 
-    @Override
-    public void detachFragment() {
-        boolean added = isAdded();
-        super.detachFragment();
-        if (added)
-            onFragmentClosed();
-    }
-
     public void hideFragment() {
         FragmentManager manager = isAdded() ? getParentFragmentManager() : null;
         if (manager != null && !manager.isStateSaved()) {

@@ -56,6 +56,8 @@ public class AlbumTest {
         io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // an earlier test may have left the grid selecting
+        FragmentGridAlbum.selectionMode = false;
         // the save folder of this run's storage (another test may have moved it)
         AppSettings.videoDirectory = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/CandyCam").getPath();
     }
@@ -517,28 +519,11 @@ public class AlbumTest {
         ActivityAlbum album = open();
         tap(album, 1);
         androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
-        // the edit menu loads the picture; turn it a quarter and confirm
-        editor.getView().findViewById(R.id.btn_edit_edit).performClick();
-        idle();
-        editor.getView().findViewById(R.id.btn_rotate).performClick();
-        idle();
-        androidx.fragment.app.Fragment rotate = editor.getChildFragmentManager().findFragmentByTag("frag_rotate");
-        rotate.getView().findViewById(R.id.btn_rotate_cw).performClick();
-        idle();
-        for (int i = 0; i < 3 && editor.getChildFragmentManager().findFragmentByTag("frag_rotate") != null; i++) {
-            editor.getView().findViewById(R.id.btn_edit_ok).performClick();
-            idle();
-        }
-        // the turned picture is what shows: the editor's view is drawn over the album's photo
-        assertEquals(1f, editor.getView().findViewById(R.id.surfaceView).getAlpha(), 0f);
         java.util.Set<String> before = new java.util.HashSet<>();
         File[] there = new File(AppSettings.videoDirectory).listFiles();
         for (int i = 0; there != null && i < there.length; i++)
             before.add(there[i].getName());
-        editor.getView().findViewById(R.id.btn_save).performClick();
-        idle();
-        assertTrue(clickText(album.getWindow().getDecorView(), album.getString(R.string.edit_new_file)));
-        idle();
+        saveTurned(album, editor);
         // the save sheet shows and the album holds the new file first
         androidx.fragment.app.FragmentManager fragments = album.getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG) != null);
@@ -560,6 +545,38 @@ public class AlbumTest {
         assertTrue(fragments.findFragmentByTag("frag_album_detail") == null);
         assertFalse(editor.isVisible());
         assertFalse(album.isFinishing());
+        assertTrue(((RecyclerView) album.findViewById(R.id.recycler_view)).isShown());
+    }
+
+    /** The edit menu loads the picture; turn it a quarter, confirm, and save it as a new file. */
+    private static void saveTurned(ActivityAlbum album, androidx.fragment.app.Fragment editor) {
+        editor.getView().findViewById(R.id.btn_edit_edit).performClick();
+        idle();
+        editor.getView().findViewById(R.id.btn_rotate).performClick();
+        idle();
+        editor.getChildFragmentManager().findFragmentByTag("frag_rotate").getView().findViewById(R.id.btn_rotate_cw).performClick();
+        idle();
+        for (int i = 0; i < 3 && editor.getChildFragmentManager().findFragmentByTag("frag_rotate") != null; i++) {
+            editor.getView().findViewById(R.id.btn_edit_ok).performClick();
+            idle();
+        }
+        // the turned picture is what shows: the editor's view is drawn over the album's photo
+        assertEquals(1f, editor.getView().findViewById(R.id.surfaceView).getAlpha(), 0f);
+        editor.getView().findViewById(R.id.btn_save).performClick();
+        idle();
+        assertTrue(clickText(album.getWindow().getDecorView(), album.getString(R.string.edit_new_file)));
+        idle();
+    }
+
+    @Test
+    public void theSaveSheetsCloseLeavesTheGridWithNoSheet() throws Exception {
+        add("Camera", "one.jpg", 60, 0xffff0000);
+        ActivityAlbum album = open();
+        tap(album, 1);
+        saveTurned(album, album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT"));
+        androidx.fragment.app.FragmentManager fragments = album.getSupportFragmentManager();
+        fingerOn(album, fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG).getView().findViewById(R.id.btn_close));
+        assertTrue(fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG) == null);
         assertTrue(((RecyclerView) album.findViewById(R.id.recycler_view)).isShown());
     }
 
