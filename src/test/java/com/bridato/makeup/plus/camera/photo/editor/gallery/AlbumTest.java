@@ -186,8 +186,8 @@ public class AlbumTest {
         assertEquals(150, all.size());
         assertEquals("p100.jpg", all.get(100));
 
-        ((android.widget.CompoundButton) album.findViewById(R.id.btn_mode_switch)).setChecked(false);
-        idle();
+        // a finger on the switch
+        fingerOn(album, album.findViewById(R.id.btn_mode_switch));
         assertEquals(1, shown(album).size());
         assertEquals(3, ((MediaItem) grid(album).getItem(1)).durationMs);
     }
