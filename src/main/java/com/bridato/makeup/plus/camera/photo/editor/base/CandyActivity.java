@@ -1543,6 +1543,17 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
+    /** A prompt or dialog that shows takes the back key, as its own buttons close it. */
+    @Override
+    public void onBackPressed() {
+        if (isSnackbarFragmentShowing())
+            getSnackbarFragment().onBackPressed();
+        else if (isDialogFragmentShowing())
+            getDialogFragment().onBackPressed();
+        else
+            super.onBackPressed();
+    }
+
     /**
      * While blocked, both fragment-showing checks return false.
      */

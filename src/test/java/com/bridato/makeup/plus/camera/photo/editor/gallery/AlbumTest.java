@@ -550,6 +550,15 @@ public class AlbumTest {
 
     /** The edit menu loads the picture; turn it a quarter, confirm, and save it as a new file. */
     private static void saveTurned(ActivityAlbum album, androidx.fragment.app.Fragment editor) {
+        turn(editor);
+        editor.getView().findViewById(R.id.btn_save).performClick();
+        idle();
+        assertTrue(clickText(album.getWindow().getDecorView(), album.getString(R.string.edit_new_file)));
+        idle();
+    }
+
+    /** The edit menu loads the picture; turn it a quarter and confirm. */
+    private static void turn(androidx.fragment.app.Fragment editor) {
         editor.getView().findViewById(R.id.btn_edit_edit).performClick();
         idle();
         editor.getView().findViewById(R.id.btn_rotate).performClick();
@@ -562,10 +571,6 @@ public class AlbumTest {
         }
         // the turned picture is what shows: the editor's view is drawn over the album's photo
         assertEquals(1f, editor.getView().findViewById(R.id.surfaceView).getAlpha(), 0f);
-        editor.getView().findViewById(R.id.btn_save).performClick();
-        idle();
-        assertTrue(clickText(album.getWindow().getDecorView(), album.getString(R.string.edit_new_file)));
-        idle();
     }
 
     @Test
@@ -578,6 +583,34 @@ public class AlbumTest {
         fingerOn(album, fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG).getView().findViewById(R.id.btn_close));
         assertTrue(fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG) == null);
         assertTrue(((RecyclerView) album.findViewById(R.id.recycler_view)).isShown());
+    }
+
+    @Test
+    public void backWhileTheSavePromptShowsGoesToThePromptAndStacksNoOther() throws Exception {
+        add("Camera", "one.jpg", 60, 0xffff0000);
+        ActivityAlbum album = open();
+        tap(album, 1);
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
+        turn(editor);
+        // back folds the menu, shows the prompt, then closes it; the edit stays, so back asks again
+        int[] shown = new int[4];
+        for (int i = 0; i < 4; i++) {
+            album.onBackPressed();
+            idle();
+            shown[i] = prompts(album);
+        }
+        assertEquals("[0, 1, 0, 1]", java.util.Arrays.toString(shown));
+        assertTrue(clickText(album.findViewById(R.id.frame_dialog), album.getString(R.string.no)));
+        idle();
+        assertEquals(0, prompts(album));
+    }
+
+    private static int prompts(ActivityAlbum album) {
+        int count = 0;
+        for (androidx.fragment.app.Fragment fragment : album.getSupportFragmentManager().getFragments())
+            if (fragment instanceof com.bridato.makeup.plus.camera.photo.editor.base.CandySnackbarFragment)
+                count++;
+        return count;
     }
 
     @Test
