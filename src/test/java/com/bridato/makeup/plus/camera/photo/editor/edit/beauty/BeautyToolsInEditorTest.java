@@ -58,10 +58,22 @@ public class BeautyToolsInEditorTest {
     }
 
     @Test
-    public void theGuideButtonGoesWhenLiquifyClosesWithOkOrWithBack() throws Exception {
+    public void theGuideButtonPlaysTheGuideAndGoesWhenLiquifyClosesWithOkOrWithBack() throws Exception {
         openFace();
         host.openTool(R.id.btn_edit_beauty, R.id.btn_liquify, "frag_facelift");
         assertTrue(host.view(R.id.btn_guide).isShown());
+        // the guide shown on first use goes with back; then a finger on the guide button plays it
+        host.activity.onBackPressed();
+        host.idle();
+        assertFalse(host.view(R.id.ly_guide).isShown());
+        View guide = host.view(R.id.btn_guide);
+        int[] at = new int[2];
+        guide.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + guide.getWidth() / 2f, at[1] + guide.getHeight() / 2f, 0));
+        host.idle();
+        assertTrue(host.view(R.id.ly_guide).isShown());
         host.confirm("frag_facelift");
         assertFalse(host.view(R.id.btn_guide).isShown());
 
