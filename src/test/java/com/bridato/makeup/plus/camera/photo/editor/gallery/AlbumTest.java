@@ -590,8 +590,7 @@ public class AlbumTest {
         add("Camera", "one.jpg", 60, 0xffff0000);
         ActivityAlbum album = open();
         tap(album, 1);
-        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
-        turn(editor);
+        turn(album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT"));
         // back folds the menu, shows the prompt, then closes it; the edit stays, so back asks again
         int[] shown = new int[4];
         for (int i = 0; i < 4; i++) {
