@@ -87,6 +87,26 @@ public class BeautyToolsInEditorTest {
     }
 
     @Test
+    public void theBalanceSliderHasZeroInItsMiddleAndNegativeValuesToTheLeft() throws Exception {
+        openFace();
+        Fragment eye = host.openTool(R.id.btn_edit_beauty, R.id.btn_bulge_eye, "frag_eye");
+        com.elvaren.base.ui.StartPointSeekBar balance = eye.getView().findViewById(R.id.sb_balance);
+        assertEquals(0, balance.getProgress(), 0);
+        // a finger at the middle of the slider, then at its left end
+        float[] values = new float[2];
+        float[] xs = {balance.getWidth() / 2f, 0};
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                balance.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs[i], balance.getHeight() / 2f, 0));
+            host.idle();
+            values[i] = (float) balance.getProgress();
+        }
+        assertEquals(0, values[0], 1);
+        assertEquals(-100, values[1], 0);
+    }
+
+    @Test
     public void eyeNoseSmileAndFaceLiftSlidersChangeThePictureOnTheFace() throws Exception {
         Object[][] tools = {{R.id.btn_bulge_eye, "frag_eye"}, {R.id.btn_noselift, "frag_nose"},
                 {R.id.btn_smile, "frag_smile"}, {R.id.btn_facelift, "frag_facelift"}};
