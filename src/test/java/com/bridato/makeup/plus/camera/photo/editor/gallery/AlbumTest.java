@@ -62,6 +62,20 @@ public class AlbumTest {
         AppSettings.videoDirectory = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/CandyCam").getPath();
     }
 
+    /** The albums a test opened; each is closed after it, so none of them hears the next test's events. */
+    private final List<org.robolectric.android.controller.ActivityController<ActivityAlbum>> albums = new ArrayList<>();
+
+    private ActivityAlbum opened(org.robolectric.android.controller.ActivityController<ActivityAlbum> album) {
+        albums.add(album.setup());
+        return album.get();
+    }
+
+    @org.junit.After
+    public void closeAlbums() {
+        for (org.robolectric.android.controller.ActivityController<ActivityAlbum> album : albums)
+            album.pause().stop().destroy();
+    }
+
     /** A real JPEG in the folder, with its row; modified seconds before now. */
     private static long add(String folder, String name, long secondsAgo, int color) throws Exception {
         File file = newFile(folder, name);
@@ -120,8 +134,8 @@ public class AlbumTest {
 
     private ActivityAlbum open() {
         // home opens the album with isFromCamera: photos, the switch on photos
-        ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class).putExtra("isFromCamera", true)).setup().get();
+        ActivityAlbum album = opened(Robolectric.buildActivity(ActivityAlbum.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class).putExtra("isFromCamera", true)));
         idle();
         return album;
     }
@@ -621,8 +635,8 @@ public class AlbumTest {
         io.reactivex.plugins.RxJavaPlugins.reset();
         AppSettings.lastBitmap = null;
         // home's Beauty opens the album with the beauty menu's code
-        ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class)
-                .putExtra("isFromCamera", true).putExtra("navigation", 100)).setup().get();
+        ActivityAlbum album = opened(Robolectric.buildActivity(ActivityAlbum.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class)
+                .putExtra("isFromCamera", true).putExtra("navigation", 100)));
         idle();
         tap(album, 1);
         for (int i = 0; i < 100 && AppSettings.lastBitmap == null; i++) {
@@ -651,7 +665,7 @@ public class AlbumTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult albumRequest = shadowOf(request.get()).getNextStartedActivityForResult();
         assertEquals(ActivityAlbum.class.getName(), albumRequest.intent.getComponent().getClassName());
 
-        ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class, albumRequest.intent).setup().get();
+        ActivityAlbum album = opened(Robolectric.buildActivity(ActivityAlbum.class, albumRequest.intent));
         idle();
         row(album, 1).performClick();
         idle();
