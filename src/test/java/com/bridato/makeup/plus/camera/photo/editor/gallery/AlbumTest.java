@@ -630,6 +630,12 @@ public class AlbumTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
     public void aBeautyToolsEditFromHomesBeautyEntryShowsAfterOk() throws Exception {
         add("Camera", "one.jpg", 60, 0xffff0000);
+        // a photo of a camera's size, whose decode takes its time, as on a device
+        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xffff0000);
+        try (FileOutputStream out = new FileOutputStream(newFile("Camera", "one.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         // the photo loads on its own thread, after the detail page has shown, as on a device;
         // no picture of an earlier test stands in for it
         io.reactivex.plugins.RxJavaPlugins.reset();
