@@ -73,7 +73,7 @@ public class BeautyToolsInEditorTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + guide.getWidth() / 2f, at[1] + guide.getHeight() / 2f, 0));
         host.idle();
-        assertTrue(host.view(R.id.ly_guide).isShown());
+        assertTrue(host.view(R.id.tv_guide).isShown());
         host.confirm("frag_facelift");
         assertFalse(host.view(R.id.btn_guide).isShown());
 
