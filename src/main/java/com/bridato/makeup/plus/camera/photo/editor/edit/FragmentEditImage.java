@@ -5431,9 +5431,8 @@ public class FragmentEditImage extends EditFragment
      * hasUnsavedChanges.
      */
     private void requestSave() {
-		// an applied tool closes, and its title and guide button with it
+		// an applied tool closes, and its title (with the guide button in it) with it
 		if (bottomPanel != null) bottomPanel.setVisibility(View.GONE);
-		if (btnGuide != null) btnGuide.setVisibility(View.GONE);
 		hasUnsavedChanges = true;
 		canEdit = false;
 		com.bridato.makeup.plus.camera.photo.editor.common.AppSettings.isFlashOn = false;
@@ -7167,9 +7166,8 @@ public class FragmentEditImage extends EditFragment
 
 
     protected void showContentView() {
-        // a closed tool takes its title and guide button with it
+        // a closed tool takes its title (with the guide button in it) with it
         if (bottomPanel != null) bottomPanel.setVisibility(View.GONE);
-        if (btnGuide != null) btnGuide.setVisibility(View.GONE);
         if (this.rootView != null) {
             this.rootView.clearAnimation();
             this.rootView.setVisibility(View.VISIBLE);
