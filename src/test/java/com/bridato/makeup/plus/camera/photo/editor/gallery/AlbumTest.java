@@ -579,11 +579,15 @@ public class AlbumTest {
         idle();
         editor.getChildFragmentManager().findFragmentByTag("frag_rotate").getView().findViewById(R.id.btn_rotate_cw).performClick();
         idle();
-        for (int i = 0; i < 3 && editor.getChildFragmentManager().findFragmentByTag("frag_rotate") != null; i++) {
+        confirm(editor, "frag_rotate");
+    }
+
+    /** OK closes the tool (a guide shown first goes with the first tap); the editor's picture, which holds the edit, then shows over the album's photo. */
+    private static void confirm(androidx.fragment.app.Fragment editor, String tool) {
+        for (int i = 0; i < 3 && editor.getChildFragmentManager().findFragmentByTag(tool) != null; i++) {
             editor.getView().findViewById(R.id.btn_edit_ok).performClick();
             idle();
         }
-        // the turned picture is what shows: the editor's view is drawn over the album's photo
         assertEquals(1f, editor.getView().findViewById(R.id.surfaceView).getAlpha(), 0f);
     }
 
@@ -653,12 +657,7 @@ public class AlbumTest {
         // a finger on Bigger eyes, then OK
         fingerOn(album, editor.getView().findViewById(R.id.btn_bulge_eye));
         assertTrue(editor.getChildFragmentManager().findFragmentByTag("frag_eye") != null);
-        for (int i = 0; i < 3 && editor.getChildFragmentManager().findFragmentByTag("frag_eye") != null; i++) {
-            editor.getView().findViewById(R.id.btn_edit_ok).performClick();
-            idle();
-        }
-        // the editor's picture, which holds the edit, shows over the album's photo
-        assertEquals(1f, editor.getView().findViewById(R.id.surfaceView).getAlpha(), 0f);
+        confirm(editor, "frag_eye");
     }
 
     @Test
