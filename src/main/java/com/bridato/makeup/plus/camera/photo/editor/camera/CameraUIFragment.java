@@ -1978,12 +1978,6 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
     // only alpha changes: the album button fades to half, the others fully
-    /** The setting panel's buttons and the mode pager, all at one alpha. */
-    private void updateHomePagerAlpha(PropertyValuesHolder pvhAlpha, ConstraintSet set, ValueAnimator animator) {
-        updateSettingPanelAlpha(pvhAlpha, pvhAlpha, set, animator);
-        modePager.setAlpha((float) animator.getAnimatedValue(pvhAlpha.getPropertyName()));
-    }
-
     private void updateSettingPanelAlpha(PropertyValuesHolder pvhAlphaA, PropertyValuesHolder pvhAlphaA2, ConstraintSet set,
             ValueAnimator animator) {
         final float alpha1 = (float) animator.getAnimatedValue(pvhAlphaA.getPropertyName());
@@ -2023,7 +2017,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                updateHomePagerAlpha(pvhAlphaA, set, animation);
+                applyModeSwitchFrame(pvhAlphaA, set, animation);
             }
         });
 

@@ -325,7 +325,14 @@ public class CameraTest {
         idle(1000);
         assertTrue(com.elvaren.android.engine.video.VideoRecorder.hasSaveFile());
         activity.findViewById(R.id.btn_video_save).performClick();
-        idle(2000);
+        idle(1000);
+        // the camera says so, and the recording clock goes with the video buttons
+        assertTrue(activity.findViewById(R.id.layout_toast).isShown());
+        assertEquals(activity.getString(R.string.video_saved),
+                ((android.widget.TextView) activity.findViewById(R.id.toast_tv)).getText().toString());
+        View clock = activity.findViewById(R.id.tv_recording_infinite);
+        assertTrue(!clock.isShown() || clock.getAlpha() == 0);
+        idle(1000);
 
         android.database.Cursor rows = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA}, null, null, null);

@@ -541,6 +541,9 @@ public class AlbumTest {
         // the save sheet shows and the album holds the new file first
         androidx.fragment.app.FragmentManager fragments = album.getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG) != null);
+        // the editor said so in its own toast
+        assertEquals(album.getString(R.string.saved),
+                ((android.widget.TextView) editor.getView().findViewById(R.id.toast_tv)).getText().toString());
         File[] saved = new File(AppSettings.videoDirectory).listFiles((dir, name) -> name.endsWith(".jpg") && !before.contains(name));
         assertEquals(1, saved.length);
         assertEquals(30, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
