@@ -41,6 +41,7 @@ public class StartPointSeekBar extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint rangePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private double minValue;
     private double maxValue;
     private double value;
@@ -72,7 +73,7 @@ public class StartPointSeekBar extends View {
         rangePaint.setColor(0xFFFF4081);
         rangePaint.setStrokeWidth(4f);
         textPaint.setColor(Color.WHITE);
-        textPaint.setShadowLayer(3f, 0f, 0f, Color.BLACK);
+        labelPaint.setColor(0xCC212121);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(24f);
     }
@@ -212,9 +213,11 @@ public class StartPointSeekBar extends View {
             // without a thumb image, a dot marks the value
             canvas.drawCircle(x, y, getHeight() * 0.12f, rangePaint);
         }
-        // the value stays whole at either end of the track
-        float half = textPaint.measureText(getValueText()) / 2;
-        canvas.drawText(getValueText(), Math.max(half, Math.min(getWidth() - half, x)), getHeight() * 0.35f, textPaint);
+        // the value stays whole at either end of the track, white on a dark label
+        float half = textPaint.measureText(getValueText()) / 2 + 6;
+        float textX = Math.max(half, Math.min(getWidth() - half, x)), textY = getHeight() * 0.35f;
+        canvas.drawRoundRect(textX - half, textY + textPaint.ascent() - 2, textX + half, textY + textPaint.descent() + 2, 6, 6, labelPaint);
+        canvas.drawText(getValueText(), textX, textY, textPaint);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class FaceWarp {
                 corner.y - width * 0.15f * amount, width * 0.5f);
     }
 
-    /** A slimmer jaw: both cheeks pushed in, amount 0..1; balance -1..1 favours one side. */
+    /** A slimmer jaw: both cheeks pushed in, amount 0..1; balance -1..1 favours the left or the right cheek, as the eyes. */
     public static Bitmap slimFace(Bitmap src, FaceBeautyParams face, float amount, float balance) {
         if (amount == 0)
             return copy(src);
@@ -81,8 +81,8 @@ public final class FaceWarp {
         float radius = w * 0.3f;
         float left = face.faceBox.left + w * 0.1f;
         float right = face.faceBox.right - w * 0.1f;
-        Bitmap one = push(src, left, y, left + shift * (1f + balance), y, radius);
-        Bitmap both = push(one, right, y, right - shift * (1f - balance), y, radius);
+        Bitmap one = push(src, left, y, left + shift * (1f - balance), y, radius);
+        Bitmap both = push(one, right, y, right - shift * (1f + balance), y, radius);
         one.recycle();
         return both;
     }
