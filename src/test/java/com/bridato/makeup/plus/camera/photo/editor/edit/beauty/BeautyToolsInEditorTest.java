@@ -107,6 +107,29 @@ public class BeautyToolsInEditorTest {
     }
 
     @Test
+    public void theBalanceSlidersLeftEndFavoursThePicturesLeftSide() throws Exception {
+        Object[][] tools = {{R.id.btn_bulge_eye, "frag_eye"}, {R.id.btn_smile, "frag_smile"}, {R.id.btn_facelift, "frag_facelift"}};
+        for (Object[] tool : tools) {
+            Bitmap before = openFace();
+            Fragment fragment = host.openTool(R.id.btn_edit_beauty, (int) tool[0], (String) tool[1]);
+            View balance = fragment.getView().findViewById(R.id.sb_balance);
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                balance.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, balance.getHeight() / 2f, 0));
+            host.slide(fragment.getView().findViewById(R.id.sb_value), 80);
+            host.confirm((String) tool[1]);
+            Bitmap after = host.picture();
+            int[] moved = new int[2];
+            for (int y = 0; y < EditorHost.SIZE; y++)
+                for (int x = 0; x < EditorHost.SIZE; x++)
+                    if (before.getPixel(x, y) != after.getPixel(x, y))
+                        moved[x < EditorHost.SIZE / 2 ? 0 : 1]++;
+            assertTrue(tool[1] + " left " + moved[0] + " right " + moved[1], moved[0] > moved[1]);
+            host.close();
+        }
+    }
+
+    @Test
     public void eyeNoseSmileAndFaceLiftSlidersChangeThePictureOnTheFace() throws Exception {
         Object[][] tools = {{R.id.btn_bulge_eye, "frag_eye"}, {R.id.btn_noselift, "frag_nose"},
                 {R.id.btn_smile, "frag_smile"}, {R.id.btn_facelift, "frag_facelift"}};
