@@ -51,9 +51,14 @@ public class BeautyToolsInEditorTest {
 
     /** A press and release on a tool's button that works on touches (undo, redo). */
     private void tap(View button) {
+        tap(button, 1, 1);
+    }
+
+    /** A press and release at (x, y) in the view, as a finger does. */
+    private void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.idle();
     }
 
@@ -96,10 +101,7 @@ public class BeautyToolsInEditorTest {
         float[] values = new float[2];
         float[] xs = {balance.getWidth() / 2f, 0};
         for (int i = 0; i < 2; i++) {
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-                balance.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs[i], balance.getHeight() / 2f, 0));
-            host.idle();
+            tap(balance, xs[i], balance.getHeight() / 2f);
             values[i] = (float) balance.getProgress();
         }
         assertEquals(0, values[0], 1);
@@ -113,9 +115,7 @@ public class BeautyToolsInEditorTest {
             Bitmap before = openFace();
             Fragment fragment = host.openTool(R.id.btn_edit_beauty, (int) tool[0], (String) tool[1]);
             View balance = fragment.getView().findViewById(R.id.sb_balance);
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-                balance.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, balance.getHeight() / 2f, 0));
+            tap(balance, 0, balance.getHeight() / 2f);
             host.slide(fragment.getView().findViewById(R.id.sb_value), 80);
             host.confirm((String) tool[1]);
             Bitmap after = host.picture();
