@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -192,6 +193,26 @@ public class BeautyToolsInEditorTest {
         assertFalse(change.isEmpty());
         assertTrue("the change follows the drag: " + change, change.left < 50 && change.top < 100 && change.bottom > 100);
         assertTrue("skin now stands left of the face", after.getPixel(45, 100) != before.getPixel(45, 100));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void aFingerOnAnOpenToolsButtonRowOpensNoToolBeneathIt() throws Exception {
+        openFace();
+        Fragment eye = host.openTool(R.id.btn_edit_beauty, R.id.btn_bulge_eye, "frag_eye");
+        View compare = eye.getView().findViewById(R.id.btn_original);
+        int[] at = new int[2];
+        compare.getLocationInWindow(at);
+        float y = at[1] + compare.getHeight() / 2f;
+        // the row's left end, where Undo stood, and the gap beside Compare
+        for (float x : new float[]{20, at[0] + compare.getWidth() + 2}) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+            host.idle();
+        }
+        for (Fragment open : host.editor().getChildFragmentManager().getFragments())
+            assertTrue("opened " + open.getTag(), open == eye || !(open instanceof JPBeautyFragment));
     }
 
     @Test
