@@ -38,7 +38,11 @@ public class FaceLiftView extends BeautyImageView {
         face = detectFace();
         setImageSelectStatus(liquify ? TOGGLE.MANUAL : TOGGLE.AUTO, true);
         brushRadius = 30 * getResources().getDisplayMetrics().density;
-        post(() -> callback.initSeekBars(0, max));
+        post(() -> {
+            if (liquify)
+                callback.applyDefaultLayout();
+            callback.initSeekBars(0, max);
+        });
     }
 
     public void setImageSelectStatus(TOGGLE mode, boolean skipAnimation) {

@@ -196,6 +196,17 @@ public class BeautyToolsInEditorTest {
     }
 
     @Test
+    public void liquifyOpensWithItsOwnControlsAndItsBrushSize() throws Exception {
+        openFace();
+        Fragment fragment = host.openTool(R.id.btn_edit_beauty, R.id.btn_liquify, "frag_facelift");
+        View root = fragment.getView();
+        assertTrue(root.findViewById(R.id.btn_move).isShown());
+        assertTrue(root.findViewById(R.id.btn_undo).isShown());
+        assertFalse(root.findViewById(R.id.sb_balance).isShown());
+        assertEquals(30, ((SeekBar) root.findViewById(R.id.sb_value)).getProgress());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h740dp-xhdpi")
     public void aFingerOnAnOpenToolsButtonRowOpensNoToolBeneathIt() throws Exception {
         openFace();
