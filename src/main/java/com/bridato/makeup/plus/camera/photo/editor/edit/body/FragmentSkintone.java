@@ -372,6 +372,7 @@ public class FragmentSkintone extends JPBeautyFragment {
         });
 
         seekBarInitialized = true;
+        backEnabled = true;
 
         // Undo, redo and original share one listener that acts only on the original button.
         undoLayout.setOnTouchListener(originalTouchListener);

@@ -5,6 +5,7 @@ import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.change
 import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -84,6 +85,22 @@ public class BodyToolsInEditorTest {
         assertTrue("darker under the stroke", Color.red(after.getPixel(100, 58)) < Color.red(before.getPixel(100, 58)));
         assertEquals("erased back", before.getPixel(100, 42), after.getPixel(100, 42));
         assertEquals("untouched away from it", before.getPixel(100, 150), after.getPixel(100, 150));
+    }
+
+    @Test
+    public void backLeavesSkinToneAsItLeavesDarkCircles() throws Exception {
+        Object[][] tools = {{R.id.btn_edit_beauty, R.id.btn_darkcircle, "frag_darkcircle"}, {R.id.btn_edit_body, R.id.btn_skintone, "frag_skintone"}};
+        for (Object[] tool : tools) {
+            open(EditorHost.face());
+            host.openTool((int) tool[0], (int) tool[1], (String) tool[2]);
+            // the guide shown on first use goes with the first back
+            for (int i = 0; i < 3 && host.tool((String) tool[2]) != null; i++) {
+                host.activity.onBackPressed();
+                host.idle();
+            }
+            assertNull(tool[2] + " closes", host.tool((String) tool[2]));
+            host.close();
+        }
     }
 
     @Test
