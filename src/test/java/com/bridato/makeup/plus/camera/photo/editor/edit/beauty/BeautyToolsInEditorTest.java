@@ -63,6 +63,14 @@ public class BeautyToolsInEditorTest {
         host.idle();
     }
 
+    /** A press and release at (x, y) in the window, reaching whichever view lies there. */
+    private void fingerOnWindow(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        host.idle();
+    }
+
     @Test
     public void theGuideButtonPlaysTheGuideAndGoesWhenLiquifyClosesWithOkOrWithBack() throws Exception {
         openFace();
@@ -75,10 +83,7 @@ public class BeautyToolsInEditorTest {
         View guide = host.view(R.id.btn_guide);
         int[] at = new int[2];
         guide.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + guide.getWidth() / 2f, at[1] + guide.getHeight() / 2f, 0));
-        host.idle();
+        fingerOnWindow(at[0] + guide.getWidth() / 2f, at[1] + guide.getHeight() / 2f);
         assertTrue(host.view(R.id.tv_guide).isShown());
         host.confirm("frag_facelift");
         assertFalse(host.view(R.id.btn_guide).isShown());
@@ -216,12 +221,8 @@ public class BeautyToolsInEditorTest {
         compare.getLocationInWindow(at);
         float y = at[1] + compare.getHeight() / 2f;
         // the row's left end, where Undo stood, and the gap beside Compare
-        for (float x : new float[]{20, at[0] + compare.getWidth() + 2}) {
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-                host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-            host.idle();
-        }
+        for (float x : new float[]{20, at[0] + compare.getWidth() + 2})
+            fingerOnWindow(x, y);
         for (Fragment open : host.editor().getChildFragmentManager().getFragments())
             assertTrue("opened " + open.getTag(), open == eye || !(open instanceof JPBeautyFragment));
     }
