@@ -170,6 +170,14 @@ public class EditorHost {
             click(R.id.btn_edit_ok);
     }
 
+    /** Presses back, as the system's key does, until the tool closes; a guide shown on first use goes first. */
+    public void back(String tag) {
+        for (int i = 0; i < 3 && tool(tag) != null; i++) {
+            activity.onBackPressed();
+            idle();
+        }
+    }
+
     /** Clicks the view on the screen that shows the text (a prompt's button). */
     public void clickText(String text) {
         View found = find(activity.getWindow().getDecorView(), text);

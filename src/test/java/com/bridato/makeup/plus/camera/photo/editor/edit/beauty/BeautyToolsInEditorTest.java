@@ -89,10 +89,7 @@ public class BeautyToolsInEditorTest {
         assertFalse(host.view(R.id.btn_guide).isShown());
 
         host.openTool(0, R.id.btn_liquify, "frag_facelift");
-        for (int i = 0; i < 3 && host.tool("frag_facelift") != null; i++) {
-            host.activity.onBackPressed();
-            host.idle();
-        }
+        host.back("frag_facelift");
         assertNull(host.tool("frag_facelift"));
         assertFalse(host.view(R.id.btn_guide).isShown());
     }

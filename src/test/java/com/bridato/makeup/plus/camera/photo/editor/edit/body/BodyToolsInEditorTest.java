@@ -93,11 +93,7 @@ public class BodyToolsInEditorTest {
         for (Object[] tool : tools) {
             open(EditorHost.face());
             host.openTool((int) tool[0], (int) tool[1], (String) tool[2]);
-            // the guide shown on first use goes with the first back
-            for (int i = 0; i < 3 && host.tool((String) tool[2]) != null; i++) {
-                host.activity.onBackPressed();
-                host.idle();
-            }
+            host.back((String) tool[2]);
             assertNull(tool[2] + " closes", host.tool((String) tool[2]));
             host.close();
         }
