@@ -168,6 +168,8 @@ public class FragmentFaceLift extends JPBeautyFragment {
         }else{
             valueSeekBar.setEnabled(false);
             balanceSeekBar.setEnabled(false);
+            // Face lift opens in auto mode, which has no undo
+            undoRedoLayout.setVisibility(View.GONE);
         }
 
         Logger.e("end");
@@ -394,6 +396,10 @@ public class FragmentFaceLift extends JPBeautyFragment {
 
             if (moveButton != null) {
                 moveButton.setVisibility(View.VISIBLE);
+            }
+
+            if (undoRedoLayout != null) {
+                undoRedoLayout.setVisibility(View.VISIBLE);
             }
 
             if (amountText != null) {

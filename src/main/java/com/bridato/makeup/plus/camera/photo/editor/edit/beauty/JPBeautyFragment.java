@@ -396,8 +396,9 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
                 if (originalButton != null)
                     originalButton.setVisibility(View.INVISIBLE);
 
-                if (undoRedoLayout != null)
-                    undoRedoLayout.setVisibility(View.INVISIBLE);
+                if (undoRedoEnabled)
+                    if (undoRedoLayout != null)
+                        undoRedoLayout.setVisibility(View.INVISIBLE);
 
                 animating = false;
             }
