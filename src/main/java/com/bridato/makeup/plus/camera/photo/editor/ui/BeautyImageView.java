@@ -39,7 +39,7 @@ public abstract class BeautyImageView extends View {
     protected ProgressBar progressBar;
     protected boolean moving;
     protected boolean hidden;
-    private boolean showOriginal;
+    protected boolean showOriginal;
     private int[] imageSize;
     private final ArrayDeque<Bitmap> undoSteps = new ArrayDeque<>();
     private final ArrayDeque<Bitmap> redoSteps = new ArrayDeque<>();

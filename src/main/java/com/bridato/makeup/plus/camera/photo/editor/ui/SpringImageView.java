@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.bridato.makeup.plus.camera.photo.editor.edit.beauty.BeautyCallback;
@@ -31,9 +32,13 @@ public class SpringImageView extends BeautyImageView {
     private int barTopCoord;
     private float bandTop;
     private float bandBottom;
+    // the picture's rows the current stretch works on
+    private int rowTop;
+    private int rowBottom;
     private boolean stretching;
     private boolean bandShown;
-    private int lastTopPosition;
+    // the top handle, laid out by the tool
+    private View topBar;
     private final Paint bandPaint = new Paint();
 
     public SpringImageView(Context context, AttributeSet attrs) {
@@ -53,8 +58,8 @@ public class SpringImageView extends BeautyImageView {
     }
 
     /**
-     * The handles' tops on the screen; each band line runs through its handle's middle. The view
-     * starts at barTopCoord on the screen.
+     * The handles' tops in their parent; each band line runs through its handle's middle. The view
+     * starts at barTopCoord in that parent.
      */
     public void setPosition(int top, int bottom, int handleHalf) {
         bandTop = top + handleHalf - barTopCoord;
@@ -62,7 +67,7 @@ public class SpringImageView extends BeautyImageView {
         invalidate();
     }
 
-    /** A handle is dragged: the band lines are now at top and bottom on the screen. */
+    /** A handle is dragged: the band lines are now at top and bottom in the handles' parent. */
     public void setMoving(boolean moving, int top, int bottom, boolean hide) {
         bandTop = top - barTopCoord;
         bandBottom = bottom - barTopCoord;
@@ -70,12 +75,12 @@ public class SpringImageView extends BeautyImageView {
         invalidate();
     }
 
-    /** The handles are laid out by the tool; the view needs nothing of its bar. */
     public void setTopBar(View topBar) {
+        this.topBar = topBar;
     }
 
+    /** The tool placed the top handle; reset reads its place from the handle itself. */
     public void setLastTopPosition(int top) {
-        lastTopPosition = top;
     }
 
     /** The picture's top in this view. */
@@ -88,13 +93,14 @@ public class SpringImageView extends BeautyImageView {
         if (!stretching) {
             beginStep();
             stretching = true;
+            // the rows are read once, from the picture as it shows before this stretch; a band
+            // reaching past the picture stretches only the part of it on the picture
+            RectF frame = frame();
+            float scale = base.getWidth() / frame.width();
+            rowTop = Math.max(0, Math.min(base.getHeight(), (int) ((bandTop - frame.top) * scale)));
+            rowBottom = Math.max(rowTop, Math.min(base.getHeight(), (int) ((bandBottom - frame.top) * scale)));
         }
-        RectF frame = frame();
-        float scale = base.getWidth() / frame.width();
-        // a band reaching past the picture stretches only the part of it on the picture
-        int top = Math.max(0, Math.min(base.getHeight(), (int) ((bandTop - frame.top) * scale)));
-        int bottom = Math.max(top, Math.min(base.getHeight(), (int) ((bandBottom - frame.top) * scale)));
-        setEdited(FaceWarp.stretchBand(base, top, bottom, (bottom - top) * level / 100));
+        setEdited(FaceWarp.stretchBand(base, rowTop, rowBottom, (rowBottom - rowTop) * level / 100));
     }
 
     /** The slider was let go: the stretch is kept and the next one starts from it. */
@@ -110,10 +116,10 @@ public class SpringImageView extends BeautyImageView {
         base = FaceWarp.copy(edited);
     }
 
-    /** The stretch is kept; the top handle goes back to where it was. */
+    /** The stretch is kept; the tool's top position goes back to where the top handle stands. */
     public void reset(OnTopPositionChangeListener listener) {
         processSpring(false, true);
-        listener.onPositionChanged(lastTopPosition);
+        listener.onPositionChanged(((ViewGroup.MarginLayoutParams) topBar.getLayoutParams()).topMargin);
     }
 
     public void startFadeInAnimation() {

@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -98,6 +100,13 @@ public class EditorHost {
         AppSettings.outputUri = null;
         AppSettings.lastBitmap = null;
         AppSettings.isExternalRequest = false;
+        // and measures this test's screen, not an earlier test's
+        AppSettings.screenSize = null;
+        try {
+            com.bridato.makeup.plus.camera.photo.editor.home.HomeTest.forgetTheScreen();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the user has let the app read and write pictures
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -154,6 +163,26 @@ public class EditorHost {
         listener.onProgressChanged(seekBar, progress, true);
         listener.onStopTrackingTouch(seekBar);
         idle();
+    }
+
+    /** Back dismisses the guide a tool shows on its first use, when it shows. */
+    public void dismissGuide() {
+        if (view(R.id.ly_guide).isShown())
+            activity.onBackPressed();
+        idle();
+    }
+
+    /** One touch event of a finger at (x, y) in the window, reaching whichever view lies there. */
+    public void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** The middle of the view in the window. */
+    public static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     /** Opens the beauty or body menu, then the tool's button; returns the tool added under the tag. */

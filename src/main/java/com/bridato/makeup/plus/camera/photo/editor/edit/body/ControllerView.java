@@ -109,7 +109,8 @@ public class ControllerView extends BeautyImageView {
 
     @Override
     protected void drawOverlay(Canvas canvas, RectF frame) {
-        if (overlay == null)
+        // while Compare is held the picture shows as it was, without the overlay
+        if (overlay == null || showOriginal)
             return;
         Matrix onScreen = new Matrix(placement);
         float scale = frame.width() / original.getWidth();

@@ -31,8 +31,9 @@ import io.reactivex.Single;
 
 /**
  * Body-stretch screen with a top and a bottom range handle over a SpringImageView. The slider
- * applies springView.initSpring to the band between the handles. Handle positions are screen y
- * values that are written straight into each handle's topMargin.
+ * applies springView.initSpring to the band between the handles. Handle positions are y values
+ * in the handles' parent (screen y less the parent's top on the screen) that are written straight
+ * into each handle's topMargin.
  */
 public class FragmentSpring extends JPBeautyFragment {
     private int offset;
@@ -41,6 +42,7 @@ public class FragmentSpring extends JPBeautyFragment {
     private int bottomSelectedRes;
     private int dragOffset;
     private int barTopCoord;
+    private int rangeParentTop;
     private int topPosition;
     private int bottomPosition;
     private int toastHeight;
@@ -294,7 +296,7 @@ public class FragmentSpring extends JPBeautyFragment {
                 return false;
             }
 
-            final int y = (int) event.getRawY();
+            final int y = (int) event.getRawY() - rangeParentTop;
 
             switch (v.getId()) {
                 case R.id.btn_spring_range_top:
@@ -489,10 +491,13 @@ public class FragmentSpring extends JPBeautyFragment {
     // Places the range handles at 60% and 80% of the image view height
     private void updateSpringLayout() {
         int[] locations = new int[2];
+        ((View) springView.getParent()).getLocationOnScreen(locations);
+        rangeParentTop = locations[1];
         springView.getLocationOnScreen(locations);
-        barTopCoord = locations[1];
+        barTopCoord = locations[1] - rangeParentTop;
         bottomLocation = new int[2];
         bottomLayout4.getLocationOnScreen(bottomLocation);
+        bottomLocation[1] -= rangeParentTop;
         // Integer division truncates before scaling. With height 1005, barTopCoord 200 and
         // topOffset 50, top = 200 + 600 + 50 = 850 and bottom = 200 + 800 + 50 = 1050.
         topPosition = barTopCoord + springView.getHeight() / 10 * 6 + topOffset;

@@ -65,9 +65,8 @@ public class BeautyToolsInEditorTest {
 
     /** A press and release at (x, y) in the window, reaching whichever view lies there. */
     private void fingerOnWindow(float x, float y) {
-        long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+            host.touch(action, x, y);
         host.idle();
     }
 

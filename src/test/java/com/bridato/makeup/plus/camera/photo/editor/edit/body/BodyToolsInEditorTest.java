@@ -1,6 +1,7 @@
 package com.bridato.makeup.plus.camera.photo.editor.edit.body;
 
 import static com.bridato.makeup.plus.camera.photo.editor.edit.EditorHost.at;
+import static com.bridato.makeup.plus.camera.photo.editor.edit.EditorHost.centre;
 import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.changed;
 import static com.bridato.makeup.plus.camera.photo.editor.ui.RetouchViews.drag;
 import static org.junit.Assert.assertEquals;
@@ -9,19 +10,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.bridato.makeup.plus.camera.photo.editor.R;
 import com.bridato.makeup.plus.camera.photo.editor.edit.EditorHost;
+import com.bridato.makeup.plus.camera.photo.editor.ui.SpringImageView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -49,6 +54,29 @@ public class BodyToolsInEditorTest {
         float[] from = at(view, fromX, fromY), to = at(view, toX, toY);
         drag(view, from[0], from[1], to[0], to[1]);
         host.idle();
+    }
+
+    /** A finger pressed at (x, y) in the window, moved by (dx, dy) in steps, and let go. */
+    private void fingerDrag(float x, float y, float dx, float dy) {
+        host.touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++)
+            host.touch(MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+        host.touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+        host.idle();
+    }
+
+    /** The picture's row under the middle of the handle, in the view that shows the picture. */
+    private static int rowUnder(View handle, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float top = at[1] + at(view, 0, 0)[1], bottom = at[1] + at(view, 0, EditorHost.SIZE)[1];
+        return Math.round((centre(handle)[1] - top) * EditorHost.SIZE / (bottom - top));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
@@ -118,6 +146,54 @@ public class BodyToolsInEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    public void heightStretchesTheRowsBetweenItsHandlesWhoseBottomOneStaysAboveThePanel() throws Exception {
+        Bitmap rows = Bitmap.createBitmap(EditorHost.SIZE, EditorHost.SIZE, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < EditorHost.SIZE; y++)
+            for (int x = 0; x < EditorHost.SIZE; x++)
+                rows.setPixel(x, y, Color.rgb(y, 255 - y, (y * 37) % 256));
+        Bitmap before = open(rows);
+        Fragment fragment = host.openTool(R.id.btn_edit_body, R.id.btn_spring, "frag_spring");
+        host.dismissGuide();
+        View view = fragment.getView().findViewById(R.id.layout_spring);
+        View top = fragment.getView().findViewById(R.id.btn_spring_range_top);
+        View bottom = fragment.getView().findViewById(R.id.btn_spring_range_bottom);
+        View panel = fragment.getView().findViewById(R.id.layout_bottom);
+
+        fingerDrag(centre(bottom)[0], centre(bottom)[1], 0, 400);
+        assertTrue("the bottom handle stays above the panel", centre(bottom)[1] + bottom.getHeight() / 2f <= centre(panel)[1] - panel.getHeight() / 2f);
+        fingerDrag(centre(top)[0], centre(top)[1], 0, -150);
+        fingerDrag(centre(bottom)[0], centre(bottom)[1], 0, -200);
+        int first = rowUnder(top, view), last = rowUnder(bottom, view);
+        // a finger drags the slider from its start to its middle
+        View slider = fragment.getView().findViewById(R.id.sb_value);
+        float[] start = {centre(slider)[0] - slider.getWidth() / 2f + slider.getPaddingLeft(), centre(slider)[1]};
+        fingerDrag(start[0], start[1], slider.getWidth() / 2f - slider.getPaddingLeft(), 0);
+
+        Bitmap stretched = ((SpringImageView) view).saveBitmap().blockingGet();
+        int[] kept = kept(before, stretched);
+        assertTrue("handles over rows " + first + " to " + last + ", stretched from row " + kept[0], Math.abs(kept[0] - first) <= 2);
+        assertTrue("handles over rows " + first + " to " + last + ", stretched up to row " + (EditorHost.SIZE - kept[1]), Math.abs(EditorHost.SIZE - kept[1] - last) <= 2);
+        assertTrue("taller by half the band: " + stretched.getHeight(), Math.abs(stretched.getHeight() - EditorHost.SIZE - (last - first) / 2) <= 3);
+        // a finger on the bottom handle, then on the slider again: that stretch too starts at the top handle
+        host.touch(MotionEvent.ACTION_DOWN, centre(bottom)[0], centre(bottom)[1]);
+        host.touch(MotionEvent.ACTION_UP, centre(bottom)[0], centre(bottom)[1]);
+        fingerDrag(start[0], start[1], slider.getWidth() / 4f, 0);
+        host.confirm("frag_spring");
+        assertTrue("the next stretch starts at row " + kept(before, host.picture())[0], Math.abs(kept(before, host.picture())[0] - first) <= 2);
+    }
+
+    /** How many rows of the picture stay as they were at its top and at its bottom. */
+    private static int[] kept(Bitmap before, Bitmap after) {
+        int[] kept = new int[2];
+        while (after.getPixel(100, kept[0]) == before.getPixel(100, kept[0]))
+            kept[0]++;
+        while (after.getPixel(100, after.getHeight() - 1 - kept[1]) == before.getPixel(100, EditorHost.SIZE - 1 - kept[1]))
+            kept[1]++;
+        return kept;
+    }
+
+    @Test
     public void mosaicPixelatesOnlyUnderTheBrushAndUndoRestores() throws Exception {
         Bitmap checks = Bitmap.createBitmap(EditorHost.SIZE, EditorHost.SIZE, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < EditorHost.SIZE; y++)
@@ -170,5 +246,51 @@ public class BodyToolsInEditorTest {
         list.findViewHolderForAdapterPosition(locked).itemView.performClick();
         host.idle();
         assertEquals("an unlocked overlay opens no panel", panels, fragment.getChildFragmentManager().getFragments().size());
+    }
+
+    /** Abs open on stripes, its guide gone. */
+    private Fragment openAbs() throws Exception {
+        open(EditorHost.stripes());
+        Fragment fragment = host.openTool(R.id.btn_edit_body, R.id.btn_male_abs, "frag_male_abs");
+        host.dismissGuide();
+        return fragment;
+    }
+
+    private void pickFirstOverlay(Fragment abs) {
+        androidx.recyclerview.widget.RecyclerView list = abs.getView().findViewById(R.id.list_abs);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.idle();
+    }
+
+    @Test
+    public void holdingCompareInAbsShowsThePictureWithoutTheOverlay() throws Exception {
+        Fragment fragment = openAbs();
+        View view = fragment.getView().findViewById(R.id.controller);
+        Bitmap plain = drawn(view);
+        pickFirstOverlay(fragment);
+        Bitmap laid = drawn(view);
+        assertFalse("the overlay shows", laid.sameAs(plain));
+
+        float[] compare = centre(fragment.getView().findViewById(R.id.btn_original));
+        host.touch(MotionEvent.ACTION_DOWN, compare[0], compare[1]);
+        host.idle();
+        assertTrue("held, the picture shows without it", drawn(view).sameAs(plain));
+        host.touch(MotionEvent.ACTION_UP, compare[0], compare[1]);
+        host.idle();
+        assertTrue("let go, it shows again", drawn(view).sameAs(laid));
+    }
+
+    @Test
+    public void aFingerOnCloseShutsTheAbsAdjustPanel() throws Exception {
+        Fragment fragment = openAbs();
+        pickFirstOverlay(fragment);
+        View adjust = fragment.getView().findViewById(R.id.layout_adjust);
+        for (int id : new int[]{R.id.btn_direct_opacity, R.id.btn_edit_close}) {
+            float[] at = centre(fragment.getView().findViewById(id));
+            host.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+            host.touch(MotionEvent.ACTION_UP, at[0], at[1]);
+            host.idle();
+            assertEquals(id == R.id.btn_direct_opacity, adjust.isShown());
+        }
     }
 }
