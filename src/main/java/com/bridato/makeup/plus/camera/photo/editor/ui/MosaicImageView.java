@@ -22,7 +22,7 @@ public class MosaicImageView extends BrushImageView {
     public void setData(Bitmap bitmap, int[] imageSize, ProgressBar progressBar, BeautyCallback callback, BlurImageView.OnProcessingListener listener) {
         setPicture(bitmap, imageSize, progressBar, callback);
         processingListener = listener;
-        post(() -> callback.setupSeekBar(100, 20));
+        post(() -> callback.initSeekBar(0, 0));
     }
 
     public void setBubbleSize(int size) {

@@ -201,12 +201,16 @@ public class BodyToolsInEditorTest {
                 checks.setPixel(x, y, Color.rgb((x * 7) % 256, (y * 5) % 256, 0));
         Bitmap before = open(checks);
         Fragment fragment = host.openTool(0, R.id.btn_mosaic, "frag_mosaic");
+        host.dismissGuide();
         View view = fragment.getView().findViewById(R.id.layout_mosaic);
         stroke(view, 100, 100, 100, 100);
         com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView mosaic = (com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView) view;
         assertFalse(changed(before, mosaic.saveBitmap(before).blockingGet()).isEmpty());
-        mosaic.undo();
-        assertTrue("undo restores", changed(before, mosaic.saveBitmap(before).blockingGet()).isEmpty());
+        float[] undo = centre(fragment.getView().findViewById(R.id.btn_undo));
+        host.touch(MotionEvent.ACTION_DOWN, undo[0], undo[1]);
+        host.touch(MotionEvent.ACTION_UP, undo[0], undo[1]);
+        host.idle();
+        assertTrue("a finger on Undo restores", changed(before, mosaic.saveBitmap(before).blockingGet()).isEmpty());
         stroke(view, 100, 100, 100, 100);
         host.confirm("frag_mosaic");
 
