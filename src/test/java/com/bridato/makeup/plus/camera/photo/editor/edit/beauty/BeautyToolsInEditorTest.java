@@ -79,10 +79,8 @@ public class BeautyToolsInEditorTest {
         host.activity.onBackPressed();
         host.idle();
         assertFalse(host.view(R.id.ly_guide).isShown());
-        View guide = host.view(R.id.btn_guide);
-        int[] at = new int[2];
-        guide.getLocationInWindow(at);
-        fingerOnWindow(at[0] + guide.getWidth() / 2f, at[1] + guide.getHeight() / 2f);
+        float[] guide = EditorHost.centre(host.view(R.id.btn_guide));
+        fingerOnWindow(guide[0], guide[1]);
         assertTrue(host.view(R.id.tv_guide).isShown());
         host.confirm("frag_facelift");
         assertFalse(host.view(R.id.btn_guide).isShown());
