@@ -178,6 +178,19 @@ public class EditorHost {
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** A finger pressed and let go at (x, y) in the window, reaching whichever view lies there. */
+    public void fingerTap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    /** A finger pressed and let go on the middle of the view, through the window. */
+    public void fingerTap(View view) {
+        float[] at = centre(view);
+        fingerTap(at[0], at[1]);
+    }
+
     /** The middle of the view in the window. */
     public static float[] centre(View view) {
         int[] at = new int[2];

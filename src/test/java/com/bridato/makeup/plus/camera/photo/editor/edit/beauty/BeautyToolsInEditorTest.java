@@ -63,13 +63,6 @@ public class BeautyToolsInEditorTest {
         host.idle();
     }
 
-    /** A press and release at (x, y) in the window, reaching whichever view lies there. */
-    private void fingerOnWindow(float x, float y) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            host.touch(action, x, y);
-        host.idle();
-    }
-
     @Test
     public void theGuideButtonPlaysTheGuideAndGoesWhenLiquifyClosesWithOkOrWithBack() throws Exception {
         openFace();
@@ -79,8 +72,7 @@ public class BeautyToolsInEditorTest {
         host.activity.onBackPressed();
         host.idle();
         assertFalse(host.view(R.id.ly_guide).isShown());
-        float[] guide = EditorHost.centre(host.view(R.id.btn_guide));
-        fingerOnWindow(guide[0], guide[1]);
+        host.fingerTap(host.view(R.id.btn_guide));
         assertTrue(host.view(R.id.tv_guide).isShown());
         host.confirm("frag_facelift");
         assertFalse(host.view(R.id.btn_guide).isShown());
@@ -216,7 +208,7 @@ public class BeautyToolsInEditorTest {
         float y = at[1] + compare.getHeight() / 2f;
         // the row's left end, where Undo stood, and the gap beside Compare
         for (float x : new float[]{20, at[0] + compare.getWidth() + 2})
-            fingerOnWindow(x, y);
+            host.fingerTap(x, y);
         for (Fragment open : host.editor().getChildFragmentManager().getFragments())
             assertTrue("opened " + open.getTag(), open == eye || !(open instanceof JPBeautyFragment));
     }

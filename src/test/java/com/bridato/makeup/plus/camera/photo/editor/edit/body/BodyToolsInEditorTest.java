@@ -176,11 +176,11 @@ public class BodyToolsInEditorTest {
         assertTrue("handles over rows " + first + " to " + last + ", stretched up to row " + (EditorHost.SIZE - kept[1]), Math.abs(EditorHost.SIZE - kept[1] - last) <= 2);
         assertTrue("taller by half the band: " + stretched.getHeight(), Math.abs(stretched.getHeight() - EditorHost.SIZE - (last - first) / 2) <= 3);
         // a finger on the bottom handle, then on the slider again: that stretch too starts at the top handle
-        host.touch(MotionEvent.ACTION_DOWN, centre(bottom)[0], centre(bottom)[1]);
-        host.touch(MotionEvent.ACTION_UP, centre(bottom)[0], centre(bottom)[1]);
+        host.fingerTap(bottom);
         fingerDrag(start[0], start[1], slider.getWidth() / 4f, 0);
         host.confirm("frag_spring");
-        assertTrue("the next stretch starts at row " + kept(before, host.picture())[0], Math.abs(kept(before, host.picture())[0] - first) <= 2);
+        int keptAbove = kept(before, host.picture())[0];
+        assertTrue("the next stretch starts at row " + keptAbove, Math.abs(keptAbove - first) <= 2);
     }
 
     /** How many rows of the picture stay as they were at its top and at its bottom. */
@@ -206,10 +206,7 @@ public class BodyToolsInEditorTest {
         stroke(view, 100, 100, 100, 100);
         com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView mosaic = (com.bridato.makeup.plus.camera.photo.editor.ui.BeautyImageView) view;
         assertFalse(changed(before, mosaic.saveBitmap(before).blockingGet()).isEmpty());
-        float[] undo = centre(fragment.getView().findViewById(R.id.btn_undo));
-        host.touch(MotionEvent.ACTION_DOWN, undo[0], undo[1]);
-        host.touch(MotionEvent.ACTION_UP, undo[0], undo[1]);
-        host.idle();
+        host.fingerTap(fragment.getView().findViewById(R.id.btn_undo));
         assertTrue("a finger on Undo restores", changed(before, mosaic.saveBitmap(before).blockingGet()).isEmpty());
         stroke(view, 100, 100, 100, 100);
         host.confirm("frag_mosaic");
@@ -290,10 +287,7 @@ public class BodyToolsInEditorTest {
         pickFirstOverlay(fragment);
         View adjust = fragment.getView().findViewById(R.id.layout_adjust);
         for (int id : new int[]{R.id.btn_direct_opacity, R.id.btn_edit_close}) {
-            float[] at = centre(fragment.getView().findViewById(id));
-            host.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
-            host.touch(MotionEvent.ACTION_UP, at[0], at[1]);
-            host.idle();
+            host.fingerTap(fragment.getView().findViewById(id));
             assertEquals(id == R.id.btn_direct_opacity, adjust.isShown());
         }
     }
