@@ -94,7 +94,7 @@ public class FragmentAdjust extends CandyFragment implements StartPointSeekBar.O
     public void onStartTrackingTouch(StartPointSeekBar startPointSeekBar) {
         if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
             if (editFragment == null) {
-                editFragment = (FragmentEditImage) getActivity().getSupportFragmentManager().findFragmentByTag("frag_edit");
+                editFragment = (FragmentEditImage) getActivity().getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
             }
         }
     }

@@ -7247,6 +7247,7 @@ public class FragmentEditImage extends EditFragment
      * the bars are visible again.
      */
     private void onShowAnimationEnd() {
+        showAnimating = false;
         if (this.rootView != null) {
             this.rootView.clearAnimation();
         }
@@ -10363,8 +10364,10 @@ public class FragmentEditImage extends EditFragment
 
 
     // Opens the tool for a navigation code; when the tool panel is not shown, opens the menu instead.
+    // The code is followed once; a later picture (the album's next photo) only gets the bar back.
     private void dispatchEditAction(int pos) {
         if (isNavigating) {
+            showBottomBar();
             return;
         }
         switch (pos) {

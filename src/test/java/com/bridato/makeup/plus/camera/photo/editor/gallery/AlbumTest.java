@@ -633,6 +633,27 @@ public class AlbumTest {
         return count;
     }
 
+    /**
+     * The album as home's Beauty (100) or Body (112) entry opens it, with that menu's code; its
+     * photos load on their own threads, as on a device, and no picture of an earlier test stands in.
+     */
+    private ActivityAlbum openFromHome(int navigation) {
+        io.reactivex.plugins.RxJavaPlugins.reset();
+        AppSettings.lastBitmap = null;
+        ActivityAlbum album = opened(Robolectric.buildActivity(ActivityAlbum.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class)
+                .putExtra("isFromCamera", true).putExtra("navigation", navigation)));
+        idle();
+        return album;
+    }
+
+    /** Runs the main looper while the app's own threads work, until the condition holds (five seconds at most). */
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xhdpi")
     public void aBeautyToolsEditFromHomesBeautyEntryShowsAfterOk() throws Exception {
@@ -643,24 +664,42 @@ public class AlbumTest {
         try (FileOutputStream out = new FileOutputStream(newFile("Camera", "one.jpg"))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // the photo loads on its own thread, after the detail page has shown, as on a device;
-        // no picture of an earlier test stands in for it
-        io.reactivex.plugins.RxJavaPlugins.reset();
-        AppSettings.lastBitmap = null;
-        // home's Beauty opens the album with the beauty menu's code
-        ActivityAlbum album = opened(Robolectric.buildActivity(ActivityAlbum.class, new Intent(RuntimeEnvironment.getApplication(), ActivityAlbum.class)
-                .putExtra("isFromCamera", true).putExtra("navigation", 100)));
-        idle();
+        // the photo loads on its own thread, after the detail page has shown, as on a device
+        ActivityAlbum album = openFromHome(100);
         tap(album, 1);
-        for (int i = 0; i < 100 && AppSettings.lastBitmap == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(() -> AppSettings.lastBitmap != null);
         androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
         // a finger on Bigger eyes, then OK
         fingerOn(album, editor.getView().findViewById(R.id.btn_bulge_eye));
         assertTrue(editor.getChildFragmentManager().findFragmentByTag("frag_eye") != null);
         confirm(editor, "frag_eye");
+    }
+
+    @Test
+    public void aSecondPhotoAfterBackOpensWithTheEditorsTabsAndAToolOpensByFinger() throws Exception {
+        add("Camera", "one.jpg", 60, 0xffff0000);
+        add("Camera", "two.jpg", 120, 0xff00ff00);
+        ActivityAlbum album = openFromHome(112);
+        tap(album, 1);
+        // back folds the menu, then the editor's bar, then leaves the detail page for the grid
+        androidx.fragment.app.FragmentManager fragments = album.getSupportFragmentManager();
+        for (int i = 0; i < 4 && fragments.findFragmentByTag("frag_album_detail") != null; i++) {
+            album.onBackPressed();
+            idle();
+        }
+        tap(album, 2);
+        androidx.fragment.app.Fragment editor = fragments.findFragmentByTag("TAG_FRAG_EDIT");
+        android.view.View body = editor.getView().findViewById(R.id.btn_edit_body);
+        waitUntil(body::isShown);
+        // the editor's tabs show, not faded out, and a finger on Body, then on Bust, opens it
+        assertTrue("the tabs show", body.isShown());
+        assertEquals(1f, editor.getView().findViewById(R.id.layout_bottom).getAlpha(), 0f);
+        fingerOn(album, body);
+        // the tab loads the picture again on its own thread, then opens the menu
+        android.view.View bust = editor.getView().findViewById(R.id.btn_female_breast);
+        waitUntil(() -> AppSettings.lastBitmap != null && bust.isShown());
+        fingerOn(album, bust);
+        assertTrue(editor.getChildFragmentManager().findFragmentByTag("frag_female_breast") != null);
     }
 
     @Test

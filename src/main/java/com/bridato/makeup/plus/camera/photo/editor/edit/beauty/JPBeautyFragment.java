@@ -405,7 +405,7 @@ public abstract class JPBeautyFragment extends CandyFragment implements BeautyCa
         });
 
         if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
-            editImageFragment = (FragmentEditImage) getActivity().getSupportFragmentManager().findFragmentByTag("frag_edit");
+            editImageFragment = (FragmentEditImage) getActivity().getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
         }
 
         int buttonWidth = 0;

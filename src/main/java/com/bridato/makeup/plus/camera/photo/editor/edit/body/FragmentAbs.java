@@ -450,6 +450,9 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
         if (controller != null) {
             controller.clearAdjust();
         }
+        // and the sliders show the overlay's own opacity (100) and saturation (50) again
+        opacitySeekBar.setProgress(100);
+        saturationSeekBar.setProgress(50);
         if (visible) {
             if (adjustLayout.getVisibility() == View.GONE) {
                 adjustLayout.setVisibility(View.INVISIBLE);

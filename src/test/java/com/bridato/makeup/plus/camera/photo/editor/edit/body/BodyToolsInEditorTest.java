@@ -217,6 +217,30 @@ public class BodyToolsInEditorTest {
     }
 
     @Test
+    public void aMosaicStrokeHidesTheEditorsShareAndHeldCompareKeepsOkFromClosingIt() throws Exception {
+        open(EditorHost.face());
+        Fragment fragment = host.openTool(0, R.id.btn_mosaic, "frag_mosaic");
+        host.dismissGuide();
+        View share = host.view(R.id.btn_share);
+        float[] middle = centre(fragment.getView().findViewById(R.id.layout_mosaic));
+        // while a finger strokes, the editor takes its share away; it comes back with the finger
+        host.touch(MotionEvent.ACTION_DOWN, middle[0], middle[1]);
+        host.touch(MotionEvent.ACTION_MOVE, middle[0] + 20, middle[1]);
+        assertFalse("no share while stroking", share.isShown());
+        host.touch(MotionEvent.ACTION_UP, middle[0] + 20, middle[1]);
+        host.idle();
+        assertTrue(share.isShown());
+        // while a finger holds Compare the editor is locked: OK leaves the tool open
+        float[] compare = centre(fragment.getView().findViewById(R.id.btn_original));
+        host.touch(MotionEvent.ACTION_DOWN, compare[0], compare[1]);
+        host.click(R.id.btn_edit_ok);
+        assertTrue("OK waits for Compare", host.tool("frag_mosaic") != null);
+        host.touch(MotionEvent.ACTION_UP, compare[0], compare[1]);
+        host.fingerTap(host.view(R.id.btn_edit_ok));
+        assertNull(host.tool("frag_mosaic"));
+    }
+
+    @Test
     public void anAbsOverlayIsLaidOnAndALockedOneWaitsForItsPreference() throws Exception {
         Bitmap before = open(EditorHost.stripes());
         Fragment fragment = host.openTool(R.id.btn_edit_body, R.id.btn_male_abs, "frag_male_abs");
