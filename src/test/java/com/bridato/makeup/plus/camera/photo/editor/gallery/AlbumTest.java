@@ -555,14 +555,19 @@ public class AlbumTest {
         idle();
         assertTrue(fragments.findFragmentByTag(com.bridato.makeup.plus.camera.photo.editor.edit.SaveFragment.TAG) == null);
         assertTrue(fragments.findFragmentByTag("frag_album_detail") != null);
-        for (int i = 0; i < 3 && fragments.findFragmentByTag("frag_album_detail") != null; i++) {
-            album.onBackPressed();
-            idle();
-        }
+        backToTheGrid(album);
         assertTrue(fragments.findFragmentByTag("frag_album_detail") == null);
         assertFalse(editor.isVisible());
         assertFalse(album.isFinishing());
         assertTrue(((RecyclerView) album.findViewById(R.id.recycler_view)).isShown());
+    }
+
+    /** Back, as the system's key, until the detail page has gone (three presses at most). */
+    private static void backToTheGrid(ActivityAlbum album) {
+        for (int i = 0; i < 3 && album.getSupportFragmentManager().findFragmentByTag("frag_album_detail") != null; i++) {
+            album.onBackPressed();
+            idle();
+        }
     }
 
     /** The edit menu loads the picture; turn it a quarter, confirm, and save it as a new file. */
@@ -682,13 +687,9 @@ public class AlbumTest {
         ActivityAlbum album = openFromHome(112);
         tap(album, 1);
         // back folds the menu, then the editor's bar, then leaves the detail page for the grid
-        androidx.fragment.app.FragmentManager fragments = album.getSupportFragmentManager();
-        for (int i = 0; i < 4 && fragments.findFragmentByTag("frag_album_detail") != null; i++) {
-            album.onBackPressed();
-            idle();
-        }
+        backToTheGrid(album);
         tap(album, 2);
-        androidx.fragment.app.Fragment editor = fragments.findFragmentByTag("TAG_FRAG_EDIT");
+        androidx.fragment.app.Fragment editor = album.getSupportFragmentManager().findFragmentByTag("TAG_FRAG_EDIT");
         android.view.View body = editor.getView().findViewById(R.id.btn_edit_body);
         waitUntil(body::isShown);
         // the editor's tabs show, not faded out, and a finger on Body, then on Bust, opens it
