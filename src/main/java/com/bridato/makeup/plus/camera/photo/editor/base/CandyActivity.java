@@ -592,8 +592,9 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
             e.printStackTrace();
         }
 
+        boolean isShareAD = true;
         try {
-            config.getBoolean("isShareAD");
+            isShareAD = config.getBoolean("isShareAD");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -822,7 +823,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
             prefsEditor.putInt("filterAnimationGuideLimit", filterAnimationGuideLimit);
 
             prefsEditor.putInt("adGifVersion", adGifVersion);
-            prefsEditor.putBoolean("isShareAD", true);
+            prefsEditor.putBoolean("isShareAD", isShareAD);
             prefsEditor.putBoolean("isShareAdOn", isShareAdOn);
             prefsEditor.putBoolean("onlyFrontBeauty", onlyFrontBeauty);
             prefsEditor.putInt("adTypeShowRatio", adTypeShowRatio);
@@ -941,6 +942,7 @@ public class CandyActivity extends JPActivity implements View.OnClickListener, D
                 final Drawable drawableDontShowAgainSelected = CandyActivity.this.getResources().getDrawable(R.drawable.pic_ic_cb_sel);
 
                 ivDontShowAgain.setImageDrawable(drawableDontShowAgainUnselected);
+                dontShowUpdate = false;
 
                 btnDontShowAgain.setOnClickListener(new View.OnClickListener() {
                     @Override
