@@ -70,10 +70,12 @@ public class CandyApplication extends JPApplication {
     }
 
     /**
-     * Every branch returns without rethrowing, so every error passed here is dropped.
+     * Network, interruption and programming errors are dropped, so a late error of a stream that
+     * is already disposed never ends the app; anything else is logged.
      */
     private static void handleRxError(Throwable e) throws Exception {
         if (e instanceof UndeliverableException) {
+            e = e.getCause();
         }
 
         if ((e instanceof IOException) || (e instanceof SocketException)) {
@@ -92,6 +94,7 @@ public class CandyApplication extends JPApplication {
             return;
         }
 
+        Logger.e("Undeliverable exception received: " + e);
         return;
     }
 
