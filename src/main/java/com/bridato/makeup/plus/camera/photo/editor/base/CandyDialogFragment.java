@@ -60,7 +60,8 @@ public class CandyDialogFragment extends CandyFragment {
     protected void init() {
         emojiView.setText(AppUtil.getRandomEmoji());
         // The message is parsed as HTML, so any tags in it are rendered rather than shown as text.
-        messageView.setText(Html.fromHtml(message));
+        if (message != null)
+            messageView.setText(Html.fromHtml(message));
 
         cancelButton.setText(cancelText);
         cancelButton.setOnClickListener(this::onCancelClicked);
