@@ -1,5 +1,6 @@
 package com.bridato.makeup.plus.camera.photo.editor.camera;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -88,14 +89,21 @@ public class ActivityCamera extends CandyActivity {
 
         if(isGalleryApp){
             if (isPackageInstalled(galleryPackage, getPackageManager())) {
-                startActivity(getPackageManager().getLaunchIntentForPackage(galleryPackage));
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(galleryPackage);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
                 // Both branches finish, so going back does not return to this screen.
                 finish();
 
             }else{
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + galleryPackage));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 finish();
 
             }
