@@ -868,9 +868,12 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // Only a collage with at least one shot taken is reset. Its canvases are freed and the UI
         // is told to start over.
         if (collageSession != null && AppSettings.maxPictureSize > 0) {
+            // a cell still being drawn keeps the canvases until it is done
+            if (capturing) return;
             //reset an unfinished collage
             AppSettings.maxPictureSize = 0;
             AppSettings.collageShotCount = 0;
+            collageSize = null;
 
             capturing = false;
 
@@ -1367,7 +1370,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 public void onSuccess(CapturedImage o) {}
 
                 @Override
-                public void onError(Throwable e) {}
+                public void onError(Throwable e) {
+                    EventBus.getInstance().post(new CameraEvents.CaptureFailEvent(3000));
+                    capturing = false;
+                }
             });
         } else {
             cameraWorker.captureSingle(shutterCallback, pictureCallback).subscribeOn(Schedulers.computation())
@@ -2220,7 +2226,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
                 //last one
                 if (AppSettings.maxPictureSize == collageCount - 1) {
-                    if (isFastFlash || is533User && AppSettings.isLandscape && !imageCaptureIntent && !videoCaptureIntent) {
+                    if ((isFastFlash || is533User) && AppSettings.isLandscape && !imageCaptureIntent && !videoCaptureIntent) {
                         showLandingFragment();
                     }
 
