@@ -115,7 +115,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
         set.connect(recView.getId(), ConstraintSet.BOTTOM, previewView.getId(), ConstraintSet.BOTTOM);
         set.applyTo(container);
 
-        startDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ForceBannerAutoLayoutEvent.class, event -> onEvent(event)));
+        destroyDisposables.add(EventBus.getInstance().subscribe(CameraEvents.ForceBannerAutoLayoutEvent.class, event -> onEvent(event)));
 
         destroyDisposables.add(EventBus.getInstance().subscribe(CameraOpenedEvent.class, event -> onEvent(event)));
         destroyDisposables.add(EventBus.getInstance().subscribe(CameraEvents.MagentaFpsEvent.class, event -> onEvent(event)));
@@ -765,6 +765,9 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                 // reset to -1 before each frame so that stale points are never reported.
                 if (featurePoints == null || featurePoints.length != fArray) {
                     featurePoints = new int[fArray];
+                }
+                if (pixelBuffer == null || pixelBuffer.length != previewSize.width * previewSize.height) {
+                    pixelBuffer = new int[previewSize.width * previewSize.height];
                 }
                 for (int i = 0; i < featurePoints.length; i++) {
                     featurePoints[i] = -1;
