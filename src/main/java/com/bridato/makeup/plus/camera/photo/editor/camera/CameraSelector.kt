@@ -48,14 +48,14 @@ class CameraSelector {
     }
 
     private fun findByFlags(primary: Boolean, available : Boolean) : CameraInfo {
-        return cameras.filter {c -> !c.isFront == primary }.first {c ->
+        return cameras.filter {c -> !c.isFront == primary }.firstOrNull {c ->
             !c.isWide == available
-        }.let {
+        }?.let {
             if(it == CameraInfo.getEmpty()) {
                 CameraInfo.getEmpty()
             } else {
                 it
             }
-        }
+        } ?: CameraInfo.getEmpty()
     }
 }
