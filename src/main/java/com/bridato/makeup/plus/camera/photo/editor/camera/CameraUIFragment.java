@@ -4121,8 +4121,15 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
                 }
                 lastVideoDate = defLastDate;
             }
-            backCount = GalleryLoader.countItemsSince(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastImageDate);
-            frontCount = GalleryLoader.countItemsSince(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastVideoDate);
+            final int images = GalleryLoader.countItemsSince(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastImageDate);
+            final int videos = GalleryLoader.countItemsSince(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastVideoDate);
+            // The counters are also changed on the main thread, so they are written there.
+            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                backCount = images;
+                frontCount = videos;
+                emitter.onComplete();
+            });
+            return;
         }
         emitter.onComplete();
     }
@@ -5218,6 +5225,9 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
     @Override
     public void onDestroy() {
         busDisposables.clear();
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
+        }
         // Every use of callback in this class is null-checked, so code that runs after destroy
         // does nothing.
         callback = null;
