@@ -1342,6 +1342,8 @@ public class CameraWorker {
                                 isOpened = true;
                             } catch (Exception e4) {
                                 customPathError = e4;
+                                closeQuietly(outputStream2);
+                                outputStream2 = null;
                             }
                         }
                         if (!isOpened) {
@@ -1483,6 +1485,8 @@ public class CameraWorker {
                         imageSaver.writeUserComment(filePath, logoSaveInfo, isInsertImage);
                     } catch (Exception e6) {
                         Logger.w("SaveTaskConshot other app save image error : " + e6.getLocalizedMessage());
+                        closeQuietly(outputStream2);
+                        outputStream2 = null;
                         Logger.w("Save failed. Use content resolver");
                         try {
                             Uri fileUri = Uri.parse(result);
@@ -1491,6 +1495,7 @@ public class CameraWorker {
                             outputStream2.close();
                         } catch (Exception e4) {
                             Logger.w("Save externCamera failed : " + e4.getLocalizedMessage());
+                            closeQuietly(outputStream2);
                             e.onError(e6);
                             return;
                         }
@@ -1560,6 +1565,7 @@ public class CameraWorker {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
                 LogoDataManager.getInstance(context).refreshAllDates();
+                e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -1571,6 +1577,7 @@ public class CameraWorker {
                 // Only parses ad_gif.json, and invalid JSON fails the Completable. The parsed
                 // object is not kept.
                 new JSONObject(AssetUtil.readAsset(context, "ad_gif.json"));
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -1615,6 +1622,16 @@ public class CameraWorker {
     }
 
     private void resetState() {
+    }
+
+    private static void closeQuietly(OutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+                //  ignored
+            }
+        }
     }
 
     /**
