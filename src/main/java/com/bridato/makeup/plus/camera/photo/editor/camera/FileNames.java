@@ -213,7 +213,7 @@ public class FileNames {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 matrix.setScale(-1, 1, finalBitmap.getWidth() / 2, finalBitmap.getHeight() / 2);
                 canvas.drawBitmap(tempBitmap, matrix, paint);
-                if (tempBitmap != null && !tempBitmap.isRecycled()) {
+                if (tempBitmap != null && tempBitmap != bitmap && !tempBitmap.isRecycled()) {
                     tempBitmap.recycle();
                 }
             } else {

@@ -87,6 +87,20 @@ public class ImageSaverTest {
     }
 
     @Test
+    public void aFrontCameraOriginalThatNeedsNoTurnLeavesTheCameraPictureForTheMainSave() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the camera's picture comes decoded, so it cannot be changed in place
+        Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        picture.setPixel(0, 0, 0xffff0000);
+        picture = picture.copy(Bitmap.Config.ARGB_8888, false);
+        Uri uri = new ImageSaver(context, new Handler(Looper.getMainLooper())).saveImageWithRotation(1000L, picture,
+                context.getContentResolver(), true, false, false, 0, context.getCacheDir().getPath(), null);
+        assertNotNull(uri);
+        assertTrue("the camera picture is still there for the main save", !picture.isRecycled());
+        assertEquals(0xffff0000, picture.getPixel(0, 0));
+    }
+
+    @Test
     public void aFolderThatCannotBeWrittenReportsFailure() throws Exception {
         // a folder inside a plain file cannot be made
         java.io.File blocker = java.io.File.createTempFile("blocker", ".txt");
