@@ -199,9 +199,9 @@ public class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             RegionInfo item = AppSettings.filterItems.get(index);
 
-            // Position 0 gets leading spacing, the last item gets trailing spacing, and all others
-            // get none.
-            if (position == 0) {
+            // The first collage gets leading spacing, the last item gets trailing spacing, and all
+            // others get none.
+            if (index == 0) {
                 ((CollageViewHolder) holder).iconView.setCollague(item, collageSizePx, spacingPx, 0);
             } else if (position == getItemCount() - 1) {
                 ((CollageViewHolder) holder).iconView.setCollague(item, collageSizePx, 0, spacingPx);
