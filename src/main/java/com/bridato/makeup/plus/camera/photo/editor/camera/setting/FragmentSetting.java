@@ -324,8 +324,9 @@ public class FragmentSetting extends CandyFragment {
     }
 
     private void loadSettingsXml(CompletableEmitter emitter) throws Exception {
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = getResources().getXml(R.xml.setting);
+            parser = getResources().getXml(R.xml.setting);
             int event = parser.next();
             while (event != XmlPullParser.END_DOCUMENT) {
                 if (event == XmlPullParser.START_TAG) {
@@ -358,6 +359,10 @@ public class FragmentSetting extends CandyFragment {
             // Any exception, including a missing type attribute on an item, fails the whole load;
             // onError then discards the pending list.
             emitter.onError(e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         emitter.onComplete();
     }
@@ -563,7 +568,8 @@ public class FragmentSetting extends CandyFragment {
     public void detachFragment() {
         // super.detachFragment runs only at the end of this slide-out, so the fragment is detached
         // only after navigationList has animated.
-        Animation slideOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_to_left);
+        Context context = getContext() != null ? getContext() : rootView.getContext();
+        Animation slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_to_left);
         slideOutAnimation.setDuration(300);
         slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -583,7 +589,7 @@ public class FragmentSetting extends CandyFragment {
             }
         });
 
-        Animation alphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+        Animation alphaAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
         alphaAnimation.setDuration(300);
 
         if (navigationList != null) {
@@ -1635,6 +1641,7 @@ public class FragmentSetting extends CandyFragment {
                     // location flag itself is not touched here.
                     if (getPermissions() != null) {
                         requestPermissions();
+                        isChecked = AppSettings.enableSound;
                         useDefaultHandling = true;
                         break;
                     }
@@ -1649,6 +1656,10 @@ public class FragmentSetting extends CandyFragment {
                             // LocationService is kept in a field so onDestroyView can release it.
                             pendingItem = this;
                             AppSettings.enableSound = false;
+                            isChecked = false;
+                            if (locationService != null) {
+                                locationService.destory();
+                            }
                             locationService = new LocationService(getActivity());
                             locationService.init();
                             locationService.checkLocationSettings();
