@@ -185,6 +185,7 @@ public class FragmentMosaic extends JPBeautyFragment {
                             mosaicView.showOriginalBitmap(true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             inputLocked = false;
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                             mosaicView.showOriginalBitmap(false);
