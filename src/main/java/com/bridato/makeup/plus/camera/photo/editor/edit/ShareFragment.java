@@ -202,6 +202,7 @@ public class ShareFragment extends CandyFragment {
                 ThumbnailLoader.getInstance().loadApps(getActivity().getApplicationContext(), AppSettings.sharePackages).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable s) {
+                        disposables.add(s);
                     }
 
                     @Override
