@@ -68,6 +68,7 @@ public class FragmentBlur extends JPBeautyFragment {
                             blurImageView.showOriginalBitmap(true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             inputLocked = false;
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                             blurImageView.showOriginalBitmap(false);
