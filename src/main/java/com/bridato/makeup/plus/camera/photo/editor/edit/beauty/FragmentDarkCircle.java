@@ -60,6 +60,7 @@ public class FragmentDarkCircle extends JPBeautyFragment {
                             darkCircleView.showOriginalBitmap(true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             inputLocked = false;
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                             darkCircleView.showOriginalBitmap(false);
