@@ -321,6 +321,12 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
         }
         if (moveMode) {
             toggleMoveMode();
+            if (controller != null) {
+                controller.setMoving(moveMode);
+            }
+            if (directOpacityButton != null) {
+                directOpacityButton.setVisibility(moveMode ? View.GONE : View.VISIBLE);
+            }
             return true;
         }
         return super.onBackPressed();
@@ -573,6 +579,7 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
                         originalButton.setBackgroundResource(R.drawable.edit_btn_original_sel);
                         controller.setShowOriginal(true);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         inputLocked = false;
                         originalButton.setBackgroundResource(R.drawable.edit_btn_original);
