@@ -442,6 +442,7 @@ public class FragmentSkintone extends JPBeautyFragment {
                         skintoneView.showOriginalBitmap(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         inputLocked = false;
                         originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                         skintoneView.showOriginalBitmap(false);
