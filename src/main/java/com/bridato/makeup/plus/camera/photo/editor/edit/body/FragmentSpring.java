@@ -210,8 +210,9 @@ public class FragmentSpring extends JPBeautyFragment {
                         Logger.e("SpringFailed : " + te.getMessage());
                     } catch (Exception te) {
                         Logger.e("SpringFailed : " + te.getMessage());
-                        valueSeekBar.setProgress(progress);
+                        valueSeekBar.setProgress(0);
                         if (!toastShown) {
+                            toastShown = true;
                             FragmentSpring.this.showToast(true, getString(R.string.spring_failed_image_modified));
                         }
                     }
@@ -391,6 +392,7 @@ public class FragmentSpring extends JPBeautyFragment {
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original_sel);
                             springView.showOriginalBitmap(true);
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             inputLocked = false;
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original);
