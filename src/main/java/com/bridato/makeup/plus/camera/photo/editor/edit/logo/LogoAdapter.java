@@ -132,6 +132,8 @@ public class LogoAdapter extends RecyclerView.Adapter {
             if (defaultIcon != null) {
                 if (watermarkOff) {
                     holder.logoImage.setImageDrawable(defaultIcon);
+                    holder.logoImage.setVisibility(View.VISIBLE);
+                    holder.logoText.setVisibility(View.GONE);
                     // When the watermark is off, the icon is shrunk below the set scale: a scale
                     // of 1 gives 0.8.
                     holder.logoImage.setScaleX(scale - 0.2f);
@@ -159,13 +161,15 @@ public class LogoAdapter extends RecyclerView.Adapter {
             }
         } else {
             // Slots start as null after each reset and only formatted slots get filled. Null or
-            // missing entries are skipped rather than bound.
+            // missing entries show no stamp.
             if (logoDrawables != null && logoDrawables.size() > position - 1 && logoDrawables.get(position - 1) != null) {
                 TextDrawableFactory.TextDrawable logo = logoDrawables.get(position - 1);
                 CameraLayoutManager.setViewSize((int) logo.getContentWidth(), (int) logo.getContentHeight(), holder.logoImage);
                 holder.logoImage.setImageDrawable(logo);
                 holder.logoImage.setScaleX(1.1f);
                 holder.logoImage.setScaleY(1.1f);
+            } else {
+                holder.logoImage.setImageDrawable(null);
             }
         }
 
