@@ -192,7 +192,7 @@ public class LogoDataManager {
     }
 
     /**
-     * A null path or an unreadable file leaves the earlier shot date in place.
+     * A null path leaves the earlier shot date in place. An unreadable file clears it.
      */
     public void readShotDate(String filePath) {
         if (filePath == null) {
@@ -203,6 +203,7 @@ public class LogoDataManager {
             ExifInterface exif = new ExifInterface(filePath);
             shotDateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
         } catch (Exception e) {
+            shotDateTime = null;
             e.printStackTrace();
         }
     }
