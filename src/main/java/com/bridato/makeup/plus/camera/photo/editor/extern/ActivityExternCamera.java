@@ -136,8 +136,6 @@ public class ActivityExternCamera extends ActivityExternBase {
 
         checkStoragePath();
 
-        showUpdateDialog();
-
     }
 
     @Override
@@ -158,9 +156,9 @@ public class ActivityExternCamera extends ActivityExternBase {
 
                     } else {
                         Intent intent = new Intent();
-                        intent.setData(uri);
+                        intent.setData(data.getData());
                         setResult(RESULT_OK, intent);
-                        Logger.e("uri2 : " + uri);
+                        Logger.e("uri2 : " + data.getData());
                     }
                 } else {
                     setResult(RESULT_OK);

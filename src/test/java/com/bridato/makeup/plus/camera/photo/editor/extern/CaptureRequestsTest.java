@@ -71,6 +71,27 @@ public class CaptureRequestsTest {
     }
 
     @Test
+    public void aSecondCaptureRequestOpensOneCamera() {
+        org.robolectric.android.controller.ActivityController<ActivityExternCamera> controller =
+                Robolectric.buildActivity(ActivityExternCamera.class, new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).setup();
+        idle(500);
+        assertEquals(1, camerasStarted(controller.get()));
+        // as the system does, a new intent comes between a pause and a resume
+        controller.pause().newIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).resume();
+        idle(500);
+        assertEquals(1, camerasStarted(controller.get()));
+    }
+
+    /** How many cameras the request has started since last asked. */
+    private static int camerasStarted(Activity request) {
+        int cameras = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(request).getNextStartedActivityForResult()) != null; )
+            if (started.intent.getComponent() != null && CameraActivity.class.getName().equals(started.intent.getComponent().getClassName()))
+                cameras++;
+        return cameras;
+    }
+
+    @Test
     public void imageCaptureWithoutAnOutputSavesThePhotoAndSaysWhere() {
         for (Intent asked : new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("android.intent.extras.CAMERA_FACING", 0)}) {
