@@ -89,7 +89,7 @@ public class ActivityExternEditBase extends ActivityExternBase {
         // tempFilePath, the file already being edited.
         if (AppSettings.tempFilePath != null && intent != null && intent.getExtras() != null
                 && intent.getAction() != null && (Intent.ACTION_SEND.equals(intent.getAction()) || "android.intent.action.SENDB".equals(intent.getAction())) &&
-                getIntent().hasExtra(Intent.EXTRA_STREAM)) {
+                intent.hasExtra(Intent.EXTRA_STREAM)) {
             Uri uri = (Uri) intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
             if (AppSettings.tempFilePath.equals(AppUtil.getRealPathFromURI(this, uri))) {
                 return;
