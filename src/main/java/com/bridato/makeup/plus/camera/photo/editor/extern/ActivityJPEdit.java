@@ -116,7 +116,7 @@ public class ActivityJPEdit  extends ActivityExternBase {
             {
                 if (intent.getAction() != null) {
                     if ("com.elvaren.edit.SEND".equals(intent.getAction())) {
-                        if (intent.getExtras() != null && getIntent().hasExtra("android.intent.extra.STREAM")) {
+                        if (intent.getExtras() != null && intent.hasExtra("android.intent.extra.STREAM")) {
                             Uri uri = intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
                             String filePath = AppUtil.getRealPathFromURI(this, uri);
                             // filePath may be null; equals then returns false and the new intent
@@ -205,7 +205,9 @@ public class ActivityJPEdit  extends ActivityExternBase {
                 if (!(AppSettings.lastPhotoUri.toString().contains("file://") || AppSettings.lastPhotoUri.toString().contains("file:///"))) {
                     try {
                         AppSettings.tempFilePath = AppUtil.getRealPathFromURI(this, AppSettings.lastPhotoUri);
-                        AppSettings.lastPhotoUri = Uri.parse("file://" + AppSettings.tempFilePath);
+                        if (AppSettings.tempFilePath != null) {
+                            AppSettings.lastPhotoUri = Uri.parse("file://" + AppSettings.tempFilePath);
+                        }
                     } catch (Exception e) {
                         // If resolving fails, lastPhotoUri keeps its original value and is also
                         // stored in outputUri.
