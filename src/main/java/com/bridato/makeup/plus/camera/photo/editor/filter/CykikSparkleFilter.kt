@@ -60,7 +60,7 @@ class CykikSparkleFilter(callback: FilterGroupFactory.Callback) : FilterGroupFac
             // no-op
         }
 
-        if (adjustFilter != null && param1 == 104) {
+        if (param1 == 104) {
             val adjust = ImageAdjustFilter()
             adjust.addAdjustment(ImageAdjustFilter.Adjustment.SHARPEN)
             adjust.addAdjustment(ImageAdjustFilter.Adjustment.SATURATION)
