@@ -42,13 +42,16 @@ public class FilterExActivity extends CandyActivity {
         prefs.edit().putBoolean("isFilterEx", true).apply();
 
 
-        FragmentFilterExperience f = FragmentFilterExperience.newInstance();
+        FragmentFilterExperience restored = showUpdateDialog();
+        FragmentFilterExperience f = restored != null ? restored : FragmentFilterExperience.newInstance();
         Bundle args = new Bundle();
         // Arguments must be set before the fragment is added so it can read them when it is
         // created.
         args.putString("navFunction", "filter_experience_sight");
         args.putBoolean("isFirstUse", true);
-        f.setArguments(args);
+        if (restored == null) {
+            f.setArguments(args);
+        }
         f.setSwitchListener(new FragmentFilterExperience.FilterPanelListener() {
             @Override
             public void onClose() {
@@ -72,9 +75,11 @@ public class FilterExActivity extends CandyActivity {
             }
         });
         // Added under DEFAULT_TAG so that showUpdateDialog can find it again by tag.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_filter_edit, f, FragmentFilterExperience.DEFAULT_TAG)
-                .commitAllowingStateLoss();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_filter_edit, f, FragmentFilterExperience.DEFAULT_TAG)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override

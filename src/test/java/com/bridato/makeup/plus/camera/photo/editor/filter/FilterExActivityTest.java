@@ -76,4 +76,21 @@ public class FilterExActivityTest {
         activity.findViewById(R.id.btn_edit_cancel).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void afterTheDeviceTurnsOneTryOutShowsAndCancelStillCloses() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        ActivityController<FilterExActivity> controller = Robolectric.buildActivity(FilterExActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterExActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int tryOuts = 0;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof FragmentFilterExperience)
+                tryOuts++;
+        assertEquals(1, tryOuts);
+        activity.findViewById(R.id.btn_edit_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
