@@ -64,17 +64,17 @@ class FilterAdapter(
         return when (viewType) {
             R.layout.item_filter_split -> {
                 val inflater = LayoutInflater.from(parent.context)
-                val view = inflater.inflate(viewType, null, false)
+                val view = inflater.inflate(viewType, parent, false)
                 SplitViewHolder(view)
             }
             R.layout.item_filter_store -> {
                 val inflater = LayoutInflater.from(parent.context)
-                val view = inflater.inflate(viewType, null, false)
+                val view = inflater.inflate(viewType, parent, false)
                 StoreViewHolder(view)
             }
             else -> {
                 val inflater = LayoutInflater.from(parent.context)
-                val view = inflater.inflate(viewType, null, false)
+                val view = inflater.inflate(viewType, parent, false)
                 FilterViewHolder(view)
             }
         }
@@ -156,13 +156,14 @@ class FilterAdapter(
         }
     }
 
-    // before must be in range as well, or getItem throws.
+    // An out-of-range before is skipped; now must be in range, or getItem throws.
     private fun updateSelection(before: Int, now: Int, notify: Boolean) {
-        getItem(before).selected = false
+        val beforeValid = before in 0 until itemCount
+        if (beforeValid) getItem(before).selected = false
         getItem(now).selected = true
 
         if (notify) {
-            notifyItemChanged(before)
+            if (beforeValid) notifyItemChanged(before)
             notifyItemChanged(now)
         }
     }
