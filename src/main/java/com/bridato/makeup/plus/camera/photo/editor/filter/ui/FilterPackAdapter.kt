@@ -80,7 +80,7 @@ class FilterPackAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return FilterPackAdapter.FilterPackViewHolder(
-            LayoutInflater.from(parent.context).inflate(viewType, null, false)
+            LayoutInflater.from(parent.context).inflate(viewType, parent, false)
         )
     }
 
