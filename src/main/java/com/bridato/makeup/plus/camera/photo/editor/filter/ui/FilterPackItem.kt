@@ -7,7 +7,7 @@ class FilterPackItem(private val filterPack: FilterHeader) {
     fun getTitleKey(): String {
         // For packName "Vintage" this gives "filter_pack_vintage_title", the same key format as
         // FilterSettingHeader.titleKey.
-        return "filter_pack_${filterPack.packName.lowercase(Locale.getDefault())}_title"
+        return "filter_pack_${filterPack.packName.lowercase(Locale.ROOT)}_title"
     }
 
     val id: Int
