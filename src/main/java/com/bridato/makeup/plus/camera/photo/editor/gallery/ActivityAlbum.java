@@ -1219,7 +1219,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                selectedPosition = AppSettings.isVideoMode ? 3 : 2;
+                selectedPosition = Math.min(AppSettings.isVideoMode ? 3 : 2, gridFragment.getItems().size() - 1);
                 GlideApp.get(this).clearMemory();
                 GlideApp.get(this).trimMemory(60);
                 showFragment("frag_album_detail", false);
@@ -1417,6 +1417,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 unselectAll();
                 if (dateSections != null) {
                     for (int i = 0; i < dateSections.size(); i++) {
+                        dateSections.get(i).setAllSelected(false);
                         gridFragment.notifyItemChanged(dateSections.get(i).getPosition());
                     }
                 }
@@ -1746,6 +1747,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         // preview shows the detail page only.
         itemClicked = true;
         onItemClick(null, position);
+        itemClicked = false;
     }
 
     /**
@@ -1768,9 +1770,18 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
             updateProgress((Integer[]) args);
         }
 
+        // Working copy of the album list; the background pass edits this copy and
+        // onDeleteFinished copies it back on the main thread.
+        private final ArrayList<IFlexible> items = new ArrayList<>(ActivityAlbum.this.items);
+
         public DeleteTask() {
             if (progressLayout != null)
                 progressWheel.setProgress(0);
+        }
+
+        private void applyItems() {
+            ActivityAlbum.this.items.clear();
+            ActivityAlbum.this.items.addAll(items);
         }
 
         /**
@@ -1816,9 +1827,8 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                     getContentResolver().notifyChange(path, null);
 
                     // Progress and list changes happen only after the resolver reports at least
-                    // one removed row. An exception anywhere in this block is swallowed by the
-                    // catch below, the entry stays in items and the loop goes on with the next
-                    // one.
+                    // one removed row. An exception anywhere in this block ends the run with
+                    // false, the same as a delete that removes no rows.
                     if (removeCount != 0) {
                         try {
                             publishProgress(new Integer[]{(int) (j * progress)});
@@ -1871,6 +1881,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                         return false;
                     }
                 } catch (Exception e) {
+                    return false;
                 }
 
             }
@@ -1963,11 +1974,14 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        applyItems();
                         finishDelete(finished);
                     }
                 });
-            } else
+            } else {
+                applyItems();
                 finishDelete(result);
+            }
         }
 
     }
@@ -2285,7 +2299,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     }
 
     /**
-     * Acts only while the detail page is visible and the entry at selectedPosition in items is a
+     * Acts only while the detail page is visible and the item it currently shows is a
      * video; images are skipped. Encoding runs on a background scheduler and results arrive on the
      * main thread.
      */
@@ -2299,7 +2313,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
 
         if (isDetailVisible()) {
-            IFlexible i = items.get(selectedPosition);
+            IFlexible i = detailFragment.getCurrentItem();
             if (i instanceof MediaItem) {
                 UriItem item = new UriItem();
                 Uri path = MediaStore.Files.getContentUri("external");
@@ -2433,7 +2447,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
     }
 
     /**
-     * On the detail page only the item at selectedPosition in items is shared; otherwise every
+     * On the detail page only the item it currently shows is shared; otherwise every
      * checked media item is.
      */
     private void shareSelected() {
@@ -2444,7 +2458,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         boolean hasVideo = false;
         if (isDetailVisible()) {
             if (ActivityAlbum.this.items.size() > selectedPosition) {
-                    IFlexible i = ActivityAlbum.this.items.get(selectedPosition);
+                    IFlexible i = detailFragment.getCurrentItem();
                     if (i instanceof MediaItem) {
                         item = new UriItem();
                         Uri path = MediaStore.Files.getContentUri("external");
@@ -2485,7 +2499,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
         if (items.size() > 1 && shareTarget.equals("...")) {
             Intent i = new Intent();
 
-            i.setType("image/*");
+            i.setType(hasVideo ? "*/*" : "image/*");
             i.setAction(Intent.ACTION_SEND_MULTIPLE);
             i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(Intent.createChooser(i, "Choose"));
