@@ -35,6 +35,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private int activeColor;
     private int inactiveColor;
     private String selectedFolder;
+    private boolean showCount;
     private ArrayList<MenuItem> folders;
     public OnFolderActionListener listener;
     private DisplayMetrics displayMetrics;
@@ -44,6 +45,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     public FolderAdapter(Context context, ArrayList<MenuItem> folders, String selectedFolder, boolean showCount) {
         this.context = context;
+        this.showCount = showCount;
         this.folders = folders;
         this.selectedFolder = selectedFolder;
         activeColor = context.getResources().getColor(R.color.album_folder_color_active);
@@ -90,6 +92,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                     .into(holder.image);
             holder.nameText.setText(folder.getDescription());
             holder.countText.setText(folder.getType() + "");
+            holder.countText.setVisibility(showCount ? View.VISIBLE : View.GONE);
 
             // With no selected folder, every row is drawn inactive. Otherwise only the row whose
             // description equals selectedFolder is drawn active.
