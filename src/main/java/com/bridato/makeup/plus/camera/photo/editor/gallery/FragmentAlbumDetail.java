@@ -368,6 +368,9 @@ public class FragmentAlbumDetail extends CandyFragment {
 
                 if (!isImage && pagerAdapter != null) {
                     pagerAdapter.playVideo(position);
+                } else if (pagerAdapter != null) {
+                    pagerAdapter.pauseVideo();
+                    pagerAdapter.setCurrentVideo(-1);
                 }
 
                 if (itemListener != null) {
@@ -729,8 +732,8 @@ public class FragmentAlbumDetail extends CandyFragment {
                     vlp.height = maxH;
                     vlp.width = (int) (maxH * ((float) width / (float) height));
 
-                    if (vlp.height % 2 == 1) {
-                        vlp.height += 1;
+                    if (vlp.width % 2 == 1) {
+                        vlp.width += 1;
                     }
                 } else {
                     // A square video uses the smaller of the two limits for both sides.
@@ -948,7 +951,8 @@ public class FragmentAlbumDetail extends CandyFragment {
                                         try {
                                             prepareVideo(new Surface(surface), key);
                                         } catch (Exception e) {
-
+                                            Logger.e("prepareVideo error : " + e.toString());
+                                            needsSurface = true;
                                         }
                                     }
 
@@ -977,10 +981,9 @@ public class FragmentAlbumDetail extends CandyFragment {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false leaves releasing the SurfaceTexture to its owner rather than the
-            // TextureView.
+            // Returning true lets the TextureView release the SurfaceTexture.
             Logger.e("surfaceDestroyed called");
-            return false;
+            return true;
         }
 
         @Override
@@ -999,10 +1002,11 @@ public class FragmentAlbumDetail extends CandyFragment {
 
         public void playVideo(int position) {
             if (mediaPlayer != null) {
-                // The previous player is paused and reset before prepareVideo replaces the field
-                // with a new instance.
+                // The previous player is paused and released before prepareVideo replaces the
+                // field with a new instance.
                 mediaPlayer.pause();
-                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
 
             try {
@@ -1012,7 +1016,12 @@ public class FragmentAlbumDetail extends CandyFragment {
                 Logger.e("playVideo a " + position);
                 prepareVideo(getSurfaceForPosition(position), position);
             } catch (Exception e) {
-
+                Logger.e("playVideo error : " + e.toString());
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                needsSurface = true;
             }
         }
 
