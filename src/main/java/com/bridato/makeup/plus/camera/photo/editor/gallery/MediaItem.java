@@ -278,6 +278,8 @@ public class MediaItem extends AbstractFlexibleItem<FlexibleViewHolder> implemen
                     .into(thumbnail);
         } else {
             // Placeholders show no image, so a recycled view loses its old picture.
+            GlideApp.with(holder.itemView.getContext())
+                    .clear(thumbnail);
             thumbnail.setImageBitmap(null);
         }
 
