@@ -13,6 +13,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -76,6 +77,8 @@ public class HomeActivity extends CandyActivity
     private PermissionDialog permissionDialog;
     private AppUpdateManager appUpdateManager;
     private Task<AppUpdateInfo> appUpdateInfoTask;
+    private final InstallStateUpdatedListener installStateListener = state -> onInstallState(state);
+    private AppUpdateManager listenerUpdateManager;
 
 
     // ---- Activity Lifecycle ----
@@ -195,7 +198,8 @@ public class HomeActivity extends CandyActivity
                 showUpdateDialog();
                 // Must follow showUpdateDialog, which assigns appUpdateManager. If that creation
                 // failed the field is null, and the catch swallows the resulting exception.
-                appUpdateManager.registerListener(state -> onInstallState(state));
+                appUpdateManager.registerListener(installStateListener);
+                listenerUpdateManager = appUpdateManager;
             } catch (Exception e) {
             }
         }
@@ -853,6 +857,7 @@ public class HomeActivity extends CandyActivity
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.d("changeShowResult onSubscribe");
+                        disposables6.add(disposable);
                     }
 
                     public void onResultReceived(Boolean isLandscape) {
@@ -879,6 +884,7 @@ public class HomeActivity extends CandyActivity
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.d("changeStartActivity onSubscribe");
+                        disposables6.add(disposable);
                     }
 
                     public void onResultReceived(Boolean newStartAtCamera) {
@@ -919,6 +925,7 @@ public class HomeActivity extends CandyActivity
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.d("sendAdvertisementMail onSubscribe");
+                        disposables6.add(disposable);
                     }
 
                     public void onIntentReady(Intent contactIntent) {
@@ -946,6 +953,9 @@ public class HomeActivity extends CandyActivity
     protected void onDestroy() {
         this.onNetworkChanged();
         disposables6.clear();
+        if (listenerUpdateManager != null) {
+            listenerUpdateManager.unregisterListener(installStateListener);
+        }
         StickerManager.release();
         EditorManager.getInstance().release();
         super.onDestroy();
