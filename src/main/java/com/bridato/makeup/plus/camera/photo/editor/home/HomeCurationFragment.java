@@ -314,6 +314,7 @@ public class HomeCurationFragment extends CandyFragment {
 
     private static void logVolleyError(VolleyError error) {
         Throwable tr = new Throwable("InputStreamVolleyRequest Exception : " + error.getLocalizedMessage());
+        Logger.e(tr.getMessage());
     }
 
     /**
@@ -371,6 +372,12 @@ public class HomeCurationFragment extends CandyFragment {
             } catch (IOException e) {
                 Logger.e("InputStreamVolleyRequest Exception : " + e.getLocalizedMessage());
             } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 Logger.e("robin finish");
             }
         }
