@@ -154,7 +154,10 @@ public class HomeRepository {
                     if (!(featureId == null || featureId.isEmpty())) {
                         // Each id reopens and scans home_feature from the start, so the total work
                         // is items times XML length.
-                        emitter.onNext(findFeatureItem(context, section, attributeReader, featureId));
+                        HomeItem featureItem = findFeatureItem(context, section, attributeReader, featureId);
+                        if (featureItem != null) {
+                            emitter.onNext(featureItem);
+                        }
                     }
                 }
             }
@@ -166,6 +169,7 @@ public class HomeRepository {
 
     private HomeSection findSection(Context context, XmlAttributeReader attrReader, String sectionId) throws IOException, XmlPullParserException {
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.home_section);
+        try {
         // In XmlPullParser, 1 is END_DOCUMENT and 2 is START_TAG. The first section with a
         // matching id wins; with no match the result is null.
         for (int eventType = xmlResourceParser.next(); eventType != 1; eventType = xmlResourceParser.next()) {
@@ -182,11 +186,15 @@ public class HomeRepository {
             }
         }
         return null;
+        } finally {
+            xmlResourceParser.close();
+        }
     }
 
     private HomeItem findFeatureItem(Context context, HomeSection section, XmlAttributeReader attrReader, String itemId) throws IOException, XmlPullParserException {
         HomeItem homeItem;
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.home_feature);
+        try {
         for (int eventType = xmlResourceParser.next(); eventType != 1; eventType = xmlResourceParser.next()) {
             if (eventType == 2) {
                 if ("item".equals(xmlResourceParser.getName())) {
@@ -220,6 +228,9 @@ public class HomeRepository {
         }
         // Also null when no item in home_feature carries this id.
         return null;
+        } finally {
+            xmlResourceParser.close();
+        }
     }
 
     public Single<Boolean> savePreviewPictureFlag(boolean isPreviewPicture, SharedPreferences defaultPref) {

@@ -61,6 +61,13 @@ public class HomeFeatureListTest {
         assertEquals(2, stored.size());
         assertEquals("ITEM_FEATURE_NOSE", stored.get(0).getFeatureCode());
         assertEquals("ITEM_FEATURE_WAIST", stored.get(1).getFeatureCode());
+
+        // a stored feature this version no longer has is passed over, and the others still load
+        context.getSharedPreferences(AppSettings.prefName, 0).edit()
+                .putString("pref_home_feature", "{\"items\":[\"ITEM_FEATURE_GONE\",\"ITEM_FEATURE_WAIST\"]}").commit();
+        List<HomeItem> kept = load(context);
+        assertEquals(1, kept.size());
+        assertEquals("ITEM_FEATURE_WAIST", kept.get(0).getFeatureCode());
     }
 
     @Test
