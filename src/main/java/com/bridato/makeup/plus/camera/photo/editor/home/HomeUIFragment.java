@@ -274,6 +274,7 @@ public class HomeUIFragment extends CandyFragment implements FeatureCodeProvider
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.d("generateDataSet onSubscribe");
+                disposables.add(d);
                 // The existing list object is cleared rather than replaced. Any adapter already
                 // built from it therefore sees it emptied.
                 if (items == null)
