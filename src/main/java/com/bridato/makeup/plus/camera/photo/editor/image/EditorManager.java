@@ -43,6 +43,10 @@ public class EditorManager {
     }
 
     public void release() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         synchronized (EditorManager.class) {
             instance = null;
         }
