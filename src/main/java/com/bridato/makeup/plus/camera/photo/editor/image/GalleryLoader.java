@@ -369,7 +369,7 @@ public class GalleryLoader {
                             String[] paths = imagePath.split("/");
                             headerNameTemp = paths[paths.length - 2];
                         } else {
-                            headerNameTemp = cursor.getString(bucketNameIndex);
+                            headerNameTemp = null;
                         }
                         // a file in the storage root has no bucket name
                         if (headerNameTemp == null)
@@ -442,8 +442,8 @@ public class GalleryLoader {
 
                         if (isVideo) {
                             // Videos without a readable positive duration are skipped
+                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(imagePath);
                                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 String thumb = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -467,6 +467,8 @@ public class GalleryLoader {
 
                             } catch (RuntimeException e) {
                                 continue;
+                            } finally {
+                                retriever.release();
                             }
                         } else {
                             // A duration of -1 tells addItem to leave the video fields of a
@@ -554,6 +556,7 @@ public class GalleryLoader {
                     @Override
                     public void onError(Throwable e) {
                         Logger.e("Error : " + e.getLocalizedMessage());
+                        loading = false;
                     }
 
                     @Override
@@ -647,6 +650,7 @@ public class GalleryLoader {
                 int mediaCount = 0;
                 String headerName = "";
 
+                try {
                 synchronized (lock) {
                     while (bucketCursor.moveToNext()) {
                         String imagePath = bucketCursor.getString(imagePathIndex);
@@ -721,9 +725,10 @@ public class GalleryLoader {
                         }
                     }
                 }
-
-                if (bucketCursor != null) {
-                    bucketCursor.close();
+                } finally {
+                    if (bucketCursor != null) {
+                        bucketCursor.close();
+                    }
                 }
 
                 emitter.onNext(new Object());
@@ -745,6 +750,7 @@ public class GalleryLoader {
                     @Override
                     public void onError(Throwable e) {
                         Logger.e("Error : " + e.getLocalizedMessage());
+                        loading = false;
                     }
 
                     @Override
@@ -821,6 +827,7 @@ public class GalleryLoader {
 
         if (this.cursor != null) {
             this.cursor.close();
+            this.cursor = null;
         }
     }
 
