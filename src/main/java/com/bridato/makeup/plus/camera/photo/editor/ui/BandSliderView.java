@@ -76,9 +76,9 @@ public abstract class BandSliderView extends BeautyImageView {
             return false;
         PointF at = toImage(event.getX(), event.getY());
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            float dy = at.y - lastY;
-            bandTop = Math.max(0, bandTop + dy);
-            bandBottom = Math.min(original.getHeight(), bandBottom + dy);
+            float dy = Math.max(-bandTop, Math.min(original.getHeight() - bandBottom, at.y - lastY));
+            bandTop = bandTop + dy;
+            bandBottom = bandBottom + dy;
             setProgress(level);
         }
         lastY = at.y;
