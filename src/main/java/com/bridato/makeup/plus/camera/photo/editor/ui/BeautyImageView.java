@@ -98,7 +98,7 @@ public abstract class BeautyImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (original == null || hidden)
+        if (original == null)
             return;
         Bitmap shown = showOriginal ? original : edited;
         if (shown == null || shown.isRecycled())
@@ -107,7 +107,8 @@ public abstract class BeautyImageView extends View {
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, shown.getWidth(), shown.getHeight()), f, Matrix.ScaleToFit.FILL);
         canvas.drawBitmap(shown, matrix, null);
-        drawOverlay(canvas, f);
+        if (!hidden)
+            drawOverlay(canvas, f);
     }
 
     /** The tool's own marks over the picture (brush circle); none by default. */
