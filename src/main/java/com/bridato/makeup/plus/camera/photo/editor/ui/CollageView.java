@@ -50,6 +50,7 @@ public class CollageView extends View {
     /** The cell shot next; the ones before it are done. */
     public void setSelPosition(int selPosition) {
         this.selPosition = selPosition;
+        invalidate();
     }
 
     public void setVisible(boolean visible) {
