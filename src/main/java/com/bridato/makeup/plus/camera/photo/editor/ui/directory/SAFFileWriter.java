@@ -8,6 +8,8 @@ import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Writes into a folder the user picked with the system folder picker (Storage Access Framework).
  */
@@ -17,6 +19,8 @@ public class SAFFileWriter {
 
     private Context context;
 
+    private WeakReference<Context> activityRef;
+
     private SAFFileWriter(Context context) {
         this.context = context;
     }
@@ -25,13 +29,14 @@ public class SAFFileWriter {
     public static synchronized SAFFileWriter getInstance(Context context) {
         if (instance == null)
             instance = new SAFFileWriter(context);
-        instance.context = context;
+        instance.context = context.getApplicationContext();
+        instance.activityRef = new WeakReference<>(context);
         return instance;
     }
 
     /** Opens the system folder picker; the answer comes to the activity's onActivityResult. */
     public void show(int requestCode) {
-        ((Activity) context).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode);
+        ((Activity) activityRef.get()).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode);
     }
 
     /** The picked folder as a document Uri, or null when nothing was picked. */
