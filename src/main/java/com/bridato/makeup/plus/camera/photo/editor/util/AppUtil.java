@@ -38,8 +38,8 @@ public class AppUtil {
     }
 
     /**
-     * Looks up the row by _ID and returns DATE_MODIFIED from the first match. MediaStore keeps
-     * this value in seconds.
+     * Looks up the row by _ID and returns DATE_MODIFIED from the first match, or 0 when no row
+     * matches. MediaStore keeps this value in seconds.
      */
     public static long getModifiedDateFromURI(Context ctx, Uri contentUri, int id) {
 
@@ -49,8 +49,7 @@ public class AppUtil {
         Cursor cursor = ctx.getContentResolver().query(contentUri, proj, sel, selArgs, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
 
-        cursor.moveToFirst();
-        long result = cursor.getLong(column_index);
+        long result = cursor.moveToFirst() ? cursor.getLong(column_index) : 0;
         cursor.close();
 
         return result;
