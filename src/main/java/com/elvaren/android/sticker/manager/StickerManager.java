@@ -138,7 +138,7 @@ public class StickerManager {
         if (PackageUtil.isInstalled(packageName, context)) {
             stickers.set(index, new ExpackSticker(packageName, pack.getKey(), pack.getCount()));
             selectedPackageIndex = index;
-            loadedCount++;
+            loadedCount = stickers.size();
             listener.onSelect(index);
         }
         listener.onComplete();
