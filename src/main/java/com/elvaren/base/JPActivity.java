@@ -87,6 +87,8 @@ public class JPActivity extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
+        if (!uiEnabled)
+            return;
         long now = SystemClock.elapsedRealtime();
         if (minClickInterval > 0 && lastClickTime > 0 && now - lastClickTime < minClickInterval)
             return;
