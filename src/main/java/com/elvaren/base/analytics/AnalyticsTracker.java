@@ -3,6 +3,8 @@ package com.elvaren.base.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.Locale;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class AnalyticsTracker {
@@ -76,7 +78,7 @@ public class AnalyticsTracker {
 
         Bundle bundle = new Bundle();
         // Content type is the lowercased enum name, for example "impression".
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, etype.toString().toLowerCase());
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, etype.toString().toLowerCase(Locale.ROOT));
 
         if (extras != null) {
             int len = extras.length;
