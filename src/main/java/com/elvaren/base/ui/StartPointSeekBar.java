@@ -100,7 +100,7 @@ public class StartPointSeekBar extends View {
         this.value = Math.max(minValue, Math.min(maxValue, value));
         invalidate();
         if (notify && listener != null)
-            listener.onProgressChanged(this, this.value);
+            listener.onValueChanged(this, this.value);
     }
 
     public void setMagnetic(boolean magnetic) {
@@ -188,7 +188,9 @@ public class StartPointSeekBar extends View {
 
     /** Moves the thumb to a share of the range, as a drag does; the listener hears of it. */
     protected void setNormalizedValue(double value) {
-        setValue(minValue + value * (maxValue - minValue), true);
+        setValue(minValue + value * (maxValue - minValue), false);
+        if (listener != null)
+            listener.onProgressChanged(this, this.value);
     }
 
     /** What the thumb shows for the current value. */
