@@ -112,6 +112,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     /** Adds the items before the item at the position of the whole list. */
     public void addItems(int position, List<T> newItems) {
         items.addAll(Math.min(position, items.size()), newItems);
+        selected.clear();
         rebuild();
     }
 
