@@ -46,6 +46,10 @@ public class GifEncoder {
         try {
             retriever.setDataSource(context, video);
         } catch (RuntimeException e) {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
             return false;
         }
         new File(dir).mkdirs();
@@ -54,7 +58,7 @@ public class GifEncoder {
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(outFile))) {
             boolean headerWritten = false;
             for (int i = 0; i < total; i++) {
-                Bitmap frame = retriever.getFrameAtTime((startMs + i * stepMs) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                Bitmap frame = retriever.getFrameAtTime((startMs + i * stepMs) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (frame == null)
                     continue;
                 Bitmap scaled = Bitmap.createScaledBitmap(frame, Math.max(1, frame.getWidth() / sampleSize),
