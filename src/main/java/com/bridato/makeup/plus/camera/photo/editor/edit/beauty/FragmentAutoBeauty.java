@@ -451,6 +451,7 @@ public class FragmentAutoBeauty extends JPBeautyFragment implements BeautyProces
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         inputLocked = false;
                         originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                         if (beautyProcessor.getResultBitmap() != null && !beautyProcessor.getResultBitmap().isRecycled()) {

@@ -323,6 +323,7 @@ public class FragmentEye extends JPBeautyFragment {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     inputLocked = false;
                     originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                     bulgeEyeView.showOriginalBitmap(false);

@@ -192,6 +192,7 @@ public class FragmentFaceLift extends JPBeautyFragment {
                             break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             inputLocked = false;
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                             faceLiftView.showOriginalBitmap(false);

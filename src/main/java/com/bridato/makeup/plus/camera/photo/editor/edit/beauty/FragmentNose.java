@@ -46,6 +46,7 @@ public class FragmentNose extends JPBeautyFragment {
                         noseLiftView.showOriginalBitmap(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         inputLocked = false;
                         originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                         noseLiftView.showOriginalBitmap(false);

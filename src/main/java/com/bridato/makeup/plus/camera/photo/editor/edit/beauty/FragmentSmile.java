@@ -47,6 +47,7 @@ public class FragmentSmile extends JPBeautyFragment {
                         smileView.showOriginalBitmap(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         inputLocked = false;
                         originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                         smileView.showOriginalBitmap(false);

@@ -43,6 +43,7 @@ public class FragmentBreast extends JPBeautyFragment {
                             break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             inputLocked = false;
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                             breastView.showOriginalBitmap(false);

@@ -48,6 +48,7 @@ public class FragmentPelvis extends JPBeautyFragment {
                             break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             inputLocked = false;
                             originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                             pelvisView.showOriginalBitmap(false);

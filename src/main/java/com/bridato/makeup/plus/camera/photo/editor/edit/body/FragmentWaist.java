@@ -50,6 +50,7 @@ public class FragmentWaist extends JPBeautyFragment {
                         waistView.showOriginalBitmap(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         inputLocked = false;
                         originalButton.setBackgroundResource(R.drawable.edit_btn_original);
                         waistView.showOriginalBitmap(false);
