@@ -95,7 +95,6 @@ public class ActivityExternAlbum extends ActivityExternBase {
         setIntent(intent);
 
         showMoveToExternalDialog();
-        showUpdateDialog();
     }
 
     @Override

@@ -82,7 +82,6 @@ public class ActivityExternVideo extends ActivityExternBase {
         // getIntent().
         setIntent(intent);
         checkStoragePath();
-        showUpdateDialog();
     }
 
     private void onResumeCheck() {
