@@ -47,6 +47,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Stack;
 
 /**
@@ -486,7 +487,7 @@ public class HomeActivity extends CandyActivity
                         "item_no",
                         String.valueOf(featureIndex),
                         "item_name",
-                        itemName.toLowerCase().replace(" ", "_")
+                        itemName.toLowerCase(Locale.ROOT).replace(" ", "_")
                 );
             } catch (Exception exception) {
             }
@@ -572,7 +573,7 @@ public class HomeActivity extends CandyActivity
                     AnalyticsTracker tracker = AnalyticsTracker.getInstance(this);
                     AnalyticsTracker.EventType eventType = AnalyticsTracker.EventType.ACTION;
                     if (itemName != null) {
-                        eventItemName = itemName.toLowerCase().replace(" ", "_");
+                        eventItemName = itemName.toLowerCase(Locale.ROOT).replace(" ", "_");
                     } else {
                         eventItemName = "unknown";
                     }
@@ -615,7 +616,7 @@ public class HomeActivity extends CandyActivity
                             "item_no",
                             String.valueOf(featureIndex),
                             "item_name",
-                            itemName.toLowerCase().replace(" ", "_")
+                            itemName.toLowerCase(Locale.ROOT).replace(" ", "_")
                     );
                 } catch (Exception exception) {
                 }

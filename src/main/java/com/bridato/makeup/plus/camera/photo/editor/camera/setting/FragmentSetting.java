@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -1205,7 +1206,7 @@ public class FragmentSetting extends CandyFragment {
                 if (permissions != null) {
                     // The hint resource name is built from the key, e.g. key "isGeoTag" looks up
                     // "setting_isgeotag_permission".
-                    hintText = resolveString("setting_" + key.toLowerCase() + "_permission");
+                    hintText = resolveString("setting_" + key.toLowerCase(Locale.ROOT) + "_permission");
                 }
                 return permissions;
             }
@@ -1240,7 +1241,7 @@ public class FragmentSetting extends CandyFragment {
 
                 boolean needsPermissions = false;
                 if (permissions != null) {
-                    hintText = resolveString("setting_" + key.toLowerCase() + "_permission");
+                    hintText = resolveString("setting_" + key.toLowerCase(Locale.ROOT) + "_permission");
                     needsPermissions = true;
                 }
                 this.permissions = permissions;

@@ -55,7 +55,7 @@ sealed class FilterItem {
             val id = if (itemType == 999) {
                 context.resources.getIdentifier("filter_thumb_origin", "drawable", context.packageName)
             } else {
-                context.resources.getIdentifier("filter_thumb_${index}_${name.lowercase(Locale.getDefault())}", "drawable", context.packageName)
+                context.resources.getIdentifier("filter_thumb_${index}_${name.lowercase(Locale.ROOT)}", "drawable", context.packageName)
             }
 
             return id

@@ -11,7 +11,7 @@ abstract class FilterSettingItem {
          * For name "Warm" this gives "filter_pack_warm_title".
          */
         val titleKey: String
-            get() = "filter_pack_${name.toLowerCase()}_title"
+            get() = "filter_pack_${name.lowercase()}_title"
     }
 
     class FilterSettingFilter(val filter: FilterItem, private val index: Int) :
@@ -39,7 +39,7 @@ abstract class FilterSettingItem {
             } else {
                 // For pack id 3 and name "Rose" this gives "filter_thumb_3_rose", or 0 if no such
                 // drawable exists.
-                context.resources.getIdentifier("filter_thumb_${getIndex()}_${getName().toLowerCase()}", "drawable", context.packageName)
+                context.resources.getIdentifier("filter_thumb_${getIndex()}_${getName().lowercase()}", "drawable", context.packageName)
             }
 
         }
