@@ -42,7 +42,7 @@ public class FilterExActivity extends CandyActivity {
         prefs.edit().putBoolean("isFilterEx", true).apply();
 
 
-        FragmentFilterExperience restored = showUpdateDialog();
+        FragmentFilterExperience restored = findExperienceFragment();
         FragmentFilterExperience f = restored != null ? restored : FragmentFilterExperience.newInstance();
         Bundle args = new Bundle();
         // Arguments must be set before the fragment is added so it can read them when it is
@@ -57,8 +57,8 @@ public class FilterExActivity extends CandyActivity {
             public void onClose() {
                 // While the tagged fragment is still attached, it is passed to a transaction on
                 // the fragment manager before the activity finishes.
-                if (FilterExActivity.this.showUpdateDialog() != null) {
-                    getSupportFragmentManager().beginTransaction().remove(FilterExActivity.this.showUpdateDialog()).commitAllowingStateLoss();
+                if (FilterExActivity.this.findExperienceFragment() != null) {
+                    getSupportFragmentManager().beginTransaction().remove(FilterExActivity.this.findExperienceFragment()).commitAllowingStateLoss();
                 }
                 finish();
             }
@@ -74,7 +74,7 @@ public class FilterExActivity extends CandyActivity {
 
             }
         });
-        // Added under DEFAULT_TAG so that showUpdateDialog can find it again by tag.
+        // Added under DEFAULT_TAG so that findExperienceFragment can find it again by tag.
         if (restored == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.frame_filter_edit, f, FragmentFilterExperience.DEFAULT_TAG)
@@ -86,7 +86,7 @@ public class FilterExActivity extends CandyActivity {
     public void onBackPressed() {
         // The fragment handles back first. When it returns true the event is consumed and the
         // activity stays open.
-        if (this.showUpdateDialog() != null && this.showUpdateDialog().onBackPressed()) {
+        if (this.findExperienceFragment() != null && this.findExperienceFragment().onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -96,7 +96,7 @@ public class FilterExActivity extends CandyActivity {
      * Returns the fragment under DEFAULT_TAG when it is a FragmentFilterExperience, otherwise
      * null. The instanceof check already rejects null.
      */
-    private FragmentFilterExperience showUpdateDialog() {
+    private FragmentFilterExperience findExperienceFragment() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(FragmentFilterExperience.DEFAULT_TAG);
         return f != null && f instanceof FragmentFilterExperience ? (FragmentFilterExperience) f : null;
     }
@@ -105,8 +105,8 @@ public class FilterExActivity extends CandyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1003 is forwarded, and only while the fragment is attached.
-        if (requestCode == 1003 && this.showUpdateDialog() != null) {
-            this.showUpdateDialog().onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1003 && this.findExperienceFragment() != null) {
+            this.findExperienceFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 }
