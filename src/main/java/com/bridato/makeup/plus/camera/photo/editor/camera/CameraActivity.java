@@ -108,22 +108,22 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     /** A paused recording shows the resume ring and holds its time. */
     @Override
     public void onRecordingPaused() {
-        if (ar() != null) {
-            ar().pauseRecording();
+        if (getCameraUIFragment() != null) {
+            getCameraUIFragment().pauseRecording();
         }
     }
 
     /** A resumed recording counts on from the time it held. */
     @Override
     public void onRecordingResumed() {
-        if (ar() != null) {
-            ar().startRecordTimer();
+        if (getCameraUIFragment() != null) {
+            getCameraUIFragment().startRecordTimer();
         }
     }
 
     private void onFocusReady(int navTarget) {
-        if (navTarget == CAMERA_FIRST_FRONT_FLAG && ar() != null) {
-            ar().setKeepRecording(true);
+        if (navTarget == CAMERA_FIRST_FRONT_FLAG && getCameraUIFragment() != null) {
+            getCameraUIFragment().setKeepRecording(true);
         }
     }
 
@@ -379,7 +379,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             }
 
             Bitmap overlay = null;
-            if (aC() != null && aC().isSortShowing()) overlay = ax();
+            if (getStickerFragment() != null && getStickerFragment().isSortShowing()) overlay = ax();
             cameraWorker.decodeCapture(data, pictureRatio, overlay).firstOrError().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(captureResultObserver);
 
@@ -528,8 +528,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
 
-        if (ar() != null) {
-            ar().setCameraListener(pictureRatio).setKeepRecording(getCameraId() == 1);
+        if (getCameraUIFragment() != null) {
+            getCameraUIFragment().setCameraListener(pictureRatio).setKeepRecording(getCameraId() == 1);
         }
 
         if (an() != null) {
@@ -807,7 +807,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         }
     }
 
-    private CameraUIFragment ar() {
+    private CameraUIFragment getCameraUIFragment() {
         try {
             return (CameraUIFragment) getSupportFragmentManager().findFragmentByTag(CameraUIFragment.TAG);
         } catch (Exception e) {
@@ -853,15 +853,15 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             return;
         }
 
-        if (aC() != null && aC().isVisible()) {
+        if (getStickerFragment() != null && getStickerFragment().isVisible()) {
             //remove sticker selector and update main buttons
-            if (!aC().onBackPressed()) {
+            if (!getStickerFragment().onBackPressed()) {
                 toggleStickerFragment(false, false);
             }
             return;
         }
 
-        if (ar() != null && ar().onBackPressed()) {
+        if (getCameraUIFragment() != null && getCameraUIFragment().onBackPressed()) {
             return;
         }
 
@@ -1307,7 +1307,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                             , "is_flip"
                             , AppSettings.isFlipLeft ? "true" : "false"
                             , "is_sticker"
-                            , (aC() != null && aC().isSortShowing()) ? "true" : "false"
+                            , (getStickerFragment() != null && getStickerFragment().isSortShowing()) ? "true" : "false"
                             , "cykik_level"
                             , String.valueOf(cykikLevel)
                             , "shot_size"
@@ -1425,9 +1425,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         pendingPermission = false;
         CameraCallback3 camera = an();
         if (camera != null) {
-            if (aC() != null) {
+            if (getStickerFragment() != null) {
                 refreshStickerBitmap();
-                if (aC().isSortShowing()) aC().onRecordStart();
+                if (getStickerFragment().isSortShowing()) getStickerFragment().onRecordStart();
             }
             if (!setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -1443,11 +1443,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private Bitmap ax() {
         Bitmap bitmap = null;
-        if (aC() != null) {
+        if (getStickerFragment() != null) {
             DisplayHelper.getInstance(this).measureScreen();
             bitmap = Bitmap.createBitmap(AppSettings.screenSize.x, AppSettings.screenSize.y, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            aC().drawSortView(canvas);
+            getStickerFragment().drawSortView(canvas);
 
             if (pictureRatio == PictureRatio.PIC_1X1) {
                 if ((int) AppSettings.squareOffset + previewSize.getHeight() <= bitmap.getHeight()) {
@@ -1840,8 +1840,8 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 if (filterMode != -1) {
                     filterChanged = true;
                 }
-                if (ar() != null) {
-                    ar().setFilterController(filterController);
+                if (getCameraUIFragment() != null) {
+                    getCameraUIFragment().setFilterController(filterController);
                 }
             }
         } else {
@@ -1981,7 +1981,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         CameraCallback3 camera = an();
         if (camera != null) {
             if (stickerBitmap != null && !stickerBitmap.isRecycled()) stickerBitmap.recycle();
-            if (aC() != null && aC().isSortShowing()) aC().onRecordStop();
+            if (getStickerFragment() != null && getStickerFragment().isSortShowing()) getStickerFragment().onRecordStop();
             camera.releaseCamera();
         }
     }
@@ -2141,7 +2141,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         // frames arrive at the observer as a null result.
         Single.<CapturedImage>create(o -> {
             Bitmap overlay = null;
-            if (aC() != null && aC().isSortShowing()) overlay = ax();
+            if (getStickerFragment() != null && getStickerFragment().isSortShowing()) overlay = ax();
             if (cameraWorker.isBitmapValid(data, last)) {
                 CapturedImage image = new CapturedImage(data, last, overlay);
                 image.isFromPreview = true;
@@ -2190,10 +2190,10 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     this.collageOverlayCanvas = new Canvas(stickerCollageBitmap);
                 }
                 cameraWorker.drawCollage(image, cropResult, collageCanvas, originCanvas);
-                if (aC() != null && aC().isSortShowing()) {
+                if (getStickerFragment() != null && getStickerFragment().isSortShowing()) {
                     Bitmap fastFrame = Bitmap.createBitmap(image.mainBitmap.getWidth(), image.mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     this.stickerCollageCanvas = new Canvas(fastFrame);
-                    aC().drawSortView(stickerCollageCanvas);
+                    getStickerFragment().drawSortView(stickerCollageCanvas);
                     cameraWorker.drawPreview(collageOverlayCanvas, fastFrame, cropResult);
                 }
                 o.onSuccess(image);
@@ -2332,9 +2332,9 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
     @Override
     public void onVideoPrepare() {
-        if (aC() != null) {
+        if (getStickerFragment() != null) {
             refreshStickerBitmap();
-            if (aC().isSortShowing()) aC().onRecordStart();
+            if (getStickerFragment().isSortShowing()) getStickerFragment().onRecordStart();
         }
 
         EventBus.getInstance().post(new CameraEvents.VideoActiveEvent());
@@ -2353,7 +2353,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 , "is_flip"
                 , AppSettings.isFlipLeft ? "true" : "false"
                 , "is_sticker"
-                , (aC() != null && aC().isSortShowing()) ? "true" : "false"
+                , (getStickerFragment() != null && getStickerFragment().isSortShowing()) ? "true" : "false"
                 , "cykik_level"
                 , String.valueOf(cykikLevel));
         } catch (Exception e) {
@@ -2374,7 +2374,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     @Override
     public void onVideoStopped(boolean back) {
         if (stickerBitmap != null && !stickerBitmap.isRecycled()) stickerBitmap.recycle();
-        if (aC() != null && aC().isSortShowing()) aC().onRecordStop();
+        if (getStickerFragment() != null && getStickerFragment().isSortShowing()) getStickerFragment().onRecordStop();
 
         EventBus.getInstance().post(new CameraEvents.UpdateSizeEvent(back));
     }
@@ -2443,7 +2443,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         super.onAttachedToWindow();
     }
 
-    private FragmentSticker aC() {
+    private FragmentSticker getStickerFragment() {
         try {
             return (FragmentSticker) getSupportFragmentManager().findFragmentByTag(FragmentSticker.TAG);
         } catch (Exception e) {
@@ -2459,13 +2459,13 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     private void toggleStickerFragment(boolean isStart, boolean hasExist) {
         EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(isStart));
-        if (aC() != null && aC().isHidden()) {
-            aC().applyTheme(pictureRatio != PictureRatio.PIC_FULL);
+        if (getStickerFragment() != null && getStickerFragment().isHidden()) {
+            getStickerFragment().applyTheme(pictureRatio != PictureRatio.PIC_FULL);
 
-            if (aC().isSortShowing() && !isStart) {
-                aC().showCollapsed();
+            if (getStickerFragment().isSortShowing() && !isStart) {
+                getStickerFragment().showCollapsed();
             } else {
-                aC().showExpanded();
+                getStickerFragment().showExpanded();
             }
 
         } else {
@@ -2477,7 +2477,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     super.onHide();
 
                     EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(false));
-                    if (aC() != null) aC().hideFragment();
+                    if (getStickerFragment() != null) getStickerFragment().hideFragment();
                 }
 
                 @Override
@@ -2485,7 +2485,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     super.onCloseFinished();
 
                     EventBus.getInstance().post(new CameraEvents.DisplayStickerEvent(false));
-                    if (aC() != null) aC().detachFragment();
+                    if (getStickerFragment() != null) getStickerFragment().detachFragment();
                 }
             });
 
@@ -2498,14 +2498,14 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      * recycle bitmap, generate new bitmap
      */
     private void refreshStickerBitmap() {
-        if (aC() != null && aC().isSortShowing()) {
+        if (getStickerFragment() != null && getStickerFragment().isSortShowing()) {
             if (stickerBitmap != null && !stickerBitmap.isRecycled()) stickerBitmap.recycle();
             stickerBitmap = createStickerBitmap();
         }
     }
 
     private Bitmap createStickerBitmap() {
-        if (aC() == null) return null;
+        if (getStickerFragment() == null) return null;
         Bitmap stickerBitmap;
         // Sticker layers are laid out against the screen including the top padding. A 1080x1920
         // screen with no padding gives a height factor of 1920 / 1080 = 1.78. For 4:3 the crop
@@ -2516,17 +2516,17 @@ public class CameraActivity extends CandyActivity implements CameraCallback
         if (pictureRatio == PictureRatio.PIC_1X1) {
             Bitmap tempBackup = Bitmap.createBitmap((int) (previewSize.getWidth() * FileNames.getPictureAspectRatio(pictureRatio)), (int) (previewSize.getWidth() * ratioTopPaddingH * FileNames.getPictureAspectRatio(pictureRatio)), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(tempBackup);
-            aC().drawSortView(tempCanvas);
+            getStickerFragment().drawSortView(tempCanvas);
             stickerBitmap = Bitmap.createBitmap(tempBackup, 0, (int) (AppSettings.squareOffset * ratioH), previewSize.getWidth(), previewSize.getHeight());
         } else if (pictureRatio == PictureRatio.PIC_4X3) {
             Bitmap tempBackup = Bitmap.createBitmap(previewSize.getWidth(), (int) (previewSize.getWidth() * ratioTopPaddingH), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(tempBackup);
-            aC().drawSortView(tempCanvas);
+            getStickerFragment().drawSortView(tempCanvas);
             stickerBitmap = Bitmap.createBitmap(tempBackup, 0, 0, previewSize.getWidth(), previewSize.getHeight() > tempBackup.getHeight() ? tempBackup.getHeight() : previewSize.getHeight());
         } else {
             stickerBitmap = Bitmap.createBitmap(previewSize.getWidth(), (int) (previewSize.getWidth() * ratioTopPaddingH), Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(stickerBitmap);
-            aC().drawSortView(tempCanvas);
+            getStickerFragment().drawSortView(tempCanvas);
         }
         return stickerBitmap;
     }
