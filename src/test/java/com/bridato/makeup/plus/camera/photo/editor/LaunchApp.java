@@ -36,7 +36,7 @@ public class LaunchApp {
         System.out.println("Application: " + app.getClass().getName()
                 + " (" + ((JPApplication) app).getAppState() + ")");
         System.out.println("  prefs file: " + AppSettings.prefName + ", debug logging: " + AppSettings.debugLogging
-                + ", timer flag (KR locale): " + AppSettings.isTimerRunning
+                + ", timer flag (KR locale): " + AppSettings.isKoreanLocale
                 + ", Rx error handler installed: " + (RxJavaPlugins.getErrorHandler() != null));
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -104,9 +104,9 @@ public class CandyApplication extends JPApplication {
         // The timer flag depends only on the country of the configured locale, compared to KR
         // ignoring case.
         if (this.getResources().getConfiguration().locale.getCountry().equalsIgnoreCase("KR"))
-            AppSettings.isTimerRunning = true;
+            AppSettings.isKoreanLocale = true;
         else
-            AppSettings.isTimerRunning = false;
+            AppSettings.isKoreanLocale = false;
 
         try {
             ApplicationInfo appInfo = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo;

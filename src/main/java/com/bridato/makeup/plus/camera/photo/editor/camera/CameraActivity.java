@@ -314,7 +314,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
 
         // Geo tagging stays on only with coarse location permission and the network provider
         // enabled. Otherwise it is switched off and the off state is persisted.
-        if (AppSettings.enableSound) {
+        if (AppSettings.isGeoTag) {
             if (hasPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -323,11 +323,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     locationService.requestLocation();
                 } else {
                     prefs.edit().putBoolean("isGeoTag", false).apply();
-                    AppSettings.enableSound = false;
+                    AppSettings.isGeoTag = false;
                 }
             } else {
                 prefs.edit().putBoolean("isGeoTag", false).apply();
-                AppSettings.enableSound = false;
+                AppSettings.isGeoTag = false;
             }
         }
 
@@ -666,11 +666,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
      */
     /** The stored choices the settings panel shows and the camera follows; read on every start. */
     public static void loadSettings(SharedPreferences prefs) {
-        AppSettings.isVideoMode = prefs.getBoolean("isSaveOrig", false);
-        AppSettings.enableSound = prefs.getBoolean("isGeoTag", false);
+        AppSettings.isSaveOrig = prefs.getBoolean("isSaveOrig", false);
+        AppSettings.isGeoTag = prefs.getBoolean("isGeoTag", false);
         AppSettings.isAnimating = prefs.getBoolean("isBrightnessVisible", false);
 
-        if (AppSettings.isTimerRunning) {
+        if (AppSettings.isKoreanLocale) {
             AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", true);
         } else {
             AppSettings.isFlipLeft = prefs.getBoolean("isFlipLeft", false);
@@ -1268,7 +1268,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             // or 270 for the front camera. Front camera with a flash mode set goes through the
             // same 1000 ms delay as single shots.
             if (cameraManager == null || cameraManager.getCameraHelper() == null || !(cameraManager.getCameraHelper().isFrontCamera() && AppSettings.flashMode != FlashMode.OFF)) {
-                cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isVideoMode);
+                cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isSaveOrig);
             } else {
                 EventBus.getInstance().post(new CameraEvents.FlashDelayEvent());
                 int finalOrientation = orientation;
@@ -1351,7 +1351,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
     }
 
     private void captureMuteMode(int orientation, boolean snapBack) throws Exception {
-        cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isVideoMode);
+        cameraManager.captureMuteModeColl(this, orientation, snapBack, AppSettings.isSaveOrig);
     }
 
     /**
@@ -1821,11 +1821,11 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     }
 
                     prefsEditor.putBoolean("isGeoTag", true).apply();
-                    AppSettings.enableSound = true;
+                    AppSettings.isGeoTag = true;
                     break;
                 case RESULT_CANCELED:
                     prefsEditor.putBoolean("isGeoTag", false).apply();
-                    AppSettings.enableSound = false;
+                    AppSettings.isGeoTag = false;
                     break;
                 default:
                     break;
@@ -2031,7 +2031,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                 }
                 if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     prefsEditor.putBoolean("isGeoTag", true).apply();
-                    AppSettings.enableSound = true;
+                    AppSettings.isGeoTag = true;
                 } else {
                     locationService.checkLocationSettings();
                 }
@@ -2175,7 +2175,7 @@ public class CameraActivity extends CandyActivity implements CameraCallback
                     collageCanvas = new Canvas(collageBitmap);
                     collageCanvas.drawColor(Color.GRAY);
 
-                    if (AppSettings.isVideoMode) {
+                    if (AppSettings.isSaveOrig) {
                         Logger.e("sky collagueorigin create checkMaxCollSize drawSize" + cropResult.getDrawSize().x + " x " + cropResult.getDrawSize().y);
                         originBitmap = Bitmap.createBitmap(cropResult.getDrawSize().x, cropResult.getDrawSize().y, Bitmap.Config.ARGB_8888);
                         originCanvas = new Canvas(originBitmap);

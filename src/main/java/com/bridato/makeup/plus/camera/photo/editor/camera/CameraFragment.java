@@ -600,7 +600,7 @@ public class CameraFragment extends CandyFragment implements CameraCallback3 {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
-                }, AppSettings.screenSize.x, AppSettings.enableSound ? AppSettings.lastLocation : null);
+                }, AppSettings.screenSize.x, AppSettings.isGeoTag ? AppSettings.lastLocation : null);
                 break;
             case 5890:
                 setMagentaFps(true);

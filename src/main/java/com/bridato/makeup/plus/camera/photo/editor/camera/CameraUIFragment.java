@@ -3116,7 +3116,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // Video mode adds one extra step, so a capture counts 2 in video and 1 in photo.
         // decrementPending and handleTimerTick subtract the same 2 or 1, and the three must stay
         // in step or the album badge drifts.
-        if (AppSettings.isVideoMode) {
+        if (AppSettings.isSaveOrig) {
             backCount++;
         }
         backCount++;
@@ -3248,7 +3248,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
 
 
     private void decrementPending(CameraEvents.DeleteImageEvent event) throws Exception {
-        backCount -= AppSettings.isVideoMode ? 2 : 1;
+        backCount -= AppSettings.isSaveOrig ? 2 : 1;
         // The badge follows backCount in photo mode and frontCount in video mode.
         setAlbumIcon(!videoMode ? backCount > 0 : frontCount > 0);
     }
@@ -3340,7 +3340,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
         // shows the top buttons again.
         if (progress == 11) {
             boolean isPreviewPicture = AppSettings.isLandscape;
-            backCount -= AppSettings.isVideoMode ? 2 : 1;
+            backCount -= AppSettings.isSaveOrig ? 2 : 1;
             setAlbumIcon(backCount > 0);
             toggleTopButtons(true);
         }
@@ -4030,7 +4030,7 @@ public class CameraUIFragment extends CandyFragment implements View.OnLongClickL
             toggleTopButtons(true);
             setCollageInfo(cameraConfig);
         } else {
-            if (AppSettings.isVideoMode) {
+            if (AppSettings.isSaveOrig) {
                 backCount++;
             }
             backCount++;

@@ -348,7 +348,7 @@ public class CameraWorker {
                 } catch (Exception ignored) {
                     //  ignored
                 }
-                cameraManager.captureMuteMode(shutterMode, AppSettings.isVideoMode, theme, cameraManager.getCameraHelper().isFrontCamera(), ret);
+                cameraManager.captureMuteMode(shutterMode, AppSettings.isSaveOrig, theme, cameraManager.getCameraHelper().isFrontCamera(), ret);
             }
         });
     }
@@ -395,7 +395,7 @@ public class CameraWorker {
                     bitmap1 = BitmapFactory.decodeStream(inStream, null, opts);
                     Bitmap mirrorBitmap = null;
 
-                    if (AppSettings.isVideoMode) {
+                    if (AppSettings.isSaveOrig) {
                         mirrorBitmap = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
                     }
                     int width = bitmap1.getWidth();
@@ -599,7 +599,7 @@ public class CameraWorker {
 
         canvas.drawBitmap(capturedImage.mainBitmap, cropResult.getSrcRect(), cropResult.getDstRect(), paint);
 
-        if (AppSettings.isVideoMode && capturedImage.mirrorBitmap != null && !capturedImage.mirrorBitmap.isRecycled()) {
+        if (AppSettings.isSaveOrig && capturedImage.mirrorBitmap != null && !capturedImage.mirrorBitmap.isRecycled()) {
             canvasMirror.drawBitmap(capturedImage.mirrorBitmap, cropResult.getSrcRect(), cropResult.getDstRect(), paint);
         }
     }
@@ -671,7 +671,7 @@ public class CameraWorker {
 
             Logger.d("collagueorigin post " + (mirrorBtmp != null) + " " + (mirrorBtmp != null && !mirrorBtmp.isRecycled()));
 
-            if (AppSettings.isVideoMode && mirrorBtmp != null && !mirrorBtmp.isRecycled()) {
+            if (AppSettings.isSaveOrig && mirrorBtmp != null && !mirrorBtmp.isRecycled()) {
                 mirrorImage = new ImageNativeLibrary(mirrorBtmp);
                 mirrorBtmp.recycle();
             }
@@ -1232,7 +1232,7 @@ public class CameraWorker {
                 Uri originUri = null;
                 if (!isPathSave) {
                     try {
-                        if (AppSettings.isVideoMode) {
+                        if (AppSettings.isSaveOrig) {
                             Logger.d("SaveTaskConshot saveOrigImage start " + isFront + " " + ((isCropped || isShotMute) && mainBitmap != null));
                             // Cropped and mute shots are saved as they are. Otherwise
                             // saveImageWithRotation is given the facing, the flags and the

@@ -104,7 +104,7 @@ public class FragmentLanding extends CandyFragment {
         adFrame = view.findViewById(R.id.frame_ad_view);
         adPresentLayout = view.findViewById(R.id.layout_iconAdPresent);
         // Ad box visibility follows AppSettings.isAutoFocus, and the icon choice follows
-        // isTimerRunning.
+        // isKoreanLocale.
         adPresentLayout.setVisibility(AppSettings.isAutoFocus ? View.VISIBLE : View.GONE);
         adPresentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class FragmentLanding extends CandyFragment {
 
 
         adIconView = view.findViewById(R.id.iv_iconAdPresent);
-        if (AppSettings.isTimerRunning) {
+        if (AppSettings.isKoreanLocale) {
             adIconView.setBackgroundResource(R.drawable.ad1_animation_kr);
         } else {
             adIconView.setBackgroundResource(R.drawable.ad1_animation_eng);

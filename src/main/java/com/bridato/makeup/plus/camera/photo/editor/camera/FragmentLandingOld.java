@@ -120,7 +120,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
 
     /**
      * Clears any URI from an earlier use of this instance. The ad background is chosen by
-     * AppSettings.isTimerRunning. The cast to AnimationDrawable can fail for another drawable type, so a
+     * AppSettings.isKoreanLocale. The cast to AnimationDrawable can fail for another drawable type, so a
      * failure is only logged and the ad stays static.
      */
     @Override
@@ -129,7 +129,7 @@ public class FragmentLandingOld extends CandyFragment implements ImageSaver.Save
         savedUri = null;
 
         if(adImage != null) {
-            if(AppSettings.isTimerRunning) {
+            if(AppSettings.isKoreanLocale) {
                 adImage.setBackgroundResource(R.drawable.ad1_animation_kr);
             }
             else {

@@ -85,7 +85,7 @@ public class AppSettings extends EngineConfig {
     public static boolean isShutterEnabled = true;
     public static boolean isDebugMode = false;
 
-    public static boolean isTimerRunning;
+    public static boolean isKoreanLocale;
     public static boolean isFlashOn;
     public static boolean isPaused;
     public static int timerSeconds;
@@ -228,9 +228,9 @@ public class AppSettings extends EngineConfig {
     // saveOrig is on), mirror front-camera photos, add the location to photos (geotag), and rate
     // the app in the ONE store instead of Google Play
     public static boolean saveOrig = true;
-    public static boolean isVideoMode;
+    public static boolean isSaveOrig;
     public static boolean isFlipLeft;
-    public static boolean enableSound;
+    public static boolean isGeoTag;
     public static boolean collabEnabled;
     public static FlashMode flashMode = FlashMode.OFF;
     public static int selectedStickerId = 0;

@@ -3656,7 +3656,7 @@ public class FragmentEditImage extends EditFragment
                     dateTaken,
                     AppSettings.lastBitmap,
                     getActivity().getContentResolver(),
-                    AppSettings.enableSound ?
+                    AppSettings.isGeoTag ?
                             AppSettings.lastLocation
                             : null,
                     AppSettings.tempFilePath,
@@ -3710,8 +3710,8 @@ public class FragmentEditImage extends EditFragment
                 filename += ".jpg";
             }
         }
-        // Location is attached only when enableSound is true. Otherwise null is passed.
-        if (AppSettings.enableSound) {
+        // Location is attached only when isGeoTag is true. Otherwise null is passed.
+        if (AppSettings.isGeoTag) {
             editorBitmapHolder.saveImageAsync(
                     AppSettings.lastBitmap,
                     getActivity().getContentResolver(),
@@ -8237,13 +8237,13 @@ public class FragmentEditImage extends EditFragment
 
     /**
      * Icons are looked up once and keep the drawable chosen at that time. A later change of
-     * AppSettings.isTimerRunning does not swap it. The click listeners are reassigned on every
+     * AppSettings.isKoreanLocale does not swap it. The click listeners are reassigned on every
      * call, replacing the previous ones.
      */
     protected void setupAdViews() {
         if (adIconView == null) {
             adIconView = rootView.findViewById(R.id.iv_iconAdPresent);
-            if (AppSettings.isTimerRunning) {
+            if (AppSettings.isKoreanLocale) {
                 adIconView.setBackgroundResource(R.drawable.ad1_animation_kr);
             } else {
                 adIconView.setBackgroundResource(R.drawable.ad1_animation_eng);
@@ -8253,7 +8253,7 @@ public class FragmentEditImage extends EditFragment
 
         if (adIconBeautyView == null) {
             adIconBeautyView = rootView.findViewById(R.id.iv_iconAdPresent_beauty);
-            if (AppSettings.isTimerRunning) {
+            if (AppSettings.isKoreanLocale) {
                 adIconBeautyView.setBackgroundResource(R.drawable.ad1_animation_kr);
             } else {
                 adIconBeautyView.setBackgroundResource(R.drawable.ad1_animation_eng);

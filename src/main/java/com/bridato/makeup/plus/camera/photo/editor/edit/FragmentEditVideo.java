@@ -82,9 +82,9 @@ public class FragmentEditVideo extends EditFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (adIconImage != null) {
-            // Which frame animation the icon shows depends on AppSettings.isTimerRunning. It has
+            // Which frame animation the icon shows depends on AppSettings.isKoreanLocale. It has
             // to be set before the AnimationDrawable is started below.
-            if (AppSettings.isTimerRunning)
+            if (AppSettings.isKoreanLocale)
                 adIconImage.setBackgroundResource(R.drawable.ad1_animation_kr);
             else
                 adIconImage.setBackgroundResource(R.drawable.ad1_animation_eng);

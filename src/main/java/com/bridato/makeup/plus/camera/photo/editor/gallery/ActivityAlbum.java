@@ -491,7 +491,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
 
         adIcon = (ImageView) findViewById(R.id.iv_iconAdPresent);
 
-        if(AppSettings.isTimerRunning) {
+        if(AppSettings.isKoreanLocale) {
             adIcon.setBackgroundResource(R.drawable.ad1_animation_kr);
 
         } else {
@@ -1219,7 +1219,7 @@ public class ActivityAlbum extends CandyActivity implements MediaItem.MediaClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                selectedPosition = Math.min(AppSettings.isVideoMode ? 3 : 2, gridFragment.getItems().size() - 1);
+                selectedPosition = Math.min(AppSettings.isSaveOrig ? 3 : 2, gridFragment.getItems().size() - 1);
                 GlideApp.get(this).clearMemory();
                 GlideApp.get(this).trimMemory(60);
                 showFragment("frag_album_detail", false);

@@ -36,14 +36,14 @@ public class CandyApplicationTest {
         assertEquals("s_lumera", AppSettings.prefName);
         // the manifest's application is not debuggable, and the locale is not Korean
         assertFalse(AppSettings.debugLogging);
-        assertFalse(AppSettings.isTimerRunning);
+        assertFalse(AppSettings.isKoreanLocale);
         assertNotNull(RxJavaPlugins.getErrorHandler());
     }
 
     @Test
     @Config(qualifiers = "ko-rKR")
     public void koreanLocaleSetsTheTimerFlag() {
-        assertTrue(AppSettings.isTimerRunning);
+        assertTrue(AppSettings.isKoreanLocale);
     }
 
     @Test

@@ -1125,7 +1125,7 @@ public class FragmentSetting extends CandyFragment {
                     break;
                 }
                 case "isSaveOrig": {
-                    toggleState = AppSettings.saveOrig && AppSettings.isVideoMode;
+                    toggleState = AppSettings.saveOrig && AppSettings.isSaveOrig;
                     break;
                 }
                 case "isFlipLeft": {
@@ -1133,7 +1133,7 @@ public class FragmentSetting extends CandyFragment {
                     break;
                 }
                 case "isGeoTag": {
-                    toggleState = AppSettings.enableSound;
+                    toggleState = AppSettings.isGeoTag;
                     break;
                 }
                 default: {
@@ -1323,7 +1323,7 @@ public class FragmentSetting extends CandyFragment {
         }
 
         /**
-         * isFlipLeft ignores the XML and defaults to AppSettings.isTimerRunning. A missing
+         * isFlipLeft ignores the XML and defaults to AppSettings.isKoreanLocale. A missing
          * defaultvalue gives false.
          */
         private boolean parseDefaultBoolean(XmlPullParser parser) {
@@ -1331,7 +1331,7 @@ public class FragmentSetting extends CandyFragment {
             try {
 
                 if (key.equals("isFlipLeft")) {
-                    if (AppSettings.isTimerRunning) {
+                    if (AppSettings.isKoreanLocale) {
                         return true;
                     } else {
                         return false;
@@ -1626,7 +1626,7 @@ public class FragmentSetting extends CandyFragment {
                     break;
                 }
                 case "isSaveOrig": {
-                    AppSettings.isVideoMode = isChecked;
+                    AppSettings.isSaveOrig = isChecked;
                     useDefaultHandling = true;
 
                     break;
@@ -1642,21 +1642,21 @@ public class FragmentSetting extends CandyFragment {
                     // location flag itself is not touched here.
                     if (getPermissions() != null) {
                         requestPermissions();
-                        isChecked = AppSettings.enableSound;
+                        isChecked = AppSettings.isGeoTag;
                         useDefaultHandling = true;
                         break;
                     }
 
                     if (isChecked) {
                         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                            AppSettings.enableSound = isChecked;
+                            AppSettings.isGeoTag = isChecked;
                             useDefaultHandling = true;
                         } else {
                             // With the network provider off, the flag stays false. pendingItem is
                             // remembered so the result in onActivityResult reaches this row. The
                             // LocationService is kept in a field so onDestroyView can release it.
                             pendingItem = this;
-                            AppSettings.enableSound = false;
+                            AppSettings.isGeoTag = false;
                             isChecked = false;
                             if (locationService != null) {
                                 locationService.destory();
@@ -1666,7 +1666,7 @@ public class FragmentSetting extends CandyFragment {
                             locationService.checkLocationSettings();
                         }
                     } else {
-                        AppSettings.enableSound = isChecked;
+                        AppSettings.isGeoTag = isChecked;
                         useDefaultHandling = true;
                     }
                     break;

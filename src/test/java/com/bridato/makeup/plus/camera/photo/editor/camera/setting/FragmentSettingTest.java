@@ -155,7 +155,7 @@ public class FragmentSettingTest {
         assertEquals(0xFF1ED8C5, fillColour(row("Open the camera first"), 4));
 
         tap("Also save the original");
-        assertTrue(AppSettings.isVideoMode);
+        assertTrue(AppSettings.isSaveOrig);
         assertTrue(prefs().getBoolean("isSaveOrig", false));
         tap("Mirror front camera photos");
         assertTrue(AppSettings.isFlipLeft);
@@ -163,14 +163,14 @@ public class FragmentSettingTest {
         // geotag asks for the location permission first and stays off without it
         tap("Add the location to photos");
         assertEquals("asked 2 for 9", host.heard.get(2));
-        assertFalse(AppSettings.enableSound);
+        assertFalse(AppSettings.isGeoTag);
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((android.location.LocationManager) host.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
         host.setting.reloadSettings();
         idle();
         tap("Add the location to photos");
-        assertTrue(AppSettings.enableSound);
+        assertTrue(AppSettings.isGeoTag);
         assertTrue(prefs().getBoolean("isGeoTag", false));
 
         // the date stamp row opens the stamp list; a style picked there is the one stamped
@@ -208,7 +208,7 @@ public class FragmentSettingTest {
     @Test
     public void aFreshStartShowsWhatIsStored() {
         // a new process: the values as the app starts them, the choices as it stored them
-        AppSettings.isVideoMode = false;
+        AppSettings.isSaveOrig = false;
         AppSettings.isFlipLeft = false;
         AppSettings.startPage = AppSettings.CameraPage.START_PAGE_MAIN;
         AppSettings.qualityLevel = AppSettings.Quality.HIGH;
