@@ -74,7 +74,7 @@ public class HomeActivity extends CandyActivity
     private boolean contentViewPending = false;
 
     private Stack<Runnable> pendingRunnables;
-    private CompositeDisposable disposables6 = new CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private PermissionDialog permissionDialog;
     private AppUpdateManager appUpdateManager;
     private Task<AppUpdateInfo> appUpdateInfoTask;
@@ -858,7 +858,7 @@ public class HomeActivity extends CandyActivity
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.d("changeShowResult onSubscribe");
-                        disposables6.add(disposable);
+                        disposables.add(disposable);
                     }
 
                     public void onResultReceived(Boolean isLandscape) {
@@ -885,7 +885,7 @@ public class HomeActivity extends CandyActivity
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.d("changeStartActivity onSubscribe");
-                        disposables6.add(disposable);
+                        disposables.add(disposable);
                     }
 
                     public void onResultReceived(Boolean newStartAtCamera) {
@@ -926,7 +926,7 @@ public class HomeActivity extends CandyActivity
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logger.d("sendAdvertisementMail onSubscribe");
-                        disposables6.add(disposable);
+                        disposables.add(disposable);
                     }
 
                     public void onIntentReady(Intent contactIntent) {
@@ -953,7 +953,7 @@ public class HomeActivity extends CandyActivity
     @Override
     protected void onDestroy() {
         this.onNetworkChanged();
-        disposables6.clear();
+        disposables.clear();
         if (listenerUpdateManager != null) {
             listenerUpdateManager.unregisterListener(installStateListener);
         }

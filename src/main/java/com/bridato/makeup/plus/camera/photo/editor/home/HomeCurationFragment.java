@@ -313,8 +313,7 @@ public class HomeCurationFragment extends CandyFragment {
     }
 
     private static void logVolleyError(VolleyError error) {
-        Throwable tr = new Throwable("InputStreamVolleyRequest Exception : " + error.getLocalizedMessage());
-        Logger.e(tr.getMessage());
+        Logger.e("InputStreamVolleyRequest Exception : " + error.getLocalizedMessage());
     }
 
     /**
