@@ -28,7 +28,7 @@ public class ActivityExternAlbum extends ActivityExternBase {
         onResumeCheck();
         // Any action other than ACTION_GET_CONTENT finishes the activity here. finish() only
         // schedules closing, so the rest of onCreate still runs.
-        showMoveToExternalDialog();
+        readAction();
 
         Logger.e("external image request start");
     }
@@ -43,8 +43,8 @@ public class ActivityExternAlbum extends ActivityExternBase {
     }
 
     @Override
-    protected void showUpdateDialog() {
-        super.showUpdateDialog();
+    protected void askPermissionsAndStart() {
+        super.askPermissionsAndStart();
 
         // Request code 13 is matched again in onPermissionsResult and onPermissionGranted. If
         // storage is already granted, the album opens at once.
@@ -52,7 +52,7 @@ public class ActivityExternAlbum extends ActivityExternBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 13)) {
-            showNoSpaceDialog();
+            openAlbum();
         }
     }
 
@@ -69,7 +69,7 @@ public class ActivityExternAlbum extends ActivityExternBase {
     protected void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
         if (requestCode == 13) {
-            showNoSpaceDialog();
+            openAlbum();
         }
     }
 
@@ -79,7 +79,7 @@ public class ActivityExternAlbum extends ActivityExternBase {
     private void onResumeCheck() {
     }
 
-    private void showNoSpaceDialog() {
+    private void openAlbum() {
         if (isGetContentIntent) {
             Intent intent = new Intent(this, ActivityAlbum.class);
             intent.putExtra("isImageGetIntent", true);
@@ -94,7 +94,7 @@ public class ActivityExternAlbum extends ActivityExternBase {
         // setIntent must come first, because the action check below reads getIntent().
         setIntent(intent);
 
-        showMoveToExternalDialog();
+        readAction();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ActivityExternAlbum extends ActivityExternBase {
         }
     }
 
-    private void showMoveToExternalDialog() {
+    private void readAction() {
         String action = getIntent().getAction();
         if (action != null && Intent.ACTION_GET_CONTENT.equals(action))
             isGetContentIntent = true;

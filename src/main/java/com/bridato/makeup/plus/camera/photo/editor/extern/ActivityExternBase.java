@@ -14,7 +14,7 @@ import com.elvaren.base.util.log.Logger;
 
 /**
  * Shared base for the external-intent activities. It loads saved settings and filter packs, asks
- * for network permissions, and calls showUpdateDialog on each resume.
+ * for network permissions, and calls askPermissionsAndStart on each resume.
  */
 public class ActivityExternBase extends CandyActivity {
 
@@ -41,7 +41,7 @@ public class ActivityExternBase extends CandyActivity {
                 Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.WAKE_LOCK
         }, 10)) {
-            onResumeCheck();
+            onNetworkPermitted();
         }
 
         FilterRegistry.INSTANCE.loadFilters(this, AssetUtil.readAsset(this, "filter_pack_premium.json"), AssetUtil.readAsset(this, "filter_pack_selfie.json"),
@@ -54,12 +54,12 @@ public class ActivityExternBase extends CandyActivity {
 
     @Override
     protected void onResumed() {
-        // Subclasses override showUpdateDialog to ask for their own permissions, so that request
+        // Subclasses override askPermissionsAndStart to ask for their own permissions, so that request
         // repeats on every resume.
-        showUpdateDialog();
+        askPermissionsAndStart();
     }
 
-    protected void showUpdateDialog() {
+    protected void askPermissionsAndStart() {
     }
 
     /** Whether the editor takes a picture of this extension: jpg, jpeg or png, in any case. */
@@ -71,10 +71,10 @@ public class ActivityExternBase extends CandyActivity {
     protected void onPermissionGranted(int request) {
         super.onPermissionGranted(request);
         if (request == 10)
-            onResumeCheck();
+            onNetworkPermitted();
     }
 
-    private void onResumeCheck() {
+    private void onNetworkPermitted() {
         loadRemoteConfig();
     }
 

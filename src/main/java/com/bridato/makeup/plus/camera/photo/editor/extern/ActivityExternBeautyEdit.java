@@ -5,7 +5,7 @@ package com.bridato.makeup.plus.camera.photo.editor.extern;
  */
 public class ActivityExternBeautyEdit extends ActivityExternEditBase {
     @Override
-    protected String onResumeCheck() {
+    protected String getNavFunction() {
         return "nav_face_edit";
     }
 }

@@ -28,8 +28,8 @@ public class ActivityExternCamera extends ActivityExternBase {
 
         Logger.e("external take picture request start");
 
-        // Sets the capture flags that onResumeCheck reads once camera permission is in place.
-        checkStoragePath();
+        // Sets the capture flags that openCamera reads once camera permission is in place.
+        readCaptureAction();
     }
 
     @Override
@@ -42,14 +42,14 @@ public class ActivityExternCamera extends ActivityExternBase {
     }
 
     @Override
-    protected void showUpdateDialog() {
-        super.showUpdateDialog();
+    protected void askPermissionsAndStart() {
+        super.askPermissionsAndStart();
         // Request 13 is also matched in onPermissionsResult, where any result finishes this
         // activity.
         if (JPActivity.PermissionResult.ALL_GRANTED == checkOrRequestPermissions(new String[]{
                 Manifest.permission.CAMERA
         }, 13)) {
-            onResumeCheck();
+            openCamera();
         }
     }
 
@@ -65,11 +65,11 @@ public class ActivityExternCamera extends ActivityExternBase {
     protected void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
         if (requestCode == 13) {
-            onResumeCheck();
+            openCamera();
         }
     }
 
-    private void onResumeCheck() {
+    private void openCamera() {
 
         // Capture requests wait for a result under code 1. Still-camera mode starts the camera
         // without asking for one and closes.
@@ -87,20 +87,20 @@ public class ActivityExternCamera extends ActivityExternBase {
         }
     }
 
-    private void checkStoragePath() {
+    private void readCaptureAction() {
         String action = getIntent().getAction();
 
         // A null action falls through to the last branch and finishes.
         if (action != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             isImageCaptureIntent = true;
 
-            showNoSpaceDialog();
+            readOutputUri();
         } else if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA
                 .equals(action)) {
             isImageCaptureIntent = false;
             isStillCamera = true;
 
-            showNoSpaceDialog();
+            readOutputUri();
         } else {
             isImageCaptureIntent = false;
 
@@ -109,7 +109,7 @@ public class ActivityExternCamera extends ActivityExternBase {
         Logger.e("mIsImageCaptureIntent action " + action + " | " + getIntent().hasExtra(MediaStore.EXTRA_OUTPUT));
     }
 
-    private void showNoSpaceDialog() {
+    private void readOutputUri() {
         if (getIntent() == null) {
             return;
         }
@@ -131,10 +131,10 @@ public class ActivityExternCamera extends ActivityExternBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replace the intent before checkStoragePath reads its action.
+        // Replace the intent before readCaptureAction reads its action.
         setIntent(intent);
 
-        checkStoragePath();
+        readCaptureAction();
 
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Base for external SEND, SENDB and ACTION_EDIT requests. It hosts FragmentEditImage in ly_edit
  * and opens the image URI from the intent. Subclasses choose the navFunction through
- * onResumeCheck.
+ * getNavFunction.
  */
 public class ActivityExternEditBase extends ActivityExternBase {
     private io.reactivex.disposables.CompositeDisposable disposables4 = new io.reactivex.disposables.CompositeDisposable();
@@ -30,9 +30,9 @@ public class ActivityExternEditBase extends ActivityExternBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_edit);
-        // Order matters here. showClearStorageDialog sets isEditIntent and lastPhotoUri, which
-        // showMoveToExternalDialog reads once storage permission is granted.
-        showClearStorageDialog();
+        // Order matters here. readEditAction sets isEditIntent and lastPhotoUri, which
+        // openEditor reads once storage permission is granted.
+        readEditAction();
         checkStoragePath();
     }
 
@@ -57,20 +57,20 @@ public class ActivityExternEditBase extends ActivityExternBase {
             // isImageSupported is false for unsupported extensions. In that case the editor never
             // opens and the delayed finish takes over.
             if (isImageSupported)
-                showMoveToExternalDialog();
+                openEditor();
         }
     }
 
     @Override
-    protected void showUpdateDialog() {
-        super.showUpdateDialog();
+    protected void askPermissionsAndStart() {
+        super.askPermissionsAndStart();
 
         if (JPActivity.PermissionResult.ALL_GRANTED == checkOrRequestPermissions(new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 13)) {
             if (isImageSupported)
-                showMoveToExternalDialog();
+                openEditor();
         }
     }
 
@@ -102,13 +102,13 @@ public class ActivityExternEditBase extends ActivityExternBase {
             }
         }
 
-        // Replace the intent before showClearStorageDialog reads it; the new picture is loaded.
+        // Replace the intent before readEditAction reads it; the new picture is loaded.
         setIntent(intent);
         fragmentShown = false;
 
-        showClearStorageDialog();
+        readEditAction();
 
-        showUpdateDialog();
+        askPermissionsAndStart();
 
     }
 
@@ -117,7 +117,7 @@ public class ActivityExternEditBase extends ActivityExternBase {
         super.onStop();
     }
 
-    private void showClearStorageDialog() {
+    private void readEditAction() {
         String action = getIntent().getAction();
         // Only SEND, "android.intent.action.SENDB" and ACTION_EDIT are accepted. Any other action,
         // or a null one, finishes.
@@ -206,7 +206,7 @@ public class ActivityExternEditBase extends ActivityExternBase {
 
     }
 
-    private void showMoveToExternalDialog() {
+    private void openEditor() {
         // once shown, coming back to the activity keeps the editor and its changes
         if (isEditIntent && !fragmentShown) {
             showFragment("TAG_FRAG_EDIT", false);
@@ -237,7 +237,7 @@ public class ActivityExternEditBase extends ActivityExternBase {
                     editFragment = new FragmentEditImage();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("navFunction", onResumeCheck());
+                    bundle.putString("navFunction", getNavFunction());
 
                     editFragment.setArguments(bundle);
                     fragmentManager.add(R.id.ly_edit, editFragment, tag);
@@ -305,7 +305,7 @@ public class ActivityExternEditBase extends ActivityExternBase {
     /**
      * Default navFunction for the editor; subclasses return their own target.
      */
-    protected String onResumeCheck() {
+    protected String getNavFunction() {
         return "nav_default_edit";
     }
 

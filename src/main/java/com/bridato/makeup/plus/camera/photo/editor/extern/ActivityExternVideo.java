@@ -33,7 +33,7 @@ public class ActivityExternVideo extends ActivityExternBase {
         // 3.0 or later.
         AppSettings.supportsGles3 = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
         // May finish the activity right away when the intent is not a video capture request.
-        checkStoragePath();
+        readCaptureAction();
 
     }
 
@@ -47,12 +47,12 @@ public class ActivityExternVideo extends ActivityExternBase {
     }
 
     @Override
-    protected void showUpdateDialog() {
-        super.showUpdateDialog();
+    protected void askPermissionsAndStart() {
+        super.askPermissionsAndStart();
         String[] permissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
         // Request code 13 ties this check to the denied and granted callbacks below.
         if (checkOrRequestPermissions(permissions, 13) == JPActivity.PermissionResult.ALL_GRANTED) {
-            onResumeCheck();
+            openCamera();
         }
     }
 
@@ -71,20 +71,20 @@ public class ActivityExternVideo extends ActivityExternBase {
     protected void onPermissionGranted(int requestCode_) {
         super.onPermissionGranted(requestCode_);
         if (requestCode_ == 13) {
-            onResumeCheck();
+            openCamera();
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent must be stored first, because checkStoragePath and showNoSpaceDialog read
+        // The new intent must be stored first, because readCaptureAction and readOutputUri read
         // getIntent().
         setIntent(intent);
-        checkStoragePath();
+        readCaptureAction();
     }
 
-    private void onResumeCheck() {
+    private void openCamera() {
         if (isVideoCapture) {
             Intent it = new Intent(ActivityExternVideo.this, CameraActivity.class);
             it.putExtra("isVideoCaptureIntent", isVideoCapture);
@@ -114,14 +114,14 @@ public class ActivityExternVideo extends ActivityExternBase {
         finish();
     }
 
-    private void checkStoragePath() {
+    private void readCaptureAction() {
         String action = getIntent().getAction();
         if (action != null) {
             if ("android.media.action.VIDEO_CAPTURE".equals(action)) {
-                // Set before showNoSpaceDialog, which stores the output URI only while this flag
+                // Set before readOutputUri, which stores the output URI only while this flag
                 // is true.
                 isVideoCapture = true;
-                showNoSpaceDialog();
+                readOutputUri();
                 Logger.e("mIsImageCaptureIntent action " + action + " | " + getIntent().hasExtra("output"));
                 return;
             }
@@ -132,7 +132,7 @@ public class ActivityExternVideo extends ActivityExternBase {
         Logger.e("mIsImageCaptureIntent action " + action + " | " + getIntent().hasExtra("output"));
     }
 
-    private void showNoSpaceDialog() {
+    private void readOutputUri() {
         if (getIntent() == null) {
             return;
         }

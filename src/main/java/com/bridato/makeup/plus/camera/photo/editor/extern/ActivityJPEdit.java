@@ -32,9 +32,9 @@ public class ActivityJPEdit  extends ActivityExternBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_edit);
-        // Only reads the intent here; the editor opens through checkStoragePath, which runs only
+        // Only reads the intent here; the editor opens through openEditor, which runs only
         // after the storage permission check passes.
-        showNoSpaceDialog();
+        readEditAction();
     }
 
 
@@ -50,7 +50,7 @@ public class ActivityJPEdit  extends ActivityExternBase {
     @Override
     protected void onPermissionsResult(int requestCode_, ArrayList<String> pendingPermissions, ArrayList<String> pendingRequestPermissions, boolean showDialog) {
         super.onPermissionsResult(requestCode_, pendingPermissions, pendingRequestPermissions, showDialog);
-        // Request code 13 is the storage request from showUpdateDialog; without it the image
+        // Request code 13 is the storage request from askPermissionsAndStart; without it the image
         // cannot be read.
         if (requestCode_ == 13) {
             finish();
@@ -61,21 +61,21 @@ public class ActivityJPEdit  extends ActivityExternBase {
     protected void onPermissionGranted(int requestCode_) {
         super.onPermissionGranted(requestCode_);
         if (requestCode_ == 13) {
-            checkStoragePath();
+            openEditor();
         }
     }
 
     @Override
-    protected void showUpdateDialog() {
-        super.showUpdateDialog();
+    protected void askPermissionsAndStart() {
+        super.askPermissionsAndStart();
         String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         if (checkOrRequestPermissions(permissions, 13) == JPActivity.PermissionResult.ALL_GRANTED) {
-            checkStoragePath();
+            openEditor();
         }
     }
 
-    private void checkStoragePath() {
-        // Does nothing when the intent carried no image, since showMoveToExternalDialog clears
+    private void openEditor() {
+        // Does nothing when the intent carried no image, since readImageUri clears
         // this flag then.
         // once shown, coming back to the activity keeps the editor and its changes
         if (isEditIntent && !isEditFragmentShown) {//에디트 부터 시작
@@ -141,21 +141,21 @@ public class ActivityJPEdit  extends ActivityExternBase {
             }
         }
 
-        // The intent must be stored first, because showNoSpaceDialog and showMoveToExternalDialog
+        // The intent must be stored first, because readEditAction and readImageUri
         // read getIntent().
         setIntent(intent);
-        showNoSpaceDialog();
-        showUpdateDialog();
+        readEditAction();
+        askPermissionsAndStart();
     }
 
-    private void showNoSpaceDialog() {
+    private void readEditAction() {
         String action = getIntent().getAction();
         if (action != null) {
             if ("com.elvaren.edit.SEND".equals(action)
                     || "android.intent.action.EDIT".equals(action)) {
-                // Set before showMoveToExternalDialog, which reads it and may clear it again.
+                // Set before readImageUri, which reads it and may clear it again.
                 isEditIntent = true;
-                showMoveToExternalDialog();
+                readImageUri();
                 Logger.e("mIsImageCaptureIntent action " + action + " | "
                         + getIntent().hasExtra("android.intent.extra.STREAM"));
                 return;
@@ -168,7 +168,7 @@ public class ActivityJPEdit  extends ActivityExternBase {
                 + getIntent().hasExtra("android.intent.extra.STREAM"));
     }
 
-    private void showMoveToExternalDialog() {
+    private void readImageUri() {
         if (getIntent() == null) {
             return;
         }
