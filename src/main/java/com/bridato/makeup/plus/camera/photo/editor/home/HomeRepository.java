@@ -170,22 +170,22 @@ public class HomeRepository {
     private HomeSection findSection(Context context, XmlAttributeReader attrReader, String sectionId) throws IOException, XmlPullParserException {
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.home_section);
         try {
-        // In XmlPullParser, 1 is END_DOCUMENT and 2 is START_TAG. The first section with a
-        // matching id wins; with no match the result is null.
-        for (int eventType = xmlResourceParser.next(); eventType != 1; eventType = xmlResourceParser.next()) {
-            if (eventType == 2) {
-                if ("section".equals(xmlResourceParser.getName())) {
-                    String id = attrReader.readAttribute(xmlResourceParser, "id");
-                    if (id.equals(sectionId)) {
-                        String title = attrReader.readStringAttribute(xmlResourceParser, "title");
-                        String subtitle = attrReader.readStringAttribute(xmlResourceParser, "subtitle");
-                        String more = attrReader.readStringAttribute(xmlResourceParser, "more");
-                        return new HomeSection(id, title, subtitle, more, attrReader.readBooleanAttribute(xmlResourceParser, "clickable"));
+            // In XmlPullParser, 1 is END_DOCUMENT and 2 is START_TAG. The first section with a
+            // matching id wins; with no match the result is null.
+            for (int eventType = xmlResourceParser.next(); eventType != 1; eventType = xmlResourceParser.next()) {
+                if (eventType == 2) {
+                    if ("section".equals(xmlResourceParser.getName())) {
+                        String id = attrReader.readAttribute(xmlResourceParser, "id");
+                        if (id.equals(sectionId)) {
+                            String title = attrReader.readStringAttribute(xmlResourceParser, "title");
+                            String subtitle = attrReader.readStringAttribute(xmlResourceParser, "subtitle");
+                            String more = attrReader.readStringAttribute(xmlResourceParser, "more");
+                            return new HomeSection(id, title, subtitle, more, attrReader.readBooleanAttribute(xmlResourceParser, "clickable"));
+                        }
                     }
                 }
             }
-        }
-        return null;
+            return null;
         } finally {
             xmlResourceParser.close();
         }
@@ -195,39 +195,39 @@ public class HomeRepository {
         HomeItem homeItem;
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.home_feature);
         try {
-        for (int eventType = xmlResourceParser.next(); eventType != 1; eventType = xmlResourceParser.next()) {
-            if (eventType == 2) {
-                if ("item".equals(xmlResourceParser.getName())) {
-                    String id = attrReader.readAttribute(xmlResourceParser, "id");
-                    if (id.equals(itemId)) {
-                        String sectionId = section.getId();
-                        int match = -1;
-                        // The hash test is paired with equals, so only the exact id
-                        // "SECTION_FEATURE" selects the branch.
-                        if (sectionId.hashCode() == 2000167772 && sectionId.equals("SECTION_FEATURE")) {
-                            match = 0;
-                        }
-                        // Only items of the feature section are built
-                        if (match != 0) {
-                            homeItem = null;
-                        } else {
-                            homeItem = new FeatureItem(section, id);
-                            String title = attrReader.readStringAttribute(xmlResourceParser, "title");
-                            String subtitle = attrReader.readStringAttribute(xmlResourceParser, "subtitle");
-                            int image = attrReader.readIntAttribute(xmlResourceParser, "image");
-                            homeItem.setTitle(title);
-                            homeItem.setSubtitle(subtitle);
-                            homeItem.setImage(image);
-                        }
-                        if (homeItem != null) {
-                            return homeItem;
+            for (int eventType = xmlResourceParser.next(); eventType != 1; eventType = xmlResourceParser.next()) {
+                if (eventType == 2) {
+                    if ("item".equals(xmlResourceParser.getName())) {
+                        String id = attrReader.readAttribute(xmlResourceParser, "id");
+                        if (id.equals(itemId)) {
+                            String sectionId = section.getId();
+                            int match = -1;
+                            // The hash test is paired with equals, so only the exact id
+                            // "SECTION_FEATURE" selects the branch.
+                            if (sectionId.hashCode() == 2000167772 && sectionId.equals("SECTION_FEATURE")) {
+                                match = 0;
+                            }
+                            // Only items of the feature section are built
+                            if (match != 0) {
+                                homeItem = null;
+                            } else {
+                                homeItem = new FeatureItem(section, id);
+                                String title = attrReader.readStringAttribute(xmlResourceParser, "title");
+                                String subtitle = attrReader.readStringAttribute(xmlResourceParser, "subtitle");
+                                int image = attrReader.readIntAttribute(xmlResourceParser, "image");
+                                homeItem.setTitle(title);
+                                homeItem.setSubtitle(subtitle);
+                                homeItem.setImage(image);
+                            }
+                            if (homeItem != null) {
+                                return homeItem;
+                            }
                         }
                     }
                 }
             }
-        }
-        // Also null when no item in home_feature carries this id.
-        return null;
+            // Also null when no item in home_feature carries this id.
+            return null;
         } finally {
             xmlResourceParser.close();
         }

@@ -651,80 +651,80 @@ public class GalleryLoader {
                 String headerName = "";
 
                 try {
-                synchronized (lock) {
-                    while (bucketCursor.moveToNext()) {
-                        String imagePath = bucketCursor.getString(imagePathIndex);
+                    synchronized (lock) {
+                        while (bucketCursor.moveToNext()) {
+                            String imagePath = bucketCursor.getString(imagePathIndex);
 
-                        // Without a bucket name column, as in IMAGE_AND_VIDEO mode, the folder
-                        // name is read from the path. That path must then be non-null.
-                        if (bucketNameIndex == -1) {
-                            String[] paths = imagePath.split("/");
-                            headerName = paths[paths.length - 2];
-                        } else {
-                            headerName = bucketCursor.getString(bucketNameIndex);
-                        }
-
-                        if (headerName.contains("%3A") || headerName.contains("%2F") || headerName.contains("%3F")) {
-                            Logger.e("!!!! pass bucket=" + headerName);
-                            continue;
-                        }
-
-                        int itemIndex = -1;
-
-                        if (parentIndex != -1) {
-                            itemIndex = bucketCursor.getInt(parentIndex);
-                        }
-
-                        // Column 2 is the count(...) column of the projection. A null count is
-                        // treated as 0.
-                        int photoCount = bucketCursor.isNull(2) ? 0 : bucketCursor.getInt(2);
-
-                        // The total is added before the gif check, so a skipped single-gif folder
-                        // still counts toward the "All Photos" total.
-                        mediaCount += photoCount;
-
-                        if (itemClass == MenuItem.class) {
-                            // The first accepted folder also produces the "All Photos" entry at
-                            // position 0. It has index -1 and shows that folder's file as its
-                            // picture.
-                            if (galleryCnt == 0) {
-                                menuItem = new MenuItem();
-                                menuItem.index = -1;
-                                menuItem.setDescription(ALL_PHOTOS_LABEL);
-                                menuItem.setName(imagePath);
-                                ((ArrayList) dataList).add(menuItem);
-
-                                galleryCnt++;
+                            // Without a bucket name column, as in IMAGE_AND_VIDEO mode, the folder
+                            // name is read from the path. That path must then be non-null.
+                            if (bucketNameIndex == -1) {
+                                String[] paths = imagePath.split("/");
+                                headerName = paths[paths.length - 2];
+                            } else {
+                                headerName = bucketCursor.getString(bucketNameIndex);
                             }
 
-                            galleryCnt++;
-
-                            // A folder is hidden when its only file is a gif.
-                            if (photoCount == 1 && imagePath != null && imagePath.endsWith("gif")) {
-                                Logger.e("!!!! pass gif");
+                            if (headerName.contains("%3A") || headerName.contains("%2F") || headerName.contains("%3F")) {
+                                Logger.e("!!!! pass bucket=" + headerName);
                                 continue;
                             }
 
-                            menuItem = new MenuItem();
-                            menuItem.index = itemIndex;
-                            menuItem.setDescription(headerName);
-                            menuItem.setName(imagePath);
-                            menuItem.setType(photoCount);
-                            ((ArrayList) dataList).add(menuItem);
+                            int itemIndex = -1;
+
+                            if (parentIndex != -1) {
+                                itemIndex = bucketCursor.getInt(parentIndex);
+                            }
+
+                            // Column 2 is the count(...) column of the projection. A null count is
+                            // treated as 0.
+                            int photoCount = bucketCursor.isNull(2) ? 0 : bucketCursor.getInt(2);
+
+                            // The total is added before the gif check, so a skipped single-gif folder
+                            // still counts toward the "All Photos" total.
+                            mediaCount += photoCount;
+
+                            if (itemClass == MenuItem.class) {
+                                // The first accepted folder also produces the "All Photos" entry at
+                                // position 0. It has index -1 and shows that folder's file as its
+                                // picture.
+                                if (galleryCnt == 0) {
+                                    menuItem = new MenuItem();
+                                    menuItem.index = -1;
+                                    menuItem.setDescription(ALL_PHOTOS_LABEL);
+                                    menuItem.setName(imagePath);
+                                    ((ArrayList) dataList).add(menuItem);
+
+                                    galleryCnt++;
+                                }
+
+                                galleryCnt++;
+
+                                // A folder is hidden when its only file is a gif.
+                                if (photoCount == 1 && imagePath != null && imagePath.endsWith("gif")) {
+                                    Logger.e("!!!! pass gif");
+                                    continue;
+                                }
+
+                                menuItem = new MenuItem();
+                                menuItem.index = itemIndex;
+                                menuItem.setDescription(headerName);
+                                menuItem.setName(imagePath);
+                                menuItem.setType(photoCount);
+                                ((ArrayList) dataList).add(menuItem);
+                            }
+
+                            Logger.e(dataList.size() + " / " + imagePath + " " + headerName);
                         }
 
-                        Logger.e(dataList.size() + " / " + imagePath + " " + headerName);
-                    }
-
-                    if (itemClass == MenuItem.class) {
-                        // The "All Photos" entry gets the summed count only when at least one
-                        // folder entry follows it.
-                        if (dataList.size() > 1) {
-                            menuItem = (MenuItem) dataList.get(0);
-                            menuItem.setType(mediaCount);
+                        if (itemClass == MenuItem.class) {
+                            // The "All Photos" entry gets the summed count only when at least one
+                            // folder entry follows it.
+                            if (dataList.size() > 1) {
+                                menuItem = (MenuItem) dataList.get(0);
+                                menuItem.setType(mediaCount);
+                            }
                         }
                     }
-                }
                 } finally {
                     if (bucketCursor != null) {
                         bucketCursor.close();
