@@ -303,7 +303,7 @@ public class HomeCurationFragment extends CandyFragment {
         );
 
         // Same tag that onStop cancels, so a pending download is dropped when the fragment stops.
-        streamRequest.setRequestTag((Object) requestTag);
+        streamRequest.setRequestTag(requestTag);
 
         EditorManager.getInstance().addToRequestQueue(getContext(), streamRequest);
     }
