@@ -102,9 +102,8 @@ public class ActivityExternVideo extends ActivityExternBase {
                 if (uri != null) {
                     Intent intent = new Intent();
                     intent.setData(uri);
-                    // -1 is RESULT_OK; the caller receives only the URI that CameraActivity
-                    // returned.
-                    setResult(-1, intent);
+                    // The caller receives only the URI that CameraActivity returned.
+                    setResult(RESULT_OK, intent);
                     Logger.e("uri : " + uri.getPath());
                 }
             }
