@@ -320,13 +320,8 @@ public class FragmentAbs extends JPBeautyFragment implements SeekBar.OnSeekBarCh
             return true;
         }
         if (moveMode) {
-            toggleMoveMode();
-            if (controller != null) {
-                controller.setMoving(moveMode);
-            }
-            if (directOpacityButton != null) {
-                directOpacityButton.setVisibility(moveMode ? View.GONE : View.VISIBLE);
-            }
+            // leaves move mode as the Move button does; both panels are already closed here
+            onHideAllClick(moveButton);
             return true;
         }
         return super.onBackPressed();
