@@ -875,8 +875,6 @@ public class CameraActivity extends CandyActivity implements CameraCallback
             AppSettings.collageShotCount = 0;
             collageSize = null;
 
-            capturing = false;
-
             if (collageBitmap != null) {
                 if (!collageBitmap.isRecycled()) collageBitmap.recycle();
                 collageBitmap = null;
