@@ -59,6 +59,10 @@ public class CameraTabFragment extends Fragment {
 
         CameraTabFragment fragment = new CameraTabFragment();
         fragment.setItem(item);
+        // Kept for a tab that the system makes again from its saved state.
+        Bundle args = new Bundle();
+        args.putString("title", item.getTitle());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,7 +73,10 @@ public class CameraTabFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (item == null && getArguments() != null) {
+            item = new TabItem();
+            item.setTitle(getArguments().getString("title"));
+        }
     }
 
     @Nullable

@@ -546,6 +546,30 @@ public class CameraTest {
     }
 
     @Test
+    public void aModeTabMadeAgainFromItsSavedStateKeepsItsTitle() {
+        TabItem item = new TabItem();
+        item.setTitle("Photo");
+        android.os.Bundle saved = new android.os.Bundle();
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> first = inFrame(null);
+        first.get().getSupportFragmentManager().beginTransaction().add(R.id.frame_filter, CameraTabFragment.newInstance(item)).commitNow();
+        first.pause().saveInstanceState(saved).stop().destroy();
+
+        // the system makes the tab again, with its bare constructor
+        androidx.fragment.app.Fragment tab = inFrame(saved).get().getSupportFragmentManager().findFragmentById(R.id.frame_filter);
+        assertEquals("Photo", ((android.widget.TextView) tab.getView().findViewById(R.id.textView)).getText().toString());
+    }
+
+    /** A plain screen with one frame for a fragment, made again from saved when it is given. */
+    public static org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> inFrame(android.os.Bundle saved) {
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> screen =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).create(saved);
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(screen.get());
+        frame.setId(R.id.frame_filter);
+        screen.get().setContentView(frame);
+        return screen.start().postCreate(saved).resume().visible();
+    }
+
+    @Test
     public void theLastFilterIsOnThePreviewWhenTheCameraOpens() {
         prefs().commit();
         CameraActivity activity = open();

@@ -256,6 +256,21 @@ public class FilterStripTest {
     }
 
     @Test
+    public void settingsMadeAgainFromTheSavedStateClose() {
+        FilterController controller = FilterSetRegistry.INSTANCE.createManager(context, host, -1);
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> screen =
+                com.bridato.makeup.plus.camera.photo.editor.camera.CameraTest.inFrame(null);
+        openSettings(screen.get(), controller, new ArrayList<>());
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.pause().saveInstanceState(saved).stop().destroy();
+
+        // the system makes the panel again without the camera's controller
+        AppCompatActivity again = com.bridato.makeup.plus.camera.photo.editor.camera.CameraTest.inFrame(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, again.getSupportFragmentManager().findFragmentById(R.id.frame_filter));
+    }
+
+    @Test
     public void favouritesOfTheOldOptionsAreMigratedOnce() {
         context.getSharedPreferences("local_content", Context.MODE_PRIVATE).edit()
                 .putString("new_options", "[{\"id\":\"Latte\",\"-2\":1},{\"id\":\"Gold\"}]").commit();

@@ -13,8 +13,8 @@ import com.bridato.makeup.plus.camera.photo.editor.filter.FilterItem as CandyFil
 import com.bridato.makeup.plus.camera.photo.editor.filter.FilterController
 
 class FilterSettingFragment : CandyFragment() {
-    // Both lateinit fields are set only by create(). A fragment built with the bare constructor
-    // throws on first use of either.
+    // Both lateinit fields are set only by create(). One that the system makes again from its
+    // saved state has neither, and closes in init.
     private lateinit var filterManager: FilterController
     private lateinit var callback: Callback
     private val items = arrayListOf<FilterSettingItem>()
@@ -32,6 +32,10 @@ class FilterSettingFragment : CandyFragment() {
     }
 
     override fun init() {
+        if (!::filterManager.isInitialized) {
+            remove()
+            return
+        }
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rv_filter_setting.layoutManager = layoutManager
 
