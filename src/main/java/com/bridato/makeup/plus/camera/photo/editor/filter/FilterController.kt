@@ -183,10 +183,12 @@ class FilterController(
     }
 
     /**
-     * Reloads the set's state through the registry, then rebuilds the visible and display lists.
+     * Stores the current filter's state with the set's saved filters, then rebuilds the visible and
+     * display lists.
      */
     fun saveFilterSet() {
-        FilterSetRegistry.restoreSetState(currentSet, prefs)
+        refreshCurrentFilter()
+        saveSavedFilters()
         rebuildVisibleList()
     }
 

@@ -256,6 +256,19 @@ public class FilterStripTest {
     }
 
     @Test
+    public void aStrengthSetOnTheCurrentFilterIsKeptForTheNextCamera() {
+        FilterController controller = FilterSetRegistry.INSTANCE.createManager(context, host, -1);
+        controller.selectPosition(names(controller.getDisplayList()).indexOf("Latte"));
+        // as the camera's strength bar does while it moves and when it is let go
+        controller.setCurrentIntensity(40);
+        controller.saveFilterSet();
+
+        loadPacks();
+        List<FilterItem> next = FilterSetRegistry.INSTANCE.createManager(context, host, -1).getDisplayList();
+        assertEquals(40, next.get(names(next).indexOf("Latte")).getStrength());
+    }
+
+    @Test
     public void settingsMadeAgainFromTheSavedStateClose() {
         FilterController controller = FilterSetRegistry.INSTANCE.createManager(context, host, -1);
         org.robolectric.android.controller.ActivityController<AppCompatActivity> screen =
