@@ -145,6 +145,8 @@ public class ActivityJPEdit  extends ActivityExternBase {
         // read getIntent().
         setIntent(intent);
         readEditAction();
+        // the editor that is shown takes the new image
+        isEditFragmentShown = false;
         askPermissionsAndStart();
     }
 

@@ -81,6 +81,27 @@ public class EditRequestsTest {
     }
 
     @Test
+    public void anotherPictureSentToTheOpenEditorIsShown() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(com.bridato.makeup.plus.camera.photo.editor.gallery.TestMediaProvider.class,
+                android.provider.MediaStore.AUTHORITY);
+        host = EditorHost.open(EditorHost.stripes(), ActivityJPEdit.class, Intent.ACTION_EDIT, "png");
+        java.io.File face = new java.io.File(host.file.getParent(), "face.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(face)) {
+            EditorHost.face().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_data", face.getPath());
+        row.put("mime_type", "image/png");
+        android.net.Uri picture = host.activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        host.controller.pause();
+        host.controller.newIntent(new Intent(Intent.ACTION_EDIT).setDataAndType(picture, "image/*"));
+        host.controller.resume();
+        host.idle();
+        // the face's dark background, not the stripes
+        assertTrue(android.graphics.Color.red(host.picture().getPixel(10, 10)) < 0x60);
+    }
+
+    @Test
     public void theSamePictureSentAgainKeepsTheEditorOnIt() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(com.bridato.makeup.plus.camera.photo.editor.gallery.TestMediaProvider.class,
                 android.provider.MediaStore.AUTHORITY);
