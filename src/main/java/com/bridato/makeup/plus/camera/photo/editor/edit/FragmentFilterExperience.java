@@ -287,7 +287,7 @@ public class FragmentFilterExperience extends CandyFragment {
             detachFragment();
             return false;
         }
-        else if(!isTrialSize(imageUri.getPath())) {
+        else if(isTrialSize(imageUri.getPath())) {
             if(loadObserver != null && !loadObserver.isDisposed()) {
                 loadObserver.dispose();
             }
