@@ -393,7 +393,7 @@ public class FragmentSticker extends StickerFragment {
         if (stickerLayout != null) {
             applyTheme(whiteTheme);
             stickerLayout.setTranslationY(slideInOffset);
-            stickerLayout.animate().translationY(0).setDuration(300).start();
+            stickerLayout.animate().translationY(0).setDuration(300).setListener(null).start();
         }
     }
 
@@ -827,6 +827,14 @@ public class FragmentSticker extends StickerFragment {
 
     public boolean isInfoVisible() {
         return anchorView != null && anchorView.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The layout managers are kept for the next view, so they let go of this view's lists.
+        packageListView.setLayoutManager(null);
+        stickerListView.setLayoutManager(null);
+        super.onDestroyView();
     }
 
     @Override

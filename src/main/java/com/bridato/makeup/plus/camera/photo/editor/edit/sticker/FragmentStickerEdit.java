@@ -441,7 +441,7 @@ public class FragmentStickerEdit extends StickerFragment {
         super.refreshSortView();
         if (stickerLayout != null) {
             stickerLayout.setTranslationY(expandedOffset);
-            stickerLayout.animate().translationY(0).setDuration(300).start();
+            stickerLayout.animate().translationY(0).setDuration(300).setListener(null).start();
         }
     }
 
@@ -652,6 +652,14 @@ public class FragmentStickerEdit extends StickerFragment {
 
     public boolean isLockVisible() {
         return lockLayout != null && lockLayout.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The layout managers are kept for the next view, so they let go of this view's lists.
+        packageRecycler.setLayoutManager(null);
+        stickerRecycler.setLayoutManager(null);
+        super.onDestroyView();
     }
 
     @Override

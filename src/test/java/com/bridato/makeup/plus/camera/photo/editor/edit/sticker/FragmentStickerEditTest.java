@@ -210,4 +210,39 @@ public class FragmentStickerEditTest {
         assertEquals(200, onPicture.width(), 3);
         assertFalse(onPicture.isEmpty());
     }
+
+    @Test
+    public void aPickerShownAgainDoesNotCloseAndOneMadeAgainShowsItsLists() {
+        FragmentStickerEdit picker = openPicker();
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        picker.setHost(new StickerHost() {
+            @Override
+            public void onCloseStarted() {
+                heard.add("closing");
+            }
+        });
+        picker.removeSortView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.getSupportFragmentManager().beginTransaction().hide(picker).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().show(picker).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(java.util.List.of("closing"), heard);
+
+        activity.getSupportFragmentManager().beginTransaction().detach(picker).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(picker).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RecyclerView) activity.findViewById(R.id.rv_package_list)).getChildCount() > 0);
+
+        // the camera's picker, taken off and put back by its own steps
+        activity.getSupportFragmentManager().beginTransaction().remove(picker).commitNow();
+        FragmentSticker cameraPicker = FragmentSticker.newInstance(true, false);
+        cameraPicker.setSize(WIDTH, HEIGHT);
+        cameraPicker.setContainer(stickerLayer);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_filter, cameraPicker).commitNow();
+        cameraPicker.detachSelf();
+        shadowOf(Looper.getMainLooper()).idle();
+        cameraPicker.attachSelf();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RecyclerView) activity.findViewById(R.id.rv_package_list)).getChildCount() > 0);
+    }
 }
