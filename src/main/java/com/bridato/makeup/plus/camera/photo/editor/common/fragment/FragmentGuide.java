@@ -440,6 +440,8 @@ public class FragmentGuide extends CandyFragment implements UiHandler.MessageLis
     public void onStart() {
         super.onStart();
         Logger.e("");
+        // onStop drops the handler; the next step's animation needs one again
+        if (messageHandler == null) messageHandler = new UiHandler(this);
     }
 
     @Override

@@ -33,7 +33,8 @@ public class FragmentGuideTest {
 
     @Test
     public void guideShowsItsStepsAndClosesAfterTheLast() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = screen.get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.ly_guide_area);
         activity.setContentView(container);
@@ -47,11 +48,13 @@ public class FragmentGuideTest {
         TextView text = guide.getView().findViewById(R.id.tv_guide);
         assertEquals("Swipe left or right to change the filter", text.getText().toString());
 
-        // the first step leads to the second
+        // away and back, then the first step leads to the second, which fades in
+        screen.pause().stop().restart().start().resume();
         assertFalse(guide.dismiss());
         idle();
         assertEquals(FragmentGuide.GuideState.CAMERA_SHOW_FILTER, guide.getGuideState());
         assertEquals("Swipe up to see all filters", text.getText().toString());
+        assertEquals(1f, guide.getView().getAlpha(), 0f);
 
         // the last step closes the guide
         guide.setSucceeded(true);
