@@ -340,14 +340,13 @@ public class FragmentLogo extends CandyFragment implements OnClickRippleListener
             closeListener = null;
         }
 
+        // The animations are made in onCreate, so a view made again uses them too.
         if (null != showAnimation) {
             showAnimation.cancel();
-            showAnimation = null;
         }
 
         if (null != hideAnimation) {
             hideAnimation.cancel();
-            hideAnimation = null;
         }
 
         if (null != fragmentView) {
@@ -367,6 +366,13 @@ public class FragmentLogo extends CandyFragment implements OnClickRippleListener
 
         MemoryUtil.release();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        showAnimation = null;
+        hideAnimation = null;
+        super.onDestroy();
     }
 
     @Override
