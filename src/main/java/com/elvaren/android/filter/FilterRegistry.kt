@@ -71,7 +71,7 @@ object FilterRegistry {
                             lookup2 = jsonObject2.getString("lookup2")
                         }
 
-                        filterPack.addFilter(BaseFilter.Builder().setPackId(filterId).setName(filterName).setId(packId).setLookup(lookup).setLookup2(lookup2).build())
+                        filterPack.addFilter(BaseFilter.Builder().setId(filterId).setName(filterName).setPackId(packId).setLookup(lookup).setLookup2(lookup2).build())
 
                     }
                 }

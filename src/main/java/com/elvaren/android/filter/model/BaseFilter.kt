@@ -28,11 +28,10 @@ class BaseFilter (
         const val BLEND_NORMAL = 1
     }
 
-    // The builder's packId becomes the filter's id, and its id the filter's packId
     private constructor(builder: Builder) : this(
-            builder.getPackId(),
-            builder.getName(),
             builder.getId(),
+            builder.getName(),
+            builder.getPackId(),
             builder.getLookup(),
             builder.getLookup2()
     )

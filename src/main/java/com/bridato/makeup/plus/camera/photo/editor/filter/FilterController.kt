@@ -281,7 +281,7 @@ class FilterController(
     private fun getOriginalFilter(): FilterItem {
         if (originalFilter == null) {
             val baseFilter = BaseFilter.Builder()
-                .setPackId(999)
+                .setId(999)
                 .setName("Original")
                 .build()
             val builder = FilterItem.Builder(baseFilter)
