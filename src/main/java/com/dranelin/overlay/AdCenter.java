@@ -359,7 +359,7 @@ public class AdCenter {
             if (ad_load < max_load) return false;
             else if (ad_load == max_load) return true;
             int remainder = (ad_load - max_load) % min_lasttime;
-            return true;
+            return remainder == 0;
         } else {
             Utils.logMessage(decryptString(24033, 21864), false);
             long curr_time = System.currentTimeMillis();
@@ -710,6 +710,8 @@ public class AdCenter {
                     adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 } else if (randomNumber < Integer.parseInt(inlineConfigs[2])) {
                     adView.setAdSize(getAdaptiveBannerSize(mActivity));
+                } else {
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                 }
             } else {
                 adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
